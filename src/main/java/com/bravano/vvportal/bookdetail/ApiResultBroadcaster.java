@@ -1,0 +1,138 @@
+package com.bravano.vvportal.bookdetail;
+
+import android.content.Intent;
+
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.parser.RequestCallback;
+import com.bravano.vvportal.parser.ResponseParser;
+import com.bravano.vvportal.parser.ServerApi;
+import com.bravano.vvportal.util.BroadcastHelper;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * Runs user-info and logout requests on the application executor and reports each outcome as a
+ * local broadcast.
+ */
+public class ApiResultBroadcaster {
+
+    public static void requestEditInfo(int flagInt, Object editType) {
+        // Precondition: VVPApplication.instance must be set. The result arrives later as an
+        // "edit_info_success" or "edit_info_fail" broadcast.
+        VVPApplication.instance.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ServerApi.saveUserInfo(flagInt, editType, new RequestCallback() {
+                        @Override
+                        public void onSuccess(String url, Map<String, String> headerParams) {
+                            // Across postRequest the argument order shifts. 50 becomes the
+                            // broadcast flag and flagInt becomes codeOrContent, which is attached
+                            // only because the flag is 50.
+                            ApiResultBroadcaster.postRequest(50, url, flagInt, headerParams);
+                        }
+
+                        @Override
+                        public void onFailure(Throwable throwable) {
+                            // Retry with the same callback when the error can be handled
+                            if (ServerApi.handleThrowable(throwable)) {
+                                try {
+                                    // Passing this reuses the callback, so a retry that fails
+                                    // lands here again. Retries repeat as long as handleThrowable
+                                    // returns true.
+                                    ServerApi.saveUserInfo(flagInt, editType, this);
+                                } catch (Exception e) {
+                                    ErrorLogger.logError(e);
+                                    sendEditInfoFail(0, 50, flagInt);
+                                }
+                            } else {
+                                sendEditInfoFail(0, 50, flagInt);
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    ErrorLogger.logError(e);
+                    sendEditInfoFail(0, 50, flagInt);
+                }
+            }
+        });
+    }
+
+    public static void sendEditInfoFail(int errorCode, int flag, int codeOrContent) {
+        Intent intent = new Intent();
+        intent.setAction("edit_info_fail");
+        intent.putExtra("KEY_WORKER_ERROR_CODE", errorCode);
+        intent.putExtra("KEY_WORKER_FLAG", flag);
+        // KEY_WORKER_DATA_2 is added only for flag 50, so receivers of other flags get no such
+        // extra.
+        if (flag == 50) intent.putExtra("KEY_WORKER_DATA_2", codeOrContent);
+        BroadcastHelper.sendLocalBroadcast(intent);
+    }
+
+    public static void sendEditInfoSuccess(Object result, int flag, int codeOrContent) {
+        Intent intent = new Intent();
+        intent.setAction("edit_info_success");
+        // The cast needs a Serializable result. sendRequestResult passes an int, which autoboxes
+        // to Integer.
+        intent.putExtra("KEY_WORKER_DATA", (Serializable) result);
+        intent.putExtra("KEY_WORKER_FLAG", flag);
+        if (flag == 50) intent.putExtra("KEY_WORKER_DATA_2", codeOrContent);
+        BroadcastHelper.sendLocalBroadcast(intent);
+    }
+
+    private static void sendLogoutSuccess(int result) {
+        Intent i = new Intent();
+        i.setAction("setting_logout_success");
+        i.putExtra("KEY_WORKER_DATA", result);
+        BroadcastHelper.sendLocalBroadcast(i);
+    }
+
+    private static void sendLogoutFail(int errorCode) {
+        Intent i = new Intent();
+        i.setAction("setting_logout_fail");
+        i.putExtra("KEY_WORKER_DATA", errorCode);
+        BroadcastHelper.sendLocalBroadcast(i);
+    }
+
+    public static void requestLogout(String requestUrl, Map<String, String> headerParams) {
+        VVPApplication.instance.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // The pooled connection is released in finally, so it goes back even when parsing
+                // throws. A failure always reports error code 0.
+                DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openConnection();
+                try {
+                    int result = ResponseParser.checkAndSync(bookShelfDBConnection, requestUrl, headerParams);
+                    ApiResultBroadcaster.sendLogoutSuccess(result);
+                } catch (Exception e) {
+                    ErrorLogger.logError(e);
+                    ApiResultBroadcaster.sendLogoutFail(0);
+                } finally {
+                    DbConnectionManager.getInstance().release();
+                }
+            }
+        });
+    }
+
+    private static void sendRequestResult(String requestUrl, Map headerParams, int flag, int codeOrFont) {
+        DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openConnection();
+        try {
+            int result = ResponseParser.fetchUserInfo(bookShelfDBConnection, requestUrl, headerParams);
+            ApiResultBroadcaster.sendEditInfoSuccess(result, flag, codeOrFont);
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+            ApiResultBroadcaster.sendEditInfoFail(0, flag, codeOrFont);
+        } finally {
+            DbConnectionManager.getInstance().release();
+        }
+    }
+
+    private static void postRequest(int eventCode, String requestUrl, int flag, Map<String, String> headerParams) {
+        // eventCode is passed as sendRequestResult's flag, and flag as its codeOrFont.
+        VVPApplication.instance.executor.execute(() -> ApiResultBroadcaster.sendRequestResult(requestUrl, headerParams, eventCode, flag));
+    }
+}

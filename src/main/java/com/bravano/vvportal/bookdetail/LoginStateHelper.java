@@ -1,0 +1,118 @@
+package com.bravano.vvportal.bookdetail;
+
+import android.content.Intent;
+
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
+import com.bravano.vvportal.download2.DownloadManager;
+import com.bravano.vvportal.event.ViewerLoginEvent;
+import com.bravano.vvportal.login.event.LoginCode;
+import com.bravano.vvportal.login.event.LoginForm;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.multimedia.event.LoginChangedEvent;
+import com.bravano.vvportal.parser.ResponseParser;
+import com.bravano.vvportal.util.BroadcastHelper;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.Map;
+
+/**
+ * Reads and updates the login state kept on VVPApplication.instance and reports login outcomes
+ * through local broadcasts and EventBus.
+ */
+public class LoginStateHelper {
+
+    public static boolean isTypeTwo() {
+        // While VVPApplication.instance is null, every type check returns false, isUnknownType
+        // included.
+        return VVPApplication.instance != null && VVPApplication.instance.loginInfo.loginType == 2;
+    }
+
+    public static boolean isTypeThree() {
+        return VVPApplication.instance != null && VVPApplication.instance.loginInfo.loginType == 3;
+    }
+
+    public static boolean isTypeOne() {
+        return VVPApplication.instance != null && VVPApplication.instance.loginInfo.loginType == 1;
+    }
+
+    /**
+     * True for any loginType other than 1, 2 or 3, for example 0.
+     */
+    public static boolean isUnknownType() {
+        return VVPApplication.instance != null && VVPApplication.instance.loginInfo.loginType != 2
+                && VVPApplication.instance.loginInfo.loginType != 3
+                && VVPApplication.instance.loginInfo.loginType != 1;
+    }
+
+    public static void logout() {
+        // Downloads are cancelled only for a positive userId. The "logout_success" broadcast is
+        // sent in every case.
+        if (VVPApplication.instance != null && VVPApplication.instance.userId > 0)
+            DownloadManager.cancelBookDownloads(VVPApplication.instance.userId);
+
+        BroadcastHelper.sendLocalBroadcast(new Intent("logout_success"));
+    }
+
+    public static void requestLogin(final Map<String, String> headerParams, final String requestUrl, final String account, final String password) {
+        // Precondition: VVPApplication.instance must be set.
+        VVPApplication.instance.executor.execute(() -> performLoginRequest(requestUrl, headerParams, account, password));
+    }
+
+    private static void performLoginRequest(String requestUrl, Map headerParams, String account, String password) {
+        DbConnection dbConnection = DbConnectionManager.getInstance().openConnection();
+        try {
+            // The parsed value becomes the LoginForm's type and is posted together with the
+            // account and password. Any exception posts LoginCode(0) instead.
+            int loginType = ResponseParser.fetchUserResult(dbConnection, requestUrl, headerParams);
+            postLoginEvent(loginType, account, password);
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+            postLoginFailure();
+        } finally {
+            DbConnectionManager.getInstance().release();
+        }
+
+    }
+
+    private static void postLoginFailure() {
+        LoginCode loginCode = new LoginCode(0);
+        EventBus.getDefault().c(loginCode);
+    }
+
+    private static void postLoginEvent(int loginType, String account, String password) {
+        LoginForm loginForm = new LoginForm(loginType);
+        loginForm.account = account;
+        loginForm.password = password;
+        EventBus.getDefault().c(loginForm);
+    }
+
+    public static void notifyLoginChanged() {
+        // Returns at once when there is no application instance.
+        if (VVPApplication.instance == null) return;
+
+        Intent intent = new Intent();
+
+        // The current user's downloads are cancelled before any notification goes out.
+        if (VVPApplication.instance.userId > 0)
+            DownloadManager.cancelBookDownloads(VVPApplication.instance.userId);
+
+        // fromViewer is reset on both branches, so it marks a single login only. viewerLoggedIn
+        // ends up true only when that login came from the viewer.
+        if (VVPApplication.instance.fromViewer) {
+            intent.setAction("viewer_login_notify");
+            VVPApplication.instance.viewerLoggedIn = true;
+            VVPApplication.instance.fromViewer = false;
+            EventBus.getDefault().c(new ViewerLoginEvent());
+        } else {
+            intent.setAction("global_login_notify");
+            VVPApplication.instance.viewerLoggedIn = false;
+            VVPApplication.instance.fromViewer = false;
+        }
+        BroadcastHelper.sendLocalBroadcast(intent);
+        // Posted after the broadcast on both branches.
+        EventBus.getDefault().c(new LoginChangedEvent());
+    }
+}

@@ -1,0 +1,10 @@
+package com.bravano.vvportal.callback;
+
+import com.bravano.vvportal.model.BookInfo;
+
+/**
+ * Single abstract method, so a lambda can implement it.
+ */
+public interface ContentItemCallback {
+    void onItemSelected(BookInfo book);
+}

@@ -1,0 +1,59 @@
+package com.bravano.vvportal.database.migration;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * category_new comes either from create followed by addCompanyAndAppColumns, or directly from
+ * recreate with the same columns.
+ */
+public class CategoryNewTable {
+
+    public static void create(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE category_new(" +
+                "category_id INTEGER DEFAULT 0," +
+                "category_channel_id INTEGER DEFAULT 0," +
+                "category_name TEXT DEFAULT ''," +
+                "category_book_count INTEGER DEFAULT 0," +
+                "category_open_book_count INTEGER DEFAULT 0," +
+                "category_order INTEGER DEFAULT 0," +
+                "category_cover_url TEXT DEFAULT '')");
+        db.execSQL("CREATE INDEX tbl_category_new_id_ci_or ON category_new(category_id,category_channel_id,category_order)");
+    }
+
+    /**
+     * Existing rows read back the caller's defaults for the new columns. The int id concatenates
+     * into a literal such as DEFAULT 12.
+     */
+    public static void addCompanyAndAppColumns(SQLiteDatabase db, int defaultCompanyId, String defaultCompanyIdentifier, String defaultAppIdentifier) {
+        db.execSQL("ALTER TABLE category_new ADD category_company_id INTEGER  DEFAULT " + defaultCompanyId);
+        // Text defaults are quoted as SQL literals; a missing value stays a NULL default.
+        db.execSQL("ALTER TABLE category_new ADD category_company_identifier TEXT  DEFAULT "
+                + (defaultCompanyIdentifier == null ? "null" : DatabaseUtils.sqlEscapeString(defaultCompanyIdentifier)));
+        // This app id default is fixed, unlike the three defaults supplied by the caller.
+        db.execSQL("ALTER TABLE category_new ADD category_app_id INTEGER  DEFAULT 1490604340");
+        // Escaping example: ab'c becomes the literal 'ab''c'.
+        db.execSQL("ALTER TABLE category_new ADD category_app_identifier TEXT  DEFAULT "
+                + (defaultAppIdentifier == null ? "null" : DatabaseUtils.sqlEscapeString(defaultAppIdentifier)));
+    }
+
+    /**
+     * Uses the same table and index names as create, so it throws if category_new already exists.
+     * Its defaults are 0 and '', not caller values.
+     */
+    public static void recreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE category_new(" +
+                "category_id INTEGER DEFAULT 0," +
+                "category_company_id INTEGER DEFAULT 0," +
+                "category_company_identifier TEXT DEFAULT ''," +
+                "category_app_id INTEGER DEFAULT 0," +
+                "category_app_identifier TEXT DEFAULT ''," +
+                "category_channel_id INTEGER DEFAULT 0," +
+                "category_name TEXT DEFAULT ''," +
+                "category_book_count INTEGER DEFAULT 0," +
+                "category_open_book_count INTEGER DEFAULT 0," +
+                "category_order INTEGER DEFAULT 0," +
+                "category_cover_url TEXT DEFAULT '')");
+        db.execSQL("CREATE INDEX tbl_category_new_id_ci_or ON category_new(category_id,category_channel_id,category_order)");
+    }
+}
