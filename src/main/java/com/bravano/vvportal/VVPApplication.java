@@ -2,6 +2,13 @@ package com.bravano.vvportal;
 
 import android.app.Application;
 
+import com.bravano.vvportal.config.AppInfo;
+import com.bravano.vvportal.config.ThemeInfo;
+import com.bravano.vvportal.data.db.pool.ContentDbPool;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
+import com.bravano.vvportal.data.local.db.DbHelper;
+import com.bravano.vvportal.entity.ChannelInfo;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -12,6 +19,11 @@ import java.util.concurrent.Executors;
 public class VVPApplication extends Application {
 
     public static VVPApplication instance;
+
+    /** The current member: the guest member, or the user who has logged in. */
+    public ChannelInfo user;
+    public final AppInfo appInfo = new AppInfo();
+    public final ThemeInfo themeInfo = new ThemeInfo();
 
     /** General background work. */
     public ExecutorService executor;
@@ -37,5 +49,9 @@ public class VVPApplication extends Application {
         executorService = Executors.newFixedThreadPool(2);
         dbExecutor = Executors.newFixedThreadPool(1);
         updateExecutor = Executors.newFixedThreadPool(1);
+        // The main database, viewer.db and statistic.db
+        DbConnectionManager.initialize(this);
+        ContentDbPool.initialize(this);
+        DbHelper.initialize(this);
     }
 }

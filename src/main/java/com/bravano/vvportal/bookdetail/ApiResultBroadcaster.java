@@ -104,7 +104,7 @@ public class ApiResultBroadcaster {
             public void run() {
                 // The pooled connection is released in finally, so it goes back even when parsing
                 // throws. A failure always reports error code 0.
-                DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openConnection();
+                DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openDatabase();
                 try {
                     int result = ResponseParser.checkAndSync(bookShelfDBConnection, requestUrl, headerParams);
                     ApiResultBroadcaster.sendLogoutSuccess(result);
@@ -112,14 +112,14 @@ public class ApiResultBroadcaster {
                     ErrorLogger.logError(e);
                     ApiResultBroadcaster.sendLogoutFail(0);
                 } finally {
-                    DbConnectionManager.getInstance().release();
+                    DbConnectionManager.getInstance().closeDatabase();
                 }
             }
         });
     }
 
     private static void sendRequestResult(String requestUrl, Map headerParams, int flag, int codeOrFont) {
-        DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openConnection();
+        DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openDatabase();
         try {
             int result = ResponseParser.fetchUserInfo(bookShelfDBConnection, requestUrl, headerParams);
             ApiResultBroadcaster.sendEditInfoSuccess(result, flag, codeOrFont);
@@ -127,7 +127,7 @@ public class ApiResultBroadcaster {
             ErrorLogger.logError(e);
             ApiResultBroadcaster.sendEditInfoFail(0, flag, codeOrFont);
         } finally {
-            DbConnectionManager.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 

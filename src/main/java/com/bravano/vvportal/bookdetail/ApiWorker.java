@@ -7,12 +7,12 @@ import com.bravano.vvportal.parser.RequestCallback;
 import com.bravano.vvportal.parser.ResponseParser;
 import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.util.BroadcastHelper;
-import com.bravano.vvportal.callback.ActivationCallback;
+import com.bravano.vvportal.model.ActivationCallback;
 import com.bravano.vvportal.data.DbTaskRunner;
-import com.bravano.vvportal.database.connection.pool.ContentDbConnection;
-import com.bravano.vvportal.database.connection.pool.ContentDbPool;
-import com.bravano.vvportal.database.connection.pool.DbConnection;
-import com.bravano.vvportal.database.connection.pool.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.ContentDbPool;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.bookui.ActivationHandler;
 import com.bravano.vvportal.bookui.AppConfig;
 import com.bravano.vvportal.logs.ErrorLogger;
@@ -88,7 +88,7 @@ public class ApiWorker {
     private static void loadPersonalMessages(int flag, String ak, boolean isLoadMore, int progress, int loadType) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         // Two pools are opened here, and the finally block closes them in reverse order.
-        ContentDbConnection dbConnection2 = ContentDbPool.getInstance().openDatabase();
+        DbConnection2 dbConnection2 = ContentDbPool.getInstance().openDatabase();
 
         try {
             // Flags other than 81 and 83 send no broadcast at all, but both connections are still

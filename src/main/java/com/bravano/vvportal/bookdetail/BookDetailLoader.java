@@ -24,7 +24,7 @@ import com.bravano.vvportal.event.BookLoadedEvent;
 import com.bravano.vvportal.event.MediaLoadedEvent;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.ActivationCallback;
-import com.bravano.vvportal.model.BookDetail;
+import com.bravano.vvportal.entity.BookDetail;
 import com.bravano.vvportal.model.SeriesResult;
 import com.bravano.vvportal.multimedia.playback.MediaControlState;
 import com.bravano.vvportal.parser.RequestCallback;

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.util.SparseArray;
 
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.data.database.core.DbConnection;
-import com.bravano.vvportal.data.database.core.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.data.dao.BookShelfDao2;
 import com.bravano.vvportal.helper.ItemTypeHelper;
-import com.bravano.vvportal.model.BookEntry;
-import com.bravano.vvportal.model.BookInfo;
-import com.bravano.vvportal.model.SeriesInfo;
+import com.bravano.vvportal.entity.BookEntry;
+import com.bravano.vvportal.entity.BookInfo;
+import com.bravano.vvportal.entity.SeriesInfo;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.parser.RequestCallback;
 import com.bravano.vvportal.parser.ResponseParser;

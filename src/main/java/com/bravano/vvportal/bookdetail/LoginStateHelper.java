@@ -62,7 +62,7 @@ public class LoginStateHelper {
     }
 
     private static void performLoginRequest(String requestUrl, Map headerParams, String account, String password) {
-        DbConnection dbConnection = DbConnectionManager.getInstance().openConnection();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
             // The parsed value becomes the LoginForm's type and is posted together with the
             // account and password. Any exception posts LoginCode(0) instead.
@@ -72,7 +72,7 @@ public class LoginStateHelper {
             ErrorLogger.logError(e);
             postLoginFailure();
         } finally {
-            DbConnectionManager.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
         }
 
     }

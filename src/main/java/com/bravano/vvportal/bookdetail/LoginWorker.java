@@ -2,8 +2,8 @@ package com.bravano.vvportal.bookdetail;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.parser.ResponseParser;
-import com.bravano.vvportal.database.connection.pool.DbConnection;
-import com.bravano.vvportal.database.connection.pool.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.login.event.AccountStateEvent;
 import com.bravano.vvportal.login.event.AccountStatusEvent;
 import com.bravano.vvportal.login.event.LoginStatusEvent;

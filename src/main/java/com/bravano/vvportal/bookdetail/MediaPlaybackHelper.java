@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.aP5bva3.R;
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.model.BookInfo;
+import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.multimedia.MediaListHelper;
 import com.bravano.vvportal.multimedia.controller.MediaListController;
 import com.bravano.vvportal.multimedia.entity.BookMultimedia;
-import com.bravano.vvportal.multimedia.entity.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.video.VideoToolbarFragment;
 import com.bravano.vvportal.recyclerview.adapter.SpecialDetailAdapter;
 

@@ -26,8 +26,8 @@ public class MoreBroadcaster {
         VVPApplication.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
-                DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openConnection();
-                DbConnection2 contentDBConnection = ContentDbPool.getInstance().openConnection();
+                DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openDatabase();
+                DbConnection2 contentDBConnection = ContentDbPool.getInstance().openDatabase();
 
                 try {
                     Object result = ResponseParser.parseBookList(bookShelfDBConnection, contentDBConnection, requestUrl);
@@ -39,8 +39,8 @@ public class MoreBroadcaster {
                     MoreBroadcaster.sendMoreFail(0, suffix);
                 } finally {
                     // The pools are released in the reverse of the order they were opened.
-                    ContentDbPool.getInstance().release();
-                    DbConnectionManager.getInstance().release();
+                    ContentDbPool.getInstance().closeDatabase();
+                    DbConnectionManager.getInstance().closeDatabase();
                 }
             }
         });

@@ -23,8 +23,8 @@ public class PageDataBroadcaster {
             public void run() {
                 // Both connections are opened before the try and released in finally, each back to
                 // the pool it came from.
-                DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openConnection();
-                DbConnection2 contentDBConnection = ContentDbPool.getInstance().openConnection();
+                DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openDatabase();
+                DbConnection2 contentDBConnection = ContentDbPool.getInstance().openDatabase();
 
                 try {
                     // Success requires the Integer in the pair's first slot to equal exactly 1.
@@ -42,8 +42,8 @@ public class PageDataBroadcaster {
                     ErrorLogger.logError(e);
                     PageDataBroadcaster.sendFailBroadcast("get_page_data_fail");
                 } finally {
-                    DbConnectionManager.getInstance().release();
-                    ContentDbPool.getInstance().release();
+                    DbConnectionManager.getInstance().closeDatabase();
+                    ContentDbPool.getInstance().closeDatabase();
                 }
             }
         });
@@ -53,7 +53,7 @@ public class PageDataBroadcaster {
         VVPApplication.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
-                DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openConnection();
+                DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openDatabase();
 
                 try {
                     int response = ResponseParser.processRecords(bookShelfDBConnection, requestUrl, typeOne);
@@ -67,7 +67,7 @@ public class PageDataBroadcaster {
                     ErrorLogger.logError(e);
                     PageDataBroadcaster.sendFailBroadcast("get_buy_list_fail");
                 } finally {
-                    DbConnectionManager.getInstance().release();
+                    DbConnectionManager.getInstance().closeDatabase();
                 }
             }
         });

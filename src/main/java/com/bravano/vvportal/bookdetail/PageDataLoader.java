@@ -38,8 +38,8 @@ public class PageDataLoader {
         VVPApplication.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
-                DbConnection mainDBConnection = DbConnectionManager.getInstance().openConnection();
-                DbConnection2 contentDBConnection = ContentDbPool.getInstance().openConnection();
+                DbConnection mainDBConnection = DbConnectionManager.getInstance().openDatabase();
+                DbConnection2 contentDBConnection = ContentDbPool.getInstance().openDatabase();
 
                 try {
                     // Only a first value of exactly 1 counts as success. cateType, cateId and
@@ -57,8 +57,8 @@ public class PageDataLoader {
                     ErrorLogger.logError(e);
                     PageDataLoader.this.sendPageDataFail(0, tag);
                 } finally {
-                    DbConnectionManager.getInstance().release();
-                    ContentDbPool.getInstance().release();
+                    DbConnectionManager.getInstance().closeDatabase();
+                    ContentDbPool.getInstance().closeDatabase();
                 }
             }
         });

@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.parser.ResponseParser;
 import com.bravano.vvportal.util.BroadcastHelper;
-import com.bravano.vvportal.database.connection.pool.ContentDbConnection;
-import com.bravano.vvportal.database.connection.pool.ContentDbPool;
-import com.bravano.vvportal.database.connection.pool.DbConnection;
-import com.bravano.vvportal.database.connection.pool.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.ContentDbPool;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.logs.ErrorLogger;
 
 import java.io.Serializable;
@@ -49,7 +49,7 @@ public class SearchWorker {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         // The bookshelf search reads both pools, and finally closes them in reverse order of
         // opening.
-        ContentDbConnection contentDbConnection = ContentDbPool.getInstance().openDatabase();
+        DbConnection2 contentDbConnection = ContentDbPool.getInstance().openDatabase();
 
         try {
             Object searchResult = ResponseParser.parseBookShelf(dbConnection, contentDbConnection, ak);

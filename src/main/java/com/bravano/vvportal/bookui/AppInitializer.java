@@ -13,7 +13,7 @@ import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.event.ShareUrlEvent;
 import com.bravano.vvportal.event.ShareUrlFailEvent;
 import com.bravano.vvportal.logs.ErrorLogger;
-import com.bravano.vvportal.model.ChannelInfo;
+import com.bravano.vvportal.entity.ChannelInfo;
 import com.bravano.vvportal.parser.RequestCallback;
 import com.bravano.vvportal.parser.ResponseParser;
 import com.bravano.vvportal.parser.ServerApi;
@@ -63,7 +63,7 @@ public final class AppInitializer {
     }
 
     private static void fetchAppInfo(String jsonStr, Map map, String showLaunch) {
-        DbConnection db = DbConnectionManager.getInstance().open();
+        DbConnection db = DbConnectionManager.getInstance().openDatabase();
 
         try {
             boolean b = ResponseParser.fetchAndSyncApp(db, jsonStr, (Map<String, String>) map).isSuccess();
@@ -77,7 +77,7 @@ public final class AppInitializer {
             ErrorLogger.log(e);
             sendAppInfoFail(showLaunch);
         } finally {
-            DbConnectionManager.getInstance().close();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 
@@ -128,9 +128,9 @@ public final class AppInitializer {
         }
 
         if (socialArrayInfo[0] != null) {
-            VVPApplication.instance.channelInfo = socialArrayInfo[0];
+            VVPApplication.instance.user = socialArrayInfo[0];
         } else {
-            VVPApplication.instance.channelInfo = socialArrayInfo[1];
+            VVPApplication.instance.user = socialArrayInfo[1];
         }
         VVPApplication.instance.defaultChannelInfo = socialArrayInfo[1];
         return true;
@@ -172,13 +172,13 @@ public final class AppInitializer {
     }
 
     private static void loadMemberInfo(String jsonStr, Map map, String showLaunch) {
-        DbConnection db = DbConnectionManager.getInstance().open();
+        DbConnection db = DbConnectionManager.getInstance().openDatabase();
 
         try {
-            VVPApplication.instance.channelInfo = ResponseParser.parseUser(db, jsonStr, (Map<String, String>) map);
-            VVPApplication.instance.defaultChannelInfo = VVPApplication.instance.channelInfo;
+            VVPApplication.instance.user = ResponseParser.parseUser(db, jsonStr, (Map<String, String>) map);
+            VVPApplication.instance.defaultChannelInfo = VVPApplication.instance.user;
 
-            if (VVPApplication.instance.channelInfo == null) {
+            if (VVPApplication.instance.user == null) {
                 sendServerFail(showLaunch);
             } else {
                 sendMemberSuccess(showLaunch);
@@ -187,7 +187,7 @@ public final class AppInitializer {
             ErrorLogger.log(e);
             sendServerFail(showLaunch);
         } finally {
-            DbConnectionManager.getInstance().close();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 
@@ -205,7 +205,7 @@ public final class AppInitializer {
 
     private static void verifyToken(Map resultMap, String response, String addUrl, String keyCode, String orgId, String showLaunch) {
 
-        DbConnection db = DbConnectionManager.getInstance().open();
+        DbConnection db = DbConnectionManager.getInstance().openDatabase();
 
         try {
             int receiptStatus = ResponseParser.processAppConfig(db, (Map<String, String>) resultMap, response, addUrl, keyCode, orgId);
@@ -221,7 +221,7 @@ public final class AppInitializer {
             ErrorLogger.log(e);
             sendServerFail(showLaunch);
         } finally {
-            DbConnectionManager.getInstance().close();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 
@@ -299,7 +299,7 @@ public final class AppInitializer {
 
 
     private static void downloadFile(String url) {
-        DbConnection db = DbConnectionManager.getInstance().open();
+        DbConnection db = DbConnectionManager.getInstance().openDatabase();
 
         try {
             String fileUrl = ResponseParser.getShareUrl(db, url);
@@ -313,7 +313,7 @@ public final class AppInitializer {
             c.a().c(new ShareUrlFailEvent(-1));
             ErrorLogger.log(e);
         } finally {
-            DbConnectionManager.getInstance().close();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 }

@@ -28,7 +28,7 @@ import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.data.dao.BookShelfDao2;
 import com.bravano.vvportal.device.DeviceUtil;
-import com.bravano.vvportal.entity.Book;
+import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.entity.BookDetail;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.BookInfo2;
@@ -403,8 +403,8 @@ public final class BookLayoutUtil {
         if (type == 3) {
             freeActionType = hasBuy ? 0 : 2;
         } else if (type == 2) {
-            freeActionType = VVPApplication.instance.member != null &&
-                    VVPApplication.instance.member.type == 2 &&
+            freeActionType = VVPApplication.instance.user != null &&
+                    VVPApplication.instance.user.type == 2 &&
                     !hasBuy ?
                     1 : 0;
         } else if (type == 1 || type == 4) {
@@ -689,7 +689,7 @@ public final class BookLayoutUtil {
         int defDrawableResId = R.mipmap.ic_member_head_def;
         // member must be non-null in baby mode, since isGuest is called before baby is checked.
         // The same image serves as default and error image.
-        if (VVPApplication.instance.config.isBabyMode() && !VVPApplication.instance.member.isGuest() && VVPApplication.instance.baby != null) {
+        if (VVPApplication.instance.config.isBabyMode() && !VVPApplication.instance.user.isGuest() && VVPApplication.instance.baby != null) {
             if (VVPApplication.instance.baby.hasGender()) {
                 if (VVPApplication.instance.baby.isBoy())
                     defDrawableResId = R.mipmap.ic_baby_boy;
@@ -915,7 +915,7 @@ public final class BookLayoutUtil {
     }
 
     public static void setThemeBackground(View bookItem) {
-        bookItem.setBackgroundColor(VVPApplication.instance.theme.mainColor);
+        bookItem.setBackgroundColor(VVPApplication.instance.themeInfo.mainColor);
     }
 
     /**

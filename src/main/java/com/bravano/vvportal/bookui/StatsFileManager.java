@@ -9,7 +9,7 @@ import com.Tourism.aP5bva3.R;
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.statistic.db.StatisticDao;
-import com.bravano.vvportal.data.db.helper.DbHelper;
+import com.bravano.vvportal.data.local.db.DbHelper;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.statistic.model.AddToShelfRecord;

@@ -67,7 +67,7 @@ public final class VersionUpgrader {
      */
     private static void migrateTo226Data() {
         synchronized (DownloadLock.getInstance().getLock()) {
-            DbConnection2 dbContent = ContentDbPool.getInstance().open();
+            DbConnection2 dbContent = ContentDbPool.getInstance().openDatabase();
             try {
                 ArrayList<Integer> recoverBookList = BookDbWriter.getInstance().getBookIds(dbContent,
                         1);
@@ -79,7 +79,7 @@ public final class VersionUpgrader {
             } catch (Exception e) {
                 ErrorLogger.log(e);
             } finally {
-                ContentDbPool.getInstance().close();
+                ContentDbPool.getInstance().closeDatabase();
             }
         }
     }
@@ -91,8 +91,8 @@ public final class VersionUpgrader {
      * 3. 更新这些书籍的状态并删除其文件
      */
     private static void migrateTo219Data() {
-        DbConnection2 dbContent = ContentDbPool.getInstance().open();
-        DbConnection db = DbConnectionManager.getInstance().open();
+        DbConnection2 dbContent = ContentDbPool.getInstance().openDatabase();
+        DbConnection db = DbConnectionManager.getInstance().openDatabase();
 
         try {
             // 重置购买表
@@ -113,8 +113,8 @@ public final class VersionUpgrader {
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
-            DbConnectionManager.getInstance().close();
-            ContentDbPool.getInstance().close();
+            DbConnectionManager.getInstance().closeDatabase();
+            ContentDbPool.getInstance().closeDatabase();
         }
     }
 
@@ -122,7 +122,7 @@ public final class VersionUpgrader {
      * 版本 2.22.0 数据迁移：重置状态为 0 的书籍的分类
      */
     private static void migrateTo222Data() {
-        DbConnection2 dbContent = ContentDbPool.getInstance().open();
+        DbConnection2 dbContent = ContentDbPool.getInstance().openDatabase();
 
         try {
             ArrayList<Integer> recoverBookList = BookDbWriter.getInstance().getBookIds(dbContent,
@@ -131,7 +131,7 @@ public final class VersionUpgrader {
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
-            ContentDbPool.getInstance().close();
+            ContentDbPool.getInstance().closeDatabase();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.bravano.vvportal.callback;
 
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.model.Category;
+import com.bravano.vvportal.entity.Category;
 
 /**
  * Single abstract method, so a lambda can implement it.

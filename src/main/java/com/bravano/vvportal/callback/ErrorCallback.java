@@ -1,6 +1,6 @@
 package com.bravano.vvportal.callback;
 
-import com.bravano.vvportal.model.BookInfo;
+import com.bravano.vvportal.entity.BookInfo;
 
 /**
  * Single abstract method, so a lambda can implement it.

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.callback;
 
-import com.bravano.vvportal.model.BookInfo;
+import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 
 /**

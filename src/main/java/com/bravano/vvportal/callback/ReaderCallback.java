@@ -1,9 +1,9 @@
 package com.bravano.vvportal.callback;
 
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.model.BookInfo;
-import com.bravano.vvportal.model.BookInfo2;
-import com.bravano.vvportal.model.SeriesInfo;
+import com.bravano.vvportal.entity.BookInfo;
+import com.bravano.vvportal.entity.BookInfo2;
+import com.bravano.vvportal.entity.SeriesInfo;
 
 /**
  * Four events; implementers must provide all of them, even unused ones.

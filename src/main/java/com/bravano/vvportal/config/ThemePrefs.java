@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.Tourism.app.R;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.data.dao.SeriesChannelNameDao;
-import com.bravano.vvportal.data.db.core.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection;
 
 import java.util.Map;
 

@@ -13,7 +13,7 @@ import com.aliyun.vodplayer.downloader.AliyunRefreshStsCallback;
 import com.aliyun.vodplayer.media.AliyunVidSts;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.data.dao.video.VideoCacheManager;
-import com.bravano.vvportal.data.db.pool.ContentDb;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.data.db.pool.ContentDbPool;
 import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnectionManager;
@@ -76,10 +76,10 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
 
     private void updateProgress(int progress) {
         synchronized (DownloadLock.getLock()) {
-            ContentDb db = ContentDbPool.getInstance().acquire();
+            DbConnection2 db = ContentDbPool.getInstance().openDatabase();
             // Each acquire on the pools is matched by exactly one release in finally. Both pools
             // are touched only while DownloadLock is held.
-            DbConnection dbConn = DbConnectionManager.getInstance().acquire();
+            DbConnection dbConn = DbConnectionManager.getInstance().openDatabase();
 
             try {
                 // Dividing by 100.0F keeps the fraction, so 37 percent of 2,000,000 bytes gives
@@ -93,14 +93,14 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
                 reportException(dbConn, db);
                 ErrorLogger.log(e);
             } finally {
-                ContentDbPool.getInstance().release();
-                DbConnectionManager.getInstance().release();
+                ContentDbPool.getInstance().closeDatabase();
+                DbConnectionManager.getInstance().closeDatabase();
             }
         }
     }
 
     @SuppressLint("CheckResult")
-    private void fetchSafeFile(DbConnection dbConn, ContentDb db) throws UnsupportedEncodingException, JSONException {
+    private void fetchSafeFile(DbConnection dbConn, DbConnection2 db) throws UnsupportedEncodingException, JSONException {
         synchronized (DownloadLock.getLock()) {
             File safeFile = BookFileUtil.getSafeFile();
             // The download config points at this file (setSecretImagePath), so it must exist
@@ -117,17 +117,17 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
         }
     }
 
-    private void reportError(DbConnection dbConn, ContentDb db, Exception e) {
+    private void reportError(DbConnection dbConn, DbConnection2 db, Exception e) {
         synchronized (DownloadLock.getLock()) {
             downloadCallback.onTaskError(db, dbConn, e);
         }
     }
 
-    private void reportSafeFileError(DbConnection dbConn, ContentDb db, Throwable e) {
+    private void reportSafeFileError(DbConnection dbConn, DbConnection2 db, Throwable e) {
         reportError(dbConn, db, new IllegalArgumentException("save safe file exception"));
     }
 
-    private void saveSafeFile(DbConnection dbConn, File safeFile, ContentDb db, Pair pair) throws UnsupportedEncodingException, JSONException {
+    private void saveSafeFile(DbConnection dbConn, File safeFile, DbConnection2 db, Pair pair) throws UnsupportedEncodingException, JSONException {
         byte[] bytes = ResponseParser.getPrivateFileSetting(dbConn, (String) pair.first);
         ImageUtil.saveToFile(bytes, safeFile);
 
@@ -147,8 +147,8 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
      */
     private void onMediaDownloaded(String savePath) {
         synchronized (DownloadLock.getLock()) {
-            DbConnection dbConn = DbConnectionManager.getInstance().acquire();
-            ContentDb db = ContentDbPool.getInstance().acquire();
+            DbConnection dbConn = DbConnectionManager.getInstance().openDatabase();
+            DbConnection2 db = ContentDbPool.getInstance().openDatabase();
 
             try {
                 File dst = BookFileUtil.getMediaFile(downloadParam.bookId, savePath);
@@ -181,8 +181,8 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
                 reportException(dbConn, db);
                 ErrorLogger.log(e);
             } finally {
-                DbConnectionManager.getInstance().release();
-                ContentDbPool.getInstance().release();
+                DbConnectionManager.getInstance().closeDatabase();
+                ContentDbPool.getInstance().closeDatabase();
             }
         }
     }
@@ -198,8 +198,8 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
      */
     private void startMatchingDownload(List<AliyunDownloadMediaInfo> list) {
         synchronized (DownloadLock.getLock()) {
-            DbConnection dbConn = DbConnectionManager.getInstance().acquire();
-            ContentDb db = ContentDbPool.getInstance().acquire();
+            DbConnection dbConn = DbConnectionManager.getInstance().openDatabase();
+            DbConnection2 db = ContentDbPool.getInstance().openDatabase();
 
             try {
                 if (videoInfo != null) {
@@ -223,8 +223,8 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
                 reportException(dbConn, db);
                 ErrorLogger.log(e);
             } finally {
-                DbConnectionManager.getInstance().release();
-                ContentDbPool.getInstance().release();
+                DbConnectionManager.getInstance().closeDatabase();
+                ContentDbPool.getInstance().closeDatabase();
             }
         }
     }
@@ -276,8 +276,8 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
 
     private void onDownloadError(int code) {
         synchronized (DownloadLock.getLock()) {
-            DbConnection dbConn = DbConnectionManager.getInstance().acquire();
-            ContentDb db = ContentDbPool.getInstance().acquire();
+            DbConnection dbConn = DbConnectionManager.getInstance().openDatabase();
+            DbConnection2 db = ContentDbPool.getInstance().openDatabase();
 
             try {
                 AliyunErrorCode.ALIVC_ERR_QEQUEST_MTS_SERVER_ERROR.getCode();
@@ -285,13 +285,13 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                DbConnectionManager.getInstance().release();
-                ContentDbPool.getInstance().release();
+                DbConnectionManager.getInstance().closeDatabase();
+                ContentDbPool.getInstance().closeDatabase();
             }
         }
     }
 
-    private void reportException(DbConnection dbConn, ContentDb db) {
+    private void reportException(DbConnection dbConn, DbConnection2 db) {
         synchronized (DownloadLock.getLock()) {
             reportError(dbConn, db, new Exception("123"));
         }
@@ -313,8 +313,8 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
 
     private void onStarted() {
         synchronized (DownloadLock.getLock()) {
-            ContentDb db = ContentDbPool.getInstance().acquire();
-            DbConnection dbConn = DbConnectionManager.getInstance().acquire();
+            DbConnection2 db = ContentDbPool.getInstance().openDatabase();
+            DbConnection dbConn = DbConnectionManager.getInstance().openDatabase();
 
             try {
                 DownloadManager.markStarted(db, downloadParam.bookId, downloadParam.bookType);
@@ -322,16 +322,16 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
                 reportException(dbConn, db);
                 ErrorLogger.log(e);
             } finally {
-                ContentDbPool.getInstance().release();
-                DbConnectionManager.getInstance().release();
+                ContentDbPool.getInstance().closeDatabase();
+                DbConnectionManager.getInstance().closeDatabase();
             }
         }
     }
 
     private void onStopped() {
         synchronized (DownloadLock.getLock()) {
-            DbConnection dbConn = DbConnectionManager.getInstance().acquire();
-            ContentDb db = ContentDbPool.getInstance().acquire();
+            DbConnection dbConn = DbConnectionManager.getInstance().openDatabase();
+            DbConnection2 db = ContentDbPool.getInstance().openDatabase();
 
             try {
                 // A stop counts as a task error, not as a pause.
@@ -340,8 +340,8 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
                 reportException(dbConn, db);
                 ErrorLogger.log(e);
             } finally {
-                DbConnectionManager.getInstance().release();
-                ContentDbPool.getInstance().release();
+                DbConnectionManager.getInstance().closeDatabase();
+                ContentDbPool.getInstance().closeDatabase();
             }
         }
     }
@@ -367,7 +367,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
      * it. Then the transcode key is parsed, the cache is checked and user state is synced, and
      * only after that does the download begin.
      */
-    public void prepareDownload(DbConnection dbConn, ContentDb db, DownloadParam param) throws UnsupportedEncodingException, JSONException {
+    public void prepareDownload(DbConnection dbConn, DbConnection2 db, DownloadParam param) throws UnsupportedEncodingException, JSONException {
         synchronized (DownloadLock.getLock()) {
             downloadParam = param;
 

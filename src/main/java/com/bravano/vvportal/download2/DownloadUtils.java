@@ -7,8 +7,8 @@ import android.util.Pair;
 import android.util.SparseArray;
 
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.database.core.connection.DbConnection;
-import com.bravano.vvportal.database.core.connection.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.multimedia.playback.player.PlayerSource;
 import com.bravano.vvportal.parser.ResponseParser;
@@ -111,7 +111,7 @@ public class DownloadUtils {
         Map<String, String> responseHeader;
         String responseBody;
 
-        DbConnection dbCn = DbConnectionManager.getInstance().openConnection();
+        DbConnection dbCn = DbConnectionManager.getInstance().openDatabase();
         try {
             responseBody = response.first;
             responseHeader = response.second;
@@ -124,7 +124,7 @@ public class DownloadUtils {
         } catch (Exception e) {
             onError.accept(e);
         } finally {
-            DbConnectionManager.getInstance().closeConnection();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 
@@ -135,7 +135,7 @@ public class DownloadUtils {
         Map<String, String> responseHeader;
         String responseBody;
 
-        DbConnection dbCn = DbConnectionManager.getInstance().openConnection();
+        DbConnection dbCn = DbConnectionManager.getInstance().openDatabase();
         try {
             responseBody = response.first;
             responseHeader = response.second;
@@ -147,7 +147,7 @@ public class DownloadUtils {
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
-            DbConnectionManager.getInstance().closeConnection();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 

@@ -13,10 +13,10 @@ import com.bravano.vvportal.data.dao.media.VideoPlaylistDao;
 import com.bravano.vvportal.data.dao.ChannelDao;
 import com.bravano.vvportal.data.dao.GrowthRecordDao;
 import com.bravano.vvportal.data.dao.portal.PageFetcher;
-import com.bravano.vvportal.data.db.conn.DbConnection;
-import com.bravano.vvportal.data.db.conn.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.entity.Category;
-import com.bravano.vvportal.entity.News;
+import com.bravano.vvportal.model.News;
 import com.bravano.vvportal.entity.PageInfo;
 import com.bravano.vvportal.entity.SeriesInfo;
 import com.bravano.vvportal.entity.ShelfItem;
@@ -494,7 +494,7 @@ public final class ResponseParser {
                 VideoPlaylistDao.getInstance().insertLessons(db2, playlist);
 
             MultimediaDao.getInstance().insertLesson(db2, root);
-            MultimediaDao.getInstance().updateRRank(db2, root.bookId, VVPApplication.instance.member.id);
+            MultimediaDao.getInstance().updateRRank(db2, root.bookId, VVPApplication.instance.user.id);
             ArrayList<Integer> tmpList = new ArrayList<>();
             tmpList.add(root.bookId);
             PageFetcher.getInstance().markBooksChanged(db, tmpList);
@@ -610,7 +610,7 @@ public final class ResponseParser {
         JSONObject out = toJsonObject(resolved);
         if (parseResultCode(out) == 1) {
             pr.price = 0.0;
-            PromoManager.getInstance().saveResult(db, pr, VVPApplication.instance.member.id);
+            PromoManager.getInstance().saveResult(db, pr, VVPApplication.instance.user.id);
             EventBus.getDefault().post(new ResultEvent(true));
         }
         else {

@@ -18,17 +18,17 @@ import com.bravano.vvportal.config.AppPrefs;
 import com.bravano.vvportal.course.CourseLoadedEvent;
 import com.bravano.vvportal.course.CourseTemplate;
 import com.bravano.vvportal.data.DbTaskRunner;
-import com.bravano.vvportal.data.connection.pool.ContentDbPool;
-import com.bravano.vvportal.data.connection.pool.DbConnection;
-import com.bravano.vvportal.data.connection.pool.DbConnection2;
-import com.bravano.vvportal.data.connection.pool.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.ContentDbPool;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.data.dao.content.BookDbWriter;
 import com.bravano.vvportal.data.dao.content.CourseWriter;
 import com.bravano.vvportal.data.dao.content.MediaWriter;
 import com.bravano.vvportal.data.dao.content.PathResolver;
 import com.bravano.vvportal.data.dao.BookDataRepository;
 import com.bravano.vvportal.data.dao.PurchaseDao;
-import com.bravano.vvportal.entity.ActivationCallback;
+import com.bravano.vvportal.model.ActivationCallback;
 import com.bravano.vvportal.entity.BookInfo2;
 import com.bravano.vvportal.entity.BuyRecord;
 import com.bravano.vvportal.entity.Channel;
@@ -94,7 +94,7 @@ public final class ResponseParser {
                 if (isFirstLoadPage || mode == 1) {
                     // Only types 1 and 2 reach this line, so type 1 gives 1 and type 2 gives 2.
                     int bookType = (purchaseRecord.type == 1) ? 1 : 2;
-                    long result = DbTaskRunner.syncItem(dbConnection, VVPApplication.instance.channelInfo.memberId, purchaseRecord.item.id, bookType, purchaseRecord.item.companyId, purchaseRecord.item.companyIdentifier, purchaseRecord.item.identifier, null, false);
+                    long result = DbTaskRunner.syncItem(dbConnection, VVPApplication.instance.user.memberId, purchaseRecord.item.id, bookType, purchaseRecord.item.companyId, purchaseRecord.item.companyIdentifier, purchaseRecord.item.identifier, null, false);
 
                     // Only the -66666 result from syncItem queues the item. Maps are keyed by the
                     // item id as a string, so a repeated id keeps the last identifier.
@@ -227,7 +227,7 @@ public final class ResponseParser {
                     "", 1, 1, now, 0);
         }
 
-        VVPApplication.instance.channelInfo = channelInfo;
+        VVPApplication.instance.user = channelInfo;
         VVPApplication.instance.saveChannelInfo();
     }
 

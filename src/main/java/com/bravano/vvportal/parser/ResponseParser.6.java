@@ -2,19 +2,19 @@ package com.bravano.vvportal.parser;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.util.BroadcastHelper;
-import com.bravano.vvportal.database.connection.impl.DbConnection;
-import com.bravano.vvportal.database.connection.impl.DbConnection2;
-import com.bravano.vvportal.database.connection.impl.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.data.dao.BookDataRepository;
 import com.bravano.vvportal.data.dao.ChannelDao;
 import com.bravano.vvportal.data.dao.PurchaseDao;
 import com.bravano.vvportal.entity.BookInfo2;
 import com.bravano.vvportal.entity.BookSyncItem;
 import com.bravano.vvportal.entity.ChannelInfo;
-import com.bravano.vvportal.entity.News;
+import com.bravano.vvportal.model.News;
 import com.bravano.vvportal.entity.PeriodGoods;
 import com.bravano.vvportal.entity.SeriesInfo;
-import com.bravano.vvportal.entity.SeriesResult;
+import com.bravano.vvportal.model.SeriesResult;
 import com.bravano.vvportal.entity.ServiceItem;
 import com.bravano.vvportal.goods.model.GoodsBuyItem;
 import com.bravano.vvportal.bookdetail.BookDetailLoader;
@@ -77,13 +77,13 @@ public final class ResponseParser {
                 ServerApi.loadActiveAccount(buyType.toString(), new RequestCallback() {
                     @Override
                     public void onSuccess(String response, Map<String, String> params) {
-                        DbConnection conn = DbConnectionManager.getInstance().getConnection();
+                        DbConnection conn = DbConnectionManager.getInstance().openDatabase();
                         try {
                             int r = parseBuyStatus(conn, response, null, false, itemList, indexMap, params);
                             // Only the -11111 result from parseBuyStatus starts a query of the
                             // session's pending order. Any other result ends here.
                             if (r == -11111) {
-                                String orderId = VVPApplication.appContext.session.pendingOrderId;
+                                String orderId = VVPApplication.instance.session.pendingOrderId;
                                 PayFlow.queryOrderAsync(orderId);
                             }
                         } catch (Exception e) {
@@ -91,7 +91,7 @@ public final class ResponseParser {
                         } finally {
                             // The release must pair with the getConnection above, so it runs even
                             // when parsing throws.
-                            DbConnectionManager.getInstance().release();
+                            DbConnectionManager.getInstance().closeDatabase();
                         }
                     }
 
@@ -111,7 +111,7 @@ public final class ResponseParser {
             // The first item's covers are preloaded on the calling thread. The whole list is then
             // applied on the executor, and an empty list does neither.
             preloadCoverImages(dList.get(0));
-            VVPApplication.appContext.executor.execute(() -> applyItems(dList));
+            VVPApplication.instance.executor.execute(() -> applyItems(dList));
         }
     }
 
@@ -151,7 +151,7 @@ public final class ResponseParser {
         // case. Preferences and the in-memory value are updated together.
         if (t != 0) {
             AppPrefs.setServerTime(t);
-            VVPApplication.appContext.serverTime = t;
+            VVPApplication.instance.serverTime = t;
         }
     }
 
@@ -342,7 +342,7 @@ public final class ResponseParser {
             JSONObject series = mJsonObj.optJSONObject("series");
             if (series != null) {
                 // open the shared connection; it is released in finally
-                DbConnectionManager.getInstance().getConnection();
+                DbConnectionManager.getInstance().openDatabase();
                 try {
                     SeriesInfo sb = parseSeries(conn, conn2, series);
                     JSONArray book = mJsonObj.optJSONArray("book");
@@ -375,7 +375,7 @@ public final class ResponseParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    DbConnectionManager.getInstance().release();
+                    DbConnectionManager.getInstance().closeDatabase();
                 }
             }
         } else {

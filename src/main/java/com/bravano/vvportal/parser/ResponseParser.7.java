@@ -7,21 +7,21 @@ import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.response.BaseResponse;
 import com.bravano.vvportal.response.ContentResponse;
 import com.bravano.vvportal.baby.model.BabyProfile;
-import com.bravano.vvportal.bean.BookInfo;
-import com.bravano.vvportal.bean.BookInfo2;
+import com.bravano.vvportal.entity.BookInfo;
+import com.bravano.vvportal.entity.BookInfo2;
 import com.bravano.vvportal.bean.BookShelf;
 import com.bravano.vvportal.bean.Message;
-import com.bravano.vvportal.bean.News;
-import com.bravano.vvportal.bean.PeriodGoods;
-import com.bravano.vvportal.bean.SeriesInfo;
+import com.bravano.vvportal.model.News;
+import com.bravano.vvportal.entity.PeriodGoods;
+import com.bravano.vvportal.entity.SeriesInfo;
 import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.common.AppUtil;
 import com.bravano.vvportal.config.AppPrefs;
 import com.bravano.vvportal.config.FunctionPrefs;
 import com.bravano.vvportal.course.CourseInfo;
-import com.bravano.vvportal.data.db.core.DbConnection;
-import com.bravano.vvportal.data.db.core.DbConnection2;
-import com.bravano.vvportal.data.db.core.DbManager;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.data.dao.BookDataRepository;
 import com.bravano.vvportal.data.dao.ChannelDao;
 import com.bravano.vvportal.data.dao.PurchaseDao;
@@ -203,7 +203,7 @@ public final class ResponseParser {
     }
 
     private static void parseLibraryGroup(String response, int libId, String libIdentifier, c_2 emitter) {
-        DbConnection dbConnection = DbManager.getInstance().openDatabase();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
             JSONObject result = ResponseParser.toJsonObject(response);
             int resultCode = checkStatusOf(result, dbConnection);
@@ -228,7 +228,7 @@ public final class ResponseParser {
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
-            DbManager.getInstance().closeDatabase();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 

@@ -17,8 +17,8 @@ import com.bravano.vvportal.data.dao.BabyInfoDao;
 import com.bravano.vvportal.data.dao.ChannelDao;
 import com.bravano.vvportal.data.dao.GrowthRecordDao;
 import com.bravano.vvportal.data.dao.PointRecordDao;
-import com.bravano.vvportal.data.db.access.DatabaseHandle;
-import com.bravano.vvportal.data.db.access.DatabaseManager;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.device.DisplayUtil;
 import com.bravano.vvportal.entity.BookCustomField;
 import com.bravano.vvportal.entity.ChannelInfo;
@@ -76,7 +76,7 @@ public final class ResponseParser {
 
     private static void noOp() {}
 
-    public static int fetchResultCode(DatabaseHandle opt, String servUrl, Map<String, String> map) throws IOException {
+    public static int fetchResultCode(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
         JSONObject objResult = toJson(fetchResponse(map, servUrl));
         int status = checkStatus(objResult, opt);
         if (status != 1) {
@@ -103,12 +103,12 @@ public final class ResponseParser {
             BabyInfo babyInfo = parseBabyInfo(objResult, VVPApplication.instance.babyInfo != null
                     ? VVPApplication.instance.babyInfo.latestGrowthRecord : null);
             VVPApplication.instance.babyInfo = babyInfo;
-            DatabaseHandle opt = DatabaseManager.getInstance().openDatabase();
+            DbConnection opt = DbConnectionManager.getInstance().openDatabase();
             // Closing in finally releases the database even if save throws.
             try {
                 BabyInfoDao.getInstance().save(opt, VVPApplication.instance.babyInfo);
             } finally {
-                DatabaseManager.getInstance().closeDatabase();
+                DbConnectionManager.getInstance().closeDatabase();
             }
         }
         return status;
@@ -141,7 +141,7 @@ public final class ResponseParser {
 
     private static void idle() {}
 
-    public static void handleUserUpdate(DatabaseHandle opt, String servUrl, Map<String, String> map) throws IOException {
+    public static void handleUserUpdate(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
         JSONObject jRsp = toJson(fetchResponse(map, servUrl));
         if (checkStatus(jRsp, opt) == 1) {
             // Sync time for channel 3 is recorded before the user is saved.
@@ -159,7 +159,7 @@ public final class ResponseParser {
         }
     }
 
-    public static int syncUserInfo(DatabaseHandle opt, String servUrl,
+    public static int syncUserInfo(DbConnection opt, String servUrl,
                                    Map<String, String> map)
             throws IOException {
         JSONObject jRsp = toJson(fetchResponse(map, servUrl));
@@ -199,7 +199,7 @@ public final class ResponseParser {
         return new String[]{audioUrl, name, playTime};
     }
 
-    public static int fetchUserInfo(DatabaseHandle opt, String servUrl,
+    public static int fetchUserInfo(DbConnection opt, String servUrl,
                                     Map<String, String> map) throws IOException {
         JSONObject objResult = toJson(fetchResponse(map, servUrl));
         int status = checkStatus(objResult, opt);
@@ -326,7 +326,7 @@ public final class ResponseParser {
         return value;
     }
 
-    public static ContentResponse fetchAndSyncApp(DatabaseHandle opt, String servUrl,
+    public static ContentResponse fetchAndSyncApp(DbConnection opt, String servUrl,
                                                   Map<String, String> map) throws IOException, JSONException {
         ContentResponse rsp = parseAppConfig(fetchResponse(map, servUrl));
         validateResponse(rsp);
@@ -369,7 +369,7 @@ public final class ResponseParser {
         return rsp;
     }
 
-    public static int fetchUserResult(DatabaseHandle opt, String servUrl, Map<String, String> map) throws IOException {
+    public static int fetchUserResult(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
         JSONObject objResult = toJson(fetchResponse(map, servUrl));
         int status = checkStatus(objResult, opt);
         if (status == 1) {
@@ -398,7 +398,7 @@ public final class ResponseParser {
                 object.optDouble("baby_head_circumference", 0.0), 1000L * object.optLong("create_time"));
     }
 
-    public static BabyInfo fetchGrowthRecord(DatabaseHandle opt,
+    public static BabyInfo fetchGrowthRecord(DbConnection opt,
                                              String servUrl,
                                              Map<String, String> map) throws IOException, JSONException {
         JSONObject jRsp = toJson(fetchResponse(map, servUrl));
@@ -425,7 +425,7 @@ public final class ResponseParser {
         return babyInfo;
     }
 
-    static int fetchFirstBookId(DatabaseHandle opt,
+    static int fetchFirstBookId(DbConnection opt,
                                 String servUrl,
                                 Map<String, String> map)
             throws IOException, JSONException {
@@ -447,7 +447,7 @@ public final class ResponseParser {
         return -1;
     }
 
-    public static BaseResponse fetchPurchaseResult(DatabaseHandle opt,
+    public static BaseResponse fetchPurchaseResult(DbConnection opt,
                                                    String servUrl,
                                                    Map<String, String> map)
             throws IOException, JSONException {
@@ -459,7 +459,7 @@ public final class ResponseParser {
         return baseResponse;
     }
 
-    public static String[] fetchCompanyInfo(DatabaseHandle opt, String url, Map<String, String> map) throws IOException {
+    public static String[] fetchCompanyInfo(DbConnection opt, String url, Map<String, String> map) throws IOException {
         JSONObject jRsp = toJson(fetchResponse(map, url));
         int id = checkStatus(jRsp, opt);
         String[] companyInfo = null;
@@ -480,7 +480,7 @@ public final class ResponseParser {
         return companyInfo;
     }
 
-    public static void fetchPromoBanner(DatabaseHandle opt, String servUrl, Map<String, String> map) throws IOException {
+    public static void fetchPromoBanner(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
         JSONObject objRoot = toJson(fetchResponse(map, servUrl));
         int status = checkStatus(objRoot, opt);
         if (status == 1) {
@@ -512,7 +512,7 @@ public final class ResponseParser {
         }
     }
 
-    public static void fetchRebateSummary(DatabaseHandle opt, String url, Map<String, String> map) throws IOException {
+    public static void fetchRebateSummary(DbConnection opt, String url, Map<String, String> map) throws IOException {
         JSONObject objResult = toJson(fetchResponse(map, url));
         int status = checkStatus(objResult, opt);
         if (status == 1) {
@@ -524,12 +524,12 @@ public final class ResponseParser {
             double cash_total = objResult.optDouble("cash_total");
             double this_month_rebate = objResult.optDouble("this_month_rebate");
             PromoSummary promoSentence = new PromoSummary(remainder_amount, rebate_total, cash_total, this_month_rebate);
-            PromoSummaryDao.getInstance().save(opt, promoSentence, VVPApplication.instance.currentUser.userId);
+            PromoSummaryDao.getInstance().save(opt, promoSentence, VVPApplication.instance.user.userId);
 
             List<PromoItem> rebateList = parseRebateData(objResult);
             List<PromoItem> cashList = parseCashData(objResult);
-            RebateDao.getInstance().saveAll(opt, rebateList, VVPApplication.instance.currentUser.userId);
-            CashDao.getInstance().saveAll(opt, cashList, VVPApplication.instance.currentUser.userId);
+            RebateDao.getInstance().saveAll(opt, rebateList, VVPApplication.instance.user.userId);
+            CashDao.getInstance().saveAll(opt, cashList, VVPApplication.instance.user.userId);
             EventBus.getDefault().post(new RebateUpdatedEvent());
         } else {
             // The same event is posted on failure, so listeners must reread stored data rather

@@ -19,11 +19,11 @@ import com.bravano.vvportal.data.dao.GrowthRecordDao;
 import com.bravano.vvportal.data.dao.PurchaseDao;
 import com.bravano.vvportal.data.dao.SendUserTagDao;
 import com.bravano.vvportal.data.dao.SeriesChannelNameDao;
-import com.bravano.vvportal.data.db.core.DbConnection;
-import com.bravano.vvportal.data.db.core.DbConnection2;
-import com.bravano.vvportal.data.db.core.DbConnectionManager;
-import com.bravano.vvportal.entity.ActivationCallback;
-import com.bravano.vvportal.entity.Book;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
+import com.bravano.vvportal.model.ActivationCallback;
+import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.entity.BookDetail;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.BookInfo2;
@@ -81,7 +81,7 @@ public final class ResponseParser {
         if (iParseResultCode == 1) {
             // openConnection runs outside the try, so closeConnection runs only once a connection
             // was obtained.
-            DbConnection dbConnectionOpenConnection = DbConnectionManager.getInstance().openConnection();
+            DbConnection dbConnectionOpenConnection = DbConnectionManager.getInstance().openDatabase();
             try {
                 try {
                     // A failure here is printed and swallowed; the result code is still returned.
@@ -90,7 +90,7 @@ public final class ResponseParser {
                     e.printStackTrace();
                 }
             } finally {
-                DbConnectionManager.getInstance().closeConnection();
+                DbConnectionManager.getInstance().closeDatabase();
             }
         }
         return iParseResultCode;

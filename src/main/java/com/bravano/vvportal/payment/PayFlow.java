@@ -12,8 +12,8 @@ import androidx.e.a.i;
 import com.alipay.sdk.app.PayTask;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.data.DbTaskRunner;
-import com.bravano.vvportal.data.db.connection.DbConnection;
-import com.bravano.vvportal.data.db.connection.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.data.dao.PurchaseDao;
 import com.bravano.vvportal.entity.BookInfo2;
 import com.bravano.vvportal.entity.BuyRecord;
@@ -198,7 +198,7 @@ public class PayFlow {
         // The progress dialog is shown before the user check, so it is shown even when no user is
         // logged in.
         showPayProgress(fragmentManager);
-        if (VVPApplication.instance.currentUser != null) {
+        if (VVPApplication.instance.user != null) {
             // The network request and database work run on workExecutor, not on the caller's
             // thread.
             VVPApplication.instance.workExecutor.execute(() -> sendPayRequest(cnum,
@@ -553,10 +553,10 @@ public class PayFlow {
     }
 
     public static void refreshPendingOrders() {
-        if (VVPApplication.instance.currentUser != null) {
+        if (VVPApplication.instance.user != null) {
             // The user id is read now, so a later change of currentUser does not affect the queued
             // check.
-            final int uid = VVPApplication.instance.currentUser.id;
+            final int uid = VVPApplication.instance.user.id;
             VVPApplication.instance.backgroundExecutor.execute(() -> refreshLocalOrder(uid));
         }
     }

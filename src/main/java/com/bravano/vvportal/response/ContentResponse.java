@@ -83,27 +83,27 @@ public class ContentResponse extends BaseResponse {
      * be Serializable, which is why MediaSource implements it too.
      */
     public static class MediaFile implements Serializable {
-        public String url;
-        public MediaSource source;
-        public long size;
-        public int downloadFlag;
-        public int cacheFlag;
-        public int lockFlag;
-        public String mimeType;
-        public int bitrate;
+        public String linkUrl;
+        public MediaSource image;
+        public long duration;
+        public int skipStatus;
+        public int linkStatus;
+        public int logoStatus;
+        public String logoUrl;
+        public int memo;
 
         public MediaFile() {
         }
 
-        public MediaFile(String url, MediaSource source, long size, int downloadFlag, int cacheFlag, int lockFlag, String mimeType, int bitrate) {
-            this.url = url;
-            this.source = source;
-            this.size = size;
-            this.downloadFlag = downloadFlag;
-            this.cacheFlag = cacheFlag;
-            this.lockFlag = lockFlag;
-            this.mimeType = mimeType;
-            this.bitrate = bitrate;
+        public MediaFile(String linkUrl, MediaSource image, long duration, int skipStatus, int linkStatus, int logoStatus, String logoUrl, int memo) {
+            this.linkUrl = linkUrl;
+            this.image = image;
+            this.duration = duration;
+            this.skipStatus = skipStatus;
+            this.linkStatus = linkStatus;
+            this.logoStatus = logoStatus;
+            this.logoUrl = logoUrl;
+            this.memo = memo;
         }
 
         /**
@@ -111,29 +111,29 @@ public class ContentResponse extends BaseResponse {
          * read as not set.
          */
         public boolean isDownloaded() {
-            return downloadFlag == 1;
+            return skipStatus == 1;
         }
 
         public boolean isCached() {
-            return cacheFlag == 1;
+            return linkStatus == 1;
         }
 
         public boolean isLocked() {
-            return lockFlag == 1;
+            return logoStatus == 1;
         }
 
         public static class MediaSource implements Serializable {
-            public String name;
-            public String path;
-            public String hash;
+            public String imageUrlFull;
+            public String imageUrl;
+            public String imageUrlPad;
 
             public MediaSource() {
             }
 
-            public MediaSource(String name, String path, String hash) {
-                this.name = name;
-                this.path = path;
-                this.hash = hash;
+            public MediaSource(String imageUrlFull, String imageUrl, String imageUrlPad) {
+                this.imageUrlFull = imageUrlFull;
+                this.imageUrl = imageUrl;
+                this.imageUrlPad = imageUrlPad;
             }
         }
     }
@@ -241,86 +241,86 @@ public class ContentResponse extends BaseResponse {
     public ContentResponse() {
     }
 
-    public int lessonId;
-    public int courseId;
-    public int orderIndex;
-    public int parentId;
-    public int pageCount;
-    public String title;
-    public String summary;
-    public int duration;
-    public int startTime;
-    public String coverUrl;
-    public String subtitle;
-    public int viewCount;
-    public String authorName;
-    public int rating;
+    public int appId;
+    public int appType;
+    public int pageShowType;
+    public int scanShowState;
+    public int msgShowState;
+    public String color;
+    public String loginCoverUrl;
+    public int loginPageState;
+    public int displayStyle;
+    public String forceUpdateVersion;
+    public String suggestUpdateVersion;
+    public int updateFlag;
+    public String updateUrl;
+    public int searchStatus;
     public String publisher;
-    public int score;
-    public int maxScore;
-    public int passScore;
-    public int attemptCount;
-    public int timeLimit;
-    public String contentUrl;
-    public int resultCode;
+    public int relOtherAppId;
+    public int relOtherPageId;
+    public int appChannelStatus;
+    public int relOtherCompanyId;
+    public int learnReportStatus;
+    public String learnReportUrl;
+    public int isRecharge;
     public List<Exercise> exercises;
     /**
      * Defaults to 1 for instances built by the no-argument constructor; the full constructor
      * overwrites it with the given value.
      */
-    public int state = 1;
-    public String remark;
-    public int level;
-    public String extraInfo;
+    public int webOpenStatus = 1;
+    public String appHtmlDomain;
+    public int wxAutoRegister;
+    public String coinName;
     public Labels labels;
-    public Segment segment;
-    public List<MediaFile> attachments;
-    public String digest;
-    public int flags;
-    public List<LessonItem> lessonItems;
-    public int displayMode;
-    public int sectionId;
+    public Segment adTactics;
+    public List<MediaFile> advertisements;
+    public String assignmentUrl;
+    public int assignmentStatus;
+    public List<LessonItem> assignments;
+    public int babyStatus;
+    public int sendUserTag;
 
     /**
      * Stores the passed lists and nested objects by reference, so later changes made by the caller
      * show up in this response.
      */
-    public ContentResponse(long timestamp, int code, JSONObject json, int lessonId, int courseId, int orderIndex, int parentId, int pageCount, String title, String summary, int duration, int startTime, String coverUrl, String subtitle, int viewCount, String authorName, int rating, String publisher, int score, int maxScore, int passScore, int attemptCount, int timeLimit, String contentUrl, int resultCode, List<Exercise> exercises, int state, String remark, int level, String extraInfo, Labels labels, Segment segment, List<MediaFile> attachments, String digest, int flags, List<LessonItem> lessonItems, int displayMode, int sectionId) {
+    public ContentResponse(long timestamp, int code, JSONObject json, int appId, int appType, int pageShowType, int scanShowState, int msgShowState, String color, String loginCoverUrl, int loginPageState, int displayStyle, String forceUpdateVersion, String suggestUpdateVersion, int updateFlag, String updateUrl, int searchStatus, String publisher, int relOtherAppId, int relOtherPageId, int appChannelStatus, int relOtherCompanyId, int learnReportStatus, String learnReportUrl, int isRecharge, List<Exercise> exercises, int webOpenStatus, String appHtmlDomain, int wxAutoRegister, String coinName, Labels labels, Segment adTactics, List<MediaFile> advertisements, String assignmentUrl, int assignmentStatus, List<LessonItem> assignments, int babyStatus, int sendUserTag) {
         super(timestamp, code, json);
-        this.sectionId = sectionId;
-        this.displayMode = displayMode;
-        this.lessonId = lessonId;
-        this.courseId = courseId;
-        this.orderIndex = orderIndex;
-        this.parentId = parentId;
-        this.pageCount = pageCount;
-        this.title = title;
-        this.summary = summary;
-        this.duration = duration;
-        this.startTime = startTime;
-        this.coverUrl = coverUrl;
-        this.subtitle = subtitle;
-        this.viewCount = viewCount;
-        this.authorName = authorName;
-        this.rating = rating;
+        this.sendUserTag = sendUserTag;
+        this.babyStatus = babyStatus;
+        this.appId = appId;
+        this.appType = appType;
+        this.pageShowType = pageShowType;
+        this.scanShowState = scanShowState;
+        this.msgShowState = msgShowState;
+        this.color = color;
+        this.loginCoverUrl = loginCoverUrl;
+        this.loginPageState = loginPageState;
+        this.displayStyle = displayStyle;
+        this.forceUpdateVersion = forceUpdateVersion;
+        this.suggestUpdateVersion = suggestUpdateVersion;
+        this.updateFlag = updateFlag;
+        this.updateUrl = updateUrl;
+        this.searchStatus = searchStatus;
         this.publisher = publisher;
-        this.score = score;
-        this.maxScore = maxScore;
-        this.passScore = passScore;
-        this.attemptCount = attemptCount;
-        this.timeLimit = timeLimit;
-        this.contentUrl = contentUrl;
-        this.resultCode = resultCode;
+        this.relOtherAppId = relOtherAppId;
+        this.relOtherPageId = relOtherPageId;
+        this.appChannelStatus = appChannelStatus;
+        this.relOtherCompanyId = relOtherCompanyId;
+        this.learnReportStatus = learnReportStatus;
+        this.learnReportUrl = learnReportUrl;
+        this.isRecharge = isRecharge;
         this.exercises = exercises;
-        this.state = state;
-        this.remark = remark;
-        this.level = level;
-        this.extraInfo = extraInfo;
+        this.webOpenStatus = webOpenStatus;
+        this.appHtmlDomain = appHtmlDomain;
+        this.wxAutoRegister = wxAutoRegister;
+        this.coinName = coinName;
         this.labels = labels;
-        this.segment = segment;
-        this.attachments = attachments;
-        this.digest = digest;
-        this.flags = flags;
-        this.lessonItems = lessonItems;
+        this.adTactics = adTactics;
+        this.advertisements = advertisements;
+        this.assignmentUrl = assignmentUrl;
+        this.assignmentStatus = assignmentStatus;
+        this.assignments = assignments;
     }
 }

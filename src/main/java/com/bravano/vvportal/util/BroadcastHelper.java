@@ -8,10 +8,10 @@ import android.os.Handler;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.data.dao.BookDataRepository;
-import com.bravano.vvportal.data.db.book.DbConnection;
-import com.bravano.vvportal.data.db.book.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.event.BookPaySuccessEvent;
-import com.bravano.vvportal.goods.PeriodGoods;
+import com.bravano.vvportal.entity.PeriodGoods;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.payment.RecDataEvent;
@@ -149,7 +149,7 @@ public final class BroadcastHelper {
      * no broadcast is sent. The connection is closed either way.
      */
     private static void sendSeriesBuyForBook(int bag_id) {
-        DbConnection db = DbConnectionManager.getInstance().openConnection();
+        DbConnection db = DbConnectionManager.getInstance().openDatabase();
         try {
             ArrayList<String> list = BookDataRepository.getInstance().getSeriesBookIds(db, String.valueOf(bag_id));
 
@@ -159,7 +159,7 @@ public final class BroadcastHelper {
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
-            DbConnectionManager.getInstance().closeConnection();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 

@@ -15,7 +15,7 @@ import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.callback.ValueCallback;
 import com.bravano.vvportal.course.CourseContentFragment;
 import com.bravano.vvportal.course.CourseDetailFragment;
-import com.bravano.vvportal.entity.Book;
+import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.Category;
 import com.bravano.vvportal.entity.SeriesInfo;

@@ -3,7 +3,7 @@ package com.bravano.vvportal.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.bravano.vvportal.data.db.core.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.geometry.AssignmentAction;
 
 /**

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.baby.model.Baby;
 import com.bravano.vvportal.baby.model.BabyProfile;
-import com.bravano.vvportal.data.db.core.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection;
 
 /**
  * Singleton DAO for baby_info, keyed by the current member's id taken from VVPApplication.
@@ -30,7 +30,7 @@ public class BabyInfoDao {
     }
 
     /**
-     * Returns null when the current member has no stored row. VVPApplication.instance.member must
+     * Returns null when the current member has no stored row. VVPApplication.instance.user must
      * be set, because its id is read without a check.
      */
     public Baby getBabyInfo(DbConnection dbConnection) {
@@ -41,7 +41,7 @@ public class BabyInfoDao {
                 "baby_info",
                 null,
                 "baby_uid =?",
-                new String[]{String.valueOf(VVPApplication.instance.member.id)},
+                new String[]{String.valueOf(VVPApplication.instance.user.id)},
                 null,
                 null,
                 null
@@ -52,7 +52,7 @@ public class BabyInfoDao {
             // profile.
             BabyProfile babyProfile = GrowthRecordDao.getInstance().getGrowthRecord(dbConnection);
             baby = new Baby(
-                    VVPApplication.instance.member.id,
+                    VVPApplication.instance.user.id,
                     cursor.getInt(cursor.getColumnIndex("baby_stage")),
                     cursor.getLong(cursor.getColumnIndex("baby_due_date")),
                     cursor.getInt(cursor.getColumnIndex("baby_ges_week")),
@@ -80,11 +80,11 @@ public class BabyInfoDao {
         dbConnection.delete(
                 "baby_info",
                 "baby_uid =?",
-                new String[]{String.valueOf(VVPApplication.instance.member.id)}
+                new String[]{String.valueOf(VVPApplication.instance.user.id)}
         );
 
         ContentValues cv = new ContentValues();
-        cv.put("baby_uid", VVPApplication.instance.member.id);
+        cv.put("baby_uid", VVPApplication.instance.user.id);
         cv.put("baby_stage", baby.stage);
         cv.put("baby_due_date", baby.dueDate);
         cv.put("baby_ges_week", baby.gestationWeek);

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.bean.BookEntry;
-import com.bravano.vvportal.data.db.core.DbConnection;
+import com.bravano.vvportal.entity.BookEntry;
+import com.bravano.vvportal.data.db.pool.DbConnection;
 
 import java.util.ArrayList;
 
@@ -78,9 +78,9 @@ public class BookShelfDao {
     public void resetAddBookCount(DbConnection dbConnection, int id) {
 
         // Does nothing when no member is set. Only the type 2 row for this id is reset.
-        if (VVPApplication.instance.member != null) {
+        if (VVPApplication.instance.user != null) {
 
-            int memberId = VVPApplication.instance.member.id;
+            int memberId = VVPApplication.instance.user.id;
             ContentValues cv = new ContentValues();
             cv.put("item_add_book_count", 0);
             dbConnection.update("book_shelf", cv, "member_id =? AND type =? AND id =?", new String[]{String.valueOf(memberId), String.valueOf(2), String.valueOf(id)});
@@ -144,10 +144,10 @@ public class BookShelfDao {
      * takes each entry's book id. Nothing is removed when no member is set.
      */
     public void removeShelfItems(DbConnection dbConnection, ArrayList<BookEntry> deleteArray) {
-        if (VVPApplication.instance.member != null) {
-            String[] args = new String[]{String.valueOf(VVPApplication.instance.member.id), "", String.valueOf(1)};
+        if (VVPApplication.instance.user != null) {
+            String[] args = new String[]{String.valueOf(VVPApplication.instance.user.id), "", String.valueOf(1)};
             for (BookEntry entry : deleteArray) {
-                int bookId = entry.book.id;
+                int bookId = entry.item.id;
                 args[1] = String.valueOf(bookId);
                 String where = "member_id =?"
                         + " AND " + "id =?"
@@ -164,12 +164,12 @@ public class BookShelfDao {
      */
     public boolean syncSeriesBooks(DbConnection dbConnection, int seriesId, String extra, boolean isAuth) {
 
-        if (VVPApplication.instance.member != null) {
+        if (VVPApplication.instance.user != null) {
 
             String bookId = "";
             String clientType = "";
 
-            int memberId = VVPApplication.instance.member.id;
+            int memberId = VVPApplication.instance.user.id;
             // member_id =? AND type =? AND id =?
             Cursor cursor = dbConnection.rawQuery(
                     "SELECT bs.item_add_book_count,s.series_book_id,s.series_identifier FROM " + "book_shelf" + " AS bs"

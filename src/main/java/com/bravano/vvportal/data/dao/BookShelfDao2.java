@@ -3,12 +3,12 @@ package com.bravano.vvportal.data.dao;
 import android.database.Cursor;
 
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.model.BookEntry;
-import com.bravano.vvportal.model.BookInfo;
-import com.bravano.vvportal.model.SeriesInfo;
-import com.bravano.vvportal.data.db.sqlite.DbConnection;
-import com.bravano.vvportal.data.db.sqlite.DbConnection2;
-import com.bravano.vvportal.util.DeviceUtil;
+import com.bravano.vvportal.entity.BookEntry;
+import com.bravano.vvportal.entity.BookInfo;
+import com.bravano.vvportal.entity.SeriesInfo;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.download.queue.DownloadQueueManager;
 import com.bravano.vvportal.bookui.BookTypeUtil;
 
@@ -83,11 +83,11 @@ public class BookShelfDao2 {
     private ArrayList<BookEntry> loadBookItems(DbConnection dc, DbConnection2 dc2, ArrayList<String> seriesBookIdList) {
         ArrayList<BookEntry> entries = new ArrayList<>();
         // Without a logged-in member no query runs and the list is empty.
-        if (VVPApplication.instance.member != null) {
+        if (VVPApplication.instance.user != null) {
             // bs.type = 1 selects book rows. The inner join drops shelf rows whose book is absent
             // from the book table.
             String sql = "SELECT bs.add_time,bs.order_no,b.* FROM book_shelf AS bs INNER JOIN book AS b ON bs.id = b.book_id WHERE bs.member_id =? AND bs.type =? ORDER BY bs.add_time DESC ";
-            Cursor c = dc.rawQuery(sql, new String[]{String.valueOf(VVPApplication.instance.member.id), String.valueOf(1)});
+            Cursor c = dc.rawQuery(sql, new String[]{String.valueOf(VVPApplication.instance.user.id), String.valueOf(1)});
             if (c != null) {
                 while (c.moveToNext()) {
                     long time = c.getLong(c.getColumnIndex("add_time"));
@@ -104,7 +104,7 @@ public class BookShelfDao2 {
 
     private ArrayList<BookEntry> loadSeriesItems(DbConnection dc, DbConnection2 dc2, ArrayList<String> seriesBookIdList, int userId) {
         ArrayList<BookEntry> entries = new ArrayList<>();
-        if (VVPApplication.instance.member != null) {
+        if (VVPApplication.instance.user != null) {
             String sql = "SELECT bs.add_time,bs.order_no,bs.item_add_book_count,bs.id AS bs_id,s.* FROM book_shelf AS bs INNER JOIN series AS s ON bs.id = s.series_id WHERE bs.member_id =? AND bs.type =? ORDER BY bs.add_time DESC ";
             // bs.type = 2 selects series rows.
             Cursor c = dc.rawQuery(sql, new String[]{String.valueOf(userId), String.valueOf(2)});
@@ -184,10 +184,10 @@ public class BookShelfDao2 {
     private boolean isOnShelf(DbConnection dc, int bookId) {
         boolean isOnShelf = false;
 
-        if (VVPApplication.instance.member != null) {
+        if (VVPApplication.instance.user != null) {
             Cursor c = dc.query("book_shelf", new String[]{"id"},
                     "member_id =? AND id =? AND type =?",
-                    new String[]{String.valueOf(VVPApplication.instance.member.id), String.valueOf(bookId), String.valueOf(1)}, null, null, null);
+                    new String[]{String.valueOf(VVPApplication.instance.user.id), String.valueOf(bookId), String.valueOf(1)}, null, null, null);
             if (c != null) {
                 if (0 != c.getCount()) {
                     isOnShelf = true;
@@ -201,10 +201,10 @@ public class BookShelfDao2 {
 
     private ArrayList<BookInfo> loadReadRecords(DbConnection dc, DbConnection2 dc2, ArrayList<String> seriesBookIdList) {
         ArrayList<BookInfo> records = new ArrayList<>();
-        if (VVPApplication.instance.member != null) {
+        if (VVPApplication.instance.user != null) {
             // The LEFT JOIN keeps every read record row, even one with no matching book row.
             String sql = "SELECT b.* FROM read_record AS r LEFT JOIN book AS b ON r.book_id = b.book_id WHERE r.member_id =? ORDER BY r.last_read_time DESC ";
-            Cursor c = dc.rawQuery(sql, new String[]{String.valueOf(VVPApplication.instance.member.id)});
+            Cursor c = dc.rawQuery(sql, new String[]{String.valueOf(VVPApplication.instance.user.id)});
             if (c != null) {
                 while (c.moveToNext()) {
                     BookInfo bi = BookDao.getInstance().getBookFromCursor(dc, dc2, c, true, false, seriesBookIdList, true, true);

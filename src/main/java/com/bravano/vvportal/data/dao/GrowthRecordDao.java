@@ -5,14 +5,14 @@ import android.database.Cursor;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.baby.model.BabyProfile;
-import com.bravano.vvportal.data.db.sqlite.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Growth records of the logged-in member. Every method except insertGrowthRecord reads
- * VVPApplication.instance.member, so a member must be set.
+ * VVPApplication.instance.user, so a member must be set.
  */
 public class GrowthRecordDao {
 
@@ -39,7 +39,7 @@ public class GrowthRecordDao {
     public BabyProfile getGrowthRecord(DbConnection dc) {
         BabyProfile bp = null;
         Cursor c = dc.query("growth_record", null,
-                "gr_user_id =?", new String[]{String.valueOf(VVPApplication.instance.member.id)},
+                "gr_user_id =?", new String[]{String.valueOf(VVPApplication.instance.user.id)},
                 null, null, "gr_ct DESC ");
         if (c != null && c.moveToNext()) {
             int id = c.getInt(c.getColumnIndex("gr_id"));
@@ -47,7 +47,7 @@ public class GrowthRecordDao {
             double height = c.getDouble(c.getColumnIndex("gr_height"));
             double headCircumference = c.getDouble(c.getColumnIndex("gr_head_cir"));
             long createdTime = c.getLong(c.getColumnIndex("gr_ct"));
-            bp = new BabyProfile(id, VVPApplication.instance.member.id, weight, height, headCircumference, createdTime);
+            bp = new BabyProfile(id, VVPApplication.instance.user.id, weight, height, headCircumference, createdTime);
         }
         dc.closeCursor(c);
         return bp;
@@ -56,7 +56,7 @@ public class GrowthRecordDao {
     public void updateGrowthRecord(DbConnection dc, BabyProfile babyProfile) {
         // Scoped to the current member, so an id owned by another user matches nothing. gr_id and
         // gr_user_id are never changed here.
-        String[] whereArgs = {String.valueOf(VVPApplication.instance.member.id), String.valueOf(babyProfile.id)};
+        String[] whereArgs = {String.valueOf(VVPApplication.instance.user.id), String.valueOf(babyProfile.id)};
 
         ContentValues values = new ContentValues();
         values.put("gr_weight", babyProfile.weight);
@@ -70,12 +70,12 @@ public class GrowthRecordDao {
         // This is a full replacement: every row of the member is deleted first, so an empty list
         // leaves none. One ContentValues is cleared per item so that no field carries over between
         // rows.
-        dc.delete("growth_record", "gr_user_id =?", new String[]{String.valueOf(VVPApplication.instance.member.id)});
+        dc.delete("growth_record", "gr_user_id =?", new String[]{String.valueOf(VVPApplication.instance.user.id)});
         ContentValues values = new ContentValues();
         for (BabyProfile bp : bpList) {
             values.clear();
             values.put("gr_id", bp.id);
-            values.put("gr_user_id", VVPApplication.instance.member.id);
+            values.put("gr_user_id", VVPApplication.instance.user.id);
             values.put("gr_weight", bp.weight);
             values.put("gr_height", bp.height);
             values.put("gr_head_cir", bp.headCircumference);
@@ -90,7 +90,7 @@ public class GrowthRecordDao {
     public List<BabyProfile> getAllGrowthRecords(DbConnection dc) {
         List<BabyProfile> bpList = new ArrayList<>();
         Cursor c = dc.query("growth_record", null,
-                "gr_user_id =?", new String[]{String.valueOf(VVPApplication.instance.member.id)},
+                "gr_user_id =?", new String[]{String.valueOf(VVPApplication.instance.user.id)},
                 null, null, "gr_ct DESC ");
         if (c != null) {
             while (c.moveToNext()) {
@@ -99,7 +99,7 @@ public class GrowthRecordDao {
                 double height = c.getDouble(c.getColumnIndex("gr_height"));
                 double headCircumference = c.getDouble(c.getColumnIndex("gr_head_cir"));
                 long createdTime = c.getLong(c.getColumnIndex("gr_ct"));
-                BabyProfile bp = new BabyProfile(id, VVPApplication.instance.member.id, weight, height, headCircumference, createdTime);
+                BabyProfile bp = new BabyProfile(id, VVPApplication.instance.user.id, weight, height, headCircumference, createdTime);
                 bpList.add(bp);
             }
         }
@@ -122,7 +122,7 @@ public class GrowthRecordDao {
 
     public void deleteGrowthRecord(DbConnection dc, BabyProfile babyProfile) {
         // Scoped to the current member, like updateGrowthRecord.
-        String[] whereArgs = {String.valueOf(VVPApplication.instance.member.id), String.valueOf(babyProfile.id)};
+        String[] whereArgs = {String.valueOf(VVPApplication.instance.user.id), String.valueOf(babyProfile.id)};
         dc.delete("growth_record", "gr_user_id =? AND gr_id =?", whereArgs);
     }
 }

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.data.entity.PageColumnInfo;
-import com.bravano.vvportal.data.db.sqlite.DbConnection;
-import com.bravano.vvportal.model.BookInfo;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.entity.BookInfo;
 
 import java.util.List;
 

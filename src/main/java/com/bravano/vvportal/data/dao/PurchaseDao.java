@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.BookLauncher;
 import com.bravano.vvportal.bookui.BookTypeUtil;
-import com.bravano.vvportal.data.db.local.BookDbConnection;
-import com.bravano.vvportal.data.db.local.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.BookInfo2;
 import com.bravano.vvportal.entity.BuyRecord;
@@ -16,7 +16,7 @@ import com.bravano.vvportal.entity.GroupedBuyRecords;
 import com.bravano.vvportal.entity.PayOrder;
 import com.bravano.vvportal.entity.PeriodGoods;
 import com.bravano.vvportal.entity.SeriesInfo;
-import com.bravano.vvportal.goods.entity.GoodsBuyItem;
+import com.bravano.vvportal.goods.model.GoodsBuyItem;
 import com.bravano.vvportal.payment.PayFlow;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class PurchaseDao {
      * Whole types return the page count of the book. Every other type goes through the series path
      * and returns progress[0], even when the type is not a series type.
      */
-    private int getBuyCount(DbConnection conn, BookDbConnection daConn, int bookID, int type) {
+    private int getBuyCount(DbConnection conn, DbConnection2 daConn, int bookID, int type) {
         if (BookTypeUtil.isWholeType(type)) {
             return BookLauncher.getInstance().getPageSize(daConn, bookID).size;
         } else {
@@ -66,7 +66,7 @@ public class PurchaseDao {
     /**
      * Returns null for a type that is neither whole nor series.
      */
-    private BookInfo2 loadBuyGoods(DbConnection conn, BookDbConnection daConn, int bookID, int type, ArrayList<String> seriesBookIDList) {
+    private BookInfo2 loadBuyGoods(DbConnection conn, DbConnection2 daConn, int bookID, int type, ArrayList<String> seriesBookIDList) {
         BookInfo2 book = null;
         if (BookTypeUtil.isWholeType(type)) {
             book = BookDataRepository.getInstance().loadBookInfo(conn, daConn, bookID, true, false, seriesBookIDList, true, true);
@@ -305,7 +305,7 @@ public class PurchaseDao {
         // The list replaces the whole set for the current member. The delete is keyed on the
         // logged-in member's id, while each inserted row takes its member id from the record
         // itself.
-        conn.delete("buy_record", "member_id =?", new String[]{String.valueOf(VVPApplication.instance.member.id)});
+        conn.delete("buy_record", "member_id =?", new String[]{String.valueOf(VVPApplication.instance.user.id)});
 
         for (BuyRecord br : buyRecordList) {
             fillBuyRecordValues(values,
@@ -524,7 +524,7 @@ public class PurchaseDao {
     public void loadBuyRecordItems(DbConnection conn, PeriodGoods pg) {
         // With no logged-in member nothing is queried, so pg keeps whatever buyStatus and buyItems
         // it already had.
-        if (VVPApplication.instance.member != null) {
+        if (VVPApplication.instance.user != null) {
             Cursor cursor = conn.query("buy_record",
                     new String[]{"time", "start_time", "expiration_time",
                             "buy_lesson_id", "part_whole_status",
@@ -532,7 +532,7 @@ public class PurchaseDao {
                             "buy_team_buy_end", "buy_team_buy_id", "buy_team_buy_cnt", "item_buy_price",
                             "buy_app_id"},
                     "buy_record_period_goods_id =? AND member_id =?",
-                    new String[]{String.valueOf(pg.goodsId), String.valueOf(VVPApplication.instance.member.id)},
+                    new String[]{String.valueOf(pg.goodsId), String.valueOf(VVPApplication.instance.user.id)},
                     null, null, null);
 
             List<GoodsBuyItem> itemList = new ArrayList<>();
@@ -585,7 +585,7 @@ public class PurchaseDao {
     public int getBuyStatus(DbConnection conn, int goodsID) {
         Cursor cursor = conn.query("buy_record", new String[]{"buy_record_period_goods_id"},
                 "buy_record_period_goods_id =? AND part_whole_status =? AND member_id =?",
-                new String[]{String.valueOf(goodsID), String.valueOf(1), String.valueOf(VVPApplication.instance.member.id)}, null, null, null);
+                new String[]{String.valueOf(goodsID), String.valueOf(1), String.valueOf(VVPApplication.instance.user.id)}, null, null, null);
         int status;
         if (cursor == null || cursor.getCount() == 0) {
             status = 1;
@@ -645,14 +645,14 @@ public class PurchaseDao {
         }
     }
 
-    public ArrayList<GroupedBuyRecords> getGroupedBuyRecords(DbConnection conn, BookDbConnection daConn) {
+    public ArrayList<GroupedBuyRecords> getGroupedBuyRecords(DbConnection conn, DbConnection2 daConn) {
         ArrayList<BuyRecord> list = new ArrayList<>();
         // With no logged-in member the result is an empty list. Otherwise only records of the
         // current member and the current company are read.
-        if (VVPApplication.instance.member != null) {
+        if (VVPApplication.instance.user != null) {
             Cursor cursor = conn.query("buy_record", null,
                     "member_id =? AND buy_company_id =?",
-                    new String[]{String.valueOf(VVPApplication.instance.member.id), String.valueOf(VVPApplication.instance.company.id)}, null, null, "time DESC ");
+                    new String[]{String.valueOf(VVPApplication.instance.user.id), String.valueOf(VVPApplication.instance.company.id)}, null, null, "time DESC ");
 
             // The series book ids are computed once here and shared by every row read below.
             ArrayList<String> seriesBookIDList = getSeriesBookIds(conn);
@@ -703,7 +703,7 @@ public class PurchaseDao {
         return groupList;
     }
 
-    private BuyRecord readBuyRecord(DbConnection conn, BookDbConnection daConn, Cursor cursor, ArrayList<String> seriesBookIDList) {
+    private BuyRecord readBuyRecord(DbConnection conn, DbConnection2 daConn, Cursor cursor, ArrayList<String> seriesBookIDList) {
 
         int id = cursor.getInt(cursor.getColumnIndex("id"));
         String identifier = cursor.getString(cursor.getColumnIndex("identifier"));
@@ -786,7 +786,7 @@ public class PurchaseDao {
             " AND pg.period_goods_status =? AND br.start_time <? AND br.expiration_time >?";
         Cursor cursor = conn.rawQuery(in,
             new String[]{
-                String.valueOf(VVPApplication.instance.member.id),
+                String.valueOf(VVPApplication.instance.user.id),
                 String.valueOf(itemType),
                 String.valueOf(2),
                 String.valueOf(nowTime),
@@ -805,7 +805,7 @@ public class PurchaseDao {
             " AND pg.period_goods_status =? AND br.expiration_time >?";
         Cursor cursor2 = conn.rawQuery(off,
             new String[]{
-                String.valueOf(VVPApplication.instance.member.id),
+                String.valueOf(VVPApplication.instance.user.id),
                 String.valueOf(itemType),
                 String.valueOf(1),
                 String.valueOf(nowTime)});
@@ -824,7 +824,7 @@ public class PurchaseDao {
 
         Cursor cursor3 = conn.rawQuery(pending,
             new String[]{
-                String.valueOf(VVPApplication.instance.member.id),
+                String.valueOf(VVPApplication.instance.user.id),
                 String.valueOf(itemType),
                 String.valueOf(0)});
 
@@ -846,7 +846,7 @@ public class PurchaseDao {
         // makes the inserts below a full replacement for this goods, and an empty buyItems list
         // leaves none.
         conn.delete("buy_record", "member_id =? AND buy_record_period_goods_id =? AND type =? AND id =?",
-                new String[]{String.valueOf(VVPApplication.instance.member.id), String.valueOf(pg.goodsId),
+                new String[]{String.valueOf(VVPApplication.instance.user.id), String.valueOf(pg.goodsId),
                         String.valueOf(pg.itemType), String.valueOf(pg.itemId)});
 
         // book must be a BookInfo or a SeriesInfo. Any other subtype fails this cast.
@@ -860,7 +860,7 @@ public class PurchaseDao {
                 , book.id, book.identifier
                 , book.companyId, book.companyIdentifier
                 , book.companyId, book.type
-                , VVPApplication.instance.member.id, goodType
+                , VVPApplication.instance.user.id, goodType
                 , gbi.time, gbi.startTime, gbi.expirationTime
                 , book.name, book.price
                 , book.author, book.cover, ""

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.tag.SendUserTag;
-import com.bravano.vvportal.data.db.sqlite.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,15 +1,15 @@
 package com.bravano.vvportal.data.dao;
 
-import a.a.b_2;
-import a.a.c_2;
-import a.a.g.a_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.bravano.vvportal.data.db.sqlite.DbConnection;
-import com.bravano.vvportal.data.db.sqlite.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.logs.ErrorLogger;
 
 public class SeriesChannelNameDao {
@@ -36,13 +36,13 @@ public class SeriesChannelNameDao {
      */
     @SuppressLint("CheckResult")
     public static void saveSeriesChannelNameAsync(int pageId, int targetAppId, String name) {
-        b_2.a(emitter -> saveSeriesChannelNameInTx(pageId, targetAppId, name, emitter))
-                .b(a_2.b())
-                .a(() -> {
+        Completable.create(emitter -> saveSeriesChannelNameInTx(pageId, targetAppId, name, emitter))
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> {
                 }, ErrorLogger::log);
     }
 
-    private static void saveSeriesChannelNameInTx(int pageId, int targetAppId, String name, c_2 emitter) {
+    private static void saveSeriesChannelNameInTx(int pageId, int targetAppId, String name, CompletableEmitter emitter) {
         // closeDatabase sits in finally so that every open here is paired with a close, even when
         // the save throws.
         DbConnection dc = DbConnectionManager.getInstance().openDatabase();

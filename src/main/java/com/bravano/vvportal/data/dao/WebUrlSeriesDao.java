@@ -2,7 +2,7 @@ package com.bravano.vvportal.data.dao;
 
 import android.content.ContentValues;
 
-import com.bravano.vvportal.data.db.sqlite.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.model.News;
 
 import java.util.List;

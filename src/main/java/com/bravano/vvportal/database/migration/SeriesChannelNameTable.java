@@ -1,15 +1,15 @@
 package com.bravano.vvportal.database.migration;
 
-import a.a.b_2;
-import a.a.c_2;
-import a.a.g.a_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bravano.vvportal.config.ThemePrefs;
-import com.bravano.vvportal.data.sqlite.connection.DbConnection;
-import com.bravano.vvportal.data.sqlite.connection.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.logs.ErrorLogger;
 
 public class SeriesChannelNameTable {
@@ -24,21 +24,21 @@ public class SeriesChannelNameTable {
      */
     @SuppressLint("CheckResult")
     public static void fetchChannelNamesAsync() {
-        b_2.a(SeriesChannelNameTable::fetchChannelNames)
-                .b(a_2.b())
-                .a(SeriesChannelNameTable::onFetchComplete, ErrorLogger::logError);
+        Completable.create(SeriesChannelNameTable::fetchChannelNames)
+                .subscribeOn(Schedulers.io())
+                .subscribe(SeriesChannelNameTable::onFetchComplete, ErrorLogger::logError);
     }
 
     /**
      * Database errors are caught and logged here, and the connection is closed in finally on every
      * path.
      */
-    private static void fetchChannelNames(c_2 emitter) {
+    private static void fetchChannelNames(CompletableEmitter emitter) {
         DbConnection connection = DbConnectionManager.getInstance().openDatabase();
         try {
             // The app id passed here is the same constant used as a column default in the series
             // tables.
-            ThemePrefs.updateChannelNames(connection, 1490604340);
+            ThemePrefs.migratePageNames(connection, 1490604340);
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {

@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.data.dao.BookDataRepository;
-import com.bravano.vvportal.data.db.connection.DbConnection;
-import com.bravano.vvportal.data.db.connection.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.viewer.pdf.data.entity.Book;
 
@@ -71,7 +71,7 @@ public class DownloadInfoDao {
      */
     private Book insertInfo(DbConnection2 db, int bookId, int currentPage, boolean needCache, boolean isAutoStart, String bookName, String thumb, int bookType) {
         Book book = new Book(
-                bookId, currentPage, VVPApplication.instance.member.id, 0, 0,
+                bookId, currentPage, VVPApplication.instance.user.id, 0, 0,
                 0, 0, needCache, isAutoStart, bookName,thumb,bookType);
 
         ContentValues values = new ContentValues();
@@ -118,7 +118,7 @@ public class DownloadInfoDao {
      * merging.
      */
     public Book syncInfo(DbConnection2 db, DbConnection dbConn, int bookId, int currentPage, boolean isNewAdd, boolean isAutoStart) {
-        String[] whereParams = { String.valueOf(bookId), String.valueOf(VVPApplication.instance.member.id) };
+        String[] whereParams = { String.valueOf(bookId), String.valueOf(VVPApplication.instance.user.id) };
         String[] columns = getColumns();
         BookInfo bookInfo = BookDataRepository.getInstance().getBookInfo(dbConn, db, bookId);
         Book book = null;

@@ -1,7 +1,7 @@
 package com.bravano.vvportal.download.queue;
 
 import com.bravano.vvportal.bookui.BookTypeUtil;
-import com.bravano.vvportal.data.db.connection.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.download2.DownloadLock;
 import com.bravano.vvportal.download2.DownloadManager;
 import com.bravano.vvportal.entity.BookEntry;

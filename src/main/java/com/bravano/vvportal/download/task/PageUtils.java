@@ -1,11 +1,11 @@
 package com.bravano.vvportal.download.task;
 
 import com.bravano.vvportal.data.dao.BookDataRepository;
-import com.bravano.vvportal.data.db.connection.DbConnection;
-import com.bravano.vvportal.data.db.connection.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.entity.BookDetail;
 import com.bravano.vvportal.util.LayoutUtil;
-import com.bravano.vvportal.viewer.pdf.data.model.Book;
+import com.bravano.vvportal.viewer.pdf.data.entity.Book;
 import com.bravano.vvportal.viewer.pdf.data.model.BookInfo;
 import com.bravano.vvportal.viewer.pdf.data.model.PageMapEntry;
 

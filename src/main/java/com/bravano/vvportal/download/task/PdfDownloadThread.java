@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.data.dao.book.BookDbWriter;
-import com.bravano.vvportal.data.db.connection.ContentDbPool;
-import com.bravano.vvportal.data.db.connection.DbConnection;
-import com.bravano.vvportal.data.db.connection.DbConnection2;
-import com.bravano.vvportal.data.db.connection.DbConnectionManager;
+import com.bravano.vvportal.data.db.pool.ContentDbPool;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.download2.DownloadLock;
 import com.bravano.vvportal.download2.DownloadManager;
 import com.bravano.vvportal.download2.DownloadUtils;
@@ -26,7 +26,7 @@ import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.viewer.pdf.PdfPageRenderer;
-import com.bravano.vvportal.viewer.pdf.data.model.Book;
+import com.bravano.vvportal.viewer.pdf.data.entity.Book;
 import com.bravano.vvportal.viewer.pdf.data.model.BookInfo;
 import com.bravano.vvportal.viewer.pdf.data.model.DownloadParam;
 import com.bravano.vvportal.viewer.pdf.data.model.PageBounds;
@@ -462,8 +462,8 @@ public class PdfDownloadThread extends Thread {
      * onError and skips handleFailure.
      */
     private void execute() {
-        DbConnection conn = DbConnectionManager.getInstance().acquire();
-        DbConnection2 conn2 = ContentDbPool.getInstance().acquire();
+        DbConnection conn = DbConnectionManager.getInstance().openDatabase();
+        DbConnection2 conn2 = ContentDbPool.getInstance().openDatabase();
         try {
             if (processTask(conn, conn2)) {
                 taskQueue.loadIfNotStopped(conn, conn2);
@@ -474,8 +474,8 @@ public class PdfDownloadThread extends Thread {
             ErrorLogger.log(e);
             handleFailure(conn, conn2, e);
         } finally {
-            DbConnectionManager.getInstance().release();
-            ContentDbPool.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
+            ContentDbPool.getInstance().closeDatabase();
         }
     }
 

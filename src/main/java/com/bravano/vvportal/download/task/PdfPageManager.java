@@ -4,8 +4,8 @@ import android.util.Pair;
 
 import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.data.dao.viewer.BookDbWriter;
-import com.bravano.vvportal.data.db.connection.DbConnection;
-import com.bravano.vvportal.data.db.connection.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.download2.DownloadLock;
 import com.bravano.vvportal.download2.DownloadManager;
 import com.bravano.vvportal.download.model.ReadEvent;
@@ -16,7 +16,7 @@ import com.bravano.vvportal.download.queue.PdfTaskQueue;
 import com.bravano.vvportal.loading.event.LoadingEvent;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.parser.ServerApi;
-import com.bravano.vvportal.viewer.pdf.data.model.Book;
+import com.bravano.vvportal.viewer.pdf.data.entity.Book;
 import com.bravano.vvportal.viewer.pdf.data.model.BookInfo;
 import com.bravano.vvportal.viewer.pdf.data.model.DownloadParam;
 

@@ -14,11 +14,11 @@ import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.data.dao.BookDataRepository;
 import com.bravano.vvportal.data.dao.BookShelfDao2;
 import com.bravano.vvportal.data.dao.PurchaseDao;
-import com.bravano.vvportal.data.db.connection.ContentDbPool;
-import com.bravano.vvportal.data.db.connection.DbConnection;
-import com.bravano.vvportal.data.db.connection.DbConnection2;
-import com.bravano.vvportal.data.db.connection.DbConnectionManager;
-import com.bravano.vvportal.entity.Book;
+import com.bravano.vvportal.data.db.pool.ContentDbPool;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
+import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.entity.BookEntry;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.Category;
@@ -378,14 +378,14 @@ public class BroadcastDataFragment extends BaseFragment2 {
     private void loadSearchKeywords() {
         // The connection is taken before the try so finally only releases one that was actually
         // obtained.
-        DbConnection dbConnection = DbConnectionManager.getInstance().getConnection();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
             ArrayList<String> keywords = BookDataRepository.getInstance().loadSearchKeywords(dbConnection);
             sendSearchKeywords(keywords);
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
-            DbConnectionManager.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
         }
 
     }
@@ -395,28 +395,28 @@ public class BroadcastDataFragment extends BaseFragment2 {
     }
 
     private void loadSearchRecords() {
-        DbConnection dbConnection = DbConnectionManager.getInstance().getConnection();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
             ArrayList<String> records = BookDataRepository.getInstance().loadSearchRecords(dbConnection);
             sendSearchRecords(records);
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
-            DbConnectionManager.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 
     private void requestShelfData(boolean local) {
         // Without a signed-in member no load is started and no reply is sent.
-        if (VVPApplication.instance.member != null) {
-            int sid = VVPApplication.instance.member.id;
+        if (VVPApplication.instance.user != null) {
+            int sid = VVPApplication.instance.user.id;
             VVPApplication.instance.executor.execute(() -> loadShelfData(sid, local));
         }
     }
 
     private void loadShelfData(int sid, boolean isLocal) {
-        DbConnection dbConnection = DbConnectionManager.getInstance().getConnection();
-        DbConnection2 connection2 = ContentDbPool.getInstance().getConnection();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
+        DbConnection2 connection2 = ContentDbPool.getInstance().openDatabase();
         try {
             HashMap<String, ArrayList> map = BookShelfDao2.getInstance().getShelfAndRecords(dbConnection, connection2, sid);
             ArrayList<BookEntry> shelfItems = map.get("shelf");
@@ -433,8 +433,8 @@ public class BroadcastDataFragment extends BaseFragment2 {
         } finally {
             // Both connections are released in finally, whether the load succeeded or threw. On
             // failure the error is only logged and no reply broadcast goes out.
-            DbConnectionManager.getInstance().release();
-            ContentDbPool.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
+            ContentDbPool.getInstance().closeDatabase();
         }
     }
 
@@ -518,24 +518,24 @@ public class BroadcastDataFragment extends BaseFragment2 {
     }
 
     private void handlePageRequest(Intent intent) {
-        if (VVPApplication.instance.member != null) {
-            int perId = VVPApplication.instance.member.id;
-            int channelId = VVPApplication.instance.member.type;
+        if (VVPApplication.instance.user != null) {
+            int perId = VVPApplication.instance.user.id;
+            int channelId = VVPApplication.instance.user.type;
             boolean isScroll = intent.getBooleanExtra("WHETHER_SCROLL_RV", false);
             VVPApplication.instance.executor.execute(() -> loadPageData(perId, channelId, isScroll));
         }
     }
 
     private void loadServiceData(boolean getIsScroll) {
-        DbConnection dbConnection = DbConnectionManager.getInstance().getConnection();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
 
         try {
             // The member is checked again on the worker thread. If it is gone, no reply is sent,
             // but the connection is still released.
-            if (VVPApplication.instance.member != null) {
+            if (VVPApplication.instance.user != null) {
                 ArrayList<ArrayList<ServiceItem>> data = BookDataRepository.getInstance().loadServiceItems(
                         dbConnection,
-                        VVPApplication.instance.member.id
+                        VVPApplication.instance.user.id
                 );
 
                 sendServiceData(data, getIsScroll);
@@ -543,12 +543,12 @@ public class BroadcastDataFragment extends BaseFragment2 {
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
-            DbConnectionManager.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 
     private void loadCategories(boolean getIsScroll) {
-        DbConnection dbConnection = DbConnectionManager.getInstance().getConnection();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
 
         try {
             // This replaces the cached list that handleCategoryGet checks. The reply that follows
@@ -558,13 +558,13 @@ public class BroadcastDataFragment extends BaseFragment2 {
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
-            DbConnectionManager.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
         }
     }
 
     private void loadSeriesData(boolean whetherClearPager, boolean isScroll) {
-        DbConnection dbConnection = DbConnectionManager.getInstance().getConnection();
-        DbConnection2 connection2 = ContentDbPool.getInstance().getConnection();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
+        DbConnection2 connection2 = ContentDbPool.getInstance().openDatabase();
 
         try {
             seriesList = BookDataRepository.getInstance().loadBookList(dbConnection, connection2, 5);
@@ -573,14 +573,14 @@ public class BroadcastDataFragment extends BaseFragment2 {
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
-            DbConnectionManager.getInstance().release();
-            ContentDbPool.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
+            ContentDbPool.getInstance().closeDatabase();
         }
     }
 
     private void loadAndSendPages(int pid, int ctid, boolean isClear, boolean getIsScroll, String tag) {
-        DbConnection dbConnection = DbConnectionManager.getInstance().getConnection();
-        DbConnection2 connection2 = ContentDbPool.getInstance().getConnection();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
+        DbConnection2 connection2 = ContentDbPool.getInstance().openDatabase();
 
         try {
             ArrayList<Book> seriesBooks = BookDataRepository.getInstance().loadSeriesBooks(dbConnection, connection2, pid, ctid);
@@ -592,14 +592,14 @@ public class BroadcastDataFragment extends BaseFragment2 {
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
-            DbConnectionManager.getInstance().release();
-            ContentDbPool.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
+            ContentDbPool.getInstance().closeDatabase();
         }
     }
 
     private void loadPurchaseData(boolean getIsScroll) {
-        DbConnection dbConnection = DbConnectionManager.getInstance().getConnection();
-        DbConnection2 connection2 = ContentDbPool.getInstance().getConnection();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
+        DbConnection2 connection2 = ContentDbPool.getInstance().openDatabase();
 
         try {
             ArrayList<GroupedBuyRecords> groupedPurchase = PurchaseDao.getInstance().getGroupedBuyRecords(dbConnection, connection2);
@@ -608,14 +608,14 @@ public class BroadcastDataFragment extends BaseFragment2 {
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
-            DbConnectionManager.getInstance().release();
-            ContentDbPool.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
+            ContentDbPool.getInstance().closeDatabase();
         }
     }
 
     private void loadPageData(int pid, int channelId, boolean isScroll) {
-        DbConnection dbConnection = DbConnectionManager.getInstance().getConnection();
-        DbConnection2 connection2 = ContentDbPool.getInstance().getConnection();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
+        DbConnection2 connection2 = ContentDbPool.getInstance().openDatabase();
 
         try {
             ArrayList<MessageItem> messageItems = BookDataRepository.getInstance().loadMessages(dbConnection, connection2, pid, channelId);
@@ -623,8 +623,8 @@ public class BroadcastDataFragment extends BaseFragment2 {
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
-            DbConnectionManager.getInstance().release();
-            ContentDbPool.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
+            ContentDbPool.getInstance().closeDatabase();
         }
     }
 
@@ -633,8 +633,8 @@ public class BroadcastDataFragment extends BaseFragment2 {
     }
 
     private void loadRecords(int sid, boolean payState) {
-        DbConnection dbConnection = DbConnectionManager.getInstance().getConnection();
-        DbConnection2 connection2 = ContentDbPool.getInstance().getConnection();
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
+        DbConnection2 connection2 = ContentDbPool.getInstance().openDatabase();
 
         try {
             ArrayList<String> bids = PurchaseDao.getInstance().getSeriesBookIds(dbConnection);
@@ -643,8 +643,8 @@ public class BroadcastDataFragment extends BaseFragment2 {
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
-            DbConnectionManager.getInstance().release();
-            ContentDbPool.getInstance().release();
+            DbConnectionManager.getInstance().closeDatabase();
+            ContentDbPool.getInstance().closeDatabase();
         }
     }
 

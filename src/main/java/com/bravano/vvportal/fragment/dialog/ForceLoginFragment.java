@@ -33,7 +33,7 @@ import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.login.event.QQLoginCancelEvent;
 import com.bravano.vvportal.login.event.QQLoginCompleteEvent;
 import com.bravano.vvportal.login.event.QQLoginErrorEvent;
-import com.bravano.vvportal.model.ChannelInfo;
+import com.bravano.vvportal.entity.ChannelInfo;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

@@ -2,7 +2,7 @@ package com.bravano.vvportal.promo.store;
 
 import android.content.ContentValues;
 
-import com.bravano.vvportal.config.AppConfig;
+import com.bravano.vvportal.bookui.AppConfig;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.promo.model.PromoData;
 

@@ -50,20 +50,20 @@ public class PromoDatabase extends BaseDbManager {
      * Sends base-class callers through the synchronized getPromoSession.
      */
     @Override
-    public BaseDatabase getSession(String key) {
+    public BaseDatabase getDatabase(String key) {
         return getPromoSession(key);
     }
 
     @Override
-    protected BaseDatabase createSession(SQLiteDatabase sqLiteDatabase) {
+    protected BaseDatabase wrapDatabase(SQLiteDatabase sqLiteDatabase) {
         return new PromoDbSession(sqLiteDatabase);
     }
 
     /**
-     * Must call super.getSession. Calling getSession here would re-enter the override above and
+     * Must call super.getDatabase. Calling getDatabase here would re-enter the override above and
      * recurse without end.
      */
     public synchronized PromoDbSession getPromoSession(String key) {
-        return (PromoDbSession) super.getSession(key);
+        return (PromoDbSession) super.getDatabase(key);
     }
 }

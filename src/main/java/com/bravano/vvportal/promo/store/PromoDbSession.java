@@ -5,7 +5,7 @@ import com.bravano.vvportal.data.db.BaseDatabase;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * Session type built by PromoDatabase.createSession around the opened SQLCipher database.
+ * Session type built by PromoDatabase.wrapDatabase around the opened SQLCipher database.
  */
 public class PromoDbSession extends BaseDatabase {
 

@@ -11,7 +11,7 @@ import com.Tourism.aP5bva3.R;
 import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.callback.ContentItemCallback;
 import com.bravano.vvportal.filter.CourseFilter;
-import com.bravano.vvportal.model.BookInfo;
+import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.recyclerview.viewholder.BannerSliderItemHolder;
 
 import java.util.ArrayList;

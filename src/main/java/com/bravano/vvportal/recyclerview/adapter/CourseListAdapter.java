@@ -11,7 +11,7 @@ import com.Tourism.aP5bva3.R;
 import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.filter.CourseFilter;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.model.BookInfo;
+import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.recyclerview.viewholder.BannerCourseItemHolder;
 import com.bravano.vvportal.recyclerview.viewholder.CourseItemHolder;
 

@@ -12,7 +12,7 @@ import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.filter.CourseFilter;
 import com.bravano.vvportal.microlib.model.LibraryGroup;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.model.SeriesInfo;
+import com.bravano.vvportal.entity.SeriesInfo;
 import com.bravano.vvportal.recyclerview.viewholder.MicroItemHolder;
 
 import java.util.ArrayList;

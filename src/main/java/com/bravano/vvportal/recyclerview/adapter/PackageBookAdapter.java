@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.aP5bva3.R;
 import com.bravano.vvportal.callback.ReaderCallback;
-import com.bravano.vvportal.model.BookInfo;
-import com.bravano.vvportal.model.SeriesInfo;
+import com.bravano.vvportal.entity.BookInfo;
+import com.bravano.vvportal.entity.SeriesInfo;
 import com.bravano.vvportal.recyclerview.viewholder.PackageBookHolder;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.app.R;
 import com.bravano.vvportal.entity.BookInfo;
-import com.bravano.vvportal.multimedia.entity.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.recyclerview.viewholder.SpecialDetailItemHolder;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.bravano.vvportal.callback.ContentItemCallback;
 import com.bravano.vvportal.callback.PlayerCallback;
 import com.bravano.vvportal.callback.ProgressCallback;
 import com.bravano.vvportal.callback.ReaderCallback;
-import com.bravano.vvportal.entity.Book;
+import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.microlib.entity.ChannelSearchItem;
 import com.bravano.vvportal.microlib.page.ChannelSearchImgHolder;
 import com.bravano.vvportal.microlib.page.ChannelSearchSearchHolder;

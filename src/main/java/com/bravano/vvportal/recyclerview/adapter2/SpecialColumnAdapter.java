@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.aP5bva3.R;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.model.BookInfo;
+import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.recyclerview.viewholder.BannerCourseItemHolder;
 import com.bravano.vvportal.recyclerview.viewholder.SpecialColumnImgHolder;
 import com.bravano.vvportal.recyclerview.viewholder.SpecialColumnListHolder;

@@ -26,8 +26,8 @@ import com.Tourism.app.R;
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.data.dao.book.BookDbWriter;
-import com.bravano.vvportal.data.database.pool.ContentDbPool;
-import com.bravano.vvportal.data.database.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.ContentDbPool;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.epubx.activity.fragment.ShowAltFragment;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.logs.ErrorLogger;
@@ -216,7 +216,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
 
     private void loadVideoInBackground(int position) {
         VVPApplication.instance.executor.execute(() -> {
-            DbConnection2 connection = ContentDbPool.getInstance().openConnection();
+            DbConnection2 connection = ContentDbPool.getInstance().openDatabase();
             try {
                 // The inner finally builds the URL and posts message 4 even when the lookup
                 // throws. In that case embedFileName keeps whatever value it already had.
@@ -234,7 +234,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
                 ErrorLogger.log(e);
             } finally {
                 // Closes the pooled connection on every path, including failures after the lookup.
-                ContentDbPool.getInstance().closeConnection();
+                ContentDbPool.getInstance().closeDatabase();
             }
         });
     }

@@ -1,0 +1,24 @@
+package com.bravano.vvportal.config;
+
+/**
+ * What the running app knows of itself: its ids on the server, its version and type, and the
+ * credentials that AppPrefs keeps. VVPApplication.instance.appInfo holds it.
+ */
+public class AppInfo {
+
+    public String openAppId = "";
+    public String appVersion = "";
+    public int appType;
+    public int categoryType;
+    public String cud = "";
+    public String ts = "";
+
+    public void setCredentials(String cud, String ts) {
+        this.cud = cud;
+        this.ts = ts;
+    }
+
+    public void setAppType(int appType) {
+        this.appType = appType;
+    }
+}

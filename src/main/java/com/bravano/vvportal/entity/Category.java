@@ -1,0 +1,4 @@
+package com.bravano.vvportal.entity;
+
+public class Category {
+}

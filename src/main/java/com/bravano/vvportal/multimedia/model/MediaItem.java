@@ -1,0 +1,4 @@
+package com.bravano.vvportal.multimedia.model;
+
+public class MediaItem {
+}
