@@ -13,7 +13,12 @@ pkgs=com.Tourism.aP5bva3
 for a in "$T"/aars/*.aar; do
   d="$T/aar/$(basename "$a" .aar)"
   unzip -qo "$a" -d "$d"
-  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*' 'module-info.class'; fi
+  if [ -f "$d/classes.jar" ]; then
+    unzip -qo "$d/classes.jar" -d "$d/classes" -x 'META-INF/*' 'module-info.class' || true
+    # an AAR built against the old support library refers to android.support: point it at androidx
+    { grep -rlZ 'android/support/' "$d/classes" || true; } | xargs -0 -r python3 jetify.py
+    cp -r "$d/classes/." "$T/classes/"
+  fi
   if [ -d "$d/res" ]; then
     # aapt 1 reads <id name="x"/> in values only as <item type="id" name="x"/>
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +

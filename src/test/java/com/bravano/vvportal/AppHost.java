@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import server.BackendServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,8 +27,12 @@ import java.util.concurrent.ThreadPoolExecutor;
 /** The app's host under Robolectric: starts it as a launcher does, idles it, shows what is on screen. */
 public class AppHost {
 
-    /** Builds the activity that the manifest's LAUNCHER intent names and runs it to resumed. */
+    /**
+     * Starts the backend stand-in on 127.0.0.1, which points the app's server settings at it, then
+     * builds the activity that the manifest's LAUNCHER intent names and runs it to resumed.
+     */
     public static ActivityController<? extends Activity> start() throws Exception {
+        BackendServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =

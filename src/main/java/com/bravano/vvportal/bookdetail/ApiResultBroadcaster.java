@@ -39,11 +39,11 @@ public class ApiResultBroadcaster {
                         @Override
                         public void onFailure(Throwable throwable) {
                             // Retry with the same callback when the error can be handled
-                            if (ServerApi.handleThrowable(throwable)) {
+                            if (ServerApi.checkSslError(throwable)) {
                                 try {
                                     // Passing this reuses the callback, so a retry that fails
-                                    // lands here again. Retries repeat as long as handleThrowable
-                                    // returns true.
+                                    // lands here again. checkSslError allows one retry, after an
+                                    // SSL failure, when the requests stop using SSL.
                                     ServerApi.saveUserInfo(flagInt, editType, this);
                                 } catch (Exception e) {
                                     ErrorLogger.logError(e);
@@ -106,7 +106,8 @@ public class ApiResultBroadcaster {
                 // throws. A failure always reports error code 0.
                 DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openDatabase();
                 try {
-                    int result = ResponseParser.checkAndSync(bookShelfDBConnection, requestUrl, headerParams);
+                    // On success the members that had logged in are removed from the device.
+                    int result = ResponseParser.parseChannelResetResult(bookShelfDBConnection, requestUrl, headerParams);
                     ApiResultBroadcaster.sendLogoutSuccess(result);
                 } catch (Exception e) {
                     ErrorLogger.logError(e);

@@ -14,7 +14,6 @@ import com.bravano.vvportal.data.db.pool.ContentDbPool;
 import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.bookui.ActivationHandler;
-import com.bravano.vvportal.bookui.AppConfig;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.payment.PayFlow;
 import com.bravano.vvportal.config.AppPrefs;
@@ -97,9 +96,8 @@ public class ApiWorker {
                 Object messageData = ResponseParser.loadChannels(dbConnection, dbConnection2, ak, isLoadMore, progress, loadType);
                 sendPersonalSuccess(flag, messageData);
             } else if (flag == 83) {
-                ResponseParser.loadChannelMessages(dbConnection, dbConnection2, ak, isLoadMore, progress, loadType);
-                // This success carries no data; receivers must reread what loadChannelMessages
-                // stored.
+                ResponseParser.saveMessages(dbConnection, dbConnection2, ak, isLoadMore, progress, loadType);
+                // This success carries no data; receivers must reread what saveMessages stored.
                 sendPersonalSuccess(flag, null);
             }
         } catch (Exception e) {
@@ -165,7 +163,7 @@ public class ApiWorker {
             if (result == 1) {
                 // A -1 in bookId, bookType or orgId skips the item sync. parentId is not checked.
                 if (bookId != -1 && bookType != -1 && orgId != -1) {
-                    if (AppConfig.isEnabled()) DbTaskRunner.syncItemAsync(bookId, bookType, orgId, parentId, bookVersion, bookTitle, null);
+                    if (AppPrefs.isAppEnabled()) DbTaskRunner.syncItemAsync(bookId, bookType, orgId, parentId, bookVersion, bookTitle, null);
                 }
                 // This runs on every successful activation, including when bookId is -1.
                 PayFlow.queryPayResult(bookId);
@@ -329,8 +327,9 @@ public class ApiWorker {
         try {
             // The same gating as fetchWithCallback, but with key 4 for load-more.
             if (!isLoadMore || ServerApi.shouldRequest(dbConnection, 4)) {
-                // The saved value is looked up by the same flag that is sent with the request.
-                final String sd = AppPrefs.getSavedValue(flag);
+                // The time of the last messages of this flag, which ResponseParser saved with
+                // them, is sent with the request.
+                final String sd = String.valueOf(AppPrefs.getMsgTime(flag));
 
                 ServerApi.loadMessageById(userIdentity, flag, sd, new RequestCallback() {
                     @Override

@@ -26,7 +26,7 @@ import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.ActivationCallback;
 import com.bravano.vvportal.entity.BookDetail;
 import com.bravano.vvportal.model.SeriesResult;
-import com.bravano.vvportal.multimedia.playback.MediaControlState;
+import com.bravano.vvportal.multimedia.model.MediaControlState;
 import com.bravano.vvportal.parser.RequestCallback;
 import com.bravano.vvportal.parser.ResponseParser;
 import com.bravano.vvportal.parser.ServerApi;
@@ -56,7 +56,7 @@ public class BookDetailLoader {
                                           int bookShelfId, boolean saveInfo, boolean getInfo) throws JSONException {
         BookDetail result = ResponseParser.parseBookDetail(conn, conn2, strResult, saveInfo);
         if (result.status == 1 && result.book != null) {
-            PayFlow.checkLocalPurchases(conn, bookShelfId, result.book.purchaseInfo, getInfo);
+            PayFlow.checkLocalPurchases(conn, bookShelfId, result.book.periodGoodsList, getInfo);
             // The 1 here is the same item type that saveDetailAndNotify passes for books.
             // loadSeriesInfo uses 2 for series.
             result.inShelf = BookShelfDao.getInstance().getShelfItemExists(conn, result.book.id, 1, bookShelfId);
@@ -81,7 +81,7 @@ public class BookDetailLoader {
                                                int bookshelfId, boolean saveInfo, boolean updateDb, boolean getInfo) {
         SeriesResult result = ResponseParser.parseSeriesResult(conn, conn2, strResult, saveInfo);
         if (result.status == 1) {
-            PayFlow.checkLocalPurchases(conn, bookshelfId, result.series.purchaseInfo, getInfo);
+            PayFlow.checkLocalPurchases(conn, bookshelfId, result.series.periodGoodsList, getInfo);
             result.inShelf = BookShelfDao.getInstance().getShelfItemExists(conn, result.series.id, 2, bookshelfId);
             if (saveInfo) {
                 saveAndNotifyItem(conn, conn2, 2, result, updateDb, false);
@@ -122,7 +122,7 @@ public class BookDetailLoader {
     public static void fetchBookDetail(int bookId, String token, int flag, String userId, final int itemType, final ActivationCallback callback) {
         loadWithCallbackAsync(false, bookId, token, flag, userId, null, new RequestCallback() {
             @Override
-            public void onResponse(String response, Map<String, String> params) {
+            public void onSuccess(String response, Map<String, String> params) {
                 // The reply is parsed on the app executor. Both databases are opened and closed
                 // inside that task, so the connection never outlives it.
                 VVPApplication.instance.executor.execute(() -> loadAndNotify(response, callback, bookId, itemType));
@@ -137,7 +137,7 @@ public class BookDetailLoader {
                         // The series is stored, and any pending activation callback is run, before
                         // the success broadcast goes out. Listeners therefore see the updated
                         // data.
-                        BookDataRepository.getInstance().updateSeries(conn, result.series, true);
+                        BookDataRepository.getInstance().saveSeriesInfo(conn, result.series, false);
                         if (callback != null) {
                             runUpdateCallback(conn, conn2, callback);
                         }
@@ -155,7 +155,7 @@ public class BookDetailLoader {
 
             // Request errors are dropped. No broadcast is sent and the callback is not called.
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
 
             }
         });
@@ -202,7 +202,7 @@ public class BookDetailLoader {
                 BookDataRepository.getInstance().saveBook(dbConn, contentConn, ((BookDetail) itemResult).book, updateFlag);
                 itemId = ((BookDetail) itemResult).book.id;
             } else {
-                BookDataRepository.getInstance().saveSeries(dbConn, ((SeriesResult) itemResult).series, isFirstLoad, true);
+                BookDataRepository.getInstance().saveSeriesInfo(dbConn, ((SeriesResult) itemResult).series, false);
                 itemId = ((SeriesResult) itemResult).series.id;
             }
             // Reached only after the save returned without throwing.
@@ -344,7 +344,7 @@ public class BookDetailLoader {
             LayoutInflater inflater = LayoutInflater.from(context);
             for (String s : splitMark) {
                 TextView tvMark = (TextView) inflater.inflate(R.layout.item_book_detail_book_mark, groupBookMark, false);
-                TextBinder.bindText(tvMark, s);
+                TextBinder.setText(tvMark, s);
                 tvMark.setOnClickListener(clickListener);
                 groupBookMark.addView(tvMark);
             }
@@ -358,7 +358,7 @@ public class BookDetailLoader {
 
     private static void broadcastUpdateItemSuccess(int itemId, int itemType) {
         Intent intent = new Intent("update_not_exist_item_success");
-        intent.putExtra("ITEM_TYPE", itemId);
+        intent.putExtra("ITEM_ID", itemId);
         intent.putExtra("ITEM_TYPE", itemType);
         BroadcastHelper.sendLocalBroadcast(intent);
     }
@@ -369,7 +369,7 @@ public class BookDetailLoader {
 
         loadWithCallbackByNameAsync(false, flag, userId, token, itemId, null, new RequestCallback() {
             @Override
-            public void onResponse(String response, Map<String, String> params) {
+            public void onSuccess(String response, Map<String, String> params) {
                 VVPApplication.instance.executor.execute(() -> loadAndNotify(response, callback, itemId, itemType));
             }
 
@@ -381,7 +381,7 @@ public class BookDetailLoader {
                     if (result.status == 1) {
                         // The book is updated and any activation callback has run before the
                         // success broadcast is sent.
-                        BookDataRepository.getInstance().updateBook(conn, conn2, result.book);
+                        BookDataRepository.getInstance().saveBook(conn, conn2, result.book, true);
                         if (callback != null) {
                             runUpdateCallback(conn, conn2, callback);
                         }
@@ -396,7 +396,7 @@ public class BookDetailLoader {
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
 
             }
         });
@@ -528,7 +528,7 @@ public class BookDetailLoader {
             // ignored.
             ServerApi.loadMoreSeriesBookInfo(seriesIdSet, condition, new RequestCallback() {
                 @Override
-                public void onResponse(String response, Map<String, String> params) {
+                public void onSuccess(String response, Map<String, String> params) {
                     VVPApplication.instance.executor.execute(() -> saveSeries(response));
                 }
 
@@ -546,7 +546,7 @@ public class BookDetailLoader {
                 }
 
                 @Override
-                public void onError(Throwable t) {
+                public void onFailure(Throwable t) {
 
                 }
             });
@@ -581,7 +581,7 @@ public class BookDetailLoader {
             // The book list is synced into the local databases. No result is reported to callers.
             ServerApi.loadMoreBookInfo(bookIdSet, condition, new RequestCallback() {
                 @Override
-                public void onResponse(String response, Map<String, String> params) {
+                public void onSuccess(String response, Map<String, String> params) {
                     VVPApplication.instance.executor.execute(() -> syncBooks(response));
                 }
 
@@ -599,7 +599,7 @@ public class BookDetailLoader {
                 }
 
                 @Override
-                public void onError(Throwable t) {
+                public void onFailure(Throwable t) {
 
                 }
             });

@@ -29,8 +29,8 @@ import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.data.dao.BookDataRepository;
-import com.bravano.vvportal.database.dao.content.BookDbWriter;
-import com.bravano.vvportal.database.dao.content.MediaDbWriter;
+import com.bravano.vvportal.data.dao.book.BookDbWriter;
+import com.bravano.vvportal.data.dao.content.MediaDbWriter;
 import com.bravano.vvportal.download2.DownloadLock;
 import com.bravano.vvportal.download2.DownloadManager;
 import com.bravano.vvportal.download.dao.DownloadInfoDao;
@@ -53,7 +53,7 @@ import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.config.AppPrefs;
 import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.BroadcastHelper;
-import com.bravano.vvportal.util.FragmentUtil;
+import com.bravano.vvportal.util.FragmentUtils;
 import com.bravano.vvportal.util.LessonUtil;
 import com.bravano.vvportal.viewer.pdf.data.entity.Book;
 import com.bravano.vvportal.viewer.pdf.data.entity.DownloadParam;
@@ -106,7 +106,7 @@ public class BookLauncher {
      */
     private static void deleteFile(File file) {
         try {
-            BookFileUtil.delete(file);
+            BookFileUtil.deleteRecursively(file);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class BookLauncher {
             // the same task.
             BookDbWriter.getInstance().deleteOpenRecord(db2, mBookId, sectionIndex, position);
             BookDbWriter.getInstance().insertOpenRecord(db2, mBookId, sectionIndex, position, readStatus, tracks);
-            DbTaskRunner.updateOpenStatus(db, mBookId, openStatus);
+            DbTaskRunner.updateStatus(db, openStatus, mBookId);
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
@@ -280,7 +280,7 @@ public class BookLauncher {
                             bookInfo = BookDataRepository.getInstance().getBook(db, db2, bookId);
                             // Keeps the first media item whose id equals callChapterId. It stays
                             // null if none matches or the query throws.
-                            for (MediaItem multiMedia : BookDbWriter.getInstance().getChapterList(db2, bookId, 10, false, false).mediaList) {
+                            for (MediaItem multiMedia : BookDbWriter.getInstance().loadBookMultimedia(db2, bookId, 10, false, false).mediaList) {
                                 if (multiMedia.id == callChapterId) {
                                     fixedMultiMedia = multiMedia;
                                     break;
@@ -405,7 +405,7 @@ public class BookLauncher {
         try {
             BookInfo bookInfo = BookDataRepository.getInstance().getBook(db, db2, bookId);
             if (bookInfo != null) {
-                startBookViewer(activity, bookId, bookInfo.type, bookInfo.identifier, bookInfo.ownerId, bookInfo.ownerIdentifier, bookInfo.name);
+                startBookViewer(activity, bookId, bookInfo.type, bookInfo.identifier, bookInfo.companyId, bookInfo.companyIdentifier, bookInfo.name);
             }
         } catch (Exception e1) {
             ErrorLogger.log(e1);
@@ -477,7 +477,7 @@ public class BookLauncher {
         activity.startActivity(intent);
 
         if (record) {
-            DbTaskRunner.recordOpen(VVPApplication.instance.user.id, bookId, 1, ownerId, ownerIdf, bookIdf, null);
+            DbTaskRunner.syncItemAsync(VVPApplication.instance.user.id, bookId, 1, ownerId, ownerIdf, bookIdf, null);
         }
     }
 
@@ -503,11 +503,11 @@ public class BookLauncher {
     }
 
     public void openBookInfo(Activity activity, BookInfo bookInfo) {
-        openBookWithMedia(activity, bookInfo.id, bookInfo.type, bookInfo.ownerId, bookInfo.ownerIdentifier, bookInfo.identifier);
+        openBookWithMedia(activity, bookInfo.id, bookInfo.type, bookInfo.companyId, bookInfo.companyIdentifier, bookInfo.identifier);
     }
 
     public void openBookInfoAt(Activity activity, BookInfo bookInfo, int lessonId, boolean isOpenPlaylist) {
-        openBookLesson(activity, bookInfo.id, bookInfo.ownerId, bookInfo.ownerIdentifier, bookInfo.identifier, bookInfo.type, lessonId, isOpenPlaylist);
+        openBookLesson(activity, bookInfo.id, bookInfo.companyId, bookInfo.companyIdentifier, bookInfo.identifier, bookInfo.type, lessonId, isOpenPlaylist);
     }
 
     public void clearCacheAsync() {
@@ -517,7 +517,7 @@ public class BookLauncher {
 
     private static void deleteFileQuietly(File f) {
         try {
-            BookFileUtil.delete(f);
+            BookFileUtil.deleteRecursively(f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -547,7 +547,7 @@ public class BookLauncher {
         if (clearFiles) {
             // When clearFiles is true, deletion holds the download lock, so it cannot overlap
             // other code synchronized on that lock.
-            synchronized (DownloadLock.getInstance().getLock()) {
+            synchronized (DownloadLock.getInstance()) {
                 deleteBookFiles(item);
             }
         } else {
@@ -556,16 +556,16 @@ public class BookLauncher {
     }
 
     public void clearBookData(DbConnection2 db2, BookEntry entry) {
-        // A single book deletes by content id. Any other type treats content as SeriesInfo and
+        // A single book deletes by item id. Any other type treats item as SeriesInfo and
         // deletes each of its books. Exceptions are logged, and books already deleted stay
         // deleted.
-        boolean isSingle = BookTypeUtil.isSingleBook(entry.type);
+        boolean isSingle = BookTypeUtil.isBook(entry.itemType);
 
         try {
             if (isSingle) {
-                MediaDbWriter.deleteBook(db2, entry.content.id);
+                MediaDbWriter.deleteBook(db2, entry.item.id);
             } else {
-                ArrayList<BookInfo> bookList = ((SeriesInfo) entry.content).books;
+                ArrayList<BookInfo> bookList = ((SeriesInfo) entry.item).books;
                 for (BookInfo book : bookList) {
                     MediaDbWriter.deleteBook(db2, book.id);
                 }
@@ -577,12 +577,12 @@ public class BookLauncher {
 
     private void deleteBookFiles(BookEntry entry) {
         try {
-            if (BookTypeUtil.isSingleBook(entry.type)) {
-                StatsFileManager.deleteBook(entry.content.id);
+            if (BookTypeUtil.isBook(entry.itemType)) {
+                StatsFileManager.deleteBookCache(entry.item.id);
             } else {
-                ArrayList<BookInfo> bookList = ((SeriesInfo) entry.content).books;
+                ArrayList<BookInfo> bookList = ((SeriesInfo) entry.item).books;
                 for (int i = 0; i < bookList.size(); i++) {
-                    StatsFileManager.deleteBook(bookList.get(i).id);
+                    StatsFileManager.deleteBookCache(bookList.get(i).id);
                 }
             }
         } catch (Exception e) {
@@ -596,21 +596,21 @@ public class BookLauncher {
 
     private static void deleteFileByPath(String path) {
         try {
-            BookFileUtil.delete(new File(path));
+            BookFileUtil.deleteRecursively(new File(path));
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
     }
 
     public void stopMediaForBooks(BookEntry entry) {
-        // No catch here. If a non-single type's content is not a SeriesInfo, the
+        // No catch here. If a non-single type's item is not a SeriesInfo, the
         // ClassCastException reaches the caller.
-        boolean isSingle = BookTypeUtil.isSingleBook(entry.type);
+        boolean isSingle = BookTypeUtil.isBook(entry.itemType);
 
         if (isSingle) {
-            MultimediaService.stopBook(entry.content.id);
+            MultimediaService.stopBook(entry.item.id);
         } else {
-            ArrayList<BookInfo> bookList = ((SeriesInfo) entry.content).books;
+            ArrayList<BookInfo> bookList = ((SeriesInfo) entry.item).books;
             for (BookInfo book : bookList) {
                 MultimediaService.stopBook(book.id);
             }
@@ -644,7 +644,7 @@ public class BookLauncher {
 
             VVPApplication.instance.onBookClosed();
 
-            BroadcastHelper.reset();
+            BroadcastHelper.scheduleQuitViewer();
 
             resetLastOpenState();
 
@@ -746,7 +746,7 @@ public class BookLauncher {
 
         if (activity instanceof BookStoreActivity) {
             BookStoreActivity bStoreActivity = (BookStoreActivity) activity;
-            bStoreActivity.commitDetail(FragmentUtil.buildDetailTransaction(bStoreActivity.getDetailFragmentManager(), book, containerId));
+            FragmentUtils.buildDetailTransaction(bStoreActivity.getSupportFragmentManager(), book, containerId).commit();
         }
     }
 
@@ -810,7 +810,7 @@ public class BookLauncher {
     public PageSize getPageSize(DbConnection2 db2, int bId){
         PageSize pageSize = null;
         if (VVPApplication.instance.user != null) {
-            Book book = DownloadInfoDao.getInstance().queryBook(db2, bId, VVPApplication.instance.user.id);
+            Book book = DownloadInfoDao.getInstance().queryInfo(db2, bId, VVPApplication.instance.user.id);
             if (book != null) {
                 pageSize = new PageSize(book.pageWidth, book.pageHeight);
             } else {

@@ -6,8 +6,8 @@ import android.util.SparseArray;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnectionManager;
-import com.bravano.vvportal.data.dao.BookShelfDao2;
-import com.bravano.vvportal.helper.ItemTypeHelper;
+import com.bravano.vvportal.bookui.BookTypeUtil;
+import com.bravano.vvportal.data.dao.BookDataRepository;
 import com.bravano.vvportal.entity.BookEntry;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.SeriesInfo;
@@ -52,8 +52,8 @@ public class BookshelfTasks {
     }
 
     /**
-     * result goes into the Intent as Serializable. The int values passed here are boxed as
-     * Integer, which qualifies.
+     * result goes into the Intent as Serializable. The int and long values passed here are boxed
+     * as Integer and Long, which qualify.
      */
     private static void broadcastSuccess(int flag, Object result, int bookId, int bookType) {
         Intent intent = new Intent("bs_success");
@@ -122,21 +122,21 @@ public class BookshelfTasks {
     private static void uploadSeriesItems(ArrayList<BookEntry> items, String idt, ErrorListener listener) {
         DbConnection dc = DbConnectionManager.getInstance().openDatabase();
         try {
-            // When canRequest refuses, no request is sent and the listener gets an error.
-            if (ServerApi.canRequest(dc, 7)) {
+            // When shouldRequest refuses, no request is sent and the listener gets an error.
+            if (ServerApi.shouldRequest(dc, 7)) {
                 SparseArray<SeriesInfo> seriesSparseArray = new SparseArray<>();
                 JSONArray ja = new JSONArray();
-                // Only series entries are sent. Entries sharing a seriesId overwrite each other in
+                // Only series entries are sent. Entries sharing a series id overwrite each other in
                 // the sparse array but each still adds a JSON object.
                 for (BookEntry bookEntry : items) {
-                    if (ItemTypeHelper.isSeries(bookEntry.itemType)) {
+                    if (BookTypeUtil.isSeries(bookEntry.itemType)) {
                         JSONObject jo = new JSONObject();
-                        jo.put("seriesId", bookEntry.item.seriesId);
+                        jo.put("seriesId", bookEntry.item.id);
                         jo.put("companyId", bookEntry.item.companyId);
-                        jo.put("seriesIdentifier", bookEntry.item.seriesIdentifier);
+                        jo.put("seriesIdentifier", bookEntry.item.identifier);
                         jo.put("companyIdentifier", bookEntry.item.companyIdentifier);
                         ja.put(jo);
-                        seriesSparseArray.put(bookEntry.item.seriesId, (SeriesInfo) bookEntry.item);
+                        seriesSparseArray.put(bookEntry.item.id, (SeriesInfo) bookEntry.item);
                     }
                 }
 
@@ -182,7 +182,7 @@ public class BookshelfTasks {
         int format;
 
         // Non-book entries are treated as chargeType 3, so they are available only when purchased.
-        if (ItemTypeHelper.isBook(item.itemType))
+        if (BookTypeUtil.isBook(item.itemType))
             format = ((BookInfo) item.item).chargeType;
         else
             format = 3;
@@ -202,13 +202,13 @@ public class BookshelfTasks {
             // -1 in any id marks the request invalid, and the DAO is then not queried.
             boolean isValid = (idSrc != -1) && (idEntry1 != -1) && (idEntry2 != -1);
 
-            int result = -1;
+            long result = -1;
             int errorCode = 0;
 
             if (isValid) {
-                result = BookShelfDao2.getInstance().countOnShelf(dc, idSrc, idEntry1, idEntry2);
-                // countOnShelf returns -1 on failure. Any other value, including 0, is a
-                // successful count.
+                result = BookDataRepository.getInstance().insertItem(dc, idSrc, idEntry1, idEntry2);
+                // insertItem returns -1 on failure. Any other value is a success: 0 when the item
+                // is on the shelf already, else the new row's id.
                 isValid = result != -1;
             }
 

@@ -89,7 +89,7 @@ public class DialogHelper {
         // Looks up the share dialog by the same "FRAG_VVP_SHARE" tag that shareInternal shows it
         // with. Nothing happens when none is attached.
         ShareDialogFragment sdf = (ShareDialogFragment) fm.findFragmentByTag("FRAG_VVP_SHARE");
-        if (sdf != null) sdf.a();
+        if (sdf != null) sdf.dismiss();
     }
 
     public static void showPayDialog(FragmentManager fm, int productId, int productType, int productTypeMobile, String goodsIdentifier, int price, String mediaTypeString, String cover,
@@ -122,11 +122,11 @@ public class DialogHelper {
 
         // Books are shared with circleType 1 and no search context (isSearch false, searchCid and
         // searchType -1), along with the book's own count.
-        shareInternal(fm, false, -1, -1, bookInfo.id, bookInfo.name, 1, bookInfo.type, title, imgPath, bookInfo.shareUrl, readAt, serviceTime, bookInfo.count);
+        shareInternal(fm, false, -1, -1, bookInfo.id, bookInfo.name, 1, bookInfo.type, title, imgPath, bookInfo.shareUrl, readAt, serviceTime, bookInfo.totalCount);
     }
 
     public static void shareItem(FragmentManager fm, SeriesInfo seriesInfo) {
-        String imgPath = ImageLoader2.getCoverUrl(seriesInfo.coverPath, seriesInfo.name, seriesInfo.version);
+        String imgPath = ImageLoader2.getCoverUrl(seriesInfo.cover, seriesInfo.name, seriesInfo.updateTime);
         String title = BookLayoutUtil.getDisplayTitle(seriesInfo);
 
         // Series are shared with circleType 2, and readAt, serviceTime and bookCount are all 0.

@@ -48,10 +48,10 @@ public class LoginStateHelper {
     }
 
     public static void logout() {
-        // Downloads are cancelled only for a positive userId. The "logout_success" broadcast is
-        // sent in every case.
-        if (VVPApplication.instance != null && VVPApplication.instance.userId > 0)
-            DownloadManager.cancelBookDownloads(VVPApplication.instance.userId);
+        // Downloads are cancelled only for a current user with a positive id. The
+        // "logout_success" broadcast is sent in every case.
+        if (VVPApplication.instance != null && VVPApplication.instance.user != null && VVPApplication.instance.user.id > 0)
+            DownloadManager.cancelBookDownloads(VVPApplication.instance.user.id);
 
         BroadcastHelper.sendLocalBroadcast(new Intent("logout_success"));
     }
@@ -79,14 +79,14 @@ public class LoginStateHelper {
 
     private static void postLoginFailure() {
         LoginCode loginCode = new LoginCode(0);
-        EventBus.getDefault().c(loginCode);
+        EventBus.getDefault().post(loginCode);
     }
 
     private static void postLoginEvent(int loginType, String account, String password) {
         LoginForm loginForm = new LoginForm(loginType);
         loginForm.account = account;
         loginForm.password = password;
-        EventBus.getDefault().c(loginForm);
+        EventBus.getDefault().post(loginForm);
     }
 
     public static void notifyLoginChanged() {
@@ -96,8 +96,8 @@ public class LoginStateHelper {
         Intent intent = new Intent();
 
         // The current user's downloads are cancelled before any notification goes out.
-        if (VVPApplication.instance.userId > 0)
-            DownloadManager.cancelBookDownloads(VVPApplication.instance.userId);
+        if (VVPApplication.instance.user != null && VVPApplication.instance.user.id > 0)
+            DownloadManager.cancelBookDownloads(VVPApplication.instance.user.id);
 
         // fromViewer is reset on both branches, so it marks a single login only. viewerLoggedIn
         // ends up true only when that login came from the viewer.
@@ -105,7 +105,7 @@ public class LoginStateHelper {
             intent.setAction("viewer_login_notify");
             VVPApplication.instance.viewerLoggedIn = true;
             VVPApplication.instance.fromViewer = false;
-            EventBus.getDefault().c(new ViewerLoginEvent());
+            EventBus.getDefault().post(new ViewerLoginEvent());
         } else {
             intent.setAction("global_login_notify");
             VVPApplication.instance.viewerLoggedIn = false;
@@ -113,6 +113,6 @@ public class LoginStateHelper {
         }
         BroadcastHelper.sendLocalBroadcast(intent);
         // Posted after the broadcast on both branches.
-        EventBus.getDefault().c(new LoginChangedEvent());
+        EventBus.getDefault().post(new LoginChangedEvent());
     }
 }

@@ -69,7 +69,7 @@ public class LoginWorker {
     private static void fetchAccountState(String ak, Map<String, String> params) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
-            int result = ResponseParser.fetchStatusCode(dbConnection, ak, params);
+            int result = ResponseParser.fetchResultCode(dbConnection, ak, params);
             EventBus.getDefault().post(new AccountStateEvent(result));
         } catch (Exception e) {
             // Unlike the other methods here, the event is posted before the error is logged, so a
@@ -84,7 +84,7 @@ public class LoginWorker {
     private static void fetchQueryResult(String ak, Map<String, String> params) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
-            int result = ResponseParser.checkResult(dbConnection, ak, params);
+            int result = ResponseParser.parseRegisterResult(dbConnection, ak, params);
             EventBus.getDefault().post(new QueryResultEvent(result));
         } catch (Exception e) {
             ErrorLogger.logError(e);

@@ -2,6 +2,9 @@ package com.bravano.vvportal.bookdetail;
 
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.aP5bva3.R;
@@ -9,7 +12,7 @@ import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.multimedia.MediaListHelper;
 import com.bravano.vvportal.multimedia.controller.MediaListController;
-import com.bravano.vvportal.multimedia.entity.BookMultimedia;
+import com.bravano.vvportal.multimedia.model.BookMultimedia;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.video.VideoToolbarFragment;
 import com.bravano.vvportal.recyclerview.adapter.SpecialDetailAdapter;
@@ -30,9 +33,9 @@ public class MediaPlaybackHelper {
     }
 
     // 从 FragmentManager 中查找视频工具栏 Fragment
-    public static VideoToolbarFragment findVideoToolbar(androidx.e.a.i fm) {
+    public static VideoToolbarFragment findVideoToolbar(FragmentManager fm) {
         // The tag must match the one used in showVideoToolbar.
-        return (VideoToolbarFragment) fm.a("FRAG_VIDEO_TOOLBAR");
+        return (VideoToolbarFragment) fm.findFragmentByTag("FRAG_VIDEO_TOOLBAR");
     }
 
     // 更新播放进度 (带权限检查和锁定检查)
@@ -41,7 +44,7 @@ public class MediaPlaybackHelper {
         if (item != null) {
             boolean unlock = false;
 
-            if (BookshelfTasks.hasFullAccess(bookInfo)) {
+            if (BookshelfTasks.isBookInfoAvailable(bookInfo)) {
                 unlock = true;
             } else {
                 // Trial access compares the item id itself, not its list position, against
@@ -52,8 +55,8 @@ public class MediaPlaybackHelper {
                 } else {
                     // 被锁定不更新
                     String myItem = String.valueOf(item.id);
-                    // purchasedItemIds holds strings, hence the String.valueOf above.
-                    if (bookInfo.purchasedItemIds.contains(myItem)) {
+                    // purchasedPeriods holds strings, hence the String.valueOf above.
+                    if (bookInfo.purchasedPeriods.contains(myItem)) {
                         unlock = true;
                     }
                 }
@@ -84,7 +87,7 @@ public class MediaPlaybackHelper {
         if (item != null) {
             item.state = state;
             if (adapter != null) {
-                int holderIndex = MediaListHelper.indexOfInAdapter(adapter.getItems(), itemId);
+                int holderIndex = MediaListHelper.indexOf(adapter.getItems(), itemId);
                 if (holderIndex >= 0) {
                     adapter.notifyItemChanged(holderIndex);
                 }
@@ -114,9 +117,9 @@ public class MediaPlaybackHelper {
     }
 
     // 显示视频工具栏 Fragment
-    public static void showVideoToolbar(androidx.e.a.p transaction, androidx.e.a.d videoToolbarFragment) {
-        transaction.a(R.id.frag_container_video_toolbar, videoToolbarFragment, "FRAG_VIDEO_TOOLBAR");
-        transaction.d();
+    public static void showVideoToolbar(FragmentTransaction transaction, Fragment videoToolbarFragment) {
+        transaction.add(R.id.frag_container_video_toolbar, videoToolbarFragment, "FRAG_VIDEO_TOOLBAR");
+        transaction.commit();
     }
 
     // 保存观看记录
@@ -144,7 +147,7 @@ public class MediaPlaybackHelper {
     // 仅更新可访问项目的进度
     public static void updateProgressIfVisible(int itemId, int progress, BookInfo bookInfo, SpecialDetailAdapter adapter) {
         // Unlike updatePlayProgress, purchased items past the trial are not checked here.
-        if (BookshelfTasks.hasFullAccess(bookInfo) || itemId <= bookInfo.trialCount) {
+        if (BookshelfTasks.isBookInfoAvailable(bookInfo) || itemId <= bookInfo.trialCount) {
             MediaItem itemVideo = MediaListHelper.findItem(bookInfo.mediaItems, itemId);
 
             if (itemVideo != null) {
@@ -158,7 +161,7 @@ public class MediaPlaybackHelper {
                     }
                 }
                 if (adapter != null) {
-                    int position = MediaListHelper.indexOfInAdapter(adapter.getItems(), itemId);
+                    int position = MediaListHelper.indexOf(adapter.getItems(), itemId);
                     if (position >= 0) {
                         adapter.notifyItemChanged(position);
                     }

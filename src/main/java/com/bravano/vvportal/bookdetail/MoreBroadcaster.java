@@ -30,7 +30,7 @@ public class MoreBroadcaster {
                 DbConnection2 contentDBConnection = ContentDbPool.getInstance().openDatabase();
 
                 try {
-                    Object result = ResponseParser.parseBookList(bookShelfDBConnection, contentDBConnection, requestUrl);
+                    Object result = ResponseParser.getBookList(bookShelfDBConnection, contentDBConnection, requestUrl);
                     // A non-Serializable result throws ClassCastException on the cast, and the
                     // catch below turns that into a fail broadcast.
                     MoreBroadcaster.sendMoreSuccess(result, suffix);

@@ -15,7 +15,7 @@ import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.login.event.LoadingStateEvent;
 import com.bravano.vvportal.login.event.LoginErrorEvent;
 import com.bravano.vvportal.login.event.LoginStartEvent;
-import com.bravano.vvportal.login.event.QqAuthEvent;
+import com.bravano.vvportal.login.event.QQLoginCompleteEvent;
 import com.bravano.vvportal.login.event.UserLoginEvent;
 import com.bravano.vvportal.login.event.UserRegisteredEvent;
 import com.bravano.vvportal.entity.ChannelInfo;
@@ -59,11 +59,11 @@ public class ThirdPartyLogin {
     // 保存登录用户信息 (DB操作 + 内存赋值)
     public static void saveLoginUser(DbConnection dbConnection, ChannelInfo theUser) {
         // Member data for the new user id is reset in the DB before the in-memory user is
-        // switched. onUserChanged runs last so its listeners already see the new user.
+        // switched, and the new user is then kept for the next start.
         PurchaseDao.getInstance().resetMemberData(dbConnection, theUser.id);
         DbTaskRunner.deleteChannelAsync(theUser);
         VVPApplication.instance.user = theUser;
-        VVPApplication.instance.onUserChanged(theUser);
+        VVPApplication.instance.saveChannelInfo();
     }
 
     private static void postUserEvent(ChannelInfo loadUser) {
@@ -144,7 +144,7 @@ public class ThirdPartyLogin {
     }
 
     // QQ 登录入口
-    public static void loginWithQQ(Tencent tencent, QqAuthEvent authEvent) {
+    public static void loginWithQQ(Tencent tencent, QQLoginCompleteEvent authEvent) {
         VVPApplication.instance.executor.execute(() -> loadQQLogin(tencent, authEvent));
     }
 
@@ -234,9 +234,9 @@ public class ThirdPartyLogin {
         if (!ServerApi.thirdPartyLogin(request, new RequestCallback() {
             @Override
             public void onFailure(Throwable th) {
-                // Each retry reuses this same callback. Retrying therefore repeats for as long as
-                // handleThrowable returns true.
-                if (ServerApi.handleThrowable(th)) {
+                // Each retry reuses this same callback. checkSslError allows it once, after an SSL
+                // failure, when the requests stop using SSL.
+                if (ServerApi.checkSslError(th)) {
                     ServerApi.thirdPartyLogin(request, this);
                 } else {
                     postError();
@@ -300,7 +300,7 @@ public class ThirdPartyLogin {
     }
 
     // QQ 登录: 在线程池中设置 token 并获取用户信息
-    private static void loadQQLogin(Tencent tencent, QqAuthEvent authEvent) {
+    private static void loadQQLogin(Tencent tencent, QQLoginCompleteEvent authEvent) {
         try {
             loadQQUserInfo(tencent, authEvent);
         } catch (Exception e) {
@@ -310,7 +310,7 @@ public class ThirdPartyLogin {
     }
 
     // 获取 QQ 用户信息
-    private static void loadQQUserInfo(Tencent tencent, QqAuthEvent authEvent) {
+    private static void loadQQUserInfo(Tencent tencent, QQLoginCompleteEvent authEvent) {
         // optString yields "" for missing keys, so empty values reach Tencent rather than null.
         JSONObject jo = (JSONObject) authEvent.data;
         String openID = jo.optString("openid");
@@ -381,7 +381,7 @@ public class ThirdPartyLogin {
                     if (!ServerApi.thirdPartyLogin(request, new RequestCallback() {
                         @Override
                         public void onFailure(Throwable th) {
-                            if (ServerApi.handleThrowable(th)) {
+                            if (ServerApi.checkSslError(th)) {
                                 ServerApi.thirdPartyLogin(request, this);
                             } else {
                                 postError();

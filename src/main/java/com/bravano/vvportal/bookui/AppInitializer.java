@@ -19,7 +19,7 @@ import com.bravano.vvportal.parser.ResponseParser;
 import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.util.BroadcastHelper;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.Map;
@@ -66,7 +66,7 @@ public final class AppInitializer {
         DbConnection db = DbConnectionManager.getInstance().openDatabase();
 
         try {
-            boolean b = ResponseParser.fetchAndSyncApp(db, jsonStr, (Map<String, String>) map).isSuccess();
+            boolean b = ResponseParser.fetchAndSyncApp(db, jsonStr, (Map<String, String>) map).isOk();
 
             if (b) {
                 sendAppInfoSuccess(showLaunch);
@@ -305,12 +305,12 @@ public final class AppInitializer {
             String fileUrl = ResponseParser.getShareUrl(db, url);
             if (!TextUtils.isEmpty(fileUrl)) {
                 String finalUrl = VVPApplication.instance.config.baseUrl + "/" + fileUrl;
-                c.a().c(new ShareUrlEvent(finalUrl));
+                EventBus.getDefault().post(new ShareUrlEvent(finalUrl));
             } else {
-                c.a().c(new ShareUrlFailEvent(-1));
+                EventBus.getDefault().post(new ShareUrlFailEvent(-1));
             }
         } catch (Exception e) {
-            c.a().c(new ShareUrlFailEvent(-1));
+            EventBus.getDefault().post(new ShareUrlFailEvent(-1));
             ErrorLogger.log(e);
         } finally {
             DbConnectionManager.getInstance().closeDatabase();

@@ -34,7 +34,6 @@ import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.BookInfo2;
 import com.bravano.vvportal.entity.PeriodGoods;
 import com.bravano.vvportal.entity.SeriesInfo;
-import com.bravano.vvportal.exception.BookLoadException;
 import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.multimedia.model.MediaControlState;
@@ -86,11 +85,11 @@ public final class BookLayoutUtil {
     }
 
     public static String getDisplayName(BookInfo bookInfo) {
-        return TextUtils.isEmpty(bookInfo.title) ? bookInfo.name : bookInfo.title;
+        return TextUtils.isEmpty(bookInfo.shortName) ? bookInfo.name : bookInfo.shortName;
     }
 
     public static String getDisplayTitle(SeriesInfo seriesInfo) {
-        return TextUtils.isEmpty(seriesInfo.title) ? seriesInfo.name : seriesInfo.title;
+        return TextUtils.isEmpty(seriesInfo.shortName) ? seriesInfo.name : seriesInfo.shortName;
     }
 
     /**
@@ -298,7 +297,7 @@ public final class BookLayoutUtil {
 
         // Only free items follow freeActionType (2 maps to 0, 1 to 1, anything else to 2); paid
         // items always get 2.
-        boolean hasActionData = BookTypeUtil.isSeriesBook(bookInfo) ? bookInfo.isFree() : bookInfo.price == 0;
+        boolean hasActionData = BookTypeUtil.isSeriesBook(bookInfo.type) ? bookInfo.isFree() : bookInfo.price == 0;
         if (hasActionData) {
             if (freeActionType == 2)
                 actionType = 0;
@@ -320,7 +319,7 @@ public final class BookLayoutUtil {
         // 超出可试看数量的条目需登录或购买
         if ((freeActionType == 2 || freeActionType == 1) && mediaItem.index > freeCount) {
             actionType = freeActionType == 1 ? 6 : 5;
-        } else if (mediaItem.fileType == 12) {
+        } else if (mediaItem.type == 12) {
             actionType = 4;
         }
         return actionType;
@@ -433,8 +432,8 @@ public final class BookLayoutUtil {
      * Otherwise the mapped book's state is updated as a side effect before progress is computed.
      */
     public static int[] getChildSelection(SeriesInfo seriesInfo, int pos, int articleType, int currentPlayIndex) {
-        if (seriesInfo.indexMap != null) {
-            Integer bookIndex = seriesInfo.indexMap.get(pos);
+        if (seriesInfo.bookIndexMap != null) {
+            Integer bookIndex = seriesInfo.bookIndexMap.get(pos);
             if (bookIndex != null) {
                 if (!seriesInfo.books.isEmpty()) {
                     BookInfo bookInfo = seriesInfo.books.get(bookIndex);
@@ -447,24 +446,58 @@ public final class BookLayoutUtil {
         return null;
     }
 
+    /**
+     * A downloaded series' state after one of its books changed to status (download statuses as
+     * on the shelf: 1 downloading, 2 paused, 3 done, 4 waiting for Wi-Fi). Returns {status,
+     * percent of its books done}: done when all are, downloading while one is, waiting while one
+     * waits, else the series keeps seriesStatus. Null when the book is not in the series.
+     */
+    public static int[] calcSeriesStatus(SeriesInfo seriesInfo, int bookId, int status, int seriesStatus) {
+        BookInfo changed = null;
+        for (BookInfo book : seriesInfo.books) {
+            if (book.id == bookId) {
+                changed = book;
+            }
+        }
+        if (changed == null) {
+            return null;
+        }
+        changed.downloadStatus = status;
+        int done = 0;
+        int running = 0;
+        int waiting = 0;
+        for (BookInfo book : seriesInfo.books) {
+            if (book.downloadStatus == 3) {
+                done++;
+            } else if (book.downloadStatus == 1) {
+                running++;
+            } else if (book.downloadStatus == 4) {
+                waiting++;
+            }
+        }
+        int total = seriesInfo.books.size();
+        int newStatus = done == total ? 3 : running > 0 ? 1 : waiting > 0 ? 4 : seriesStatus;
+        return new int[]{newStatus, done * 100 / total};
+    }
+
     private static boolean setBookState(BookInfo bookInfo, int articleType) {
         // Unknown article types leave state unchanged and let the caller go on to compute
         // progress.
         switch (articleType) {
             case 2:
-                bookInfo.state = 2;
+                bookInfo.readStatus = 2;
                 break;
             case 0:
-                bookInfo.state = 1;
+                bookInfo.readStatus = 1;
                 return true;
             case 1:
-                bookInfo.state = 1;
+                bookInfo.readStatus = 1;
                 break;
             case 3:
-                bookInfo.state = 3;
+                bookInfo.readStatus = 3;
                 break;
             case 4:
-                bookInfo.state = 4;
+                bookInfo.readStatus = 4;
                 break;
         }
         return false;
@@ -546,9 +579,9 @@ public final class BookLayoutUtil {
     }
 
     private static boolean setCodeText(TextView tvBookCode, BookDetail bookDetail, Resources res) {
-        if (!TextUtils.isEmpty(bookDetail.book.code)) {
+        if (!TextUtils.isEmpty(bookDetail.book.identifier)) {
             tvBookCode.setVisibility(View.VISIBLE);
-            TextBinder.setText(tvBookCode, res.getString(R.string.sts_11005, bookDetail.book.code));
+            TextBinder.setText(tvBookCode, res.getString(R.string.sts_11005, bookDetail.book.identifier));
             return true;
         } else {
             tvBookCode.setVisibility(View.GONE);
@@ -689,13 +722,13 @@ public final class BookLayoutUtil {
         int defDrawableResId = R.mipmap.ic_member_head_def;
         // member must be non-null in baby mode, since isGuest is called before baby is checked.
         // The same image serves as default and error image.
-        if (VVPApplication.instance.config.isBabyMode() && !VVPApplication.instance.user.isGuest() && VVPApplication.instance.baby != null) {
-            if (VVPApplication.instance.baby.hasGender()) {
-                if (VVPApplication.instance.baby.isBoy())
+        if (VVPApplication.instance.config.isBabyMode() && !VVPApplication.instance.user.isGuest() && VVPApplication.instance.babyInfo != null) {
+            if (VVPApplication.instance.babyInfo.hasGender()) {
+                if (VVPApplication.instance.babyInfo.isBoy())
                     defDrawableResId = R.mipmap.ic_baby_boy;
                 else
                     defDrawableResId = R.mipmap.ic_baby_girl;
-            } else if (VVPApplication.instance.baby.isBorn()) {
+            } else if (VVPApplication.instance.babyInfo.isBorn()) {
                 defDrawableResId = R.mipmap.ic_baby_baby;
             } else {
                 defDrawableResId = R.mipmap.ic_baby_prepare;
@@ -748,16 +781,11 @@ public final class BookLayoutUtil {
     }
 
     /**
-     * PayFlow is queried on the calling thread; a BookLoadException is printed and treated like no
-     * period, which leaves the view INVISIBLE.
+     * The period is looked up among the item's own period goods; with none the view is left
+     * INVISIBLE.
      */
     private static boolean setExpiryText(TextView tvExpiryOrErrorMsg, BookInfo2 bookInfo, Resources res) {
-        PeriodGoods periodGoods = null;
-        try {
-            periodGoods = PayFlow.queryOrderAsync(bookInfo.goodsId);
-        } catch (BookLoadException e) {
-            e.printStackTrace();
-        }
+        PeriodGoods periodGoods = PayFlow.findOrderItemById(bookInfo, bookInfo.goodsId);
         if (periodGoods == null) {
             tvExpiryOrErrorMsg.setVisibility(View.INVISIBLE);
         } else {
@@ -795,7 +823,7 @@ public final class BookLayoutUtil {
             double fileSize = getFileSizeMb(bookDetail);
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
             String sFileSize = decimalFormat.format(fileSize);
-            int stringId = BookTypeUtil.isMultimedia(bookDetail.book.type) ? R.string.sts_11021 : R.string.sts_11030;
+            int stringId = BookTypeUtil.isMediaBook(bookDetail.book.type) ? R.string.sts_11021 : R.string.sts_11030;
             String price = res.getString(stringId, sFileSize);
             TextBinder.setText(tvPrice, price);
             return true;
@@ -861,7 +889,7 @@ public final class BookLayoutUtil {
 
     public static String bindCover(BookDetail bookDetail, NetworkImageView ivCover, Resources res) {
         String coverUrl = ImageLoader2.getCoverUrl(bookDetail.book);
-        ImageLoader2.loadCover(ivCover, coverUrl, bookDetail.book.type);
+        ImageLoader2.loadImage(ivCover, coverUrl);
         ViewGroup.LayoutParams lp = ivCover.getLayoutParams();
         int height;
         int width;
@@ -900,7 +928,7 @@ public final class BookLayoutUtil {
         try {
             // Fails with NoSuchFieldException when ViewPager has no field of this name; the
             // exception is only printed and the pager keeps its own scroller.
-            Field mScroller = ViewPager.class.getDeclaredField("m");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext(), dampingScroll);
             mScroller.set(viewPager, scroller);

@@ -306,7 +306,7 @@ public final class StatsFileManager {
         // AI and DO are fixed for every record. Only DI varies, by device type.
         obj.put("AI", 1490604340);
         obj.put("AM", VVPApplication.instance.appInfo.appType);
-        obj.put("AR", VVPApplication.instance.appInfo.appRelease);
+        obj.put("AR", VVPApplication.instance.appInfo.appVersion);
         obj.put("UI", userId);
         obj.put("DT", VVPApplication.instance.appInfo.appToken);
         obj.put("DO", 902);
@@ -502,10 +502,10 @@ public final class StatsFileManager {
         String packageName = VVPApplication.instance.getPackageName();
         String appToken = VVPApplication.instance.appInfo == null ? "-1" : VVPApplication.instance.appInfo.appToken;
         String deviceToken = VVPApplication.instance.appInfo == null ? "-1" : VVPApplication.instance.appInfo.deviceToken;
-        int userId = VVPApplication.instance.user == null ? -1 : VVPApplication.instance.user.userId;
+        int userId = VVPApplication.instance.user == null ? -1 : VVPApplication.instance.user.id;
         // 信息
         fileWriter.write("date:" + date + "\n");
-        fileWriter.write("app_name:" + VVPApplication.instance.getString(com.qq.mid.R.string.app_name) + "\n");
+        fileWriter.write("app_name:" + VVPApplication.instance.getString(R.string.app_name) + "\n");
         fileWriter.write("app_id:APP_ID_PLACEHOLDER\n");
         fileWriter.write("app_version:" + DemoTool.socialETeemo() + "\n");
         fileWriter.write("app_package_name:" + packageName + "\n");

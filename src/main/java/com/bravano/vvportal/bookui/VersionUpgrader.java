@@ -2,7 +2,7 @@ package com.bravano.vvportal.bookui;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.config.AppPrefs;
-import com.bravano.vvportal.data.dao.content.BookDbWriter;
+import com.bravano.vvportal.data.dao.book.BookDbWriter;
 import com.bravano.vvportal.data.dao.content.MediaDbWriter;
 import com.bravano.vvportal.data.dao.PurchaseDao;
 import com.bravano.vvportal.data.db.pool.ContentDbPool;
@@ -66,14 +66,14 @@ public final class VersionUpgrader {
      * 对状态为 1 的书籍删除媒体记录和缓存文件
      */
     private static void migrateTo226Data() {
-        synchronized (DownloadLock.getInstance().getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             DbConnection2 dbContent = ContentDbPool.getInstance().openDatabase();
             try {
                 ArrayList<Integer> recoverBookList = BookDbWriter.getInstance().getBookIds(dbContent,
                         1);
 
                 for (int bookId : recoverBookList) {
-                    MediaDbWriter.deleteByBook(dbContent, bookId);
+                    MediaDbWriter.deleteBook(dbContent, bookId);
                     StatsFileManager.deleteBookCache(bookId);
                 }
             } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.bravano.vvportal.bookui;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.core.g.s;
+import androidx.core.view.ViewCompat;
 
 import com.bravano.vvportal.device.DeviceUtil;
 
@@ -15,7 +15,7 @@ public class ViewPaddingHelper {
 
     public static void setPaddingDp(View v, int dp) {
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, DeviceUtil.getDisplayMetrics());
-        s.d(v, px);
+        ViewCompat.setElevation(v, px);
     }
 
     public static void setLargePadding(View v) {

@@ -8,6 +8,11 @@ import android.webkit.WebView;
 
 import com.bravano.vvportal.util.BookFileUtil;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
 /**
  * WebView 工具类
  * 职责：处理 HTML 内容包装、WebView 配置和资源管理
@@ -47,12 +52,12 @@ public class WebViewHelper {
 
         String html = headHTML + data + tailHTML;
 
-        org.a.c.g doc = org.a.a_2.a(html);
-        preloadMedia(doc.i("video"), true);
-        preloadMedia(doc.i("audio"), true);
-        preloadMedia(doc.i("iframe"), true);
+        Document doc = Jsoup.parse(html);
+        preloadMedia(doc.getElementsByTag("video"), true);
+        preloadMedia(doc.getElementsByTag("audio"), true);
+        preloadMedia(doc.getElementsByTag("iframe"), true);
 
-        return doc.f();
+        return doc.html();
     }
 
     /**
@@ -84,11 +89,11 @@ public class WebViewHelper {
      * @param mediaList        多媒体元素集合
      * @param insertEmptyLine  是否插入空行
      */
-    private static void preloadMedia(org.a.e.c mediaList, boolean insertEmptyLine) {
-        for (org.a.c.i element : mediaList) {
-            element.b("preload", "none");
+    private static void preloadMedia(Elements mediaList, boolean insertEmptyLine) {
+        for (Element element : mediaList) {
+            element.attr("preload", "none");
             if (insertEmptyLine) {
-                element.l("<p><br></p>");
+                element.after("<p><br></p>");
             }
         }
     }

@@ -12,6 +12,11 @@ public class AppInfo {
     public int categoryType;
     public String cud = "";
     public String ts = "";
+    /** Written into every statistic record (StatsFileManager.putCommonInfo) and crash report. */
+    public String appCode = "";
+    public String appToken = "";
+    public String deviceToken = "";
+    public String deviceVersion = android.os.Build.VERSION.RELEASE;
 
     public void setCredentials(String cud, String ts) {
         this.cud = cud;

@@ -266,6 +266,11 @@ public final class AppPrefs {
         prefs.edit().putBoolean("app_enable", true).apply();
     }
 
+    /** The company whose info saveCompanyInfo keeps. */
+    public static void saveCompanyId(int companyId) {
+        prefs.edit().putInt("company_id", companyId).apply();
+    }
+
     public static void saveCompanyInfo(String n, String logo, String tel, String mail) {
         prefs.edit()
                 .putString("company_name", n)

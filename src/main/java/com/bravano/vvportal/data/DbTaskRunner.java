@@ -7,6 +7,7 @@ import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.bookdetail.BookDetailLoader;
 import com.bravano.vvportal.data.dao.BookDataRepository;
 import com.bravano.vvportal.data.dao.BookShelfDao;
+import com.bravano.vvportal.data.dao.BookShelfDao2;
 import com.bravano.vvportal.data.dao.ChannelDao;
 import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnectionManager;
@@ -20,7 +21,7 @@ import com.bravano.vvportal.logs.ErrorLogger;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static entry points for book, series, channel and keyword database work. Each *Async method
@@ -34,17 +35,18 @@ public class DbTaskRunner {
     }
 
     /**
-     * Returns the repository's row id, or -1 when syncItem reports failure or anything here
-     * throws. Exceptions are logged and never rethrown. Pre-sync runs only once a row id exists.
+     * Returns the shelf row id (0 when the item is on the shelf already), or -1 when the insert
+     * fails or anything here throws. Exceptions are logged and never rethrown. Pre-sync runs only
+     * once a row id exists.
      */
     public static long syncItem(DbConnection dbConnection, int businessType, int businessId,
                                 int bookType, int logPos, String md5, String fileId,
                                 ActivationCallback activationCallback, boolean noPreSync) {
         long id = -1;
         try {
-            id = BookDataRepository.getInstance().syncItem(dbConnection, businessType, businessId, bookType);
+            id = BookDataRepository.getInstance().insertItem(dbConnection, businessType, businessId, bookType);
             if (id != -1) {
-                boolean preSynced = BookDetailLoader.preSync(dbConnection, businessId, bookType, logPos, md5, fileId, activationCallback, noPreSync);
+                boolean preSynced = BookDetailLoader.ensureItemExists(dbConnection, businessId, bookType, logPos, md5, fileId, activationCallback, noPreSync);
                 // -66666 marks a failed pre-sync unless the caller skips that result
                 if (!noPreSync && !preSynced) id = -66666;
             }
@@ -98,7 +100,7 @@ public class DbTaskRunner {
             public void run() {
                 DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
                 try {
-                    BookDataRepository.getInstance().updateItem(dbConnection, itemId, status);
+                    BookDataRepository.getInstance().updateStatus(dbConnection, status, itemId);
                 } catch (Exception e) {
                     ErrorLogger.logError(e);
                 } finally {
@@ -212,7 +214,9 @@ public class DbTaskRunner {
     private static void saveSeriesList(ArrayList<BookEntry> list) {
         DbConnection connection = DbConnectionManager.getInstance().openDatabase();
         try {
-            BookShelfDao.getInstance().saveSeriesList(connection, list);
+            for (BookEntry entry : list) {
+                BookDataRepository.getInstance().insertItem(connection, VVPApplication.instance.user.id, entry.item.id, entry.itemType);
+            }
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
@@ -223,7 +227,7 @@ public class DbTaskRunner {
     private static void deleteSeries(int seriesId) {
         DbConnection connection = DbConnectionManager.getInstance().openDatabase();
         try {
-            BookShelfDao.getInstance().deleteSeries(connection, seriesId);
+            BookShelfDao2.getInstance().removeFromShelf(connection, VVPApplication.instance.user.id, seriesId, 2);
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
@@ -276,13 +280,13 @@ public class DbTaskRunner {
     }
 
     /**
-     * The ItemEvent carrying logPos is posted only after saveItem returns without throwing.
+     * The ItemEvent carrying logPos is posted only after the insert returns without throwing.
      */
     private static void saveItemNow(int businessType, int businessId, int bookType, int logPos) {
         DbConnection connection = DbConnectionManager.getInstance().openDatabase();
         try {
-            BookDataRepository.getInstance().saveItem(connection, businessType, businessId, bookType);
-            c.a().c(new ItemEvent(logPos));
+            BookDataRepository.getInstance().insertItem(connection, businessType, businessId, bookType);
+            EventBus.getDefault().post(new ItemEvent(logPos));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -296,8 +300,8 @@ public class DbTaskRunner {
      */
     private static void syncItemNow(int businessType, int businessId, int bookType, int logPos,
                                     String md5, String fileId, ActivationCallback activationCallback) {
+        DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
-            DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
             syncItem(dbConnection, businessType, businessId, bookType, logPos, md5, fileId, activationCallback, true);
         } catch (Exception e) {
             ErrorLogger.logError(e);
@@ -320,7 +324,7 @@ public class DbTaskRunner {
         try {
             ArrayList<Integer> ids = new ArrayList<>();
 
-            if (BookTypeUtil.isSingleBook(entry)) {
+            if (BookTypeUtil.isBook(entry)) {
                 // for book save directly
                 ids.add(entry.item.id);
             } else {
@@ -340,6 +344,70 @@ public class DbTaskRunner {
         DbConnection connection = DbConnectionManager.getInstance().openDatabase();
         try {
             BookDataRepository.getInstance().deleteByKeyword(connection, keyword);
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+        } finally {
+            DbConnectionManager.getInstance().closeDatabase();
+        }
+    }
+
+    /** Adds the member's row, or rewrites it when the member is stored already. */
+    public static void saveUser(ChannelInfo ci) {
+        VVPApplication.instance.dbExecutor.execute(() -> saveUserNow(ci));
+    }
+
+    private static void saveUserNow(ChannelInfo ci) {
+        DbConnection connection = DbConnectionManager.getInstance().openDatabase();
+        try {
+            ChannelDao.getInstance().saveUser(connection, ci);
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+        } finally {
+            DbConnectionManager.getInstance().closeDatabase();
+        }
+    }
+
+    /** Takes the entry (a book or a series) off the current member's shelf. */
+    public static void deleteEntry(BookEntry entry) {
+        VVPApplication.instance.dbExecutor.execute(() -> deleteEntryNow(entry));
+    }
+
+    private static void deleteEntryNow(BookEntry entry) {
+        DbConnection connection = DbConnectionManager.getInstance().openDatabase();
+        try {
+            BookShelfDao2.getInstance().removeFromShelf(connection, VVPApplication.instance.user.id, entry.item.id, entry.itemType);
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+        } finally {
+            DbConnectionManager.getInstance().closeDatabase();
+        }
+    }
+
+    /** Takes the book entries off the current member's shelf. */
+    public static void deleteEntries(ArrayList<BookEntry> entries) {
+        VVPApplication.instance.dbExecutor.execute(() -> deleteEntriesNow(entries));
+    }
+
+    private static void deleteEntriesNow(ArrayList<BookEntry> entries) {
+        DbConnection connection = DbConnectionManager.getInstance().openDatabase();
+        try {
+            BookShelfDao.getInstance().removeShelfItems(connection, entries);
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+        } finally {
+            DbConnectionManager.getInstance().closeDatabase();
+        }
+    }
+
+    /** Resets what the shelf shows as new in the series. */
+    public static void clearReadProgress(int seriesId) {
+        VVPApplication.instance.dbExecutor.execute(() -> clearReadProgressNow(seriesId));
+    }
+
+    private static void clearReadProgressNow(int seriesId) {
+        DbConnection connection = DbConnectionManager.getInstance().openDatabase();
+        try {
+            BookShelfDao.getInstance().resetAddBookCount(connection, seriesId);
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {

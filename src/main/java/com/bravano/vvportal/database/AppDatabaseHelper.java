@@ -74,7 +74,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         // Version 1 is the first; there is nothing to upgrade from yet.
     }
 
-    /** The tables that PageColumnDao, PointRecordDao, GrowthRecordDao and PurchaseDao use. */
+    /** The tables that only the DAOs name: each DAO's table gets the columns it reads and writes. */
     private void createDaoTables(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE page_column(channel_id INTEGER DEFAULT -1,book_id INTEGER DEFAULT 0"
                 + ",column_count INTEGER DEFAULT 0,column_is_over INTEGER DEFAULT 0)");
@@ -108,5 +108,75 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 + ",pay_status INTEGER DEFAULT 0,order_no TEXT DEFAULT '',time INTEGER DEFAULT 0"
                 + ",name TEXT DEFAULT '',price REAL DEFAULT 0,pay_method INTEGER DEFAULT 0"
                 + ",pay_order_period_goods_id INTEGER DEFAULT 0)");
+        // The members (ChannelDao), the app's server configuration (ChannelDao), the rows of the
+        // store pages and their series (BookDataRepository; their categories go to category_new),
+        // the member's messages (BookDataRepository) and promotion accounts (promo.dao,
+        // PromoManager).
+        db.execSQL("CREATE TABLE member(member_id INTEGER DEFAULT 0,member_type INTEGER DEFAULT 0"
+                + ",member_sex INTEGER DEFAULT 0,member_birthday INTEGER DEFAULT 0,member_balance REAL DEFAULT 0"
+                + ",member_identifier TEXT DEFAULT '',member_token TEXT DEFAULT '',member_nickname TEXT DEFAULT ''"
+                + ",member_account TEXT DEFAULT '',member_phone TEXT DEFAULT '',member_mail TEXT DEFAULT ''"
+                + ",member_logo_url TEXT DEFAULT '',member_province_id INTEGER DEFAULT 0"
+                + ",member_status INTEGER DEFAULT 0,member_time INTEGER DEFAULT 0"
+                + ",member_is_canvasser INTEGER DEFAULT 0,member_account_id TEXT"
+                + ",member_guest_account_id TEXT,member_saved_account TEXT)");
+        db.execSQL("CREATE TABLE app_config(app_type INTEGER DEFAULT 0,app_identifier TEXT DEFAULT ''"
+                + ",company_id INTEGER DEFAULT 0,company_identifier TEXT DEFAULT '',coin_name TEXT DEFAULT ''"
+                + ",speed_url TEXT DEFAULT '',share_url TEXT DEFAULT '',primary_url TEXT DEFAULT ''"
+                + ",secondary_url TEXT DEFAULT '',tertiary_url TEXT DEFAULT '')");
+        db.execSQL("CREATE TABLE channel(page_id INTEGER DEFAULT 0,app_id INTEGER DEFAULT 0"
+                + ",channel_index INTEGER DEFAULT 0,channel_id INTEGER DEFAULT 0,company_id INTEGER DEFAULT 0"
+                + ",company_identifier TEXT DEFAULT '',app_identifier TEXT DEFAULT ''"
+                + ",channel_type_id INTEGER DEFAULT 0,channel_name TEXT DEFAULT ''"
+                + ",channel_show_type INTEGER DEFAULT 0,channel_show_in_client INTEGER DEFAULT 0"
+                + ",channel_order INTEGER DEFAULT 0,series_all TEXT DEFAULT '',channel_identifier TEXT DEFAULT ''"
+                + ",channel_show_num INTEGER DEFAULT 0,phone_top_split INTEGER DEFAULT 0"
+                + ",s_pad_top_split INTEGER DEFAULT 0,h_pad_top_split INTEGER DEFAULT 0"
+                + ",phone_inside_split INTEGER DEFAULT 0,s_pad_inside_split INTEGER DEFAULT 0"
+                + ",h_pad_inside_split INTEGER DEFAULT 0,second_channel_name TEXT DEFAULT ''"
+                + ",view_count INTEGER DEFAULT 0,view_count_status INTEGER DEFAULT 0,show_style INTEGER DEFAULT 0"
+                + ",channel_in_page INTEGER DEFAULT 0,top_split INTEGER DEFAULT 0,model_pc INTEGER DEFAULT 0"
+                + ",model_phone INTEGER DEFAULT 0,color_phone INTEGER DEFAULT 0,logo_phone TEXT DEFAULT ''"
+                + ",picture_position INTEGER DEFAULT 0,code_list TEXT DEFAULT '',style_background_url TEXT"
+                + ",style_color_phone TEXT,style_logo_phone TEXT,style_nav_icon_color INTEGER DEFAULT -1"
+                + ",style_background_color_type INTEGER DEFAULT -1,style_background_color TEXT"
+                + ",style_nav_text_color TEXT,style_channel_index INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE channel_series(page_id INTEGER DEFAULT 0,app_id INTEGER DEFAULT 0"
+                + ",channel_id INTEGER DEFAULT 0,series_id INTEGER DEFAULT 0,series_order INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE message(message_id INTEGER DEFAULT 0,message_member_id INTEGER DEFAULT 0"
+                + ",message_member_type INTEGER DEFAULT 0,message_content TEXT DEFAULT ''"
+                + ",message_title TEXT DEFAULT '',message_time INTEGER DEFAULT 0,message_type INTEGER DEFAULT 0"
+                + ",message_link TEXT DEFAULT '',message_order_id TEXT DEFAULT '',message_item_id INTEGER DEFAULT 0"
+                + ",message_status INTEGER DEFAULT 0,message_period_id INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE promo_summary(user_id INTEGER DEFAULT 0,remainder_amount REAL DEFAULT 0"
+                + ",rebate_total REAL DEFAULT 0,cash_total REAL DEFAULT 0,this_month_rebate REAL DEFAULT 0)");
+        db.execSQL("CREATE TABLE promo_rebate(user_id INTEGER DEFAULT 0,id INTEGER DEFAULT 0"
+                + ",title TEXT DEFAULT '',kind INTEGER DEFAULT 0,cover_url TEXT DEFAULT '',author TEXT DEFAULT ''"
+                + ",category TEXT DEFAULT '',book_type INTEGER DEFAULT 0,pay_type INTEGER DEFAULT 0"
+                + ",time INTEGER DEFAULT 0,extra TEXT DEFAULT '',price REAL DEFAULT 0)");
+        db.execSQL("CREATE TABLE promo_cash(user_id INTEGER DEFAULT 0,time INTEGER DEFAULT 0,price REAL DEFAULT 0)");
+        db.execSQL("CREATE TABLE promo_result(user_id INTEGER DEFAULT 0,price REAL DEFAULT 0)");
+        // The micro-library's tables (microlib: LibPageDao, LibChannelDao and MicroLibDao,
+        // LibraryGroupDao, LibItemDao, LibraryUpdater).
+        db.execSQL("CREATE TABLE lib_page(lib_id INTEGER DEFAULT 0,lib_identifier TEXT DEFAULT ''"
+                + ",page_id INTEGER DEFAULT 0,page_name TEXT DEFAULT '',page_name_en TEXT DEFAULT ''"
+                + ",page_order INTEGER DEFAULT 0,page_display INTEGER DEFAULT 0,page_type INTEGER DEFAULT 0"
+                + ",company_id INTEGER DEFAULT 0,library_id INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE lib_channel(page_id INTEGER DEFAULT 0,page_name_en TEXT DEFAULT ''"
+                + ",page_type INTEGER DEFAULT 0,app_id INTEGER DEFAULT 0,channel_id INTEGER DEFAULT 0"
+                + ",channel_name TEXT DEFAULT '',channel_order INTEGER DEFAULT 0,group_codes TEXT DEFAULT '')");
+        db.execSQL("CREATE TABLE lib_group(lib_id INTEGER DEFAULT 0,lib_identifier TEXT DEFAULT ''"
+                + ",group_id INTEGER DEFAULT 0,group_identify TEXT DEFAULT '',library_id INTEGER DEFAULT 0"
+                + ",group_name TEXT DEFAULT '',group_description TEXT DEFAULT '',group_online INTEGER DEFAULT 0"
+                + ",group_deleted INTEGER DEFAULT 0,create_time INTEGER DEFAULT 0,update_time INTEGER DEFAULT 0"
+                + ",group_filter_type INTEGER DEFAULT 0,group_param TEXT DEFAULT '',group_cover_url TEXT DEFAULT ''"
+                + ",group_cover_pad_x_url TEXT DEFAULT '',group_cover_pad_y_url TEXT DEFAULT ''"
+                + ",company_id INTEGER DEFAULT 0,channel_id INTEGER DEFAULT 0,group_order INTEGER DEFAULT 0"
+                + ",business_cover TEXT,business_title TEXT,business_desc TEXT)");
+        db.execSQL("CREATE TABLE lib_collect(group_id INTEGER DEFAULT 0,item_id INTEGER DEFAULT 0"
+                + ",lib_id INTEGER DEFAULT 0,lib_type INTEGER DEFAULT 0,lib_identifier TEXT DEFAULT '')");
+        db.execSQL("CREATE TABLE lib_update_time(page_id INTEGER DEFAULT 0,app_id INTEGER DEFAULT 0"
+                + ",library_id INTEGER DEFAULT 0,lib_identifier TEXT DEFAULT '',api_type INTEGER DEFAULT 0"
+                + ",time INTEGER DEFAULT 0)");
     }
 }

@@ -1,13 +1,14 @@
 package com.bravano.vvportal.payment;
 
-import a.a.p;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.e.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import com.alipay.sdk.app.PayTask;
 import com.bravano.vvportal.VVPApplication;
@@ -36,6 +37,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 
@@ -116,7 +119,7 @@ public class PayFlow {
     public static void queryPayResult(final int idOrder) {
         try {
             ServerApi.buildConsumptionRecordRequest()
-                    .a(pair -> processOrderResult(idOrder, pair),
+                    .subscribe(pair -> processOrderResult(idOrder, pair),
                        err -> retryQueryOnError(idOrder, err));
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,14 +173,14 @@ public class PayFlow {
     /**
      * Does nothing if no dialog is found under "FRAG_PAY_PROGRESS".
      */
-    public static void dismissPayProgress(i fragmentManager) {
-        PayProgressDialog payProgressDialog = (PayProgressDialog) fragmentManager.a("FRAG_PAY_PROGRESS");
+    public static void dismissPayProgress(FragmentManager fragmentManager) {
+        PayProgressDialog payProgressDialog = (PayProgressDialog) fragmentManager.findFragmentByTag("FRAG_PAY_PROGRESS");
         if (payProgressDialog != null) {
-            payProgressDialog.a();
+            payProgressDialog.dismiss();
         }
     }
 
-    public static void submitPayment(i fragmentManager,
+    public static void submitPayment(FragmentManager fragmentManager,
                                      String cnum,
                                      int money,
                                      int bid,
@@ -277,9 +280,9 @@ public class PayFlow {
                                            int idModule,
                                            int idCourse,
                                            PeriodGoods periodGoods) throws UnsupportedEncodingException, JSONException {
-        p<Pair<String, Map<String, String>>> observable;
-        a.a.d.e<Pair<String, Map<String, String>>> onSuccess;
-        a.a.d.e<Throwable> onError;
+        Observable<Pair<String, Map<String, String>>> observable;
+        Consumer<Pair<String, Map<String, String>>> onSuccess;
+        Consumer<Throwable> onError;
         if (payOrder.payType == 2) {
             observable = ServerApi.buildPayRequest(payOrder);
             onSuccess = (response) -> handleRechargeResult(dbConnection,
@@ -309,7 +312,7 @@ public class PayFlow {
                                                          response);
             onError = (throwable) -> onPurchaseError(idCategory, idModule, idCourse, periodGoods, dbConnection, throwable);
         }
-        observable.a(onSuccess, onError);
+        observable.subscribe(onSuccess, onError);
     }
 
     private static void handleVerifyResult(DbConnection dbConnection,
@@ -321,7 +324,7 @@ public class PayFlow {
                                            Pair pair) throws IOException {
         // A resultCode of 1 means success. Any other code is passed on as the worker error code in
         // the failure broadcast.
-        int resultCode = ResponseParser.checkStatus((String) pair.first, (Map<String, String>) pair.second);
+        int resultCode = ResponseParser.parseResultCode((String) pair.first, (Map<String, String>) pair.second);
         if (resultCode == 1) {
             savePaidOrder(dbConnection, payOrder);
         } else {
@@ -350,7 +353,7 @@ public class PayFlow {
     }
 
     private static void postPayEvent(PayOrder payOrder) {
-        org.greenrobot.eventbus.c.a().c(new PayOrderEvent(payOrder));
+        EventBus.getDefault().post(new PayOrderEvent(payOrder));
     }
 
     private static void runAlipayTask(final PayOrder payOrder, Activity payActivity) {
@@ -554,7 +557,7 @@ public class PayFlow {
 
     public static void refreshPendingOrders() {
         if (VVPApplication.instance.user != null) {
-            // The user id is read now, so a later change of currentUser does not affect the queued
+            // The user id is read now, so a later change of user does not affect the queued
             // check.
             final int uid = VVPApplication.instance.user.id;
             VVPApplication.instance.backgroundExecutor.execute(() -> refreshLocalOrder(uid));
@@ -592,8 +595,8 @@ public class PayFlow {
         }
     }
 
-    private static void showPayProgress(i fm) {
-        PayProgressDialog.newInstance().a(fm, "FRAG_PAY_PROGRESS");
+    private static void showPayProgress(FragmentManager fm) {
+        PayProgressDialog.newInstance().show(fm, "FRAG_PAY_PROGRESS");
     }
 
     /**
@@ -613,7 +616,7 @@ public class PayFlow {
                                              Pair pair) throws IOException {
         // A resultCode of 1 completes the payment. Any other code is reported as a generic failure
         // (code 0), with no server code attached.
-        int resultCode = ResponseParser.applyRecharge((String) pair.first, (Map<String, String>) pair.second);
+        int resultCode = ResponseParser.sendPayResult((String) pair.first, (Map<String, String>) pair.second);
         if (resultCode == 1) {
             finishPayment(dbConnection, payOrder);
             notifyPaySuccess(payOrder, false);
@@ -623,7 +626,7 @@ public class PayFlow {
     }
 
     private static void postPaySuccessEvent(PayOrder payOrder) {
-        org.greenrobot.eventbus.c.a().c(new PaySuccessEvent(payOrder));
+        EventBus.getDefault().post(new PaySuccessEvent(payOrder));
     }
 
     private static void submitRechargeAsync(String result,
@@ -753,7 +756,7 @@ public class PayFlow {
     }
 
     private static void postPayCancelEvent() {
-        org.greenrobot.eventbus.c.a().c(new PayCancelEvent());
+        EventBus.getDefault().post(new PayCancelEvent());
     }
 
     private static void broadcastOrderFail(int workerErrCode) {

@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookui.BookTypeUtil;
@@ -16,6 +19,8 @@ import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.payment.RecDataEvent;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 
 /**
@@ -23,10 +28,10 @@ import java.util.ArrayList;
  */
 public final class BroadcastHelper {
     /**
-     * Created when the class loads, so it posts to the looper of the thread that first touches
-     * BroadcastHelper.
+     * Bound to the main looper, so posts land on the main thread whichever thread loads the
+     * class first.
      */
-    public static Handler mainHandler = new Handler();
+    public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Receivers read the item id, type and period goods from these three extras.
@@ -39,11 +44,11 @@ public final class BroadcastHelper {
     }
 
     public static void sendLocalBroadcast(Intent intent) {
-        androidx.h.a.a_2.a(VVPApplication.instance).a(intent);
+        LocalBroadcastManager.getInstance(VVPApplication.instance).sendBroadcast(intent);
     }
 
     public static void registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter){
-        androidx.h.a.a_2.a(VVPApplication.instance).a(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(VVPApplication.instance).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     /**
@@ -51,7 +56,7 @@ public final class BroadcastHelper {
      */
     public static void unregisterReceiver(BroadcastReceiver broadcastReceiver){
         if (broadcastReceiver != null) {
-            androidx.h.a.a_2.a(VVPApplication.instance).a(broadcastReceiver);
+            LocalBroadcastManager.getInstance(VVPApplication.instance).unregisterReceiver(broadcastReceiver);
         }
     }
 
@@ -76,7 +81,7 @@ public final class BroadcastHelper {
             VVPApplication.instance.viewerPayGoods = paymentCheckingGoods;
 
             Intent intent = new Intent("viewer_book_pay_success");
-            org.greenrobot.eventbus.c.a().c(new BookPaySuccessEvent(id, type));
+            EventBus.getDefault().post(new BookPaySuccessEvent(id, type));
             sendWithDetail(id, type, intent, paymentCheckingGoods);
         } else {
             VVPApplication.instance.isViewerPaying = false;
@@ -92,7 +97,7 @@ public final class BroadcastHelper {
                 scheduleSeriesBuyBroadcast(id);
             }
             sendWithDetail(id, type, intent, paymentCheckingGoods);
-            org.greenrobot.eventbus.c.a().c(new RecDataEvent(id, type));
+            EventBus.getDefault().post(new RecDataEvent(id, type));
             MultimediaService.onPaySuccess(id, type);
         }
     }
@@ -203,7 +208,7 @@ public final class BroadcastHelper {
     public static void sendItemUpdated(int cate, int itemId) {
         Intent intent = new Intent("update_item_success");
         intent.putExtra("ITEM_TYPE", cate);
-        intent.putExtra("ITEM_TYPE", itemId);
+        intent.putExtra("ITEM_ID", itemId);
         sendLocalBroadcast(intent);
     }
 

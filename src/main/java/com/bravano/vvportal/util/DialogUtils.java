@@ -25,7 +25,7 @@ public class DialogUtils {
     public static void setMenuDialogSize(Dialog dialog, Resources res) {
         Window window = dialog.getWindow();
         if (window != null) {
-            int width = DeviceUtil.isTablet() || DeviceUtil.isLargeScreen() ?
+            int width = DeviceUtil.isPad() || DeviceUtil.isLargeScreen() ?
                     res.getDimensionPixelSize(R.dimen.viewer_menu_dialog_width) : DeviceUtil.getScreenWidth();
             int height = DeviceUtil.getScreenHeight();
             window.setGravity(Gravity.START);
@@ -61,7 +61,7 @@ public class DialogUtils {
                 width = DeviceUtil.getScreenWidth();
                 height = topBottomPadding ? DeviceUtil.getScreenHeight() : DeviceUtil.getWindowHeight();
             } else {
-                if (DeviceUtil.isTablet()) {
+                if (DeviceUtil.isPad()) {
                     int w, h;
                     // Style 1 selects the password-change size. Every other value falls back to
                     // the login size.
@@ -153,7 +153,7 @@ public class DialogUtils {
     public static void setBottomDialogSize(Dialog dialog, Resources res) {
         Window window = dialog.getWindow();
         if (window != null) {
-            int width = DeviceUtil.isTablet() ? res.getDimensionPixelSize(R.dimen.bottom_dialog_width) : DeviceUtil.getScreenWidth();
+            int width = DeviceUtil.isPad() ? res.getDimensionPixelSize(R.dimen.bottom_dialog_width) : DeviceUtil.getScreenWidth();
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(width, WRAP_CONTENT);
         }

@@ -35,4 +35,23 @@ public class Baby {
     public void setRareDisease(String rareDisease) {
         this.rareDisease = rareDisease;
     }
+
+    /** Stage 0 means the member has not told about a baby yet. */
+    public boolean isAvailable() {
+        return stage != 0;
+    }
+
+    /** Stage 2: the baby is born (1: expected). */
+    public boolean isBorn() {
+        return stage == 2;
+    }
+
+    /** Sex 1 boy, 2 girl, 0 not known. */
+    public boolean hasGender() {
+        return sex == 1 || sex == 2;
+    }
+
+    public boolean isBoy() {
+        return sex == 1;
+    }
 }

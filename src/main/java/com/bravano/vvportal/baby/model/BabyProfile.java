@@ -1,7 +1,10 @@
 package com.bravano.vvportal.baby.model;
 
-/** One growth record of a baby: weight, height and head circumference at a time. */
-public class BabyProfile {
+/**
+ * One growth record of a baby: weight, height and head circumference at a time. Records order
+ * newest first.
+ */
+public class BabyProfile implements Comparable<BabyProfile> {
 
     public int id;
     public int userId;
@@ -17,5 +20,10 @@ public class BabyProfile {
         this.height = height;
         this.headCircumference = headCircumference;
         this.createTime = createTime;
+    }
+
+    @Override
+    public int compareTo(BabyProfile other) {
+        return Long.compare(other.createTime, createTime);
     }
 }

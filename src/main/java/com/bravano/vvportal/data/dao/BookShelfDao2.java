@@ -92,7 +92,7 @@ public class BookShelfDao2 {
                 while (c.moveToNext()) {
                     long time = c.getLong(c.getColumnIndex("add_time"));
                     int order = c.getInt(c.getColumnIndex("order_no"));
-                    BookInfo bi = BookDao.getInstance().getBookFromCursor(dc, dc2, c, true, false, seriesBookIdList, true, true);
+                    BookInfo bi = BookDataRepository.getInstance().getBookFromCursor(dc, dc2, c, true, false, seriesBookIdList, true, true);
                     BookEntry be = new BookEntry(1, time, order, bi, false);
                     entries.add(be);
                 }
@@ -115,7 +115,7 @@ public class BookShelfDao2 {
                     int itemAddBookCount = c.getInt(c.getColumnIndex("item_add_book_count"));
                     // The next steps build the index map and the progress from si.books, which
                     // this call fills, so they must follow it.
-                    SeriesInfo si = BookDao.getInstance().getSeriesFromCursor(dc, dc2, c, true, false, seriesBookIdList, true, -1);
+                    SeriesInfo si = BookDataRepository.getInstance().getSeriesFromCursor(dc, dc2, c, true, false, seriesBookIdList, true, -1);
                     si.itemAddBookCount = itemAddBookCount;
                     si.bookIndexMap = indexByBookId(si);
                     // This passes currentStatus -1, so the series always gets the default status
@@ -148,7 +148,7 @@ public class BookShelfDao2 {
 
                 for (int j = 0; j < shelf.size(); j++) {
                     BookEntry bookEntry = shelf.get(j);
-                    if (!onShelf && BookTypeUtil.isSeries(bookEntry.type)) {
+                    if (!onShelf && BookTypeUtil.isSeries(bookEntry.itemType)) {
                         ArrayList<BookInfo> seriesBooks = ((SeriesInfo) bookEntry.item).books;
                         for (BookInfo seriesBook : seriesBooks) {
                             if (seriesBook.id == record.id) {
@@ -207,7 +207,7 @@ public class BookShelfDao2 {
             Cursor c = dc.rawQuery(sql, new String[]{String.valueOf(VVPApplication.instance.user.id)});
             if (c != null) {
                 while (c.moveToNext()) {
-                    BookInfo bi = BookDao.getInstance().getBookFromCursor(dc, dc2, c, true, false, seriesBookIdList, true, true);
+                    BookInfo bi = BookDataRepository.getInstance().getBookFromCursor(dc, dc2, c, true, false, seriesBookIdList, true, true);
                     records.add(bi);
                 }
             }
@@ -303,6 +303,6 @@ public class BookShelfDao2 {
     }
 
     private boolean isReadable(SeriesInfo series) {
-        return DownloadQueueManager.getInstance().hasReadableBook(series);
+        return DownloadQueueManager.getInstance().hasDownloadingOf(series);
     }
 }

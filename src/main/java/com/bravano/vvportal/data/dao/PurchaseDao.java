@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.bookdetail.BookLauncher;
 import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.data.db.pool.DbConnection;
@@ -50,27 +49,20 @@ public class PurchaseDao {
     }
 
     /**
-     * Whole types return the page count of the book. Every other type goes through the series path
-     * and returns progress[0], even when the type is not a series type.
+     * A book counts its pages, a series its books.
      */
-    private int getBuyCount(DbConnection conn, DbConnection2 daConn, int bookID, int type) {
-        if (BookTypeUtil.isWholeType(type)) {
-            return BookLauncher.getInstance().getPageSize(daConn, bookID).size;
-        } else {
-            SeriesInfo s = BookDataRepository.getInstance().loadSeriesInfo(conn, daConn, bookID, false, false, null, true, -1);
-            int[] progress = BookShelfDao2.getInstance().computeProgress(s, -1);
-            return progress[0];
-        }
+    private int getBuyCount(BookInfo2 book) {
+        return book instanceof SeriesInfo ? ((SeriesInfo) book).books.size() : ((BookInfo) book).totalCount;
     }
 
     /**
-     * Returns null for a type that is neither whole nor series.
+     * Returns null for a type that is neither a book nor a series.
      */
     private BookInfo2 loadBuyGoods(DbConnection conn, DbConnection2 daConn, int bookID, int type, ArrayList<String> seriesBookIDList) {
         BookInfo2 book = null;
-        if (BookTypeUtil.isWholeType(type)) {
+        if (BookTypeUtil.isBook(type)) {
             book = BookDataRepository.getInstance().loadBookInfo(conn, daConn, bookID, true, false, seriesBookIDList, true, true);
-        } else if (BookTypeUtil.isSeriesType(type)) {
+        } else if (BookTypeUtil.isSeries(type)) {
             book = BookDataRepository.getInstance().loadSeriesInfo(conn, daConn, bookID, true, false, seriesBookIDList, true, -1);
         }
         return book;
@@ -78,7 +70,7 @@ public class PurchaseDao {
 
     private void fillPeriodGoodsValues(ContentValues values, PeriodGoods pg) {
         values.clear();
-        values.put("period_goods_id", pg.goodsId);
+        values.put("period_goods_id", pg.id);
         values.put("period_goods_item_id", pg.itemId);
         values.put("period_goods_item_type", pg.itemType);
         values.put("period_goods_status", pg.status);
@@ -290,11 +282,11 @@ public class PurchaseDao {
     public void savePeriodGoods(DbConnection conn, ContentValues values, PeriodGoods pg) {
         fillPeriodGoodsValues(values, pg);
 
-        if (existsPeriodGoods(conn, pg.goodsId, pg.itemId, pg.itemType)) {
+        if (existsPeriodGoods(conn, pg.id, pg.itemId, pg.itemType)) {
             conn.update("period_goods",
                     values,
                     "period_goods_id =? AND period_goods_item_id =? AND period_goods_item_type =?",
-                    new String[]{String.valueOf(pg.goodsId), String.valueOf(pg.itemId), String.valueOf(pg.itemType)});
+                    new String[]{String.valueOf(pg.id), String.valueOf(pg.itemId), String.valueOf(pg.itemType)});
         } else {
             conn.insert("period_goods", null, values);
         }
@@ -316,7 +308,7 @@ public class PurchaseDao {
                     br.time, br.startTime, br.expirationTime,
                     br.name, br.price,
                     br.author, br.cover, br.categoryName,
-                    br.periodGoods.goodsId,
+                    br.periodGoods.id,
                     br.buyAppId, br.lessonId, br.partWholeStatus, br.itemBuyPrice,
                     br.teamBuyStatus, br.teamStatus,
                     br.teamBuyPrice, br.teamBuyTimes, br.teamBuyTotal, br.teamBuyEnd, br.teamBuyId, br.teamBuyCount);
@@ -464,8 +456,8 @@ public class PurchaseDao {
     public void removeAlipayOrder(DbConnection conn, PayOrder order) {
         // Orders without period goods are stored with 0 in pay_order_period_goods_id. Every lookup
         // must map null to the same 0, or its where clause will not match the saved row.
-        int pgID = order.periodGoods == null ? 0 : order.periodGoods.goodsId;
-        deleteAlipayByOrderNo(conn, order.memberId, order.id, pgID, order.type, order.orderNo);
+        int pgID = order.periodGoods == null ? 0 : order.periodGoods.id;
+        deleteAlipayByOrderNo(conn, order.userId, order.goodsId, pgID, order.goodsType, order.orderNo);
     }
 
     private void deleteAlipayByOrderNo(DbConnection conn, int memberID, int id,
@@ -482,25 +474,25 @@ public class PurchaseDao {
     }
 
     public void saveAlipayOrder(DbConnection conn, PayOrder order) {
-        int pgID = order.periodGoods == null ? 0 : order.periodGoods.goodsId;
+        int pgID = order.periodGoods == null ? 0 : order.periodGoods.id;
 
         // The old row is deleted and a new one inserted, which gives replace semantics on the
         // five-part key. Saving the same order twice leaves one row.
         conn.delete("alipay",
                 "id =? AND type =? AND pay_order_period_goods_id =? AND member_id =? AND order_no =?",
-                new String[]{String.valueOf(order.id), String.valueOf(order.type),
-                        String.valueOf(pgID), String.valueOf(order.memberId), order.orderNo});
+                new String[]{String.valueOf(order.goodsId), String.valueOf(order.goodsType),
+                        String.valueOf(pgID), String.valueOf(order.userId), order.orderNo});
 
         ContentValues values = new ContentValues();
-        values.put("id", order.id);
-        values.put("identifier", order.identifier);
-        values.put("type", order.type);
+        values.put("id", order.goodsId);
+        values.put("identifier", order.goodsIdentifier);
+        values.put("type", order.goodsType);
         values.put("company_id", order.companyId);
         values.put("company_identifier", order.companyIdentifier);
-        values.put("member_id", order.memberId);
+        values.put("member_id", order.userId);
         values.put("pay_status", order.payStatus);
         values.put("order_no", order.orderNo);
-        values.put("time", order.time);
+        values.put("time", order.timestamp);
         values.put("name", order.name);
         values.put("price", order.price);
         values.put("pay_method", order.payMethod);
@@ -512,12 +504,12 @@ public class PurchaseDao {
     public void updateAlipayStatus(DbConnection conn, PayOrder order, int status) {
         ContentValues values = new ContentValues();
         values.put("pay_status", status);
-        int pgID = order.periodGoods == null ? 0 : order.periodGoods.goodsId;
+        int pgID = order.periodGoods == null ? 0 : order.periodGoods.id;
 
         // Uses the same five-part key as saveAlipayOrder. If no row matches, nothing changes.
         conn.update("alipay", values, "member_id =? AND id =? AND pay_order_period_goods_id =? AND type =? AND order_no =?",
-                new String[]{String.valueOf(order.memberId), String.valueOf(order.id),
-                        String.valueOf(pgID), String.valueOf(order.type), order.orderNo});
+                new String[]{String.valueOf(order.userId), String.valueOf(order.goodsId),
+                        String.valueOf(pgID), String.valueOf(order.goodsType), order.orderNo});
 
     }
 
@@ -532,7 +524,7 @@ public class PurchaseDao {
                             "buy_team_buy_end", "buy_team_buy_id", "buy_team_buy_cnt", "item_buy_price",
                             "buy_app_id"},
                     "buy_record_period_goods_id =? AND member_id =?",
-                    new String[]{String.valueOf(pg.goodsId), String.valueOf(VVPApplication.instance.user.id)},
+                    new String[]{String.valueOf(pg.id), String.valueOf(VVPApplication.instance.user.id)},
                     null, null, null);
 
             List<GoodsBuyItem> itemList = new ArrayList<>();
@@ -743,8 +735,8 @@ public class PurchaseDao {
         // loadBuyGoods returns null for a type that is neither whole nor series, and readBuyRecord
         // then returns null too.
         BookInfo2 book = loadBuyGoods(conn, daConn, id, type, seriesBookIDList);
-        int buyCount = getBuyCount(conn, daConn, id, type);
         if (book != null) {
+            int buyCount = getBuyCount(book);
             book.buyCount = buyCount;
             // groupID is the stored buy_record_period_goods_id. periodGoods is null when no
             // period_goods row has that id.
@@ -752,7 +744,7 @@ public class PurchaseDao {
 
             boolean inTime = PayFlow.isWithinValidPeriod(time, startTime, expirationTime, teamBuyEnd, teamBuyStatus_KA, teamBuyStatus);
 
-            return new BuyRecord(id, identifier,
+            BuyRecord record = new BuyRecord(id, identifier,
                 companyID, companyIdentifier,
                 buyCompanyID, type,
                 memberID, goodsType,
@@ -761,6 +753,9 @@ public class PurchaseDao {
                 book, time, startTime, expirationTime, periodGoods, inTime,
                 buyAppId, lessonId, partWholeStatus, itemBuyPrice, teamBuyStatus, teamBuyStatus_KA,
                 teamBuyPrice, teamBuyTimes, teamBuyTotal, teamBuyEnd, teamBuyId, teamBuyCnt);
+            // The purchases of one period goods are listed as one group.
+            record.groupId = String.valueOf(groupID);
+            return record;
         } else {
             return null;
         }
@@ -846,25 +841,27 @@ public class PurchaseDao {
         // makes the inserts below a full replacement for this goods, and an empty buyItems list
         // leaves none.
         conn.delete("buy_record", "member_id =? AND buy_record_period_goods_id =? AND type =? AND id =?",
-                new String[]{String.valueOf(VVPApplication.instance.user.id), String.valueOf(pg.goodsId),
+                new String[]{String.valueOf(VVPApplication.instance.user.id), String.valueOf(pg.id),
                         String.valueOf(pg.itemType), String.valueOf(pg.itemId)});
 
-        // book must be a BookInfo or a SeriesInfo. Any other subtype fails this cast.
-        int goodType = book instanceof BookInfo ? ((BookInfo) book).goodsType : ((SeriesInfo) book).goodsType;
+        // The goods type is the type of the book, or of the series' books.
+        int goodType = book instanceof SeriesInfo ? ((SeriesInfo) book).goodsType : book.type;
 
 
         // pg.buyItems must be non-null. The loadBuyRecordItems call in readPeriodGoods fills it
-        // only when a member is logged in.
+        // only when a member is logged in. The rows are keyed as the delete above keys them (the
+        // goods' item type), and are bought in this app's company, which getGroupedBuyRecords
+        // lists.
         for (GoodsBuyItem gbi : pg.buyItems) {
             fillBuyRecordValues(values
                 , book.id, book.identifier
                 , book.companyId, book.companyIdentifier
-                , book.companyId, book.type
+                , VVPApplication.instance.company.id, pg.itemType
                 , VVPApplication.instance.user.id, goodType
                 , gbi.time, gbi.startTime, gbi.expirationTime
                 , book.name, book.price
                 , book.author, book.cover, ""
-                , pg.goodsId
+                , pg.id
                 , gbi.buyAppId, gbi.lessonId, gbi.partWholeStatus, gbi.itemBuyPrice, gbi.teamBuyStatus, gbi.teamStatus,
                 gbi.teamBuyPrice, gbi.teamBuyTimes, gbi.teamBuyTotal, gbi.teamBuyEnd, gbi.teamBuyId, gbi.teamBuyCount);
 

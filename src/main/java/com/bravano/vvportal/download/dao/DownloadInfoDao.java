@@ -120,7 +120,7 @@ public class DownloadInfoDao {
     public Book syncInfo(DbConnection2 db, DbConnection dbConn, int bookId, int currentPage, boolean isNewAdd, boolean isAutoStart) {
         String[] whereParams = { String.valueOf(bookId), String.valueOf(VVPApplication.instance.user.id) };
         String[] columns = getColumns();
-        BookInfo bookInfo = BookDataRepository.getInstance().getBookInfo(dbConn, db, bookId);
+        BookInfo bookInfo = BookDataRepository.getInstance().getBook(dbConn, db, bookId);
         Book book = null;
         Cursor c = db.query("download_info", columns,
                 "download_book_id =? AND download_member_id =?",

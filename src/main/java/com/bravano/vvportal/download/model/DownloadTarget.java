@@ -2,7 +2,7 @@ package com.bravano.vvportal.download.model;
 
 import com.bravano.vvportal.entity.BookDetail;
 import com.bravano.vvportal.multimedia.model.BookMultimedia;
-import com.bravano.vvportal.multimedia.video.cache.CachedVideo;
+import com.bravano.vvportal.multimedia.video.model.CachedVideo;
 
 /**
  * A bookId or memberId of -1 never matches anything in the match helpers.

@@ -3,7 +3,7 @@ package com.bravano.vvportal.download.task;
 import android.util.Pair;
 
 import com.bravano.vvportal.bookui.BookTypeUtil;
-import com.bravano.vvportal.data.dao.viewer.BookDbWriter;
+import com.bravano.vvportal.data.dao.book.BookDbWriter;
 import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.download2.DownloadLock;

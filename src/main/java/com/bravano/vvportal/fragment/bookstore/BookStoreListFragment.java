@@ -10,10 +10,12 @@ import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.bookdetail.PageDataLoader;
@@ -37,9 +39,9 @@ import com.bravano.vvportal.util.BroadcastHelper;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
 
 /**
  * Base for a store list page. It loads page data through broadcasts keyed by volleyTag and shows
@@ -81,7 +83,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
         restoreState(savedInstanceState);
         registerReceiver();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     protected void bindViews(View rootView, int resId, int resId2, int resId3) {
@@ -104,7 +106,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
 
     private void scrollToPosition(int position) {
         if (layoutManager != null) {
-            layoutManager.b(position, 0);
+            layoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -165,7 +167,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
         boolean isClearPagePosition = intent.getBooleanExtra("WHETHER_CLEAR_PAGER_POSITION", false);
         boolean scroll = intent.getBooleanExtra("WHETHER_SCROLL_RV", false);
 
-        ArrayList<Book> bookArrayList = activity.getPageCache().getBooks(pageId);
+        ArrayList<Book> bookArrayList = activity.getPageCache().getSeriesBooks(pageId);
         if (bookArrayList == null) {
             bookArrayList = new ArrayList<>();
         }
@@ -174,7 +176,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
         finishRefresh();
         // If the adapter held no data before this update, the requested scroll is dropped. A
         // restored position can still apply through resetRvPosition.
-        if (adapter.getDataCount() == 0) {
+        if (adapter.getItemTotal() == 0) {
             scroll = false;
         }
 
@@ -188,7 +190,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
         updateJournalFlags(bookArrayList);
         onListUpdated();
 
-        adapter.setData(bookArrayList, isClearPagePosition);
+        adapter.setBooks(bookArrayList, isClearPagePosition);
 
         // Posted so the scroll runs after the new data is laid out. consumeRvPosition also clears
         // resetRvPosition, so a restored position is applied only once.
@@ -237,17 +239,17 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
 
     @SuppressLint("ClickableViewAccessibility")
     protected void setupListeners(View rootView) {
-        refreshLayout.b(false);
-        refreshLayout.a((com.scwang.smartrefresh.layout.g.d) this::onRefreshRequested);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this::onRefreshRequested);
 
         // Each scroll stores the layout manager's value as the position to restore. setRvPosition
         // ignores negative values.
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (layoutManager != null) {
-                    setRvPosition(layoutManager.r());
+                    setRvPosition(layoutManager.findFirstVisibleItemPosition());
                 }
             }
         });
@@ -286,7 +288,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
      * The app-wide refresh flag stays set until finishRefresh clears it. pageType -2 goes to
      * onNoData instead of loading. The app info request is queued in both cases.
      */
-    private void onRefreshRequested(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    private void onRefreshRequested(RefreshLayout refreshLayout) {
         VVPApplication.instance.isRefreshing = true;
 
         if (pageType == -2) {
@@ -343,9 +345,9 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
     }
 
     @Override
-    protected void attachActivity(Context context) {
+    protected void onContextAttached(Context context) {
         // The host must be a BookStoreActivity, or this cast throws ClassCastException.
-        activity = (BookStoreActivity) o();
+        activity = (BookStoreActivity) getActivity();
     }
 
     protected abstract void onFirstLoad(Bundle savedInstanceState);
@@ -363,7 +365,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
      * map.
      */
     protected void loadPositionMap() {
-        positionMap = activity.getPageCache().getPositionMap(volleyTag);
+        positionMap = activity.getPageCache().getKeyedIndex(volleyTag);
         if (positionMap == null) {
             positionMap = new SparseIntArray();
         }
@@ -382,7 +384,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
 
     private void finishRefresh() {
         VVPApplication.instance.isRefreshing = false;
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
     }
 
     private void resetPage() {
@@ -404,7 +406,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
             if (needLoad) {
                 // Depending on the type, the id sent is either the page id alone or
                 // "appId,pageId". For example, app 12 and page 34 give "12,34".
-                String carryBookIdStr = AppConfig.isPageIdOnly(uuid) ? String.valueOf(pageId) : VVPApplication.instance.appInfo.appId + "," + pageId;
+                String carryBookIdStr = AppConfig.isPageIdOnly(uuid) ? String.valueOf(pageId) : VVPApplication.instance.appInfo.openAppId + "," + pageId;
 
                 ServerApi.requestPageData(volleyTag, carryBookIdStr, uuid, new RequestCallback() {
                     @Override
@@ -413,7 +415,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void onFailure(Throwable throwable) {
                         resetOnUiThread();
                     }
                 });
@@ -436,7 +438,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
         outState.putBoolean("KEY_JOURNAL_LAST_PAGE", journalLastPage);
         outState.putBoolean("KEY_JOURNAL", journal);
 
-        activity.getPageCache().savePositionMap(volleyTag, positionMap);
+        activity.getPageCache().putKeyedIndex(volleyTag, positionMap);
     }
 
     @Override
@@ -445,11 +447,11 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
         // volleyTag are then cancelled.
         BroadcastHelper.unregisterReceiver(actionReceiver);
 
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         VVPApplication.instance.cancelPendingRequests(volleyTag);
 
-        if (adapter != null) adapter.onDestroy();
+        if (adapter != null) adapter.releaseHolders();
 
         super.onDestroy();
     }
@@ -457,13 +459,13 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
     @Override
     public void onPause() {
         super.onPause();
-        if (adapter != null) adapter.onPause();
+        if (adapter != null) adapter.stopHolders();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adapter != null) adapter.onResume();
+        if (adapter != null) adapter.startHolders();
     }
 
     /**
@@ -478,7 +480,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
         broadcastIntent.putExtra("PAGE_DATA_PAGE_VOLLEY_TAG", volleyTag);
         broadcastIntent.putExtra("PAGE_DATA_ID", pageId);
         broadcastIntent.putExtra("CHANNEL_APP_ID", channelAppId);
-        androidx.h.a.a_2.a(VVPApplication.instance).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(VVPApplication.instance).sendBroadcast(broadcastIntent);
     }
 
     private void setSelectedIndex(int layoutType) {
@@ -539,7 +541,7 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
     /**
      * Delivered on the main thread. It runs the same reload as login and logout.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySuccess(RecDataEvent e) {
         reloadAfterPay();
     }

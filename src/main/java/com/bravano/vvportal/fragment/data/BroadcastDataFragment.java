@@ -97,7 +97,7 @@ public class BroadcastDataFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void attachContext(Context context) {
+    protected void onContextAttached(Context context) {
 
     }
 
@@ -567,7 +567,7 @@ public class BroadcastDataFragment extends BaseFragment2 {
         DbConnection2 connection2 = ContentDbPool.getInstance().openDatabase();
 
         try {
-            seriesList = BookDataRepository.getInstance().loadBookList(dbConnection, connection2, 5);
+            seriesList = BookDataRepository.getInstance().loadSeriesBooks(dbConnection, connection2, 5, 1490604340);
 
             sendBookSetReturn(whetherClearPager, isScroll);
         } catch (Exception e) {

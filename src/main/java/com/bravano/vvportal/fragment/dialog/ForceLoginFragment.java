@@ -232,7 +232,7 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
     public void A() {
         BroadcastHelper.unregisterReceiver(thirdLoginReceiver);
         // Requests started under receiverTag are cancelled here along with the receiver.
-        VVPApplication.instance.cancelRequests(receiverTag);
+        VVPApplication.instance.cancelPendingRequests(receiverTag);
         super.A();
     }
 

@@ -11,13 +11,14 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.q;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * One instance per process; every request shares the client built in the constructor.
@@ -30,14 +31,14 @@ public class HttpClient {
     /**
      * Static, but assigned only in the private constructor, which runs once.
      */
-    private static x httpClient;
+    private static OkHttpClient httpClient;
 
     private HttpClient() {
-        httpClient = new x.a()
-                .a(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
-                .a();
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -94,54 +95,10 @@ public class HttpClient {
      * @return response
      */
     public String post(HttpRequest request) {
-        // Params go in the body here, whereas download puts them in the URL.
-        Map<String, String> params = request.params();
-        String fileField = request.fileField();
-        Map<String, FormFile> files = request.files();
-        ab body;
-        //have files to upload or not?
-        if (TextUtils.isEmpty(fileField) || files == null || files.size() <= 0) {
-            q.a builder = new q.a();
-            if (params != null) {
-                for (String key : params.keySet()) {
-                    String value = params.get(key);
-                    // Null values are skipped instead of being sent as empty fields.
-                    if (value != null)
-                        builder.a(key, value);
-                }
-            }
-            body = builder.a();
-        } else {
-            w.a builder = new w.a().a(w.e);
-            if (params != null) {
-                for (String key : params.keySet()) {
-                    String value = params.get(key);
-                    if (value != null)
-                        builder.a(key, value);
-                }
-            }
-            ab fileBody;
-            // Every file goes under the same field name, fileField, with its own fileName; the map
-            // keys are not sent.
-            for (String key : files.keySet()) {
-                FormFile formFile = files.get(key);
-                // Files with null or empty data are silently left out.
-                if (formFile != null && formFile.data != null && formFile.data.length > 0) {
-                    fileBody = ab.a(v.b("application/octet-stream"), formFile.data);
-                    builder.a(fileField, formFile.fileName, fileBody);
-                }
-            }
-            body = builder.a();
-        }
-        aa request1 = new aa.a()
-                .a(request.url())
-                .a(body)
-                .a();
-
         // Try-with-resources closes the response even when reading the body throws.
-        try (ac response = httpClient.a(request1).a()) {
-            if (response.f() != null && response.c())
-                return response.f().e();
+        try (Response response = newCall(request, null).execute()) {
+            if (response.body() != null && response.isSuccessful())
+                return response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,6 +106,72 @@ public class HttpClient {
         // Every exception or failed check ends here, so callers can't tell a failure from an empty
         // body.
         return "";
+    }
+
+    /**
+     * The post that {@link #post} sends, as a call of its own: ServerApi runs it to read the
+     * reply's headers and status too. The tag lets {@link #cancel} find it.
+     */
+    public Call newCall(HttpRequest request, Object tag) {
+        // Params go in the body here, whereas download puts them in the URL.
+        Map<String, String> params = request.params();
+        String fileField = request.fileField();
+        Map<String, FormFile> files = request.files();
+        RequestBody body;
+        //have files to upload or not?
+        if (TextUtils.isEmpty(fileField) || files == null || files.size() <= 0) {
+            FormBody.Builder builder = new FormBody.Builder();
+            if (params != null) {
+                for (String key : params.keySet()) {
+                    String value = params.get(key);
+                    // Null values are skipped instead of being sent as empty fields.
+                    if (value != null)
+                        builder.add(key, value);
+                }
+            }
+            body = builder.build();
+        } else {
+            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            if (params != null) {
+                for (String key : params.keySet()) {
+                    String value = params.get(key);
+                    if (value != null)
+                        builder.addFormDataPart(key, value);
+                }
+            }
+            RequestBody fileBody;
+            // Every file goes under the same field name, fileField, with its own fileName; the map
+            // keys are not sent.
+            for (String key : files.keySet()) {
+                FormFile formFile = files.get(key);
+                // Files with null or empty data are silently left out.
+                if (formFile != null && formFile.data != null && formFile.data.length > 0) {
+                    fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), formFile.data);
+                    builder.addFormDataPart(fileField, formFile.fileName, fileBody);
+                }
+            }
+            body = builder.build();
+        }
+        Request request1 = new Request.Builder()
+                .url(request.url())
+                .post(body)
+                .tag(tag)
+                .build();
+        return httpClient.newCall(request1);
+    }
+
+    /**
+     * Cancels the queued and running calls made with this tag.
+     */
+    public void cancel(Object tag) {
+        for (Call call : httpClient.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag()))
+                call.cancel();
+        }
+        for (Call call : httpClient.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag()))
+                call.cancel();
+        }
     }
 
     /**
@@ -166,24 +189,24 @@ public class HttpClient {
         String url = appendParams(request.url(), request.params(), request.encoder());
 
         //create http request
-        aa request1 = new aa.a()
-                .a(url)
-                .a();
+        Request request1 = new Request.Builder()
+                .url(url)
+                .build();
 
         //response
-        try (ac response = httpClient.a(request1).a()) {
-            if (response.f() != null && response.c()) {
+        try (Response response = httpClient.newCall(request1).execute()) {
+            if (response.body() != null && response.isSuccessful()) {
                 //save the body to a file
                 if (!TextUtils.isEmpty(savePath)) {
                     // An empty savePath returns the body as text; any other path writes the body
                     // to that file.
-                    bis = new BufferedInputStream(response.f().c());
+                    bis = new BufferedInputStream(response.body().byteStream());
                     ImageUtil.save(bis, savePath);
 
                     return "OK";
                 } else {
                     //return the body as text
-                    return response.f().e();
+                    return response.body().string();
                 }
             } else {
                 return "";

@@ -89,7 +89,7 @@ public class PromoItem implements Comparable {
      * True only for book types whose pay type is charge or limited.
      */
     public boolean isPurchasable() {
-        return isSupportedType() && (BookTypeUtil.isChargeType(payType) 
+        return isSupportedType() && (BookTypeUtil.isPaidType(payType)
                 || BookTypeUtil.isLimitedType(payType));
     }
 }

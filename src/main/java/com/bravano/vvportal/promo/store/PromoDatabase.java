@@ -9,6 +9,8 @@ import com.bravano.vvportal.util.BookFileUtil;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 
+import java.io.File;
+
 public class PromoDatabase extends BaseDbManager {
     private static volatile PromoDatabase instance;
 
@@ -24,7 +26,7 @@ public class PromoDatabase extends BaseDbManager {
     public static void handleCorruptDatabase(SQLException e) {
         if (e.getMessage().contains("file is not a database")) {
             //delete database file...
-            BookFileUtil.deleteFile(PromoDbOpenHelper.getDbPath());
+            BookFileUtil.deleteRecursively(new File(PromoDbOpenHelper.getDbPath()));
             PromoDatabase.getInstance().closeDatabase();
             PromoDatabase.getInstance().getPromoSession(PromoDatabase.getDbKey());
         }

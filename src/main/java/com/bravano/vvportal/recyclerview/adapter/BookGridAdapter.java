@@ -10,11 +10,11 @@ import com.bravano.vvportal.callback.PlayerCallback;
 import com.bravano.vvportal.callback.ProgressCallback;
 import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.recyclerview.adapter.BookListAdapter;
+import com.bravano.vvportal.recyclerview.adapter2.ChannelAdapter;
 
 import java.util.ArrayList;
 
-public class BookGridAdapter extends BookListAdapter {
+public class BookGridAdapter extends ChannelAdapter {
     public BookGridAdapter(
             int spanCount,
             Activity activity,

@@ -57,9 +57,9 @@ public class BookListAdapter extends PlayableListAdapter {
         if (position >= 0) {
             BookInfo book = getBook(position);
 
-            // Progress is written only when canUpdateProgress allows it, and the status is then
+            // Progress is written only when isBookInfoAvailable allows it, and the status is then
             // forced to 1.
-            if (book != null && book.id == bookId && BookshelfTasks.canUpdateProgress(book)) {
+            if (book != null && book.id == bookId && BookshelfTasks.isBookInfoAvailable(book)) {
                 book.downloadProgress = bookProgressNum;
                 if (book.downloadStatus != 1)
                     book.downloadStatus = 1;

@@ -3,18 +3,18 @@ package com.bravano.vvportal.recyclerview.adapter;
 import android.util.SparseIntArray;
 
 import com.bravano.vvportal.activity.BookSetActivity;
-import com.bravano.vvportal.bookui.AppConfig;
 import com.bravano.vvportal.callback.BookInfoCallback;
 import com.bravano.vvportal.callback.BookPairCallback;
 import com.bravano.vvportal.callback.ProgressCallback;
 import com.bravano.vvportal.callback.ReaderCallback;
+import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.recyclerview.adapter.BookListAdapter;
-import com.bravano.vvportal.recyclerview.viewholder.BookSetClickListener;
+import com.bravano.vvportal.recyclerview.adapter2.ChannelAdapter;
+import com.bravano.vvportal.recyclerview.viewholder.ChannelPackageCoverHolder.BookSetClickListener;
 
 import java.util.List;
 
-public class BookSetAdapter extends BookListAdapter {
+public class BookSetAdapter extends ChannelAdapter {
 
     private boolean isTablet;
     private boolean isPhone;
@@ -31,8 +31,8 @@ public class BookSetAdapter extends BookListAdapter {
         super(context, progressCallback, readerCallback, actionListener, readListener, itemTypes, 5, -1, "", "", false);
 
         setHeaderCallback(bookSetClickListener);
-        isTablet = AppConfig.isTablet();
-        isPhone = AppConfig.isPhone();
+        isTablet = DeviceUtil.isPad();
+        isPhone = !DeviceUtil.isPad();
     }
 
     /**

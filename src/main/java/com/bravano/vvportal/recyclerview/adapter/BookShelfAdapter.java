@@ -66,10 +66,10 @@ public class BookShelfAdapter extends PlayableListAdapter {
 
         if (BookTypeUtil.isBook(bookEntry.itemType)) {
             removeValue(bookEntry.item.id);
-            BroadcastHelper.sendBookDeleted(bookEntry.item.id);
+            BroadcastHelper.sendDetailCollRemoved(bookEntry.item.id);
         } else {
             positionMap.delete(bookEntry.item.id);
-            BroadcastHelper.sendSeriesDeleted(bookEntry.item.id);
+            BroadcastHelper.sendSeriesCollRemoved(bookEntry.item.id);
         }
     }
 
@@ -80,8 +80,8 @@ public class BookShelfAdapter extends PlayableListAdapter {
     private void handleDoneStatus(BookEntry localBookEntry, BookEntry cloudBookEntry) {
         boolean needPause;
         // non-book entries count as type 3
-        int cloudBookType = BookTypeUtil.isBook(cloudBookEntry.itemType) ? ((BookInfo) cloudBookEntry.item).bookType : 3;
-        int localBookType = BookTypeUtil.isBook(localBookEntry.itemType) ? ((BookInfo) localBookEntry.item).bookType : 3;
+        int cloudBookType = BookTypeUtil.isBook(cloudBookEntry.itemType) ? ((BookInfo) cloudBookEntry.item).type : 3;
+        int localBookType = BookTypeUtil.isBook(localBookEntry.itemType) ? ((BookInfo) localBookEntry.item).type : 3;
         // 当前类型不一样时
         needPause = cloudBookType != localBookType && checkNeedPauseByType(cloudBookEntry, cloudBookType);
         if (needPause) {
@@ -145,7 +145,7 @@ public class BookShelfAdapter extends PlayableListAdapter {
             }
         }
 
-        BroadcastHelper.sendBookshelfChanged();
+        BroadcastHelper.sendItemListUpdated();
 
         DbTaskRunner.deleteEntry(bookEntry);
 
@@ -217,7 +217,7 @@ public class BookShelfAdapter extends PlayableListAdapter {
      */
     private boolean checkNeedPauseByType(BookEntry val, int bookType) {
         return bookType == 3 ? !val.item.downloaded
-                : bookType == 2 && VVPApplication.instance.settings != null && VVPApplication.instance.settings.downloadMode == 2;
+                : bookType == 2 && VVPApplication.instance.appSettings != null && VVPApplication.instance.appSettings.downloadMode == 2;
     }
 
     /**
@@ -241,11 +241,11 @@ public class BookShelfAdapter extends PlayableListAdapter {
 
             BookLauncher.getInstance().stopMediaForBooks(bookEntry);
 
-            BookLauncher.getInstance().deleteBookData(dbConnection, bookEntry);
+            BookLauncher.getInstance().clearBookData(dbConnection, bookEntry);
 
-            BookLauncher.getInstance().clearBookData(bookEntry, hasTask);
+            BookLauncher.getInstance().clearData(bookEntry, hasTask);
 
-            BroadcastHelper.sendBookDataCleared();
+            BroadcastHelper.sendItemListUpdated();
         } finally {
             ContentDbPool.getInstance().closeDatabase();
         }
@@ -396,7 +396,7 @@ public class BookShelfAdapter extends PlayableListAdapter {
 
     /**
      * The series recalculation gets status 0 while the book itself is set to 1, and only when
-     * canUpdateProgress allows it.
+     * isBookEntryAvailable allows it.
      */
     public void processingBook(int bookId, int bookProgressNum) {
 
@@ -407,7 +407,7 @@ public class BookShelfAdapter extends PlayableListAdapter {
             BookEntry bookEntry = getItemAt(bookPosition);
 
             if (bookEntry != null && bookEntry.item.id == bookId) {
-                boolean canProcess = BookshelfTasks.canUpdateProgress(bookEntry);
+                boolean canProcess = BookshelfTasks.isBookEntryAvailable(bookEntry);
 
                 if (canProcess) {
                     bookEntry.item.downloadProgress = bookProgressNum;

@@ -125,7 +125,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         if (isChannelMode) {
             if (categories != null && !categories.isEmpty()) {
-                return VVPApplication.instance.viewConfig.channelCategoryType;
+                return VVPApplication.instance.appInfo.categoryType;
             }
         }
         return -1;

@@ -18,7 +18,7 @@ import com.bravano.vvportal.recyclerview.viewholder.CourseItemHolder;
 import java.util.ArrayList;
 
 /**
- * Grid of courses where each course's courseType is also its view type.
+ * Grid of courses where each course's viewType is also its view type.
  */
 public class CourseListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -63,7 +63,7 @@ public class CourseListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void updateAllFree() {
         allFree = true;
         for (BookInfo bookInfo : courses) {
-            if (!BookTypeUtil.isFree(bookInfo.courseType)) {
+            if (!BookTypeUtil.isFree(bookInfo.chargeType)) {
                 allFree = false;
                 break;
             }
@@ -106,7 +106,7 @@ public class CourseListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        return courses.get(position).courseType;
+        return courses.get(position).viewType;
     }
 
     @Override
@@ -114,11 +114,11 @@ public class CourseListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         BookInfo courseInfo = courses.get(position);
         if (holder instanceof CourseItemHolder) {
             CourseItemHolder itemHolder = (CourseItemHolder) holder;
-            itemHolder.bindModel(position, courseInfo, allFree, null);
+            itemHolder.bind(position, courseInfo, allFree, null);
 
         } else if (holder instanceof BannerCourseItemHolder) {
             BannerCourseItemHolder itemHolder = (BannerCourseItemHolder) holder;
-            itemHolder.bindModel(courseInfo);
+            itemHolder.bind(courseInfo);
         }
     }
 

@@ -12,15 +12,16 @@ import com.Tourism.app.R;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.baby.BabyHeadHolder;
-import com.bravano.vvportal.bookui.AppConfig;
 import com.bravano.vvportal.callback.BookInfoCallback;
 import com.bravano.vvportal.callback.BookPairCallback;
 import com.bravano.vvportal.callback.ContentItemCallback;
 import com.bravano.vvportal.callback.PlayerCallback;
 import com.bravano.vvportal.callback.ProgressCallback;
 import com.bravano.vvportal.callback.ReaderCallback;
+import com.bravano.vvportal.device.DeviceUtil;
+import com.bravano.vvportal.filter.CourseFilter;
 import com.bravano.vvportal.model.Book;
-import com.bravano.vvportal.microlib.entity.ChannelSearchItem;
+import com.bravano.vvportal.microlib.model.LibraryItem;
 import com.bravano.vvportal.microlib.page.ChannelSearchImgHolder;
 import com.bravano.vvportal.microlib.page.ChannelSearchSearchHolder;
 import com.bravano.vvportal.recyclerview.viewholder.ChannelBaseHolder;
@@ -47,7 +48,6 @@ import com.bravano.vvportal.recyclerview.viewholder.ChannelSeriesHolder;
 import com.bravano.vvportal.recyclerview.viewholder.ChannelSeriesMoreButtonHolder;
 import com.bravano.vvportal.recyclerview.viewholder.ChannelSliderHolder;
 import com.bravano.vvportal.recyclerview.viewholder.ChannelSpecialHolder;
-import com.bravano.vvportal.util.CourseFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public abstract class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.itemTypes = itemTypes;
         this.viewCallback = viewCallback;
         this.layoutStyle = layoutStyle;
-        this.isTablet = AppConfig.isTablet();
+        this.isTablet = DeviceUtil.isPad();
         this.attachedHolders = new ArrayList<>();
         this.clickListener = clickListener;
         this.dataCallback = dataCallback;
@@ -193,7 +193,7 @@ public abstract class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Does nothing when results are null or no image-search holder exists yet.
      */
-    public void setSearchResults(List<ChannelSearchItem> result) {
+    public void setSearchResults(List<LibraryItem> result) {
         if (result == null) return;
         if (searchHolder == null) return;
         if (!(searchHolder instanceof ChannelSearchImgHolder)) return;

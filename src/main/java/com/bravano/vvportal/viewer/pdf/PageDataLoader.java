@@ -6,7 +6,7 @@ import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.data.DbTaskRunner;
 import com.bravano.vvportal.data.dao.BookDataRepository;
-import com.bravano.vvportal.data.dao.user.BookDbWriter;
+import com.bravano.vvportal.data.dao.book.BookDbWriter;
 import com.bravano.vvportal.data.db.pool.ContentDbPool;
 import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnection2;

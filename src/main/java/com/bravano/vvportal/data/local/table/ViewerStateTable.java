@@ -3,9 +3,11 @@ package com.bravano.vvportal.data.local.table;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * viewer_state holds where the viewer stands in a book: the chapter and page, the offset within
- * the page, the lesson last opened and the reading status, with the reading tracks and the time
- * they were saved.
+ * viewer_state holds where the viewer stands in a book, in two kinds of row keyed by book and
+ * chapter_index: a position (media_id 0) with its page, the offset within the page and
+ * update_time; and an open record of a lesson (media_id set) with its read_status and the time in
+ * tracks. For a media book the open record's chapter_index is the member
+ * (MediaPlaybackHelper.saveWatchRecord).
  */
 public class ViewerStateTable {
     public static void createTable(SQLiteDatabase db) {

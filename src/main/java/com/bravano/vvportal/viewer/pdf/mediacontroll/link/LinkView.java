@@ -227,7 +227,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
                 } finally {
                     // The URL is the media base URL plus "/" plus the file name, for example base
                     // + "/clip.mp4".
-                    videoUrl = VVPApplication.instance.serverConfig.mediaBaseUrl + "/" + embedFileName;
+                    videoUrl = VVPApplication.instance.urlConfig.mediaBaseUrl + "/" + embedFileName;
                     handler.sendMessage(handler.obtainMessage(4));
                 }
             } catch (Exception e) {
@@ -404,7 +404,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
         String imageUrl = embedFileName.substring(0, embedFileName.lastIndexOf(".")) + ".jpg";
 
         String imageLocalPath = "";
-        String imageNetPath = VVPApplication.instance.serverConfig.mediaBaseUrl + "/" + imageUrl;
+        String imageNetPath = VVPApplication.instance.urlConfig.mediaBaseUrl + "/" + imageUrl;
         try {
             File imageFile = BookFileUtil.getBookFile(bookData.bookId, imageUrl);
             imageLocalPath = imageFile.getAbsolutePath();

@@ -223,8 +223,8 @@ public class PdfVideoOverlay extends RelativeLayout implements
 		String baseName = mediaFileName.substring(0, mediaFileName.lastIndexOf("."));
 		String imageName = baseName + ".jpg";
 		imageLocalPath = BookFileUtil.getBookFile(pageInfo.bookId, imageName).getAbsolutePath();
-		imageUrl = VVPApplication.instance.serverInfo.mediaBaseUrl + "/" + imageName;
-		videoUrl = VVPApplication.instance.serverInfo.mediaBaseUrl + "/" + mediaFileName;
+		imageUrl = VVPApplication.instance.urlConfig.mediaBaseUrl + "/" + imageName;
+		videoUrl = VVPApplication.instance.urlConfig.mediaBaseUrl + "/" + mediaFileName;
 	}
 
 	private void onZoomClicked() {

@@ -1,0 +1,52 @@
+package com.bravano.vvportal.data.dao.media;
+
+import android.content.ContentValues;
+
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.multimedia.video.model.VideoItem;
+
+import java.util.List;
+
+/** Stores the encodings of a book's cloud video lessons in lesson_video. */
+public class VideoPlaylistDao {
+
+    private static volatile VideoPlaylistDao instance;
+
+    private VideoPlaylistDao() {
+    }
+
+    public static VideoPlaylistDao getInstance() {
+        if (instance == null) {
+            synchronized (VideoPlaylistDao.class) {
+                if (instance == null) {
+                    instance = new VideoPlaylistDao();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void deleteOldVideos(DbConnection2 db, int bookId) {
+        db.delete("lesson_video", "book_id =?", new String[]{String.valueOf(bookId)});
+    }
+
+    public void insertLessons(DbConnection2 db, List<VideoItem> videos) {
+        ContentValues values = new ContentValues();
+        for (VideoItem video : videos) {
+            values.clear();
+            values.put("book_id", video.bookId);
+            values.put("vid", video.vid);
+            values.put("unity_type", video.unityType);
+            values.put("audio_only", video.audioOnly ? 1 : 0);
+            values.put("video_format", video.format);
+            values.put("video_size", video.totalBytes);
+            values.put("video_quality", video.quality);
+            values.put("video_duration", video.duration);
+            values.put("video_width", video.width);
+            values.put("video_height", video.height);
+            values.put("video_state", video.state);
+            values.put("video_encrypt", video.encrypt);
+            db.insert("lesson_video", null, values);
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package com.bravano.vvportal.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Tourism.app.R;
+import com.bravano.vvportal.BaseFragment2;
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.bookdetail.BookDetailLoader;
+import com.bravano.vvportal.callback.ErrorCallback;
+import com.bravano.vvportal.callback.ReaderCallback;
+import com.bravano.vvportal.callback.RefreshCallback;
+import com.bravano.vvportal.callback.ValueCallback;
+import com.bravano.vvportal.data.dao.BookDataRepository;
+import com.bravano.vvportal.data.db.pool.ContentDbPool;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
+import com.bravano.vvportal.entity.SeriesInfo;
+import com.bravano.vvportal.filter.CourseFilter;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.model.SeriesResult;
+import com.bravano.vvportal.parser.RequestCallback;
+import com.bravano.vvportal.parser.ServerApi;
+import com.bravano.vvportal.recyclerview.adapter.CourseListAdapter2;
+import com.bravano.vvportal.util.BroadcastHelper;
+
+import java.util.Map;
+
+/**
+ * A series' detail: its intro and its books. It shows the stored series at once, then the
+ * server's (BookDetailLoader answers "detail_success" or "detail_fail" with this page's tag). A
+ * tapped book opens through the host's ReaderCallback; a failed load calls the ErrorCallback
+ * (there is no book to give it), and closing the page (popped, not recreated) the RefreshCallback.
+ */
+public class SeriesDetailFragment extends BaseFragment2 {
+
+    private static final String KEY_SERIES_ID = "KEY_SERIES_ID";
+    private static final String KEY_COLUMN_CODE = "KEY_COLUMN_CODE";
+    private static final String KEY_LAYOUT = "KEY_LAYOUT";
+    private static final String KEY_CATEGORY_CODE = "KEY_CATEGORY_CODE";
+    private static final String KEY_MORE_BTN_NAME = "KEY_MORE_BTN_NAME";
+    private static final String KEY_TIME = "KEY_TIME";
+
+    private static final int COLUMNS = 3;
+
+    private ErrorCallback errorCallback;
+    private ValueCallback valueCallback;
+    private RefreshCallback refreshCallback;
+    private ReaderCallback readerCallback;
+
+    private int seriesId;
+    private String tag;
+    private boolean serverShown;
+    private CourseListAdapter2 adapter;
+    private DetailReceiver detailReceiver;
+
+    /**
+     * columnCode and categoryCode are the series' and its company's identifiers, which the detail
+     * request sends; moreBtnName is the title the page shows, the series' name when empty.
+     */
+    public static SeriesDetailFragment newInstance(int channelId, String columnCode, int layout, String categoryCode,
+                                                   String moreBtnName, long now) {
+        Bundle args = new Bundle();
+        args.putInt(KEY_SERIES_ID, channelId);
+        args.putString(KEY_COLUMN_CODE, columnCode);
+        args.putInt(KEY_LAYOUT, layout);
+        args.putString(KEY_CATEGORY_CODE, categoryCode);
+        args.putString(KEY_MORE_BTN_NAME, moreBtnName);
+        args.putLong(KEY_TIME, now);
+        SeriesDetailFragment f = new SeriesDetailFragment();
+        f.setArguments(args);
+        return f;
+    }
+
+    public void setCallbacks(ErrorCallback errorCallback, ValueCallback valueCallback, RefreshCallback refreshCallback) {
+        this.errorCallback = errorCallback;
+        this.valueCallback = valueCallback;
+        this.refreshCallback = refreshCallback;
+    }
+
+    @Override
+    protected void onContextAttached(Context context) {
+        readerCallback = context instanceof ReaderCallback ? (ReaderCallback) context : null;
+    }
+
+    @Override
+    public void onDetach() {
+        readerCallback = null;
+        super.onDetach();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        seriesId = requireArguments().getInt(KEY_SERIES_ID);
+        tag = getClass().getSimpleName() + requireArguments().getLong(KEY_TIME);
+        detailReceiver = new DetailReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("detail_success" + tag);
+        filter.addAction("detail_fail" + tag);
+        BroadcastHelper.registerReceiver(detailReceiver, filter);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_list_page, container, false);
+        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
+        ((TextView) view.findViewById(R.id.tv_page_title)).setText(requireArguments().getString(KEY_MORE_BTN_NAME));
+        RecyclerView recyclerView = view.findViewById(R.id.rv_page_list);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), COLUMNS));
+        adapter = new CourseListAdapter2(requireActivity(), null, new CourseFilter(getResources()), COLUMNS, readerCallback);
+        recyclerView.setAdapter(adapter);
+        VVPApplication.instance.executor.execute(this::loadSeries);
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        BroadcastHelper.unregisterReceiver(detailReceiver);
+        super.onDestroy();
+        if (isRemoving() && refreshCallback != null) {
+            refreshCallback.onRefresh();
+        }
+    }
+
+    /** Runs on the executor: the stored series, then the request for the server's. */
+    private void loadSeries() {
+        DbConnection dc = DbConnectionManager.getInstance().openDatabase();
+        DbConnection2 dc2 = ContentDbPool.getInstance().openDatabase();
+        try {
+            SeriesInfo stored = BookDataRepository.getInstance().loadSeriesInfo(dc, dc2, seriesId, true, false, null, false, -1);
+            if (stored != null) {
+                BroadcastHelper.mainHandler.post(() -> {
+                    // the server's series may have come first
+                    if (!serverShown) {
+                        showSeries(stored);
+                    }
+                });
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        } finally {
+            DbConnectionManager.getInstance().closeDatabase();
+            ContentDbPool.getInstance().closeDatabase();
+        }
+        Bundle args = requireArguments();
+        int memberId = VVPApplication.instance.user == null ? 0 : VVPApplication.instance.user.id;
+        ServerApi.loadSeriesInfo(true, seriesId, args.getString(KEY_COLUMN_CODE), 1, args.getString(KEY_CATEGORY_CODE), null,
+                new RequestCallback() {
+                    @Override
+                    public void onSuccess(String response, Map<String, String> headers) {
+                        BookDetailLoader.reloadBookAsync(tag, 0, response, memberId, true);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        BroadcastHelper.mainHandler.post(() -> onLoadFailed());
+                    }
+                });
+    }
+
+    private void showSeries(SeriesInfo series) {
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(requireArguments().getString(KEY_MORE_BTN_NAME))) {
+            ((TextView) view.findViewById(R.id.tv_page_title)).setText(series.name);
+        }
+        ((TextView) view.findViewById(R.id.tv_page_text)).setText(series.intro);
+        adapter.setCourses(series.books);
+    }
+
+    private void onLoadFailed() {
+        if (errorCallback != null) {
+            errorCallback.onContentError(null);
+        }
+    }
+
+    /** The loader answers any parsed reply as a success: only status 1 with a series is one. */
+    class DetailReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (("detail_success" + tag).equals(intent.getAction())) {
+                SeriesResult result = (SeriesResult) intent.getSerializableExtra("KEY_WORKER_DATA");
+                if (result != null && result.status == 1 && result.series != null) {
+                    serverShown = true;
+                    showSeries(result.series);
+                    return;
+                }
+            }
+            onLoadFailed();
+        }
+    }
+}
