@@ -35,6 +35,13 @@ final class Backend {
     static final int NOT_LOGGED_IN = 4010;
     static final int NOT_REGISTERED = 4013;
 
+    /**
+     * The pay method of an order paid with the user's coins (the app's PayDialogFragment.PAY_COIN):
+     * its reply says payWay 2, which the app pays with "pay"; the others (Alipay 1, WeChat 2) say
+     * payWay 1, paid through their SDKs.
+     */
+    static final int PAY_COINS = 3;
+
     /** A purchase with no end (PayFlow.isWithinValidPeriod). */
     static final long NO_END = 9999999999L;
 
@@ -51,8 +58,10 @@ final class Backend {
     private final Set<String> usedCodes = new HashSet<>();
     /** WeChat access token to openid. */
     private final Map<String, String> wechatTokens = new LinkedHashMap<>();
-    /** Files the app sent (avatars), served under /files/ by their path. */
+    /** Files the app sent (avatars, statistics), served under /files/ by their path. */
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    /** The paths of the files the app put (PUT /files/<path>), in order. */
+    private final List<String> received = new ArrayList<>();
     private int nextUserId = 5001;
     private int nextOrderNo = 1;
     private int nextToken = 1;
@@ -105,6 +114,7 @@ final class Backend {
             case "messages": reply = messages(params); break;
             case "order": reply = order(params); break;
             case "recharge_order": reply = rechargeOrder(params); break;
+            case "coins": reply = coins(params); break;
             case "pay": reply = pay(params); break;
             case "wallet_check": reply = walletCheck(params); break;
             case "media_sts": reply = mediaSts(params); break;
@@ -186,12 +196,15 @@ final class Backend {
             JSONObject channel = withCompany(copy(c));
             channel.remove("series_ids");
             JSONArray seriesArray = new JSONArray();
+            StringBuilder seriesAll = new StringBuilder();
             for (int id : ints(c.optJSONArray("series_ids"))) {
                 if (series.containsKey(id)) {
                     seriesArray.put(seriesJson(series.get(id), user, true));
+                    seriesAll.append(seriesAll.length() == 0 ? "" : ",").append(id);
                 }
             }
-            channels.put(channel.put("series", seriesArray));
+            // series_all: the ids of all the row's series, joined with commas
+            channels.put(channel.put("series", seriesArray).put("series_all", seriesAll.toString()));
         }
         return ok().put("page_name", page.getString("page_name"))
                 .put("rel_page_name", page.optString("rel_page_name", page.getString("page_name")))
@@ -356,7 +369,24 @@ final class Backend {
             }
         }
         JSONObject order = newOrder(user, type, id, periodId, goods.getDouble("real_price"), toInt(params.get("pay_method")));
-        return orderJson(order, user);
+        return withPromotion(orderJson(order, user), type, id);
+    }
+
+    /**
+     * The catalogue's promotion of the item that runs now, if any: its ids, its distributor and
+     * its time, which the order's reply carries.
+     */
+    private JSONObject withPromotion(JSONObject reply, int type, int id) throws JSONException {
+        for (JSONObject p : list(catalogue, "promotions")) {
+            long now = now();
+            if (p.getInt("item_type") == type && ints(p.optJSONArray("item_ids")).contains(id)
+                    && Long.parseLong(p.getString("start_time")) <= now && now < Long.parseLong(p.getString("end_time"))) {
+                return reply.put("c_id", p.getString("c_id")).put("d_id", p.getString("d_id"))
+                        .put("start_time", p.getString("start_time")).put("end_time", p.getString("end_time"))
+                        .put("distributor_id", p.getString("distributor_id")).put("promotion_id", p.getString("promotion_id"));
+            }
+        }
+        return reply;
     }
 
     /**
@@ -400,6 +430,13 @@ final class Backend {
         user.put("balance", user.optDouble("balance", 0) - price);
         settle(order);
         return ok().put("user", userJson(user));
+    }
+
+    /** The coin choices of a recharge, and the user whose balance they add to. */
+    private JSONObject coins(Map<String, String> params) throws JSONException {
+        JSONObject reply = ok().put("coin", new JSONArray(catalogue.getJSONArray("coins").toString()));
+        JSONObject user = user(params);
+        return user == null ? reply : reply.put("user", userJson(user));
     }
 
     private JSONObject walletCheck(Map<String, String> params) throws JSONException {
@@ -674,6 +711,7 @@ final class Backend {
         for (JSONObject g : list(item, "goods")) {
             JSONObject goods = withCompany(copy(g)).put("item_id", id).put("item_type", type).put("is_active", 1)
                     .put("charge", g.optInt("charge", charge)).put("sale_whole_status", 1)
+                    .put("item_trial", g.optInt("item_trial", item.optInt("book_trial")))
                     .put("update_time", catalogue.getLong("time"));
             JSONArray buyList = new JSONArray();
             for (JSONObject p : purchases) {
@@ -713,7 +751,7 @@ final class Backend {
                 .put("companyId", company.getInt("id")).put("payed", order.optBoolean("paid") ? 2 : 0).put("totalPrice", order.getDouble("price"))
                 .put("price", order.getDouble("price")).put("payWallet", user.optDouble("balance", 0))
                 .put("orderNo", no).put("timeStamp", order.getLong("time")).put("payMethod", order.getInt("pay_method"))
-                .put("payWay", 1).put("userId", String.valueOf(user.getInt("user_id")))
+                .put("payWay", order.getInt("pay_method") == PAY_COINS ? 2 : 1).put("userId", String.valueOf(user.getInt("user_id")))
                 .put("itemPeriodId", String.valueOf(order.getInt("period_id"))).put("token", user.getString("user_login_token"))
                 .put("appId", String.valueOf(appId())).put("subject", "order " + no).put("body", "order " + no)
                 .put("partnerId", company.getString("identifier")).put("noncestr", Integer.toHexString(no.hashCode()))
@@ -733,6 +771,16 @@ final class Backend {
     /** A file the app sent, by its path under /files/; null if none. */
     synchronized byte[] upload(String path) {
         return uploads.get(path);
+    }
+
+    /** A file the app puts on the file server (its zipped statistics and their MD5), kept under its path. */
+    synchronized void receive(String path, byte[] data) {
+        uploads.put(path, data);
+        received.add(path);
+    }
+
+    synchronized List<String> received() {
+        return new ArrayList<>(received);
     }
 
     private JSONObject newOrder(JSONObject user, int type, int id, int periodId, double price, int payMethod) throws JSONException {

@@ -2,8 +2,13 @@
  * Stand-in for the app's server, which can't be had: a small HTTP server on 127.0.0.1 that
  * answers each action parser.ServerApi sends (POST /<action>, form or multipart fields) with what
  * Backend computes, encoded the way ResponseParser decodes it, and serves the files under
- * stubs/server/files (GET /files/<path>). Launch and the tests start it; start points the
- * settings that the DemoTool stand-in reads at it.
+ * stubs/server/files (GET /files/<path>; an image the catalogue names that is not there is answered
+ * with files/placeholder.png; a paged book's pages and contents are computed by BookFiles), and
+ * keeps the files the app puts there (PUT /files/<path>, its
+ * statistics), served back the same way; ranged requests get their part. It also answers the
+ * video service's /vod/<vid> (BookFiles.playInfo) for the Aliyun SDK stand-in, whose address
+ * (aliyun.vod.endpoint) it sets. Launch and the tests start it; start points the settings that
+ * the DemoTool stand-in reads at it.
  */
 package server;
 
@@ -25,6 +30,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,6 +42,8 @@ public final class BackendServer {
     /** The catalogue and the served files, relative to the project folder that the tests run in. */
     private static final String CATALOGUE = "stubs/server/catalogue.json";
     private static final File FILES = new File("stubs/server/files");
+    /** Served for an image that the catalogue names and the files do not hold (covers, ads). */
+    private static final File PLACEHOLDER = new File(FILES, "placeholder.png");
 
     private static BackendServer running;
 
@@ -46,16 +54,25 @@ public final class BackendServer {
         return t;
     });
     private final Backend backend;
+    /** The paged books' pages and contents (books/<id>/...). */
+    private final BookFiles bookFiles;
     private final AtomicInteger replyNo = new AtomicInteger();
+    /** Files under /files/ refused for a test (refuseFiles). */
+    private volatile String refusedPrefix;
+    /** The catalogue's text, to know the image paths it names. */
+    private final String catalogueText;
 
     private BackendServer() throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(new File(CATALOGUE).toPath()), StandardCharsets.UTF_8));
+        catalogueText = new String(Files.readAllBytes(new File(CATALOGUE).toPath()), StandardCharsets.UTF_8);
+        JSONObject catalogue = new JSONObject(catalogueText);
         backend = new Backend(url(), catalogue);
+        bookFiles = new BookFiles(catalogue);
         http.createContext("/", this::serve);
         http.setExecutor(threads);
         http.start();
         System.setProperty("demotool.addUrl", url());
+        System.setProperty("aliyun.vod.endpoint", url());
         System.setProperty("demotool.keyCode", catalogue.getString("key_code"));
         System.setProperty("demotool.keyNum", "1");
     }
@@ -84,6 +101,21 @@ public final class BackendServer {
         return running.backend.completeOrder(orderNo);
     }
 
+    /** The paths of the files the app has put on the server (PUT /files/<path>), in order. */
+    public static synchronized List<String> receivedFiles() {
+        return running.backend.received();
+    }
+
+    /** A file the app sent, by its path under /files/; null if none. */
+    public static synchronized byte[] file(String path) {
+        return running.backend.upload(path);
+    }
+
+    /** Refuses (HTTP 403) the files whose path under /files/ starts with prefix; null refuses none. */
+    public static synchronized void refuseFiles(String prefix) {
+        running.refusedPrefix = prefix;
+    }
+
     private String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
@@ -91,8 +123,26 @@ public final class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if ("PUT".equals(exchange.getRequestMethod()) && path.startsWith("/files/")) {
+                // a file the app uploads (its statistics): kept, then served under its path
+                backend.receive(path.substring("/files/".length()), readAll(exchange.getRequestBody()));
+                send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/files/")) {
                 serveFile(exchange, path.substring("/files/".length()));
+                return;
+            }
+            if (path.startsWith("/vod/")) {
+                // the video service that the Aliyun SDK stand-in asks for a vid's encodings
+                Map<String, String> query = new LinkedHashMap<>();
+                readQuery(exchange.getRequestURI().getRawQuery(), query);
+                JSONObject info = bookFiles.playInfo(path.substring("/vod/".length()), query, url());
+                if (info == null) {
+                    send(exchange, 403, "application/json", "{\"Code\":\"InvalidSecurityToken\"}".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 200, "application/json", info.toString().getBytes(StandardCharsets.UTF_8));
+                }
                 return;
             }
             Map<String, String> params = new LinkedHashMap<>();
@@ -139,17 +189,56 @@ public final class BackendServer {
     }
 
     private void serveFile(HttpExchange exchange, String name) throws IOException {
+        byte[] bookFile;
+        try {
+            bookFile = bookFiles.get(name);
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+        if (refusedPrefix != null && name.startsWith(refusedPrefix)) {
+            send(exchange, 403, "text/plain", ("refused " + name).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (bookFile != null) {
+            sendRanged(exchange, bookFile);
+            return;
+        }
         byte[] upload = backend.upload(name);
         if (upload != null) {
             send(exchange, 200, "application/octet-stream", upload);
             return;
         }
         File file = new File(FILES, name).getCanonicalFile();
+        if (!file.isFile() && name.endsWith(".png") && catalogueText.contains(name + "\"")) {
+            file = PLACEHOLDER.getCanonicalFile();
+        }
         if (!file.getPath().startsWith(FILES.getCanonicalPath()) || !file.isFile()) {
             send(exchange, 404, "text/plain", ("no file " + name).getBytes(StandardCharsets.UTF_8));
         } else {
-            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+            sendRanged(exchange, Files.readAllBytes(file.toPath()));
         }
+    }
+
+    /**
+     * A ranged request ("bytes=N-" or "bytes=N-M", as DownloadUtils.openRangeConnection sends it)
+     * gets that part with 206, so that a download goes on where it stopped; others all of it.
+     */
+    private static void sendRanged(HttpExchange exchange, byte[] bytes) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] ends = range.substring("bytes=".length()).split("-", -1);
+            int start = Integer.parseInt(ends[0]);
+            int end = ends[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(ends[1]), bytes.length - 1);
+            if (start >= bytes.length || start > end) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+                send(exchange, 416, "text/plain", new byte[0]);
+            } else {
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
+                send(exchange, 206, "application/octet-stream", java.util.Arrays.copyOfRange(bytes, start, end + 1));
+            }
+            return;
+        }
+        send(exchange, 200, "application/octet-stream", bytes);
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -33,6 +34,12 @@ public class AppHost {
      */
     public static ActivityController<? extends Activity> start() throws Exception {
         BackendServer.start();
+        // The device is on Wi-Fi, as the host is (on mobile data, downloads and online media wait
+        // for Wi-Fi unless the member allows them: ServerApi.canDownloadMedia).
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
@@ -42,10 +49,14 @@ public class AppHost {
         return controller;
     }
 
-    /** Runs the main looper and waits for the app's executors until nothing is left to do. */
+    /**
+     * Runs the main looper (with what it has due within 100 ms: Volley hands images over late) and
+     * waits for the app's executors, until three rounds in a row find nothing left to do.
+     */
     public static void idle() throws Exception {
-        for (int round = 0; round < 200; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        int quiet = 0;
+        for (int round = 0; round < 300 && quiet < 3; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean busy = false;
             for (Field field : VVPApplication.class.getFields()) {
                 Object value = VVPApplication.instance == null ? null : field.get(VVPApplication.instance);
@@ -54,9 +65,7 @@ public class AppHost {
                     busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
                 }
             }
-            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
+            quiet = !busy && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             Thread.sleep(20);
         }
     }

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import com.Tourism.app.R;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.BookLauncher;
+import com.bravano.vvportal.bookdetail.LoginStateHelper;
 import com.bravano.vvportal.bookui.AppInitializer;
 import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.callback.BookInfoCallback;
@@ -28,6 +29,7 @@ import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.BookInfo2;
 import com.bravano.vvportal.entity.Category;
 import com.bravano.vvportal.entity.SeriesInfo;
+import com.bravano.vvportal.fragment.BookShelfFragment;
 import com.bravano.vvportal.fragment.bookstore.StorePageFragment;
 import com.bravano.vvportal.fragment.data.BroadcastDataFragment;
 import com.bravano.vvportal.model.Book;
@@ -67,6 +69,12 @@ public class BookStoreActivity extends FragmentActivity
                 AppInitializer.queueAppInfoRequest(initTag, initTag);
             } else if (("app_get_app_info_success" + initTag).equals(action)) {
                 showStorePage();
+                com.bravano.vvportal.statistic.StatisticUploader.onAppStart();
+            } else if ("setting_logout_success".equals(action) && intent.getIntExtra("KEY_WORKER_DATA", 0) == 1) {
+                // The server ended the sign-in and the logged-in members are gone: the guest is
+                // the member again.
+                LoginStateHelper.logout();
+                VVPApplication.instance.user = VVPApplication.instance.defaultChannelInfo;
             }
         }
     };
@@ -89,6 +97,7 @@ public class BookStoreActivity extends FragmentActivity
         filter.addAction("APP_INIT_TOKEN_SUCCESS" + initTag);
         filter.addAction("APP_INIT_MEMBER_SUCCESS" + initTag);
         filter.addAction("app_get_app_info_success" + initTag);
+        filter.addAction("setting_logout_success");
         BroadcastHelper.registerReceiver(initReceiver, filter);
         VVPApplication.instance.executor.execute(() -> initToken());
     }
@@ -143,9 +152,10 @@ public class BookStoreActivity extends FragmentActivity
             return;
         }
         ContentResponse.Exercise page = pages.get(0);
+        // Committed at once, so that a second answer finds the page already there.
         fm.beginTransaction()
                 .add(R.id.container_book_store, StorePageFragment.newInstance(page.kind, page.points), TAG_STORE_PAGE)
-                .commitAllowingStateLoss();
+                .commitNowAllowingStateLoss();
     }
 
     /** The store's data cache: page rows by page id, and each list's row positions by its tag. */
@@ -171,14 +181,18 @@ public class BookStoreActivity extends FragmentActivity
         FragmentNavigator.addSearchFragment(getSupportFragmentManager(), key, R.id.container_book_store, null, layoutType);
     }
 
-    /** Edit, download and manage act on the bookshelf; the store page keeps those buttons hidden. */
+    /** Edit has nothing to act on in the store; the store page keeps its button hidden. */
     public void onTitleEditClick() {
     }
 
+    /** The bookshelf: the member's books and series, with their downloads. */
     public void onTitleDownloadClick() {
+        BookShelfFragment.open(getSupportFragmentManager(), R.id.container_book_store);
     }
 
+    /** The personal centre: messages, purchases, services, the member's and the baby's info. */
     public void onTitleManageClick() {
+        FragmentNavigator.addOptionsFragment(getSupportFragmentManager(), "FRAG_PERSONAL", null, null, R.id.container_book_store);
     }
 
     // ---- what the store's rows open ----
@@ -215,9 +229,10 @@ public class BookStoreActivity extends FragmentActivity
         }
     }
 
-    /** A guest must log in first; this host has no login screen to open. */
+    /** A guest must log in first (the book waiting for it is VVPApplication.pendingBookId). */
     @Override
     public void onReaderReady() {
+        startActivity(new Intent(this, LoginHostActivity.class));
     }
 
     /** A row's (or a category's) page of more books. */

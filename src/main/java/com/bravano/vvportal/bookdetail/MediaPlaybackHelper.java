@@ -47,9 +47,9 @@ public class MediaPlaybackHelper {
             if (BookshelfTasks.isBookInfoAvailable(bookInfo)) {
                 unlock = true;
             } else {
-                // Trial access compares the item id itself, not its list position, against
-                // trialCount.
-                if (itemId <= bm.trialCount) {
+                // Trial access compares the item's position (index), as getMediaActionType does,
+                // against trialCount.
+                if (item.index <= bm.trialCount) {
                     // 可试读项
                     unlock = true;
                 } else {
@@ -147,24 +147,21 @@ public class MediaPlaybackHelper {
     // 仅更新可访问项目的进度
     public static void updateProgressIfVisible(int itemId, int progress, BookInfo bookInfo, SpecialDetailAdapter adapter) {
         // Unlike updatePlayProgress, purchased items past the trial are not checked here.
-        if (BookshelfTasks.isBookInfoAvailable(bookInfo) || itemId <= bookInfo.trialCount) {
-            MediaItem itemVideo = MediaListHelper.findItem(bookInfo.mediaItems, itemId);
-
-            if (itemVideo != null) {
-                if (itemVideo.state == 2 || itemVideo.state == 5) {
-                    return;
+        MediaItem itemVideo = MediaListHelper.findItem(bookInfo.mediaItems, itemId);
+        if (itemVideo != null && (BookshelfTasks.isBookInfoAvailable(bookInfo) || itemVideo.index <= bookInfo.trialCount)) {
+            if (itemVideo.state == 2 || itemVideo.state == 5) {
+                return;
+            }
+            itemVideo.progress = progress;
+            if (progress < 100) {
+                if (itemVideo.state != 1) {
+                    itemVideo.state = 1;
                 }
-                itemVideo.progress = progress;
-                if (progress < 100) {
-                    if (itemVideo.state != 1) {
-                        itemVideo.state = 1;
-                    }
-                }
-                if (adapter != null) {
-                    int position = MediaListHelper.indexOf(adapter.getItems(), itemId);
-                    if (position >= 0) {
-                        adapter.notifyItemChanged(position);
-                    }
+            }
+            if (adapter != null) {
+                int position = MediaListHelper.indexOf(adapter.getItems(), itemId);
+                if (position >= 0) {
+                    adapter.notifyItemChanged(position);
                 }
             }
         }

@@ -52,6 +52,16 @@ public class ThirdPartyConfig {
         return !TextUtils.isEmpty("-1") && !"-1".equals("-1") && !TextUtils.isEmpty("-1") && !"-1".equals("-1");
     }
 
+    /** WeChat and QQ are offered when either app id is set. */
+    public static boolean isThirdLoginEnabled() {
+        return isWeChatAppIdSet() || isQQAppIdSet();
+    }
+
+    /** Phone and password need no outside id, so they are always offered. */
+    public static boolean isPhoneLoginEnabled() {
+        return true;
+    }
+
     public static boolean isQQAppIdSet() {
         return !TextUtils.isEmpty("YOUR_QQ_APP_ID") && !"YOUR_QQ_APP_ID".equals("-1");
     }

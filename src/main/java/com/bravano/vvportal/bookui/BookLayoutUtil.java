@@ -641,6 +641,8 @@ public final class BookLayoutUtil {
         if (actionType == 2) {
             callback.onCommand(bookInfo, "");
         } else if (actionType == 1) {
+            // The book the login is for, which BookLauncher.openPendingBook opens afterwards.
+            VVPApplication.instance.pendingBookId = bookInfo.id;
             callback.onReaderReady();
         } else {
             callback.onContentOpen(bookInfo);

@@ -282,9 +282,12 @@ public final class BookTypeUtil {
         return bookType == BOOK_PDF;
     }
 
-    /** Page images are fetched in order from the first page. */
+    /**
+     * Page images are fetched in order from the first page, and the files of a book of lessons
+     * from the first lesson.
+     */
     public static boolean startsFromFirstPage(int bookType) {
-        return bookType == BOOK_IMAGE;
+        return bookType == BOOK_IMAGE || isSplitBook(bookType) || isCourse(bookType);
     }
 
     public static void logUnsupported(int bookType) {

@@ -804,7 +804,7 @@ public final class StatsFileManager {
 
             }
             // 生成文件
-            File file = new File(zipRootDir, "addToShelf" + tag + "addToShelf");
+            File file = new File(zipRootDir, "addToShelf" + tag + ".sta");
             writeStatsFile(helper,allData,file,"addToShelf");
         }
     }

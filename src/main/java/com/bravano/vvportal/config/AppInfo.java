@@ -1,5 +1,7 @@
 package com.bravano.vvportal.config;
 
+import com.bravano.vvportal.bookui.AppConfig;
+
 /**
  * What the running app knows of itself: its ids on the server, its version and type, and the
  * credentials that AppPrefs keeps. VVPApplication.instance.appInfo holds it.
@@ -20,6 +22,8 @@ public class AppInfo {
 
     public void setCredentials(String cud, String ts) {
         this.cud = cud;
+        // the server the app talks to, by which the promo rows are kept
+        AppConfig.baseUrl = cud;
         this.ts = ts;
     }
 

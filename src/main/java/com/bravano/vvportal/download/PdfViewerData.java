@@ -1,7 +1,7 @@
 package com.bravano.vvportal.download;
 
-import com.bravano.vvportal.viewer.pdf.model.entity.PageMapEntry;
-import com.bravano.vvportal.viewer.pdf.model.entity.PdfInfo;
+import com.bravano.vvportal.viewer.pdf.bigfile.entity.PageMapEntry;
+import com.bravano.vvportal.viewer.pdf.bigfile.entity.PdfInfo;
 
 import java.util.ArrayList;
 

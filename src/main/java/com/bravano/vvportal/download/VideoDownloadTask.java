@@ -2,6 +2,7 @@ package com.bravano.vvportal.download;
 
 import android.annotation.SuppressLint;
 import android.os.Message;
+import android.util.Base64;
 import android.util.Pair;
 
 import com.alivc.player.AliyunErrorCode;
@@ -22,7 +23,7 @@ import com.bravano.vvportal.download2.DownloadManager;
 import com.bravano.vvportal.download2.DownloadUtils;
 import com.bravano.vvportal.download.task.PdfDownloadThread;
 import com.bravano.vvportal.logs.ErrorLogger;
-import com.bravano.vvportal.multimedia.playback.player.PlayerSource;
+import com.bravano.vvportal.multimedia.playback.model.PlaybackCredentials;
 import com.bravano.vvportal.multimedia.video.model.CachedVideo;
 import com.bravano.vvportal.multimedia.video.model.VideoItem;
 import com.bravano.vvportal.parser.ResponseParser;
@@ -30,11 +31,11 @@ import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.statistic.ReadStatistic;
 import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.ImageUtil;
-import com.bravano.vvportal.viewer.pdf.model.entity.DownloadParam;
+import com.bravano.vvportal.viewer.pdf.data.entity.DownloadParam;
 
-import a.a.b_2;
-import a.a.c_2;
-import a.a.g.a_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
      */
     public VideoDownloadTask(PdfDownloadThread callback) {
         downloadCallback = callback;
-        downloadManager = AliyunDownloadManager.getInstance(VVPApplication.context);
+        downloadManager = AliyunDownloadManager.getInstance(VVPApplication.instance);
         downloadManager.setRefreshStsCallback(this);
         downloadManager.addDownloadInfoListener(this);
         finished = false;
@@ -75,7 +76,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
     }
 
     private void updateProgress(int progress) {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             DbConnection2 db = ContentDbPool.getInstance().openDatabase();
             // Each acquire on the pools is matched by exactly one release in finally. Both pools
             // are touched only while DownloadLock is held.
@@ -86,7 +87,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
                 // 740,000 downloaded bytes.
                 downloadCallback.downloadState.downloadedBytes = (long) (videoInfo.totalBytes * progress / 100.0F);
 
-                ProgressReporter.report(downloadCallback.book, downloadCallback.bookInfo, downloadCallback.downloadState, db, downloadParam.pageNo);
+                ProgressReporter.report(downloadCallback.book, downloadCallback.bookInfo, downloadCallback.downloadState, db, downloadParam.type);
 
                 DownloadManager.updateProgress(db, downloadParam.bookId, downloadParam.bookType, progress);
             } catch (Exception e) {
@@ -101,7 +102,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
 
     @SuppressLint("CheckResult")
     private void fetchSafeFile(DbConnection dbConn, DbConnection2 db) throws UnsupportedEncodingException, JSONException {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             File safeFile = BookFileUtil.getSafeFile();
             // The download config points at this file (setSecretImagePath), so it must exist
             // before startDownload. If it is missing, it is fetched first.
@@ -118,7 +119,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
     }
 
     private void reportError(DbConnection dbConn, DbConnection2 db, Exception e) {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             downloadCallback.onTaskError(db, dbConn, e);
         }
     }
@@ -128,7 +129,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
     }
 
     private void saveSafeFile(DbConnection dbConn, File safeFile, DbConnection2 db, Pair pair) throws UnsupportedEncodingException, JSONException {
-        byte[] bytes = ResponseParser.getPrivateFileSetting(dbConn, (String) pair.first);
+        byte[] bytes = Base64.decode(ResponseParser.getPrivateFolderUrl(dbConn, (String) pair.first), Base64.DEFAULT);
         ImageUtil.saveToFile(bytes, safeFile);
 
         // Success is judged by whether the file exists after the write, not by any result from
@@ -146,7 +147,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
      * cached file.
      */
     private void onMediaDownloaded(String savePath) {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             DbConnection dbConn = DbConnectionManager.getInstance().openDatabase();
             DbConnection2 db = ContentDbPool.getInstance().openDatabase();
 
@@ -163,7 +164,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
                 downloadCallback.downloadState.totalDownloaded += videoInfo.totalBytes;
                 downloadCallback.downloadState.downloadedBytes = 0L;
 
-                ProgressReporter.report(downloadCallback.book, downloadCallback.bookInfo, downloadCallback.downloadState, db, downloadParam.pageNo);
+                ProgressReporter.report(downloadCallback.book, downloadCallback.bookInfo, downloadCallback.downloadState, db, downloadParam.type);
 
                 DownloadManager.updateProgress(db, downloadParam.bookId, downloadParam.bookType, 100);
 
@@ -176,7 +177,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
                 // final path.
                 downloadCallback.onTaskSuccess(db, dbConn, downloadParam);
 
-                ReadStatistic.record(downloadCallback.book.bookId, downloadCallback.book.userId, downloadParam.pageNo, downloadParam.pageCount, videoInfo.totalBytes, downloadCallback.book.appId);
+                ReadStatistic.record(downloadCallback.book.bookId, downloadCallback.book.memberId, downloadParam.page, downloadParam.pageCount, videoInfo.totalBytes, downloadCallback.book.companyId);
             } catch (Exception e) {
                 reportException(dbConn, db);
                 ErrorLogger.log(e);
@@ -197,7 +198,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
      * error report below.
      */
     private void startMatchingDownload(List<AliyunDownloadMediaInfo> list) {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             DbConnection dbConn = DbConnectionManager.getInstance().openDatabase();
             DbConnection2 db = ContentDbPool.getInstance().openDatabase();
 
@@ -229,12 +230,12 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
         }
     }
 
-    private void emitPrepared(List list, c_2 emitter) {
+    private void emitPrepared(List list, CompletableEmitter emitter) {
         startMatchingDownload(list);
     }
 
     private boolean isCurrentVideo(AliyunDownloadMediaInfo info) {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             // The SDK reports vids as strings, so downloadParam.vid is compared in its string
             // form. downloadParam must already be set by prepareDownload.
             return info.getVid().equals(String.valueOf(downloadParam.vid));
@@ -242,7 +243,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
     }
 
     private void startDownload() throws UnsupportedEncodingException, JSONException {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             // A cached file that still exists on disk is reused. Otherwise the media is prepared
             // through the SDK, which answers in onPrepared.
             if (cachedVideo == null || !(new File(cachedVideo.path)).exists()) {
@@ -254,7 +255,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
 
                 downloadManager.setDownloadConfig(config);
 
-                PlayerSource source = DownloadUtils.parsePdfInfo(downloadParam.userId, downloadParam.vid);
+                PlaybackCredentials source = DownloadUtils.loadPlaybackInfo(downloadParam.bookId, downloadParam.vid);
 
                 if (source != null) {
                     AliyunVidSts vidSts = new AliyunVidSts();
@@ -275,7 +276,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
     }
 
     private void onDownloadError(int code) {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             DbConnection dbConn = DbConnectionManager.getInstance().openDatabase();
             DbConnection2 db = ContentDbPool.getInstance().openDatabase();
 
@@ -292,19 +293,19 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
     }
 
     private void reportException(DbConnection dbConn, DbConnection2 db) {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             reportError(dbConn, db, new Exception("123"));
         }
     }
 
     private boolean isCancelled() {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             return false;
         }
     }
 
     private void removeCurrentMedia() {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             if (null != currentMediaInfo) {
                 downloadManager.removeDownloadMedia(currentMediaInfo);
             }
@@ -312,7 +313,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
     }
 
     private void onStarted() {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             DbConnection2 db = ContentDbPool.getInstance().openDatabase();
             DbConnection dbConn = DbConnectionManager.getInstance().openDatabase();
 
@@ -329,7 +330,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
     }
 
     private void onStopped() {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             DbConnection dbConn = DbConnectionManager.getInstance().openDatabase();
             DbConnection2 db = ContentDbPool.getInstance().openDatabase();
 
@@ -355,7 +356,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
      * clears the listeners.
      */
     public void release() {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             removeCurrentMedia();
             messageHandler.quit();
             downloadManager.clearDownloadInfoListener();
@@ -368,7 +369,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
      * only after that does the download begin.
      */
     public void prepareDownload(DbConnection dbConn, DbConnection2 db, DownloadParam param) throws UnsupportedEncodingException, JSONException {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             downloadParam = param;
 
             videoInfo = VideoItem.fromKey(param.transcodeKey);
@@ -440,9 +441,9 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
 
         // The prepared list is handled off the SDK callback. Any throwable from that path is
         // reported as error code -1.
-        b_2.a(emitter -> self.emitPrepared(list, emitter))
-                .b(a_2.b())
-                .a(VideoDownloadTask::doNothing, throwable -> self.onDownloadFailed(throwable));
+        Completable.create(emitter -> self.emitPrepared(list, emitter))
+                .subscribeOn(Schedulers.io())
+                .subscribe(VideoDownloadTask::doNothing, throwable -> self.onDownloadFailed(throwable));
     }
 
     @Override
@@ -490,10 +491,10 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
 
     @Override
     public AliyunVidSts refreshSts(String vid, String quality, String format, String title, boolean encrypt) {
-        PlayerSource source = null;
+        PlaybackCredentials source = null;
 
         try {
-            source = DownloadUtils.parsePdfInfo(downloadParam.userId, downloadParam.vid);
+            source = DownloadUtils.loadPlaybackInfo(downloadParam.bookId, downloadParam.vid);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {

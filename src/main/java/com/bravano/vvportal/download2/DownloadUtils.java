@@ -1,7 +1,5 @@
 package com.bravano.vvportal.download2;
 
-import a.a.d.e;
-
 import android.annotation.SuppressLint;
 import android.util.Pair;
 import android.util.SparseArray;
@@ -10,7 +8,7 @@ import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.logs.ErrorLogger;
-import com.bravano.vvportal.multimedia.playback.player.PlayerSource;
+import com.bravano.vvportal.multimedia.playback.model.PlaybackCredentials;
 import com.bravano.vvportal.parser.ResponseParser;
 import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.util.BookFileUtil;
@@ -31,6 +29,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /*
  * 非UI工具方法
@@ -63,6 +65,11 @@ public class DownloadUtils {
         return url;
     }
 
+    /** A book's folder on the file server; its files (page map, PDF, pages, zip) lie under it. */
+    public static String getBookPath(int bookId) {
+        return "books/" + bookId;
+    }
+
     public static String getResourcePath(String filePath) {
         return VVPApplication.instance.urlConfig.resourceUrl
                 + "/" + filePath;
@@ -84,21 +91,21 @@ public class DownloadUtils {
      * ignoreError.
      */
     @SuppressLint("CheckResult")
-    public static PlayerSource loadPlaybackInfo(int productId, String bookUploadPath) throws JSONException, UnsupportedEncodingException {
-        final PlayerSource[] source = new PlayerSource[1];
+    public static PlaybackCredentials loadPlaybackInfo(int productId, String bookUploadPath) throws JSONException, UnsupportedEncodingException {
+        final PlaybackCredentials[] source = new PlaybackCredentials[1];
 
         ServerApi.buildMediaTstRequest(productId)
-                .a(response -> fetchPlaybackSync(source, bookUploadPath, response), DownloadUtils::ignoreError);
+                .subscribe(response -> fetchPlaybackSync(source, bookUploadPath, response), DownloadUtils::ignoreError);
 
         return source[0];
     }
 
     @SuppressLint("CheckResult")
-    public static void loadPlaybackAsync(e<PlayerSource> onSuccess, e<Throwable> onError, int productId, String bookUploadPath) throws JSONException, UnsupportedEncodingException {
+    public static void loadPlaybackAsync(Consumer<PlaybackCredentials> onSuccess, Consumer<Throwable> onError, int productId, String bookUploadPath) throws JSONException, UnsupportedEncodingException {
         ServerApi.buildMediaTstRequest(productId)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(response -> fetchPlayback(bookUploadPath, onSuccess, onError, response)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> fetchPlayback(bookUploadPath, onSuccess, onError, response)
                         , onError);
     }
 
@@ -106,8 +113,8 @@ public class DownloadUtils {
      * An exception thrown by onSuccess is also caught and handed to onError. The connection is
      * closed in every case.
      */
-    private static void fetchPlayback(String bookUploadPath, e<PlayerSource> onSuccess
-            , e<Throwable> onError, Pair<String, Map<String, String>> response) throws Exception {
+    private static void fetchPlayback(String bookUploadPath, Consumer<PlaybackCredentials> onSuccess
+            , Consumer<Throwable> onError, Pair<String, Map<String, String>> response) throws Exception {
         Map<String, String> responseHeader;
         String responseBody;
 
@@ -115,7 +122,7 @@ public class DownloadUtils {
         try {
             responseBody = response.first;
             responseHeader = response.second;
-            PlayerSource source = ResponseParser.parsePlaybackCredentials(
+            PlaybackCredentials source = ResponseParser.parseCredentials(
                     dbCn,
                     responseBody,
                     responseHeader,
@@ -131,7 +138,7 @@ public class DownloadUtils {
     /**
      * On failure the error is logged and source[0] stays null.
      */
-    private static void fetchPlaybackSync(PlayerSource[] source, String bookUploadPath, Pair<String, Map<String, String>> response) {
+    private static void fetchPlaybackSync(PlaybackCredentials[] source, String bookUploadPath, Pair<String, Map<String, String>> response) {
         Map<String, String> responseHeader;
         String responseBody;
 
@@ -139,7 +146,7 @@ public class DownloadUtils {
         try {
             responseBody = response.first;
             responseHeader = response.second;
-            source[0] = ResponseParser.parsePlaybackCredentials(
+            source[0] = ResponseParser.parseCredentials(
                     dbCn,
                     responseBody,
                     responseHeader,
@@ -211,7 +218,7 @@ public class DownloadUtils {
         if (isOnePdf) {
             onePdfPath = allPdf.getAbsolutePath();
         } else {
-            onePdfPath = BookFileUtil.getBookDir(bookId, "").getAbsolutePath();
+            onePdfPath = BookFileUtil.getBookDir(bookId).getAbsolutePath();
         }
 
         ArrayList<PageMapEntry> mapList = new ArrayList<>();

@@ -66,19 +66,16 @@ public class EpubReaderHost implements ReaderContract.ReaderListener {
                     EpubToc e = toc.get(i);
                     String titleStr;
                     if(e.m_szText != null) {
-                        // The text is normalized before it is decoded. The result is written back
-                        // into the engine's own entry, so the list from getTocList then holds the
-                        // decoded title.
-                        e.m_szText = engine.normalizeText(e.m_szText);
-                        titleStr = HexUtils.decode(e.m_szText);
+                        // The text is normalized before it is decoded. The engine's own entry
+                        // keeps its text, so a second loadToc gives the same titles.
+                        titleStr = HexUtils.decode(engine.normalizeText(e.m_szText));
                     } else {
                         // Entries without text get a title built from their 1-based position; for
                         // example, the third entry uses 3.
                         titleStr = "第" + (i + 1) + "章";
                     }
 
-                    e.m_szText = titleStr;
-                    out.add(new TocEntry(parentId, e.m_nPlayOrder, e.m_nChapter, e.m_szText, e.m_szAnchor, e.m_nLevel));
+                    out.add(new TocEntry(parentId, e.m_nPlayOrder, e.m_nChapter, titleStr, e.m_szAnchor, e.m_nLevel));
                 }
             }
         }

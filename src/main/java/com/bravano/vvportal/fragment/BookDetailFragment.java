@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import com.Tourism.app.R;
 import com.bravano.vvportal.bookdetail.BookDetailLoader;
+import com.bravano.vvportal.bookui.BookLayoutUtil;
 import com.bravano.vvportal.entity.BookDetail;
 import com.bravano.vvportal.entity.BookInfo;
 
 /**
- * A book's detail: its name, author, tags and intro. A tapped tag goes to the ValueCallback with
- * the book's id.
+ * A book's detail: its name, author, the labels of the server's detail (subtitle, pages or words,
+ * file size, code, member price, the bought period's end), tags and intro. A tapped tag goes to
+ * the ValueCallback with the book's id.
  */
 public class BookDetailFragment extends BaseDetailFragment {
 
@@ -40,6 +42,9 @@ public class BookDetailFragment extends BaseDetailFragment {
         ((TextView) view.findViewById(R.id.tv_detail_author)).setText(book.author);
         ((TextView) view.findViewById(R.id.tv_detail_intro)).setText(book.intro);
         if (detail != null) {
+            BookLayoutUtil.updateAllLabels(view.findViewById(R.id.tv_detail_promo), view.findViewById(R.id.tv_detail_subtitle),
+                    view.findViewById(R.id.tv_detail_size), view.findViewById(R.id.tv_detail_code),
+                    view.findViewById(R.id.tv_detail_vip_price), view.findViewById(R.id.tv_detail_expiry), detail, getResources());
             BookDetailLoader.bindBookMarks(detail, requireContext(), view.findViewById(R.id.group_detail_marks),
                     view.findViewById(R.id.v_detail_mark_decoration), view.findViewById(R.id.v_detail_mark_divider),
                     this::onMarkClick);

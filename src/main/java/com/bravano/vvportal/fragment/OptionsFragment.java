@@ -5,19 +5,23 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.Tourism.app.R;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.callback.RefreshCallback;
+import com.bravano.vvportal.util.FragmentNavigator;
 
 /**
- * A page of options of the personal centre's kind that FragmentNavigator opens under a caller's
- * tag. Its options, and so what it tells the OptionsListener, belong to a later part; it closes
- * with back, and closing it (popped, not recreated) calls the RefreshCallback.
+ * The personal centre, which FragmentNavigator opens under a caller's tag: its options open the
+ * member's messages (MessageFragment), purchases (SimpleFragment), services (PlainFragment), info
+ * (SlideFragment) and baby (BabyInfoChangeFragment) over it, in its container. It closes with back,
+ * and closing it (popped, not recreated) calls the RefreshCallback.
  */
 public class OptionsFragment extends BaseFragment2 {
 
-    /** What the page tells its host; its calls come with the page's own part. */
+    /** What the page tells its host: nothing so far, since the page opens its options itself. */
     public interface OptionsListener {
     }
 
@@ -43,9 +47,28 @@ public class OptionsFragment extends BaseFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_page, container, false);
+        View view = inflater.inflate(R.layout.fragment_text_list, container, false);
         view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
+        ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_personal);
+        LinearLayout list = view.findViewById(R.id.ll_page_items);
+        addOption(inflater, list, R.string.page_messages,
+                () -> FragmentNavigator.addIndependentMessageFragment(getParentFragmentManager(), getId(), null));
+        addOption(inflater, list, R.string.page_purchases,
+                () -> FragmentNavigator.addSimpleFragment(getParentFragmentManager(), "FRAG_PURCHASES", null, getId()));
+        addOption(inflater, list, R.string.page_services,
+                () -> FragmentNavigator.addPlainFragment(getParentFragmentManager(), "FRAG_SERVICES", null, getId()));
+        addOption(inflater, list, R.string.page_user_info,
+                () -> FragmentNavigator.addSlideFragment(getParentFragmentManager(), "FRAG_USER_INFO", null, getId()));
+        addOption(inflater, list, R.string.page_baby_info,
+                () -> FragmentNavigator.addBabyInfoChangeFragment(getParentFragmentManager(), "FRAG_BABY_INFO", getId()));
         return view;
+    }
+
+    private static void addOption(LayoutInflater inflater, LinearLayout list, int textId, Runnable open) {
+        TextView tv = (TextView) inflater.inflate(R.layout.item_page_text, list, false);
+        tv.setText(textId);
+        tv.setOnClickListener(v -> open.run());
+        list.addView(tv);
     }
 
     @Override

@@ -60,6 +60,7 @@ import okhttp3.Response;
  * loadMessageById                 messages        identifier, flag, since                 plain    loadChannels, saveMessages
  * loadPayOrderInfo                order           item_id, item_type, period_id, ...      encoded  parsePayOrder
  * loadPayOrderInfoById            recharge_order  money, recharge_id                      encoded  parseRechargeOrder
+ * loadRechargeList                coins                                                   plain    parseRechargeResponse
  * buildPayRequest                 pay             order_no                                encoded  sendPayResult
  * buildVerifyUserWalletRequest    wallet_check    order_no                                encoded  parseResultCode
  * buildMediaTstRequest            media_sts       product_id                              encoded  parseCredentials
@@ -192,6 +193,11 @@ public final class ServerApi {
      */
     public static void loadPayOrderInfoById(int money, int rechargeId, RequestCallback callback) {
         enqueue("recharge_order", fields("money", String.valueOf(money), "recharge_id", String.valueOf(rechargeId)), callback);
+    }
+
+    /** The coin choices of a recharge, with the user (ResponseParser.parseRechargeResponse). */
+    public static void loadRechargeList(RequestCallback callback) {
+        enqueue("coins", fields(), callback);
     }
 
     /** Pays the order from the user's coins. */

@@ -26,6 +26,7 @@ import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.parser.RequestCallback;
 import com.bravano.vvportal.parser.ResponseParser;
 import com.bravano.vvportal.parser.ServerApi;
+import com.bravano.vvportal.promo.manager.PromoManager;
 import com.bravano.vvportal.recharge.RechargeInfo;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -717,6 +718,7 @@ public class PayFlow {
                                                              applyAmount,
                                                              needSign);
             if (payOrder != null) {
+                PromoManager.getInstance().savePromotion(payOrder);
                 // bid, cid and idGroup become idCategory, idModule and idCourse in the steps that
                 // follow.
                 dispatchPayRequest(dbConnection, payOrder, bid, cid, idGroup, periodGoods);

@@ -2,6 +2,7 @@ package com.bravano.vvportal.promo;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,15 +10,24 @@ import android.widget.TextView;
 
 import com.Tourism.app.R;
 import com.bravano.vvportal.BaseFragment2;
+import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.callback.RefreshCallback;
+import com.bravano.vvportal.promo.model.DistributorPromo;
+import com.bravano.vvportal.promo.model.PromoData;
+import com.bravano.vvportal.promo.store.DistributorDao;
+import com.bravano.vvportal.promo.store.PromoDataDao;
+import com.bravano.vvportal.util.BroadcastHelper;
 
 /**
- * The promotions. Their data belongs to a later part; the page shows its title, closes with back,
- * and closing it (popped, not recreated) calls the RefreshCallback.
+ * The promotion that the member's last order was placed under, as the promo database keeps it
+ * (PromoManager.savePromotion): the promotion and its distributor, the campaign's ids, its start
+ * and end, and the order's time. Closing the page (popped, not recreated) calls the
+ * RefreshCallback.
  */
 public class PromoFragment extends BaseFragment2 {
 
     private RefreshCallback refreshCallback;
+    private TextView textView;
 
     public static PromoFragment newInstance() {
         return new PromoFragment();
@@ -36,7 +46,26 @@ public class PromoFragment extends BaseFragment2 {
         View view = inflater.inflate(R.layout.fragment_page, container, false);
         view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
         ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_promo);
+        textView = view.findViewById(R.id.tv_page_text);
+        // The promo database is read off the main thread.
+        VVPApplication.instance.executor.execute(() -> {
+            PromoData data = PromoDataDao.getInstance().loadPromoData();
+            DistributorPromo distributor = DistributorDao.getInstance().loadDistributor();
+            BroadcastHelper.mainHandler.post(() -> show(data, distributor));
+        });
         return view;
+    }
+
+    private void show(PromoData data, DistributorPromo distributor) {
+        if (!isAdded()) {
+            return;
+        }
+        if (TextUtils.isEmpty(distributor.promotionId) && TextUtils.isEmpty(data.cId)) {
+            textView.setText(R.string.promo_none);
+        } else {
+            textView.setText(getString(R.string.promo_text, distributor.promotionId, distributor.distributorId,
+                    data.cId, data.cUId, data.startTime, data.endTime, data.time));
+        }
     }
 
     @Override

@@ -11,6 +11,11 @@ public class HexUtils {
         return sb.toString();
     }
 
+    /** The hexadecimal text of the text's UTF-8 bytes (an EPUB's file name from its address). */
+    public static String toHex(String text) {
+        return bytesToHex(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     /**
      * The text whose UTF-8 bytes the hexadecimal text spells (lesson names from the server, EPUB
      * contents titles). Text that is not hexadecimal, such as a plain name, comes back unchanged.

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,15 +90,31 @@ public final class ImageUtil {
     public static String getMimeType(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeFile(path, options);
         return options.outMimeType;
+    }
+
+    /**
+     * Decodes the image file as BitmapFactory.decodeFile does, through a stream that is opened and
+     * closed here; null when the file cannot be read.
+     */
+    public static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        InputStream in = null;
+        try {
+            in = new FileInputStream(path);
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            StreamUtils.close(in);
+        }
     }
 
     /** The image at path, sampled down by powers of two while it stays at least width x height. */
     public static Bitmap decodeBitmap(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeFile(path, options);
         int sample = 1;
         while (width > 0 && height > 0
                 && options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
@@ -105,6 +122,6 @@ public final class ImageUtil {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return decodeFile(path, options);
     }
 }

@@ -10,7 +10,7 @@ public class ViewerPageUtils {
      */
     public static int choosePageIndex(boolean detailLessonClick, PdfBookInfo bookInfo) {
         if (DeviceUtil.isLargeScreen() && !detailLessonClick &&
-                LessonUtil.isValidLessonPage(bookInfo.bookData, bookInfo.lessonPage, bookInfo.lessonList)) {
+                LessonUtil.isValidLessonPage(bookInfo.book, bookInfo.lessonPage, bookInfo.bookmarks)) {
             return bookInfo.lessonPage;
         } else {
             return bookInfo.startPage;

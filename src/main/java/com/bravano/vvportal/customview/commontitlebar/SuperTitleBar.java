@@ -8,9 +8,10 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 /**
- * The bar over a store page: back on the left, search on the right. The bookshelf's edit,
- * download and manage buttons sit beside search and stay hidden on the store page. Search can't
- * be clicked until the page enables it (setBtnSearchClickable), once its layout is known.
+ * The bar over a store page: back on the left, search on the right. Beside search sit download,
+ * which opens the bookshelf, and manage, which opens the personal centre; edit stays hidden, having
+ * nothing to act on in the store. Search can't be clicked until the page enables it
+ * (setBtnSearchClickable), once its layout is known.
  */
 public class SuperTitleBar extends LinearLayout {
 
@@ -38,8 +39,6 @@ public class SuperTitleBar extends LinearLayout {
         manageButton = addButton(context, android.R.drawable.ic_menu_manage);
 
         editButton.setVisibility(GONE);
-        downloadButton.setVisibility(GONE);
-        manageButton.setVisibility(GONE);
         setBtnSearchClickable(false);
     }
 

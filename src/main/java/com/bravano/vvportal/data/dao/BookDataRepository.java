@@ -432,8 +432,8 @@ public class BookDataRepository {
     // ---------------------------------------------------------------- store pages
 
     /**
-     * Replaces the rows of a store page (pageId in appId): each channel with its series links and
-     * categories. The series themselves are saved where they are parsed.
+     * Replaces the rows of a store page (pageId in appId): each channel with its series, their
+     * books, the series links and categories.
      */
     public void saveChannels(DbConnection dc, DbConnection2 dc2, List<Channel> channels, int pageId, int appId) {
         String[] page = new String[]{String.valueOf(pageId), String.valueOf(appId)};
@@ -499,6 +499,8 @@ public class BookDataRepository {
             dc.insert("channel", null, cv);
             if (ch.seriesList != null) {
                 for (int j = 0; j < ch.seriesList.size(); j++) {
+                    saveBooks(dc, dc2, ch.seriesList.get(j).books);
+                    saveSeriesInfo(dc, ch.seriesList.get(j), false);
                     cv.clear();
                     cv.put("page_id", pageId);
                     cv.put("app_id", appId);
@@ -841,6 +843,18 @@ public class BookDataRepository {
             dc.closeCursor(c);
         }
         return list;
+    }
+
+    /** Puts the word at the top of the current member's search history, once (a word searched again moves up). */
+    public void saveSearchRecord(DbConnection dc, String word) {
+        if (VVPApplication.instance.user != null) {
+            deleteByKeyword(dc, word);
+            ContentValues cv = new ContentValues();
+            cv.put("member_id", VVPApplication.instance.user.id);
+            cv.put("search_word", word);
+            cv.put("search_time", System.currentTimeMillis());
+            dc.insert("search_record", null, cv);
+        }
     }
 
     /** Removes a word from the current member's search history. */

@@ -184,6 +184,13 @@ public class DownloadQueueManager {
         }
     }
 
+    /** A copy of the active list, in its order. */
+    public ArrayList<Book> getDownloadingItems() {
+        synchronized (DownloadLock.getInstance()) {
+            return new ArrayList<>(downloadingItems);
+        }
+    }
+
     public Book getLastDownloading() {
         synchronized (DownloadLock.getInstance()) {
             int lastIndex = downloadingItems.size() - 1;

@@ -3,11 +3,11 @@ package com.bravano.vvportal.download.task;
 import com.bravano.vvportal.data.dao.BookDataRepository;
 import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnection2;
-import com.bravano.vvportal.entity.BookDetail;
+import com.bravano.vvportal.device.DeviceUtil;
+import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.util.LayoutUtil;
 import com.bravano.vvportal.viewer.pdf.data.entity.Book;
-import com.bravano.vvportal.viewer.pdf.data.model.BookInfo;
-import com.bravano.vvportal.viewer.pdf.data.model.PageMapEntry;
+import com.bravano.vvportal.viewer.pdf.bigfile.entity.PageMapEntry;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class PageUtils {
     /**
      * 根据是否双页匹配对应参数
      */
-    public static int selectRange(boolean isTwoPage, BookInfo info) {
+    public static int selectRange(boolean isTwoPage, com.bravano.vvportal.viewer.pdf.data.model.BookInfo info) {
         return isTwoPage ? info.twoPageIndex : info.onePageIndex;
     }
 
@@ -54,8 +54,9 @@ public class PageUtils {
      * 判断书籍是否以双页显示
      */
     public static boolean isVisible(DbConnection normalTrans, DbConnection2 syncTrans, Book param) {
-        BookDetail detail = BookDataRepository.getInstance().queryBook(normalTrans, syncTrans, param.id);
-        // The two-page decision comes from the stored layout type and page type of the book.
-        return LayoutUtil.isTwoPageLayout(detail.layoutType, detail.pageType);
+        BookInfo detail = BookDataRepository.getInstance().getBook(normalTrans, syncTrans, param.bookId);
+        // The two-page decision comes from the stored layout type of the book and the pages the
+        // screen shows.
+        return LayoutUtil.isTwoPageLayout(detail.viewType, DeviceUtil.isDoublePageLayout() ? 2 : 1);
     }
 }

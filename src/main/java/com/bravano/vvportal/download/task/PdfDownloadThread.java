@@ -27,11 +27,11 @@ import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.viewer.pdf.PdfPageRenderer;
 import com.bravano.vvportal.viewer.pdf.data.entity.Book;
+import com.bravano.vvportal.viewer.pdf.bigfile.entity.PageMapEntry;
+import com.bravano.vvportal.viewer.pdf.bigfile.entity.PageRange;
+import com.bravano.vvportal.viewer.pdf.bigfile.entity.PdfInfo;
+import com.bravano.vvportal.viewer.pdf.data.entity.DownloadParam;
 import com.bravano.vvportal.viewer.pdf.data.model.BookInfo;
-import com.bravano.vvportal.viewer.pdf.data.model.DownloadParam;
-import com.bravano.vvportal.viewer.pdf.data.model.PageBounds;
-import com.bravano.vvportal.viewer.pdf.data.model.PageMapEntry;
-import com.bravano.vvportal.viewer.pdf.data.model.PdfInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
-import net.a.a.c.a_2;
+import net.lingala.zip4j.exception.ZipException;
 
 import org.json.JSONException;
 
@@ -88,7 +88,7 @@ public class PdfDownloadThread extends Thread {
      */
     private File fetchIfMissing(DbConnection2 conn2, URL url ,DownloadParam param, File resultFile) throws IOException {
         if (param.type == 20 || param.type == 25) {
-            resultFile = BookFileUtil.getPdfFile(param.id ,param.name);
+            resultFile = BookFileUtil.getPdfFile(param.bookId ,param.name);
         }
         if (resultFile != null && !resultFile.exists()) {
             downloader.downloadFile(conn2, url, -1, -1, param, resultFile);
@@ -97,7 +97,7 @@ public class PdfDownloadThread extends Thread {
     }
 
     // Finds the first run of missing map chunks from the current position and downloads that range.
-    private void downloadNearbyMaps(DbConnection conn, DbConnection2 conn2, URL url, DownloadParam param) throws DataException, IOException, a_2 {
+    private void downloadNearbyMaps(DbConnection conn, DbConnection2 conn2, URL url, DownloadParam param) throws DataException, IOException, ZipException {
         // This throws only when both infos and the page list are all null. If just one of them is
         // null, the check passes.
         if (hasNoMapData()) {
@@ -105,7 +105,7 @@ public class PdfDownloadThread extends Thread {
         }
 
         int totalPages = pageMaps.getSecondaryPages().size();
-        progress.size = progress.size == 0 ? 0 : progress.size--;
+        progress.size = progress.size == 0 ? 0 : progress.size - 1;
         int startIndex = -1;
         int page = progress.size;
         boolean foundChunk = false;
@@ -119,12 +119,12 @@ public class PdfDownloadThread extends Thread {
             if (cancelled || taskQueue.changed) return;
             PageMapEntry bigPage = pageMaps.getSecondaryPages().get(page);
             File mapChunk = new File(bigPage.path);
-            File mapFile = BookFileUtil.getPageFile(param.id, bigPage.pageNumber, param.name);
+            File mapFile = BookFileUtil.getPageFile(param.bookId, bigPage.pageNumber, param.name);
             if (!mapFile.exists()) {
                 // Pages 1 to 3 with a chunk already on disk are rendered during the scan, so the
                 // first screens are available before the range download runs.
                 if (!mapChunk.exists()) { if (!foundChunk) { startIndex = page; progress.size = bigPage.pageNumber; foundChunk = true; } }
-                else { if (bigPage.pageNumber <= 3) { generatePage(conn, conn2, book.key, param.id, param.name, bigPage.pageNumber); } if (foundChunk) break; }
+                else { if (bigPage.pageNumber <= 3) { generatePage(conn, conn2, book.key, param.bookId, param.name, bigPage.pageNumber); } if (foundChunk) break; }
             }
             page++;
         }
@@ -139,16 +139,16 @@ public class PdfDownloadThread extends Thread {
         }
     }
 
-    private void downloadMapRange(DbConnection conn, DbConnection2 conn2, URL url, DownloadParam param, int fromIndex, int toIndex) throws DataException, IOException, a_2 {
+    private void downloadMapRange(DbConnection conn, DbConnection2 conn2, URL url, DownloadParam param, int fromIndex, int toIndex) throws DataException, IOException, ZipException {
         ArrayList<PageMapEntry> pages = PageUtils.subList(pageMaps.getSecondaryPages(), fromIndex, toIndex);
         // An empty sublist downloads nothing and raises no error.
         if (!pages.isEmpty()) {
             PageMapEntry firstPage = pages.get(0);
             // Bounds are looked up by pageNumber, not by list index. One request spans from the
             // first page's start to the last page's end.
-            PageBounds bounds = pageMaps.getSecondaryPdfInfo().bounds.get(firstPage.pageNumber);
+            PageRange bounds = pageMaps.getSecondaryPdfInfo().pageMap.get(firstPage.pageNumber);
             PageMapEntry lastPage = pages.get(pages.size() - 1);
-            PageBounds lastBounds = pageMaps.getSecondaryPdfInfo().bounds.get(lastPage.pageNumber);
+            PageRange lastBounds = pageMaps.getSecondaryPdfInfo().pageMap.get(lastPage.pageNumber);
             if (bounds != null && lastBounds != null) {
                 downloader.downloadRange(conn, conn2, url, bounds.start, lastBounds.end, param, pages);
             } else {
@@ -159,7 +159,7 @@ public class PdfDownloadThread extends Thread {
         }
     }
 
-    private void downloadFromUrl(DbConnection2 conn2) throws IOException, a_2, JSONException {
+    private void downloadFromUrl(DbConnection2 conn2) throws IOException, ZipException, JSONException {
         String url = DownloadUtils.getPdfUrl(task.name, task.type);
         downloadByType(conn2, new URL(url), task);
     }
@@ -170,22 +170,22 @@ public class PdfDownloadThread extends Thread {
      * when nothing was saved.
      */
     private void notifyResult(DbConnection2 conn2, DownloadParam param) {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             if (BookTypeUtil.isLocalBook(book.bookType)) {
                 if (param.type != 13 && param.type != 14) {
                     if ((bookInfo.startPage == firstPage || param.type != 12)) {
                         if (param.type == 8) {
-                            DownloadManager.notifyState(conn2, 3, param.id, param.extra);
+                            DownloadManager.notifyState(conn2, 3, param.bookId, param.extra);
                         }
                         BookDbWriter.getInstance().save(conn2, param);
                     }
                 }
             } else if (BookTypeUtil.isHttpBook(book.bookType)) {
                 BookDbWriter.getInstance().save(conn2, param);
-            } else if (BookTypeUtil.isSplitBook(book.bookType) || BookTypeUtil.isSeriesBook(book.bookType) || BookTypeUtil.isCourseBook(book.bookType)) {
+            } else if (BookTypeUtil.isSplitBook(book.bookType) || BookTypeUtil.isSeriesBook(book.bookType) || BookTypeUtil.isCourse(book.bookType)) {
                 BookDbWriter.getInstance().save(conn2, param);
                 if (BookTypeUtil.isCollectable(param.type)) {
-                    DownloadManager.notifyItem(conn2, param.id, param.page, param.getKey());
+                    DownloadManager.notifyItem(conn2, param.bookId, param.page, param.getKey());
                 }
             }
             finishTask(conn2, param);
@@ -216,7 +216,7 @@ public class PdfDownloadThread extends Thread {
                         default:
                             taskQueue.removeFromCache(task);
                             if (task.type == 8) {
-                                DownloadManager.notifyState(conn2, 5, task.id, task.page);
+                                DownloadManager.notifyState(conn2, 5, task.bookId, task.page);
                             }
                     }
                 }
@@ -241,13 +241,13 @@ public class PdfDownloadThread extends Thread {
      * The cache file is the default. Book types other than the three handled here keep it without
      * downloading.
      */
-    private void downloadByType(DbConnection2 conn2, URL url, DownloadParam param) throws IOException, a_2, JSONException {
-        File file = BookFileUtil.getCacheFile(param.id, param.name);
+    private void downloadByType(DbConnection2 conn2, URL url, DownloadParam param) throws IOException, ZipException, JSONException {
+        File file = BookFileUtil.getCacheFile(param.bookId, param.name);
         if (BookTypeUtil.isLocalBook(book.bookType)) {
             file = resolveFile(conn2, url, param, file);
         } else if (BookTypeUtil.isHttpBook(book.bookType)) {
             file = downloadIfMissing(conn2, url, param, file);
-        } else if (BookTypeUtil.isSplitBook(book.bookType) || BookTypeUtil.isSeriesBook(book.bookType) || BookTypeUtil.isCourseBook(book.bookType)) {
+        } else if (BookTypeUtil.isSplitBook(book.bookType) || BookTypeUtil.isSeriesBook(book.bookType) || BookTypeUtil.isCourse(book.bookType)) {
             file = fetchIfMissing(conn2, url, param, file);
         }
         // Dispatch happens only if the task is still current after a possibly long download.
@@ -262,9 +262,9 @@ public class PdfDownloadThread extends Thread {
             taskQueue.removeFromCache(task);
             int type = task.type;
             if (BookTypeUtil.isCollectable(type)) {
-                DownloadManager.notifyFailure(conn2, task.id, task.page);
+                DownloadManager.notifyFailure(conn2, task.bookId, task.page);
             } else if (BookTypeUtil.needsLoadingDialog(type)) {
-                LoadingUtil.show(book.id);
+                LoadingUtil.show(book.bookId);
             }
         }
     }
@@ -273,16 +273,16 @@ public class PdfDownloadThread extends Thread {
      * Returns false only for media types 26 and 27 on split, series and course books. That makes
      * execute skip loadIfNotStopped. A cancelled task returns true, so the next task still loads.
      */
-    private boolean processTask(DbConnection conn, DbConnection2 conn2) throws DataException, IOException, InterruptedException, ExecutionException, a_2, JSONException {
+    private boolean processTask(DbConnection conn, DbConnection2 conn2) throws DataException, IOException, InterruptedException, ExecutionException, ZipException, JSONException {
         if (!cancelled && !taskQueue.changed) {
             if (BookTypeUtil.isLocalBook(book.bookType)) {
                 dispatchTask(conn, conn2);
             } else if (BookTypeUtil.isHttpBook(book.bookType)) {
                 downloadFromUrl(conn2);
-            } else if (BookTypeUtil.isSplitBook(book.bookType) ||  BookTypeUtil.isSeriesBook(book.bookType) || BookTypeUtil.isCourseBook(book.bookType)) {
+            } else if (BookTypeUtil.isSplitBook(book.bookType) ||  BookTypeUtil.isSeriesBook(book.bookType) || BookTypeUtil.isCourse(book.bookType)) {
                 // Media tasks skip notifyResult here.
                 if(task.type == 26 || task.type == 27){
-                    bigFileHandler.processMedia(conn, conn2, task);
+                    bigFileHandler.prepareDownload(conn, conn2, task);
                     return false;
                 }else{
                     downloadFromUrl(conn2);
@@ -307,7 +307,7 @@ public class PdfDownloadThread extends Thread {
      * Type 11 only fetches the auth key. Type -1 resolves its name under bookInfo.basePath and
      * reports progress after the download.
      */
-    private void dispatchTask(DbConnection conn, DbConnection2 conn2) throws DataException, IOException, InterruptedException, ExecutionException, a_2, JSONException {
+    private void dispatchTask(DbConnection conn, DbConnection2 conn2) throws DataException, IOException, InterruptedException, ExecutionException, ZipException, JSONException {
         if (task.type == 11) {
             downloader.fetchAuthKey(conn2, task);
         } else if (task.type == -1) {
@@ -318,13 +318,13 @@ public class PdfDownloadThread extends Thread {
             String taskUrl = DownloadUtils.getPdfUrl(task.name, task.type);
             URL urlLink = new URL(taskUrl);
             if (task.type == 12) {
-                downloadState.notifyCounter = pageMaps.getSecondaryPdfInfo().counter;
+                downloadState.notifyCounter = pageMaps.getSecondaryPdfInfo().pageCount;
                 downloadNearbyMaps(conn, conn2, urlLink, task);
             } else if (task.type == 13) {
                 // Type 13 renders only while the viewer shows this book, or in landscape.
                 // Otherwise nothing happens and the task still counts as done.
-                if ((VVPApplication.instance.viewerShowing && VVPApplication.instance.viewerBookId == book.id) || taskQueue.landscape) {
-                    if (generatePage(conn, conn2, book.key, task.id, task.name, task.page)) {
+                if ((VVPApplication.instance.viewerShowing && VVPApplication.instance.viewerBookId == book.bookId) || taskQueue.landscape) {
+                    if (generatePage(conn, conn2, book.key, task.bookId, task.name, task.page)) {
                         BookDbWriter.getInstance().save(conn2, task);
                         // Pages 1 to 3 prepare the viewer launch, matching the early rendering in
                         // downloadNearbyMaps.
@@ -339,7 +339,7 @@ public class PdfDownloadThread extends Thread {
                 downloadPreviousMap(conn, conn2, urlLink, task);
                 // Rendering is skipped after a cancel. A false result from generatePage while
                 // still current throws IllegalStateException.
-                if (!cancelled && !taskQueue.changed && !generatePage(conn, conn2, book.key, task.id, task.name, task.page)) {
+                if (!cancelled && !taskQueue.changed && !generatePage(conn, conn2, book.key, task.bookId, task.name, task.page)) {
                     throwParseError();
                 }
             } else {
@@ -348,13 +348,13 @@ public class PdfDownloadThread extends Thread {
         }
     }
 
-    private void downloadPreviousMap(DbConnection conn, DbConnection2 conn2, URL url, DownloadParam param) throws DataException, IOException, a_2 {
+    private void downloadPreviousMap(DbConnection conn, DbConnection2 conn2, URL url, DownloadParam param) throws DataException, IOException, ZipException {
         if (hasNoMapData()) {
             throw new IOException("download pdf map arguments are null checkWifi the maps or list");
         }
         // param.page is 1-based, so page 1 reads index 0.
         PageMapEntry prevPage = pageMaps.getSecondaryPages().get(param.page - 1);
-        File mapFile = BookFileUtil.getPageFile(param.id, prevPage.pageNumber, param.name);
+        File mapFile = BookFileUtil.getPageFile(param.bookId, prevPage.pageNumber, param.name);
         File mapChunk = new File(prevPage.path);
         if (!mapFile.exists() && !mapChunk.exists()) {
             downloadMapRange(conn, conn2, url, param, param.page - 1, param.page - 1);
@@ -372,7 +372,7 @@ public class PdfDownloadThread extends Thread {
                 if (param.type != 12) {
                     taskQueue.removeFromCache(param);
                     if (param.type == 15) {
-                        if (VVPApplication.instance.viewerShowing && VVPApplication.instance.viewerBookId == book.id) {
+                        if (VVPApplication.instance.viewerShowing && VVPApplication.instance.viewerBookId == book.bookId) {
                             // The broadcast goes out only while the viewer shows this book.
                             Intent intent = new Intent("com.bravano.vvportal.viewer.download.big.zip.over");
                             BroadcastHelper.sendLocalBroadcast(intent);
@@ -386,7 +386,7 @@ public class PdfDownloadThread extends Thread {
                         }
                         // For types 4 and 5, only page 1 updates the lock's task state.
                         if (param.page == 1 && (param.type == 4 || param.type == 5)) {
-                            DownloadLock.getLock().updateTask(param, 1, book.bookType);
+                            DownloadLock.getInstance().updateTask(param, 1, book.bookType);
                         }
                     }
                     return;
@@ -394,7 +394,7 @@ public class PdfDownloadThread extends Thread {
                     return;
                 }
             } else if (!BookTypeUtil.isHttpBook(book.bookType)
-                    && !BookTypeUtil.isSplitBook(book.bookType) && !BookTypeUtil.isSeriesBook(book.bookType) && !BookTypeUtil.isCourseBook(book.bookType)) {
+                    && !BookTypeUtil.isSplitBook(book.bookType) && !BookTypeUtil.isSeriesBook(book.bookType) && !BookTypeUtil.isCourse(book.bookType)) {
                 // Unsupported book types are only logged and stay in the cache.
                 BookTypeUtil.logUnsupported(book.bookType);
                 return;
@@ -411,9 +411,9 @@ public class PdfDownloadThread extends Thread {
                     queue = taskQueue.getCachedPages();
                     queue.remove(param);
                 }
-                DownloadLock.getLock().updateTask(param, taskQueue.pageIndex, book.bookType);
+                DownloadLock.getInstance().updateTask(param, taskQueue.pageIndex, book.bookType);
                 return;
-            } else if (!BookTypeUtil.isSplitBook(book.bookType) && !BookTypeUtil.isSeriesBook(book.bookType) && !BookTypeUtil.isCourseBook(book.bookType)) {
+            } else if (!BookTypeUtil.isSplitBook(book.bookType) && !BookTypeUtil.isSeriesBook(book.bookType) && !BookTypeUtil.isCourse(book.bookType)) {
                 BookTypeUtil.logUnsupported(book.bookType);
                 return;
             }
@@ -428,20 +428,20 @@ public class PdfDownloadThread extends Thread {
      */
     private File resolveFile(DbConnection2 conn2, URL url, DownloadParam param, File file) throws IOException {
         if (param.type == 1) {
-            file = BookFileUtil.getDownloadFile(param.id, param.name);
+            file = BookFileUtil.getDownloadFile(param.bookId, param.name);
             if (file == null || file.exists()) return file;
         } else if (param.type == 23) {
-            file = BookFileUtil.getPdfFile(param.id, param.name);
+            file = BookFileUtil.getPdfFile(param.bookId, param.name);
             if (file == null || file.exists()) return file;
         } else if (param.type == -1) {
-            file = BookFileUtil.getDownloadFile(param.id, bookInfo.basePath + "/" + param.name);
+            file = BookFileUtil.getDownloadFile(param.bookId, bookInfo.basePath + "/" + param.name);
             if (!file.exists()) {
                 downloader.downloadFile(conn2, url, -1, -1, param, file);
                 return file;
             }
             return file;
         } else if (param.type == 15) {
-            file = BookFileUtil.getDownloadFile(param.id, param.name);
+            file = BookFileUtil.getDownloadFile(param.bookId, param.name);
             if (!file.exists()) {
                 downloader.downloadFile(conn2, url, -1, -1, param, file);
                 return file;
@@ -486,7 +486,7 @@ public class PdfDownloadThread extends Thread {
     private void handleFailure(DbConnection conn, DbConnection2 conn2, Exception e) {
         try {
             ArrayList<DownloadParam> pages = taskQueue.getPages();
-            boolean batchTask = BookTypeUtil.isSplitBook(book.bookType) || BookTypeUtil.isSeriesBook(book.bookType) || BookTypeUtil.isCourseBook(book.bookType);
+            boolean batchTask = BookTypeUtil.isSplitBook(book.bookType) || BookTypeUtil.isSeriesBook(book.bookType) || BookTypeUtil.isCourse(book.bookType);
             if (BookTypeUtil.isQueuedBook(book.bookType)) {
                 handleError(conn2, e, pages);
             } else if (batchTask) {
@@ -511,7 +511,7 @@ public class PdfDownloadThread extends Thread {
      * thread.
      */
     public void onTaskSuccess(DbConnection2 conn2, DbConnection conn, DownloadParam param) {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             notifyResult(conn2, param);
             cancel();
             taskQueue.loadIfNotStopped(conn, conn2);
@@ -519,7 +519,7 @@ public class PdfDownloadThread extends Thread {
     }
 
     public void onTaskError(DbConnection2 conn2, DbConnection conn, Exception e){
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             e.printStackTrace();
             cancel();
             handleFailure(conn, conn2, e);
@@ -527,7 +527,7 @@ public class PdfDownloadThread extends Thread {
     }
 
     public boolean isMediaReady() {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             return task != null && MediaItem.isReady(task.mediaId);
         }
     }
@@ -536,8 +536,8 @@ public class PdfDownloadThread extends Thread {
      * Returns true at once if the map file already exists. Returns false when cancelled, when the
      * queue changed, or when either page entry is null. pageNum is 1-based.
      */
-    boolean generatePage(DbConnection conn, DbConnection2 conn2, String bookKey, int id, String name, int pageNum) throws DataException, IOException, a_2 {
-        synchronized (DownloadLock.getLock()) {
+    boolean generatePage(DbConnection conn, DbConnection2 conn2, String bookKey, int id, String name, int pageNum) throws DataException, IOException, ZipException {
+        synchronized (DownloadLock.getInstance()) {
             if (!cancelled && !taskQueue.changed) {
                 File out = BookFileUtil.getMapFile(id, pageNum);
                 if (out.exists()) return true;
@@ -575,26 +575,26 @@ public class PdfDownloadThread extends Thread {
      * equal.
      */
     public boolean isSameTask(Book book, DownloadParam task) {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             return book != null && this.book != null && book.equals(this.book) && task.equals(this.task);
         }
     }
 
     public boolean isCancelled() {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             return cancelled;
         }
     }
 
     public void cancel() {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             cancelled = true;
             bigFileHandler.release();
         }
     }
 
     public void checkNetwork() {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             if (!ServerApi.isNetworkAvailable()) {
                 throw new IllegalStateException("network error");
             }
@@ -606,7 +606,7 @@ public class PdfDownloadThread extends Thread {
      * queued books.
      */
     public void throwParseError() {
-        synchronized (DownloadLock.getLock()) {
+        synchronized (DownloadLock.getInstance()) {
             throw new IllegalStateException("fail parse pdf");
         }
     }
@@ -617,7 +617,7 @@ public class PdfDownloadThread extends Thread {
         // seen.
         cancelled = false;
         // Threads that share this monitor run execute one at a time.
-        synchronized (DownloadLock.getLock().getMonitor()) {
+        synchronized (DownloadLock.getInstance().getMonitor()) {
             execute();
         }
         // Per-run state is dropped, so the renderer and progress do not leak into a later run.

@@ -18,7 +18,7 @@ import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.viewer.pdf.data.entity.Book;
 import com.bravano.vvportal.viewer.pdf.data.model.BookInfo;
-import com.bravano.vvportal.viewer.pdf.data.model.DownloadParam;
+import com.bravano.vvportal.viewer.pdf.data.entity.DownloadParam;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class PdfPageManager {
 
     }
 
-    private void loadDocument(DbConnection2 syncTrans) throws IOException, net.a.a.c.a_2, JSONException {
+    private void loadDocument(DbConnection2 syncTrans) throws IOException, net.lingala.zip4j.exception.ZipException, JSONException {
         checkData();
         PdfLoader.prepareDocument(pdfParams, pageData, syncTrans, loadParams);
         PdfLoader.preparePages(pdfParams, pageData, syncTrans, twoPage, currentIndex, pageQueue, loadParams);
@@ -324,13 +324,13 @@ public class PdfPageManager {
         }
     }
 
-    private void openPage(DbConnection normalTrans, DbConnection2 syncTrans) throws IOException, net.a.a.c.a_2, JSONException {
+    private void openPage(DbConnection normalTrans, DbConnection2 syncTrans) throws IOException, net.lingala.zip4j.exception.ZipException, JSONException {
         synchronized (DownloadLock.getInstance()) {
             if (isDataType()) {
-                pageData = BookDbWriter.getInstance().queryBookInfo(syncTrans, this.pdfParams.id);
+                pageData = BookDbWriter.getInstance().queryBookInfo(syncTrans, this.pdfParams.bookId);
             }
 
-            boolean hasRecord = BookDbWriter.getInstance().hasBookRecord(syncTrans, pdfParams.id);
+            boolean hasRecord = BookDbWriter.getInstance().hasBookRecord(syncTrans, pdfParams.bookId);
             // When media download is allowed but the book has no local record, the user state is
             // synced and all downloads are paused. No page is loaded in that case.
             if (ServerApi.canDownloadMedia() && !hasRecord) {
@@ -342,7 +342,7 @@ public class PdfPageManager {
         }
     }
 
-    private void loadPageData(DbConnection normalTrans, DbConnection2 syncTrans) throws IOException, net.a.a.c.a_2, JSONException {
+    private void loadPageData(DbConnection normalTrans, DbConnection2 syncTrans) throws IOException, net.lingala.zip4j.exception.ZipException, JSONException {
         synchronized (DownloadLock.getInstance()) {
             checkData();
             this.twoPage = PageUtils.isVisible(normalTrans, syncTrans, this.pdfParams);
@@ -350,21 +350,21 @@ public class PdfPageManager {
             ArrayList<DownloadParam> pages = null;
             // The start index depends on the book type. When no branch matches, pages stays null
             // and nothing is queued, loaded or finished.
-            if (BookTypeUtil.startsFromBookInfo(pdfParams.type)) {
+            if (BookTypeUtil.startsFromBookInfo(pdfParams.bookType)) {
                 {
                     this.currentIndex = PageUtils.selectRange(this.twoPage, this.pageData);
-                    pages = BookDbWriter.getInstance().queryTasksFromInfoIndex(syncTrans, this.pdfParams.id, this.currentIndex, this.pdfParams.seriesId, this.twoPage);
+                    pages = BookDbWriter.getInstance().queryTasksFromInfoIndex(syncTrans, this.pdfParams.bookId, this.currentIndex, this.pdfParams.seriesId, this.twoPage);
                 }
-            } else if (BookTypeUtil.startsFromFirstPage(pdfParams.type)) {
+            } else if (BookTypeUtil.startsFromFirstPage(pdfParams.bookType)) {
                 {
                     this.currentIndex = 0;
-                    pages = BookDbWriter.getInstance().queryAllTasks(syncTrans, this.pdfParams.id, this.twoPage);
+                    pages = BookDbWriter.getInstance().queryAllTasks(syncTrans, this.pdfParams.bookId, this.twoPage);
                 }
-            } else if (BookTypeUtil.isMagazineBook(pdfParams.type) || BookTypeUtil.isImageBook(pdfParams.type) || BookTypeUtil.isPdfBook(pdfParams.type)) {
+            } else if (BookTypeUtil.isMagazineBook(pdfParams.bookType) || BookTypeUtil.isImageBook(pdfParams.bookType) || BookTypeUtil.isPdfBook(pdfParams.bookType)) {
                 {
-                    int[] indexes = BookDbWriter.getInstance().queryPageIndexes(syncTrans, this.pdfParams.id);
+                    int[] indexes = BookDbWriter.getInstance().queryPageIndexes(syncTrans, this.pdfParams.bookId);
                     this.currentIndex = PageUtils.select(indexes[0], indexes[1], this.twoPage);
-                    pages = BookDbWriter.getInstance().queryTasksFromIndex(syncTrans, this.pdfParams.id, this.pdfParams.seriesId, this.currentIndex);
+                    pages = BookDbWriter.getInstance().queryTasksFromIndex(syncTrans, this.pdfParams.bookId, this.pdfParams.seriesId, this.currentIndex);
                 }
             }
 
@@ -380,7 +380,7 @@ public class PdfPageManager {
                         }
                     } else {
                         DownloadManager.saveBook(syncTrans, this.pdfParams);
-                        DownloadManager.saveBookRecord(syncTrans, this.pdfParams.userId, this.pdfParams.id, this.pdfParams.companyId);
+                        DownloadManager.saveBookRecord(syncTrans, this.pdfParams.memberId, this.pdfParams.bookId, this.pdfParams.companyId);
                         this.loadDocument(syncTrans);
                         this.loadNext(normalTrans, syncTrans);
                     }
@@ -490,7 +490,7 @@ public class PdfPageManager {
 
     private boolean isDataType() {
         synchronized (DownloadLock.getInstance()) {
-            return BookTypeUtil.needsBookInfo(pdfParams.type);
+            return BookTypeUtil.needsBookInfo(pdfParams.bookType);
         }
     }
 
@@ -526,14 +526,14 @@ public class PdfPageManager {
             // and the book needs a BookInfo or is a magazine, image or PDF book. When offline, all
             // downloads are paused instead.
             try {
-                DownloadManager.notifyFailed(pdfParams.id);
+                DownloadManager.notifyFailed(pdfParams.bookId);
                 EventBus.getDefault().post(new ReadEvent());
-                EventBus.getDefault().post(new LoadingEvent(true, pdfParams.id));
+                EventBus.getDefault().post(new LoadingEvent(true, pdfParams.bookId));
                 if (ServerApi.isNetworkAvailable()) {
-                    if (BookTypeUtil.needsBookInfo(this.pdfParams.type)) {
-                        DownloadLock.getInstance().retryBook(normalTrans, syncTrans, this.pdfParams.id, this.pdfParams.companyId);
-                    } else if (BookTypeUtil.isMagazineBook(this.pdfParams.type) || BookTypeUtil.isImageBook(this.pdfParams.type) || BookTypeUtil.isPdfBook(this.pdfParams.type)) {
-                        DownloadLock.getInstance().retryBook(normalTrans, syncTrans, this.pdfParams.id, this.pdfParams.companyId);
+                    if (BookTypeUtil.needsBookInfo(this.pdfParams.bookType)) {
+                        DownloadLock.getInstance().retryBook(normalTrans, syncTrans, this.pdfParams.bookId, this.pdfParams.companyId);
+                    } else if (BookTypeUtil.isMagazineBook(this.pdfParams.bookType) || BookTypeUtil.isImageBook(this.pdfParams.bookType) || BookTypeUtil.isPdfBook(this.pdfParams.bookType)) {
+                        DownloadLock.getInstance().retryBook(normalTrans, syncTrans, this.pdfParams.bookId, this.pdfParams.companyId);
                     }
                 } else {
                     DownloadManager.pauseAll(syncTrans, true);
@@ -599,7 +599,7 @@ public class PdfPageManager {
 
                     for (int i = 0; i < pages.size(); ++i) {
                         DownloadParam page = pages.get(i);
-                        if (BookTypeUtil.isMovableType(first.type)) {
+                        if (BookTypeUtil.isMovableType(page.type)) {
                             moved.add(page);
                         }
                     }
@@ -662,7 +662,7 @@ public class PdfPageManager {
                 // The start index comes from the one-page or two-page value, based on the current
                 // mode. Matching tasks are queued behind the existing ones.
                 currentIndex = PageUtils.select(oneViewIndex, twoViewIndex, twoPage);
-                ArrayList<DownloadParam> params = BookDbWriter.getInstance().queryTasksFromIndex(syncTrans, pdfParams.id, pdfParams.seriesId, currentIndex);
+                ArrayList<DownloadParam> params = BookDbWriter.getInstance().queryTasksFromIndex(syncTrans, pdfParams.bookId, pdfParams.seriesId, currentIndex);
                 if (!params.isEmpty()) {
                     insertPages(params, false);
                 }

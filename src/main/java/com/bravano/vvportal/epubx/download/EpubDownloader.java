@@ -1,10 +1,5 @@
 package com.bravano.vvportal.epubx.download;
 
-import a.a.b.b_2;
-import a.a.p;
-import a.a.q;
-import a.a.s;
-
 import android.annotation.SuppressLint;
 
 import com.bravano.vvportal.download2.DownloadUtils;
@@ -22,16 +17,24 @@ import java.net.URL;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 public class EpubDownloader {
 
 
 
     /**
      * Writes into a ".temp" sibling of the book file and renames it only after the stream ends, so
-     * the final path exists only for a completed download. Any exception is printed, and the
-     * outcome is reported through e only after the streams are closed.
+     * the final path exists only for a completed download. A download that stopped part way goes
+     * on from the end of the ".temp" file. Any exception is printed, and the outcome is reported
+     * through e only after the streams are closed.
      */
-    private static void downloadFile(String downloadUrl, int taskId, float sizeMb, q<Boolean> e) {
+    private static void downloadFile(String downloadUrl, int taskId, float sizeMb, ObservableEmitter<Boolean> e) {
         InputStream in = null;
         RandomAccessFile raf = null;
         HttpURLConnection conn = null;
@@ -43,28 +46,36 @@ public class EpubDownloader {
         try {
             URL mUrl = new URL(downloadUrl);
             File file = new File(saveFile + ".temp");
-            EventBus.getDefault().c(new EpubDownloadStateEvent(taskId, 1, 0));
-            long fileLenth = DownloadUtils.getFileLength(file);
-            conn = DownloadUtils.openConnection(mUrl, -1, -1, fileLenth);
-            raf = DownloadUtils.openRandomAccessFile(file, fileLenth);
+            EventBus.getDefault().post(new EpubDownloadStateEvent(taskId, 1, 0));
+            long fileLenth = DownloadUtils.fileSize(file);
+            conn = DownloadUtils.openRangeConnection(mUrl, -1, -1, fileLenth);
+            // A server that ignores the range sends the whole file (200, not 206): it is written
+            // from the start.
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                fileLenth = 0;
+            }
+            raf = DownloadUtils.openRandomAccess(file, fileLenth);
+            raf.setLength(fileLenth);
+            // Without a size from the caller, the size is the part already here and what the
+            // server says it sends.
+            float total = sizeMb > 0 ? sizeMb * 1024.0f * 1024.0f : fileLenth + conn.getContentLengthLong();
 
             in = conn.getInputStream();
             byte[] b = new byte[8192];
             int len = 0;
 
-            int progress = 0;
+            long progress = fileLenth;
             while ((len = in.read(b)) != -1) {
                 raf.write(b, 0, len);
 
                 progress += len;
 
-                // Percent of the expected size. For example, with sizeMb 4 and 2,097,152 bytes
-                // read, the result is 50. The count covers only bytes read by this call. If sizeMb
-                // is 0, the float division gives Infinity.
-                float process = progress / (sizeMb * 1024.0f * 1024.0f) * 100;
+                // Percent of the expected size, counting the part downloaded before. For example,
+                // with sizeMb 4 and 2,097,152 bytes in the file, the result is 50.
+                float process = progress / total * 100;
 
                 //通知进度改变
-                EventBus.getDefault().c(new EpubDownloadProgressEvent(taskId, process));
+                EventBus.getDefault().post(new EpubDownloadProgressEvent(taskId, process));
             }
 
             // A failed rename is turned into an exception, so it ends up in the same failure path
@@ -78,15 +89,15 @@ public class EpubDownloader {
             e1.printStackTrace();
         } finally {
             try {
-                DownloadUtils.close(in, raf, conn);
+                DownloadUtils.closeQuietly(in, raf, conn);
             } catch (final IOException e1) {
                 e1.printStackTrace();
             }
         }
         if (flag) {
-            e.a(flag);
+            e.onNext(flag);
         } else {
-            e.a(new Throwable());
+            e.onError(new Throwable());
         }
     }
 
@@ -94,19 +105,19 @@ public class EpubDownloader {
      * The Throwable is not forwarded. Only the task id and fixed state values are sent.
      */
     private static void onDownloadError(int taskId, Throwable e) {
-        EventBus.getDefault().c(new EpubDownloadStateEvent(taskId, 2, -1));
+        EventBus.getDefault().post(new EpubDownloadStateEvent(taskId, 2, -1));
     }
 
     private static void onDownloadSuccess(int taskId, Boolean success) {
-        EventBus.getDefault().c(new EpubDownloadStateEvent(taskId, 3, 100));
+        EventBus.getDefault().post(new EpubDownloadStateEvent(taskId, 3, 100));
     }
 
     @SuppressLint("CheckResult")
-    public b_2 download(final int taskId, final String downloadUrl, final float sizeMb) {
-        return p.a((s<Boolean>) e -> downloadFile(downloadUrl, taskId, sizeMb, e))
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(flag -> onDownloadSuccess(taskId, flag),
+    public Disposable download(final int taskId, final String downloadUrl, final float sizeMb) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) e -> downloadFile(downloadUrl, taskId, sizeMb, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(flag -> onDownloadSuccess(taskId, flag),
                         e -> onDownloadError(taskId, e));
     }
 }

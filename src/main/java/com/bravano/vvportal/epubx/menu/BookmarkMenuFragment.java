@@ -41,7 +41,7 @@ public class BookmarkMenuFragment extends BaseFragment2 {
         BookmarkMenuFragment ret = new BookmarkMenuFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("epubState", state);
-        ret.g(bundle);
+        ret.setArguments(bundle);
         return ret;
     }
 
@@ -53,28 +53,28 @@ public class BookmarkMenuFragment extends BaseFragment2 {
     protected void onContextAttached(Context context) {
         this.context = context;
         // The host must be an EpubReaderActivity, otherwise this cast throws ClassCastException.
-        activity = (EpubReaderActivity) o();
+        activity = (EpubReaderActivity) getActivity();
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         context = null;
         activity = null;
-        super.d();
+        super.onDetach();
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.viewer_fragement_menu_bookmark, container, false);
 
-        epubState = (EpubReadState) k().getSerializable("epubState");
+        epubState = (EpubReadState) getArguments().getSerializable("epubState");
 
         findViews(v);
         loadBookmarks();
@@ -160,7 +160,7 @@ public class BookmarkMenuFragment extends BaseFragment2 {
                 // is used instead.
                 timeView.setText(String.format(res.getString(R.string.s0007), (int) (past / 3600)));
             } else {
-                SimpleDateFormat forNow = new SimpleDateFormat(BookmarkMenuFragment.this.a(R.string.sts_19032), Locale.getDefault());
+                SimpleDateFormat forNow = new SimpleDateFormat(BookmarkMenuFragment.this.getString(R.string.sts_19032), Locale.getDefault());
                 // The 1000L makes the multiplication long. Seconds around the current epoch times
                 // 1000 would overflow an int.
                 timeView.setText(forNow.format(new Date(model.time * 1000L)));

@@ -47,7 +47,7 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
         EpubMenuDialog ret = new EpubMenuDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("epubState", state);
-        ret.g(bundle);
+        ret.setArguments(bundle);
         return ret;
     }
 
@@ -65,7 +65,7 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
      */
     private void initPager() {
         super.installFixedScroller();
-        pagerAdapter = new MenuPagerAdapter(r(), epubState);
+        pagerAdapter = new MenuPagerAdapter(getChildFragmentManager(), epubState);
 
         super.setupPager(pagerAdapter, currentTab);
     }
@@ -76,7 +76,7 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
         bookmarkButton.setOnClickListener(this);
         noteButton.setOnClickListener(this);
 
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     private void showCurrentTab() {
@@ -89,7 +89,7 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
      * unchanged.
      */
     private void updateTabStyles(int tab) {
-        Resources res = p();
+        Resources res = getResources();
         switch (tab) {
             case 0:
                 styleMenuButton(res, true);
@@ -140,7 +140,7 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
     }
 
     /**
-     * A duration of 0 makes a tapped tab switch instantly. d_ restores 400 ms, so swiping still
+     * A duration of 0 makes a tapped tab switch instantly. onPageSelected restores 400 ms, so swiping still
      * animates.
      */
     private void selectTab(int tab) {
@@ -154,7 +154,7 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
     }
 
     @Override
-    public void d_(int position) {
+    public void onPageSelected(int position) {
         pageScroller.duration = 400;
         switch (position) {
             case 0:
@@ -174,27 +174,27 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
     }
 
     @Override
-    public void g_(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Override
-    public void e() {
-        super.e();
-        Dialog dialog = b();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         // Init dialog
-        DialogUtils.setMenuDialogSize(dialog, p());
+        DialogUtils.setMenuDialogSize(dialog, getResources());
         Window window = dialog.getWindow();
         if (window != null) {
             window.setWindowAnimations(R.style.window_anim_slide_left);
@@ -202,15 +202,15 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // This key must match the one read in k(Bundle).
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // This key must match the one read in onViewStateRestored.
         outState.putInt("KEY_EPUB_MENU_CURRENT_PAGE", currentTab);
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Overrides the tab read from AppPrefs when the view was built.
             currentTab = savedInstanceState.getInt("KEY_EPUB_MENU_CURRENT_PAGE");
@@ -226,8 +226,8 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
@@ -238,8 +238,8 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
         view.setClickable(false);
         switch (view.getId()) {
             case R.id.btn_menu_return:
-                EventBus.getDefault().c(new MenuCloseEvent(true));
-                super.a();
+                EventBus.getDefault().post(new MenuCloseEvent(true));
+                super.dismiss();
                 break;
             case R.id.btn_menu_bookmark:
                 // Tapping the tab that is already selected does nothing.
@@ -267,12 +267,12 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
             public void run() {
                 view.setClickable(true);
             }
-        }, p().getInteger(R.integer.clickable_time));
+        }, getResources().getInteger(R.integer.clickable_time));
     }
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        EventBus.getDefault().c(new MenuCloseEvent(true));
+        EventBus.getDefault().post(new MenuCloseEvent(true));
         activity.onMenuDismissed();
         // Cleared after the callback. This class sets it again only in onContextAttached.
         activity = null;
@@ -280,9 +280,9 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        DialogUtils.initDialog(b(), true);
+        DialogUtils.initDialog(getDialog(), true);
 
         View v = inflater.inflate(R.layout.viewer_fragment_epubx_menu, container, false);
 
@@ -290,7 +290,7 @@ public class EpubMenuDialog extends MenuPagerDialog implements View.OnClickListe
         // styles and the pager adapter use them.
         currentTab = AppPrefs.getViewerEpubMenuPage();
 
-        epubState = (EpubReadState) k().getSerializable("epubState");
+        epubState = (EpubReadState) getArguments().getSerializable("epubState");
 
         findViews(v);
         bindListeners();

@@ -33,7 +33,7 @@ public class MenuListFragment extends BaseFragment2 {
         MenuListFragment ret = new MenuListFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("epubState", state);
-        ret.g(bundle);
+        ret.setArguments(bundle);
         return ret;
     }
 
@@ -44,34 +44,34 @@ public class MenuListFragment extends BaseFragment2 {
     @Override
     protected void onContextAttached(Context context) {
         this.context = context;
-        activity = (EpubReaderActivity) o();
+        activity = (EpubReaderActivity) getActivity();
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         context = null;
         activity = null;
-        super.d();
+        super.onDetach();
     }
 
 
     /**
-     * loadMenuItems uses recyclerView and epubState, which are both set in a(...). That method
+     * loadMenuItems uses recyclerView and epubState, which are both set in onCreateView. That method
      * must have run first.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         loadMenuItems();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.viewer_fragement_menu_menu, container, false);
 
-        epubState = (EpubReadState) k().getSerializable("epubState");
+        epubState = (EpubReadState) getArguments().getSerializable("epubState");
         findViews(v);
 
         return v;
@@ -173,8 +173,8 @@ public class MenuListFragment extends BaseFragment2 {
             itemView.setOnClickListener(this);
 
             // The colours are resolved once per holder and reused on every bind.
-            invalidColor = MenuListFragment.this.p().getColor(R.color.text_outline_title_invalid);
-            normalColor = MenuListFragment.this.p().getColor(R.color.text_outline_title);
+            invalidColor = MenuListFragment.this.getResources().getColor(R.color.text_outline_title_invalid);
+            normalColor = MenuListFragment.this.getResources().getColor(R.color.text_outline_title);
         }
 
         private void findViews(View v) {

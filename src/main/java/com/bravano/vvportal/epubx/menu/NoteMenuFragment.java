@@ -1,7 +1,5 @@
 package com.bravano.vvportal.epubx.menu;
 
-import a.a.c_2;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.e.a.i;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +28,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -41,7 +44,7 @@ public class NoteMenuFragment extends BaseFragment2 {
 
     private EpubReadState epubState;
 
-    private a.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
 
     private SparseArray<String> chapterTitles;
     private List<MenuNoteItem> notes;
@@ -130,7 +133,7 @@ public class NoteMenuFragment extends BaseFragment2 {
 
         public NoteAdapter(Context context, NoteItemListener listener, SparseArray<String> titles, List<MenuNoteItem> items) {
             this.inflater = LayoutInflater.from(context);
-            this.listener = this.listener;
+            this.listener = listener;
             this.items = items;
             this.titles = titles;
         }
@@ -172,68 +175,68 @@ public class NoteMenuFragment extends BaseFragment2 {
         NoteMenuFragment fragment = new NoteMenuFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("epubState", epubReadState);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
-    public static void dismissDialogue(i manager) {
+    public static void dismissDialogue(FragmentManager manager) {
         // Uses the same tag as showNoteDialogue, so this finds the dialogue opened from this menu.
-        NoteDialogueFragment fragment = (NoteDialogueFragment) manager.a("FRAG_EPUBX_NOTE_DIALOGUE");
+        NoteDialogueFragment fragment = (NoteDialogueFragment) manager.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
         if (fragment != null) {
-            fragment.a();
+            fragment.dismiss();
         }
     }
 
     @Override
-    protected void onAttach(Context context) {
+    protected void onContextAttached(Context context) {
         this.context = context;
-        this.host = (EpubReaderActivity) o();
+        this.host = (EpubReaderActivity) getActivity();
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         this.context = null;
         // Cleared so the fragment keeps no reference to the activity or context once this runs.
         this.host = null;
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.viewer_fragement_menu_note, container, false);
 
-        epubState = (EpubReadState) k().getSerializable("epubState");
-        disposables = new a.a.b.a_2();
+        epubState = (EpubReadState) getArguments().getSerializable("epubState");
+        disposables = new CompositeDisposable();
 
         bindViews(rootView);
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runs after the view is created, because it needs recyclerView from bindViews.
         setupList();
     }
 
     @Override
-    public void h() {
-        disposables.c();
-        super.h();
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Paired with the unregister in A(). Delete events reach onDeleteNoteEvent only between
-        // the two.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with the unregister in onDestroy. Delete events reach onDeleteNoteEvent only
+        // between the two.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.A();
+        super.onDestroy();
     }
 
     private void setupList() {
@@ -246,14 +249,14 @@ public class NoteMenuFragment extends BaseFragment2 {
         // order is whatever NoteChapter's compareTo defines.
         Collections.sort(chapters);
 
-        disposables.a(a.a.b_2.a(e -> loadNotes(chapters, e))
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::initAdapter, ErrorLogger::logError));
+        disposables.add(Completable.create(e -> loadNotes(chapters, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::initAdapter, ErrorLogger::logError));
     }
 
     // Collects the chapter titles and flattens every chapter's notes into one list
-    private void loadNotes(List<NoteChapter> chapters, c_2 e) {
+    private void loadNotes(List<NoteChapter> chapters, CompletableEmitter e) {
         // Fresh collections on each load. The adapter keeps these same references, so removeNote's
         // changes to notes show after notifyDataSetChanged.
         chapterTitles = new SparseArray<>();
@@ -274,7 +277,7 @@ public class NoteMenuFragment extends BaseFragment2 {
             }
         }
 
-        e.R_();
+        e.onComplete();
     }
 
     private void bindViews(View rootView) {
@@ -292,33 +295,33 @@ public class NoteMenuFragment extends BaseFragment2 {
     }
 
     public void dismissNoteDialogue() {
-        NoteDialogueFragment fragment = (NoteDialogueFragment) o().k().a("FRAG_EPUBX_NOTE_DIALOGUE");
+        NoteDialogueFragment fragment = (NoteDialogueFragment) getActivity().getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
         if (fragment != null) {
-            fragment.a();
+            fragment.dismiss();
         }
     }
 
     public void showNoteDialogue(int chapterIndex, String prevAnchor, int position) {
-        i manager = o().k();
-        NoteDialogueFragment fragment = (NoteDialogueFragment) manager.a("FRAG_EPUBX_NOTE_DIALOGUE");
+        FragmentManager manager = getActivity().getSupportFragmentManager();
+        NoteDialogueFragment fragment = (NoteDialogueFragment) manager.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
         // If a dialogue is already shown under this tag, a second click opens nothing and leaves
         // the existing one as is.
         if (fragment == null) {
             fragment = NoteDialogueFragment.newInstance(chapterIndex, prevAnchor, position);
-            fragment.a(manager, "FRAG_EPUBX_NOTE_DIALOGUE");
+            fragment.show(manager, "FRAG_EPUBX_NOTE_DIALOGUE");
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteNoteEvent(final DeleteNoteEvent event) {
-        disposables.a(a.a.b_2.a(e -> removeNote(event, e))
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::refreshAfterDelete, ErrorLogger::logError));
+        // The removal runs here on the main thread, where the adapter reads the same lists.
+        disposables.add(Completable.create(e -> removeNote(event, e))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::refreshAfterDelete, ErrorLogger::logError));
     }
 
     // Removes the note from the list and from the read state, marking the state as changed
-    private void removeNote(DeleteNoteEvent event, c_2 e) {
+    private void removeNote(DeleteNoteEvent event, CompletableEmitter e) {
         int position = event.getPosition();
         // A negative position skips the list removal, but the note is still removed from the read
         // state below.
@@ -347,7 +350,7 @@ public class NoteMenuFragment extends BaseFragment2 {
             }
         }
 
-        e.R_();
+        e.onComplete();
     }
 
     private void refreshAfterDelete() {

@@ -47,6 +47,9 @@ public class StorePageFragment extends BookStoreFragment {
         onFirstLoad(savedInstanceState);
         if (savedInstanceState == null) {
             loadData(true);
+        } else {
+            // Recreated: the rows the retained cache holds, which bring back the saved positions.
+            sendRecDataBroadcast(false, false, false);
         }
         return root;
     }

@@ -30,10 +30,13 @@ import com.bravano.vvportal.bookdetail.LoginStateHelper;
 import com.bravano.vvportal.bookdetail.ThirdPartyConfig;
 import com.bravano.vvportal.bookdetail.ThirdPartyLogin;
 import com.bravano.vvportal.image.ImageLoader2;
+import com.bravano.vvportal.login.event.LoginCode;
 import com.bravano.vvportal.login.event.QQLoginCancelEvent;
 import com.bravano.vvportal.login.event.QQLoginCompleteEvent;
 import com.bravano.vvportal.login.event.QQLoginErrorEvent;
 import com.bravano.vvportal.entity.ChannelInfo;
+import com.bravano.vvportal.parser.RequestCallback;
+import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -41,6 +44,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.Map;
 
 /**
  * Login dialog for a LoginHostActivity host. Outcomes of login attempts, whether QQ events,
@@ -50,16 +55,27 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
     @BindView(R.id.group_pro)
     View groupPro;
 
+    @BindView(R.id.btn_login)
     public Button loginButton;
+    @BindView(R.id.group_login_phone)
     public View phoneLoginGroup;
+    @BindView(R.id.et_login_account)
     public EditText accountInput;
+    @BindView(R.id.et_login_password)
     public EditText passwordInput;
+    @BindView(R.id.btn_login_qq)
     public Button qqButton;
+    @BindView(R.id.btn_login_wechat)
     public Button weChatButton;
+    @BindView(R.id.group_login_third)
     public View thirdLoginGroup;
+    @BindView(R.id.btn_login_bind)
     public View btnBind;
+    @BindView(R.id.btn_login_register)
     public Button registerButton;
+    @BindView(R.id.iv_login_cover)
     public NetworkImageView coverImage;
+    @BindView(R.id.btn_login_cancel)
     public View btnCancel;
 
     private LoginHostActivity host;
@@ -69,8 +85,8 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
     private ThirdLoginReceiver thirdLoginReceiver;
 
     /**
-     * Set in a(Bundle) to the class name plus the current time, so cancelRequests in A() only
-     * drops requests carrying this instance's tag.
+     * Set in onCreate to the class name plus the current time, so cancelPendingRequests in
+     * onDestroy only drops requests carrying this instance's tag.
      */
     private String receiverTag;
 
@@ -144,13 +160,13 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
             btnBind.setVisibility(View.VISIBLE);
         } else {
             btnBind.setVisibility(View.GONE);
-            if (thirdLoginEnabled) {
+            if (phoneLoginEnabled) {
                 phoneLoginGroup.setVisibility(View.VISIBLE);
                 thirdLoginGroup.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams0 = (RelativeLayout.LayoutParams) phoneLoginGroup.getLayoutParams();
                 layoutParams0.removeRule(RelativeLayout.START_OF);
                 layoutParams0.addRule(RelativeLayout.CENTER_IN_PARENT);
-            } else if (phoneLoginEnabled) {
+            } else if (thirdLoginEnabled) {
                 phoneLoginGroup.setVisibility(View.GONE);
                 thirdLoginGroup.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams0 = (RelativeLayout.LayoutParams) thirdLoginGroup.getLayoutParams();
@@ -180,9 +196,10 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
             updateLayout();
         }
 
-        // The icon URL is resourceUrl and iconPath joined by a single "/".
+        // The login cover of the app info (themeInfo.coverUrl) is a path under resourceUrl,
+        // joined by a single "/".
         String iconUrl =  VVPApplication.instance.urlConfig.resourceUrl
-                + "/" + VVPApplication.instance.appInfo.iconPath;
+                + "/" + VVPApplication.instance.themeInfo.coverUrl;
         ImageLoader2.loadImage(coverImage, iconUrl);
     }
 
@@ -201,6 +218,44 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
         groupPro.setVisibility(View.GONE);
     }
 
+    /** While a login is pending, resetButtons' counterpart: nothing can be tapped again. */
+    private void lockButtons() {
+        host.loginPending = true;
+        loginButton.setClickable(false);
+        qqButton.setClickable(false);
+        weChatButton.setClickable(false);
+        registerButton.setClickable(false);
+        phoneLoginGroup.setClickable(false);
+        thirdLoginGroup.setClickable(false);
+        groupPro.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Sends the account and password (ServerApi.login). LoginStateHelper reads the reply and posts
+     * it as a LoginForm (or LoginCode(0) when it fails), which the host hands back to this dialog
+     * as a third_login_* broadcast.
+     */
+    private void loginWithPhone() {
+        // The watcher selects the button once both fields are filled.
+        if (!loginButton.isSelected()) {
+            return;
+        }
+        final String account = accountInput.getText().toString();
+        final String password = passwordInput.getText().toString();
+        lockButtons();
+        ServerApi.login(account, password, new RequestCallback() {
+            @Override
+            public void onSuccess(String body, Map<String, String> headers) {
+                LoginStateHelper.requestLogin(headers, body, account, password);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                EventBus.getDefault().post(new LoginCode(0));
+            }
+        });
+    }
+
     private void bindListeners() {
         loginButton.setOnClickListener(this);
         qqButton.setOnClickListener(this);
@@ -208,6 +263,7 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
         registerButton.setOnClickListener(this);
         phoneLoginGroup.setOnClickListener(this);
         thirdLoginGroup.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
 
         accountInput.addTextChangedListener(new LoginInputWatcher());
         passwordInput.addTextChangedListener(new LoginInputWatcher());
@@ -215,7 +271,7 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
 
     /**
      * The five actions are the only ones ThirdLoginReceiver maps. Anything else is ignored there.
-     * The receiver is registered in a(Bundle) and unregistered in A().
+     * The receiver is registered in onCreate and unregistered in onDestroy.
      */
     private void registerReceiver() {
         thirdLoginReceiver = new ThirdLoginReceiver();
@@ -229,19 +285,19 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         BroadcastHelper.unregisterReceiver(thirdLoginReceiver);
         // Requests started under receiverTag are cancelled here along with the receiver.
         VVPApplication.instance.cancelPendingRequests(receiverTag);
-        super.A();
+        super.onDestroy();
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        // The unbinder is released in h(), which must run after this method so that it is not
-        // null.
+        // The unbinder is released in onDestroyView, which must run after this method so that it
+        // is not null.
         unbinder = ButterKnife.bind(this, view);
 
         thirdLoginEnabled = ThirdPartyConfig.isThirdLoginEnabled();
@@ -259,10 +315,10 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
             view.setVisibility(View.VISIBLE);
             initViewState();
             bindListeners();
-            if (thirdLoginEnabled) {
+            if (phoneLoginEnabled) {
                 showBindPhone();
             }
-            if (phoneLoginEnabled) {
+            if (thirdLoginEnabled) {
                 registerWeChat();
             }
         }
@@ -270,19 +326,19 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
         view.setOnTouchListener((v, event) ->
                 onGroupTouch(v, event));
 
-        // Paired with the unregister in h(). Registering twice without that unregister makes
-        // EventBus throw.
+        // Paired with the unregister in onDestroyView. Registering twice without that unregister
+        // makes EventBus throw.
         EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The tag must exist before any request that uses it is started.
         receiverTag = getClass().getSimpleName() + System.currentTimeMillis();
 
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         // Without arguments, bindPhone keeps its default of false.
         if (bundle != null) {
             bindPhone = bundle.getBoolean("KEY_BIND_PHONE", false);
@@ -292,28 +348,43 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
-    protected void onAttachContext(Context context) {
-        // Throws ClassCastException unless the returned object is a LoginHostActivity.
-        host = (LoginHostActivity) o();
+    protected void onContextAttached(Context context) {
+        // Throws ClassCastException unless the returned object is a LoginHostActivity, which
+        // hears the outcomes.
+        host = (LoginHostActivity) getActivity();
+        callback = host;
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         // After this, any code path that touches host would throw NullPointerException.
         host = null;
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
+    /**
+     * Phone and password, QQ (through the host's client) or WeChat (the app's sign-in); cancel
+     * leaves the dialog as a touch outside it does.
+     */
     @Override
     public void onClick(View v) {
-
+        if (v == loginButton) {
+            loginWithPhone();
+        } else if (v == qqButton) {
+            lockButtons();
+            host.loginWithQQ();
+        } else if (v == weChatButton) {
+            ThirdPartyLogin.sendWeChatAuth(wxApi, 2);
+        } else if (v == btnCancel) {
+            callback.onTouchOutside();
+        }
     }
 
     class ThirdLoginReceiver extends BroadcastReceiver {

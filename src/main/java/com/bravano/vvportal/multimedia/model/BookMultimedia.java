@@ -26,7 +26,7 @@ public class BookMultimedia {
     public int readCount;
     public List<MediaItem> mediaList;
     public List<MediaControlState> catalogs;
-    /** The lessons from this id down can be played on trial. */
+    /** The lessons up to this place (MediaItem.index) can be played on trial. */
     public int trialCount;
     /** The lesson being played. */
     public int sourceId;

@@ -7,8 +7,8 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 
 /**
  * Opens search.db for SearchDatabaseCache. The database is opened with the key that
- * SearchDatabaseCache.getSearchDatabase is given; no code reads or writes a table in it yet (the
- * search history lives in the main database), so it creates none.
+ * SearchDatabaseCache.getSearchDatabase is given. It holds the text of the books' pages for the
+ * search in a book (BookTextDao); the search history lives in the main database.
  */
 public class SearchDbHelper extends SQLiteOpenHelper {
 
@@ -22,6 +22,14 @@ public class SearchDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE book_text(book_id INTEGER DEFAULT 0" +
+                ",item_id INTEGER DEFAULT 0" +
+                ",page INTEGER DEFAULT 0" +
+                ",content TEXT DEFAULT ''" +
+                ",box_left REAL DEFAULT 0" +
+                ",box_top REAL DEFAULT 0" +
+                ",box_right REAL DEFAULT 0" +
+                ",box_bottom REAL DEFAULT 0)");
     }
 
     @Override

@@ -636,9 +636,27 @@ public class StatisticDao {
                 tableName = "viewContents";
                 break;
         }
+        if ("flow_download".equals(tableName)) {
+            deleteFlowDownloadsByJson(dbHelper, records);
+            return;
+        }
         // Each record is deleted under the rules of deleteStatisticsByJson, including the
         // whole-table delete for a record without a user id or time.
         StatisticDao.getInstance().deleteStatisticsByJson(dbHelper, tableName, records);
+    }
+
+    /**
+     * An exported usedBand record is the sum of its book's, user's and log type's rows up to its
+     * time (getFlowDownloads): all of them are deleted, so that none is summed again.
+     */
+    private void deleteFlowDownloadsByJson(DbHelper dbHelper, JSONArray array) {
+        for (int i = 0, len = array.length(); i < len; i++) {
+            JSONObject json = array.optJSONObject(i);
+            if (json == null) continue;
+            dbHelper.delete("flow_download", "user_id =? AND book_id =? AND flow_log_type =? AND action_time <=?",
+                    new String[]{String.valueOf(json.optInt("UI")), String.valueOf(json.optInt("BI")),
+                            String.valueOf(json.optInt("ET")), String.valueOf(json.optLong("AT"))});
+        }
     }
 
     public List<ViewContentsRecord> getViewContents(DbHelper dbHelper) {
@@ -898,10 +916,11 @@ public class StatisticDao {
         List<FlowDownloadRecord> list = new ArrayList<>();
 
         // Rows are summed per book, user and log type, so two rows of 100 and 250 bytes for the
-        // same trio come back as one record of size 350. The other selected columns are not
-        // aggregated, so SQLite takes them from one row of each group. action_time and
-        // target_company_id therefore come from a single row, not from the whole group.
-        String sql = "SELECT open_app_id,user_id,action_time,target_company_id,book_id,book_item_type,flow_log_type, SUM (book_file_size) AS size" + " FROM flow_download" + " WHERE action_time <?" + " GROUP BY book_id,user_id,flow_log_type";
+        // same trio come back as one record of size 350. action_time is the group's latest, so
+        // that deleteEventRecords removes every row that went into the sum (and none recorded
+        // after this read). The other selected columns are not aggregated, so SQLite takes them
+        // from one row of each group.
+        String sql = "SELECT open_app_id,user_id,MAX(action_time) AS action_time,target_company_id,book_id,book_item_type,flow_log_type, SUM (book_file_size) AS size" + " FROM flow_download" + " WHERE action_time <?" + " GROUP BY book_id,user_id,flow_log_type";
 
         // The cutoff is the current time in whole seconds, the same unit insertFlowDownload
         // writes. Rows stamped in the current second are left out of this read.

@@ -36,4 +36,27 @@ public interface ViewerCallback {
     void setMediaMode(boolean modeShow);
 
     void stopMedia();
+
+    /** A tap on a page: the toolbars show or hide. */
+    void onPageTap();
+
+    void onPageLongPress();
+
+    /** A finger touched a page. */
+    void onPageTouch();
+
+    /** A sideways swipe over the up/down viewer. */
+    void onPageSwipe();
+
+    /** Whether the page on screen is marked, for the bookmark button. */
+    void setBookmarkState(boolean marked);
+
+    /** The left/right viewer built its pages anew. */
+    void onAdapterReset();
+
+    /** The page on screen was set, for the page number. */
+    void refreshPageInfo();
+
+    /** Another page is on screen now. */
+    void onPageChanged();
 }

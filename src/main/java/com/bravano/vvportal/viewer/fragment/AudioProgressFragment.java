@@ -159,7 +159,7 @@ public class AudioProgressFragment extends BaseFragment implements SeekBar.OnSee
     }
 
     @Override
-    protected void onAttachToContext(Context context) {
+    protected void onContextAttached(Context context) {
         // Every later use of bookActivity assumes the host is a BookActivity.
         bookActivity = (BookActivity) getActivity();
     }

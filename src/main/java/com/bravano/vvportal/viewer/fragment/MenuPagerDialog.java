@@ -3,12 +3,12 @@ package com.bravano.vvportal.viewer.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.e.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.Tourism.app.R;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.widget.FixedSpeedScroller;
+import com.bravano.vvportal.scroll.FixedSpeedScroller;
 
 import java.lang.reflect.Field;
 
@@ -28,14 +28,14 @@ public abstract class MenuPagerDialog extends BaseFragment {
     protected FixedSpeedScroller pageScroller;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         freshOpen = false;
     }
 
-    protected void setupPager(m pagerAdapter, int initialPage) {
+    protected void setupPager(FragmentPagerAdapter pagerAdapter, int initialPage) {
         pager.setOffscreenPageLimit(2);
-        pager.setPageMargin((int) p().getDimension(R.dimen.viewer_menu_pager_margin));
+        pager.setPageMargin((int) getResources().getDimension(R.dimen.viewer_menu_pager_margin));
         // The scroller is swapped in before the adapter and first page are set, so every later
         // page change uses the fixed duration.
         installFixedScroller();
@@ -47,8 +47,8 @@ public abstract class MenuPagerDialog extends BaseFragment {
         // If the field lookup or assignment fails, the pager keeps its default scroller, and
         // pageScroller may stay unset or not be attached.
         try {
-            // Replace the pager's scroller (field "m") with one that uses a set scroll duration
-            Field field = ViewPager.class.getDeclaredField("m");
+            // Replace the pager's scroller (field "mScroller") with one that uses a set scroll duration
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             pageScroller = new FixedSpeedScroller(pager.getContext());
             field.set(pager, pageScroller);
@@ -61,8 +61,8 @@ public abstract class MenuPagerDialog extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         savingState = true;
     }
 

@@ -20,7 +20,7 @@ import com.bravano.vvportal.util.BitmapRecycler;
 import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.ImageUtil;
 import com.bravano.vvportal.viewer.pdf.PdfPageRenderer;
-import com.bravano.vvportal.viewer.pdf.book.PdfBookInfo;
+import com.bravano.vvportal.viewer.pdf.model.PdfBookInfo;
 
 import java.io.File;
 
@@ -399,7 +399,7 @@ public class PageImageFragment extends BasePageFragment {
 
                 // Region lies wholly on the right page, so sourceX is moved into that page's
                 // coordinates.
-                if (sourceX > fullPageWidth && !rightMissing) {
+                if (sourceX >= fullPageWidth && !rightMissing) {
                     sourceX = sourceX - fullPageWidth;
                     return renderPage(bookInfo.bookId, bookInfo.dbPassword, bookInfo.pdfName, nextPage, fullPageWidth, height, sourceX, sourceY, clipWidth, clipHeight);
                 }

@@ -56,14 +56,14 @@ public class TurningFragment extends BasePageFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.viewer_fragment_turning_up_down, container, false);
-        pdfState = activity.pdfBookInfo;
+        pdfState = activity.bookInfo;
         initState();
         bindRecyclerView(view);
         setupRecycler();
@@ -100,7 +100,7 @@ public class TurningFragment extends BasePageFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         scrollListener = new ScrollListener();
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         updateBottomMargin();
 
@@ -122,7 +122,7 @@ public class TurningFragment extends BasePageFragment {
     }
 
     /**
-     * Toggles a lesson page in or out of pdfState.lessonPages. Pages that LessonUtil.isLessonPage
+     * Toggles a lesson page in or out of pdfState.bookmarks. Pages that LessonUtil.isLessonPage
      * rejects are ignored entirely. Either branch updates the page view, the callback and stored
      * state, then records one statistic event: 1 for removal, 2 for addition.
      */
@@ -131,31 +131,31 @@ public class TurningFragment extends BasePageFragment {
 
         if (LessonUtil.isLessonPage(pageCount, pageIndex, pdfState.lessonMode)) {
             int bookId;
-            int bookType;
-            long userId;
+            int companyId;
+            long openTime;
             int eventType;
-            if (pdfState.lessonPages.contains(pageIndex)) {
+            if (pdfState.bookmarks.contains(pageIndex)) {
                 if (controller != null) controller.setLessonSelected(pageIndex, false);
-                if (viewerCallback != null) viewerCallback.updateLessonState(false);
-                pdfState.lessonPages.remove(Integer.valueOf(pageIndex));
-                BookLauncher.getInstance().updateReadingStateAsync(pageIndex, pdfState.bookId, pdfState.ownerId);
+                if (viewerCallback != null) viewerCallback.setBookmarkState(false);
+                pdfState.bookmarks.remove(Integer.valueOf(pageIndex));
+                BookLauncher.getInstance().updateReadingStateAsync(pageIndex, pdfState.bookId, pdfState.userId);
                 bookId = pdfState.bookId;
-                bookType = pdfState.book.type;
-                userId = pdfState.userId;
+                companyId = pdfState.book.companyId;
+                openTime = pdfState.openTime;
                 // page removed
                 eventType = 1;
             } else {
                 if (controller != null) controller.setLessonSelected(pageIndex, true);
-                if (viewerCallback != null) viewerCallback.updateLessonState(true);
-                pdfState.lessonPages.add(Integer.valueOf(pageIndex));
-                BookLauncher.getInstance().updateLessonStateAsync(pageIndex, pdfState.bookId, pdfState.ownerId);
+                if (viewerCallback != null) viewerCallback.setBookmarkState(true);
+                pdfState.bookmarks.add(Integer.valueOf(pageIndex));
+                BookLauncher.getInstance().updateLessonStateAsync(pageIndex, pdfState.bookId, pdfState.userId);
                 bookId = pdfState.bookId;
-                bookType = pdfState.book.type;
-                userId = pdfState.userId;
+                companyId = pdfState.book.companyId;
+                openTime = pdfState.openTime;
                 // page added
                 eventType = 2;
             }
-            ReadStatistic.trackLessonPage(bookId, bookType, pageIndex, userId, eventType);
+            ReadStatistic.onBookmarkChanged(bookId, companyId, pageIndex, openTime, eventType);
         }
     }
 
@@ -164,8 +164,8 @@ public class TurningFragment extends BasePageFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new Handler();
         controller = new TurningController();
     }
@@ -175,12 +175,12 @@ public class TurningFragment extends BasePageFragment {
      * it. Removing all handler messages also cancels a pending screen-off runnable.
      */
     @Override
-    public void A() {
+    public void onDestroy() {
         viewerCallback = null;
         if (controller != null) controller.clear();
         handler.removeCallbacksAndMessages(null);
         if (adapter != null) adapter.release();
-        super.A();
+        super.onDestroy();
     }
 
     public void setViewerCallback(ViewerCallback callback) {
@@ -314,13 +314,13 @@ public class TurningFragment extends BasePageFragment {
         // Pages are 1-based, so page 5 maps to position 4.
         if (!LessonUtil.isValidPage(pdfState.pageCount, page)) return;
         int position = page - 1;
-        int last = layoutManager.o();
+        int last = layoutManager.findFirstVisibleItemPosition();
         // When the value read here already equals the target position, the controller is refreshed
         // directly instead of requesting a scroll.
         if (last == position) {
             if (controller != null) controller.updateOnScroll(ScrollListener.SCROLL_DOWN);
         } else {
-            layoutManager.b(position, 0);
+            layoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -443,7 +443,7 @@ public class TurningFragment extends BasePageFragment {
         public synchronized void changeCurrentPage(int pageIndex) {
             setCurrentPage(pageIndex);
             boolean contain = isPageActive(pdfState.currentPage);
-            if (viewerCallback != null) viewerCallback.updateLessonState(contain);
+            if (viewerCallback != null) viewerCallback.setBookmarkState(contain);
             PdfPageHelper.notifyPageChanged(pdfState.currentPage, pdfState.currentPage);
         }
 
@@ -459,7 +459,7 @@ public class TurningFragment extends BasePageFragment {
                     HashSet<Integer> removePendingPages = LessonUtil.subtract(visiblePages, pendingPages);
                     if (!removePendingPages.isEmpty()) {
                         for (int i : removePendingPages) {
-                            TurningPageView view = (TurningPageView) recyclerView.a((long) (i - 1));
+                            TurningPageView view = (TurningPageView) recyclerView.findViewHolderForItemId((long) (i - 1));
                             if (view != null) {
                                 view.loadContent();
                                 pendingPages.add(i);
@@ -489,7 +489,7 @@ public class TurningFragment extends BasePageFragment {
 
                     if (resetCurrentPage) {
                         boolean contain = isPageActive(pdfState.currentPage);
-                        if (viewerCallback != null) viewerCallback.updateLessonState(contain);
+                        if (viewerCallback != null) viewerCallback.setBookmarkState(contain);
                         PdfPageHelper.notifyPageChanged(pdfState.currentPage, pdfState.currentPage);
                     }
 
@@ -504,7 +504,7 @@ public class TurningFragment extends BasePageFragment {
                         if (LessonUtil.isSelectablePage(pdfState.bookId, pdfState.currentPage, pdfState.lessonMode, pdfState.pageCount)) {
                             previousSelectedList.add(pdfState.currentPage);
                         }
-                        viewerCallback.updatePageStates(localSet, previousSelectedList);
+                        viewerCallback.refreshPagesAndChapters(localSet, previousSelectedList);
                     }
                     // The jump flag is consumed here, so only the first update after a jump is
                     // forced.
@@ -580,10 +580,10 @@ public class TurningFragment extends BasePageFragment {
             updateCurrentPage();
 
             if (viewerCallback != null) {
-                MediaControlItem item = viewerCallback.getPlayingMediaItem();
-                if (item != null && item.pageNumber == pdfState.currentPage) {
+                MediaControlItem item = viewerCallback.getMediaControlItem();
+                if (item != null && item.pageIndex == pdfState.currentPage) {
                     BaseLinkView localLinkView = view.findMediaView(item);
-                    if (localLinkView != null) viewerCallback.attachMediaView(localLinkView);
+                    if (localLinkView != null) viewerCallback.onLinkClicked(localLinkView);
                 }
             }
             view.recycle();
@@ -596,7 +596,7 @@ public class TurningFragment extends BasePageFragment {
         private synchronized TurningPageView getPageView(int pageIndex) {
             TurningPageView view = null;
             if (visiblePages.contains(pageIndex)) {
-                view = (TurningPageView) recyclerView.a((long) (pageIndex - 1));
+                view = (TurningPageView) recyclerView.findViewHolderForItemId((long) (pageIndex - 1));
             }
             return view;
         }
@@ -626,7 +626,7 @@ public class TurningFragment extends BasePageFragment {
             pdfState.currentPage = pageIndex;
             pdfState.nextPage = pdfState.currentPage + 1;
             pdfState.targetPage = pageIndex;
-            ReadStatistic.trackPageRead(pdfState.bookId, pdfState.book.type, pdfState.currentPage, pdfState.userId, pdfState.book.statType);
+            ReadStatistic.onPageRead(pdfState.bookId, pdfState.book.companyId, pdfState.currentPage, pdfState.openTime, pdfState.book.type);
             if (viewerCallback != null) {
                 viewerCallback.refreshPageInfo();
                 if (effectCurrentPage) {
@@ -635,8 +635,8 @@ public class TurningFragment extends BasePageFragment {
                     for (int presentSelectedPage : selectedPages) {
                         if (LessonUtil.isSelectablePage(pdfState.bookId, presentSelectedPage, pdfState.lessonMode, pdfState.pageCount))
                             localSet.add(presentSelectedPage);
-                        viewerCallback.updateSelectedPages(localSet);
                     }
+                    viewerCallback.refreshPages(localSet);
                 }
             }
         }
@@ -645,15 +645,15 @@ public class TurningFragment extends BasePageFragment {
          * 计算当前页数
          */
         private int calculatePageIndex(int scrollStatus) {
-            int first = layoutManager.o();
-            int last = layoutManager.q();
+            int first = layoutManager.findFirstVisibleItemPosition();
+            int last = layoutManager.findLastVisibleItemPosition();
             int pageNumber = -1;
 
             if (first != -1 && last != -1) {
-                View firstView = layoutManager.c(first);
-                View lastView = layoutManager.c(last);
-                int firstViewTop = layoutManager.k(firstView);
-                int lastViewBottom = layoutManager.i(lastView);
+                View firstView = layoutManager.findViewByPosition(first);
+                View lastView = layoutManager.findViewByPosition(last);
+                int firstViewBottom = layoutManager.getDecoratedBottom(firstView);
+                int lastViewTop = layoutManager.getDecoratedTop(lastView);
 
                 int tempPage = first + 1;
 
@@ -662,17 +662,17 @@ public class TurningFragment extends BasePageFragment {
                 }
 
                 if (scrollStatus == ScrollListener.SCROLL_IDE || scrollStatus == ScrollListener.SCROLL_DOWN) {
-                    // Example: first = 3, so page 4, with its top at 150 px and a threshold of 200
-                    // px. While moving down this yields page 5, the next item's page. This needs
-                    // at least two items in range.
-                    if (firstViewTop <= flipThreshold && last > first) {//判定第一页
+                    // Example: first = 3, so page 4, with its bottom at 150 px and a threshold of
+                    // 200 px: page 4 has nearly gone off the top, so this yields page 5, the next
+                    // item's page. This needs at least two items in range.
+                    if (firstViewBottom <= flipThreshold && last > first) {//判定第一页
                         tempPage = first + 2;
                     }
                 } else if (scrollStatus == ScrollListener.SCROLL_TOP) {
-                    // When moving up with the gap below the last view within the threshold, the
+                    // When moving up with no more of the last view showing than the threshold, the
                     // result is the page of the item just before the last one. For example, last =
                     // 4 gives page 4.
-                    if (pdfState.viewHeight - lastViewBottom <= flipThreshold && last > first) {//判定第二页
+                    if (pdfState.viewHeight - lastViewTop <= flipThreshold && last > first) {//判定第二页
                         tempPage = last - 1 + 1;
                     }
                 }
@@ -697,11 +697,11 @@ public class TurningFragment extends BasePageFragment {
         public void updateMediaStates(HashMap<Integer, MediaControlPage> mediaPageStateMap, HashSet<Integer> pageSet, BaseLinkView outLinkView) {
             if (!pageSet.isEmpty()) {
                 for (int pageNumber : pageSet) {
-                    TurningPageView view = (TurningPageView) recyclerView.a((long) (pageNumber - 1));
+                    TurningPageView view = (TurningPageView) recyclerView.findViewHolderForItemId((long) (pageNumber - 1));
                     MediaControlPage localState = mediaPageStateMap.get(pageNumber);
                     if (view != null) {
                         BaseLinkView linkView = null;
-                        if (outLinkView != null && outLinkView.mediaItem != null && outLinkView.mediaItem.pageNumber == pageNumber) {
+                        if (outLinkView != null && outLinkView.item != null && outLinkView.item.pageIndex == pageNumber) {
                             linkView = outLinkView;
                         }
                         view.updateMediaState(localState, linkView);
@@ -721,14 +721,14 @@ public class TurningFragment extends BasePageFragment {
 
         public void playMedia(MediaControlItem item, boolean notRestart, MediaControlState state) {
             if (item != null) {
-                TurningPageView view = getPageView(item.pageNumber);
+                TurningPageView view = getPageView(item.pageIndex);
                 if (view != null) view.playMedia(item, notRestart, state);
             }
         }
 
         public BaseLinkView findMediaView(MediaControlItem item) {
             BaseLinkView localLinkView = null;
-            TurningPageView view = getPageView(item.pageNumber);
+            TurningPageView view = getPageView(item.pageIndex);
             if (view != null) localLinkView = view.findMediaView(item);
             return localLinkView;
         }
@@ -752,7 +752,7 @@ public class TurningFragment extends BasePageFragment {
         }
 
         private boolean isPageActive(int pageNumber) {
-            return LessonUtil.isLessonPage(pdfState.pageCount, pageNumber, pdfState.lessonMode) && pdfState.lessonPages.contains(pageNumber);
+            return LessonUtil.isLessonPage(pdfState.pageCount, pageNumber, pdfState.lessonMode) && pdfState.bookmarks.contains(pageNumber);
         }
 
         /**
@@ -785,7 +785,7 @@ public class TurningFragment extends BasePageFragment {
         }
     }
 
-    private class ScrollListener extends RecyclerView.n {
+    private class ScrollListener extends RecyclerView.OnScrollListener {
         /** 无纵向滑动 */
         private static final int SCROLL_IDE = 0;
         /** 上翻页 */
@@ -801,8 +801,8 @@ public class TurningFragment extends BasePageFragment {
          * direction. A report with dy of 0 triggers an update treated as downward.
          */
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             scrollDistance += dy;
             if (scrollDistance > 0) {
                 scrollStatus = SCROLL_DOWN;
@@ -816,8 +816,8 @@ public class TurningFragment extends BasePageFragment {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             switch (newState) {
                 case 1: // dragging
                     // Resetting here makes the direction reflect only the current gesture.

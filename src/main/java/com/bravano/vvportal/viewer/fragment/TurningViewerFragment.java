@@ -21,13 +21,12 @@ import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.statistic.ReadStatistic;
 import com.bravano.vvportal.util.LessonUtil;
-import com.bravano.vvportal.util.ViewerPageUtils;
 import com.bravano.vvportal.viewer.callback.ViewerCallback;
-import com.bravano.vvportal.viewer.pdf.entity.PdfBookInfo;
+import com.bravano.vvportal.viewer.pdf.model.PdfBookInfo;
 import com.bravano.vvportal.viewer.pdf.event.ViewerFlagEvent;
-import com.bravano.vvportal.viewer.pdf.mediacontroll.entity.MediaControlItem;
-import com.bravano.vvportal.viewer.pdf.mediacontroll.entity.MediaControlPage;
-import com.bravano.vvportal.viewer.pdf.mediacontroll.entity.MediaControlState;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlItem;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlPage;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlState;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.link.BaseLinkView;
 import com.bravano.vvportal.viewer.pdf.turning.PageAdapter;
 import com.bravano.vvportal.viewer.pdf.turning.PageTransformer;
@@ -95,7 +94,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
 
         @Override
         public void onZoomScale(float pivotX, float pivotY, float scale) {
-            scaleAllPages(pivotX, pivotY, scale);
+            scaleAllPages(scale, pivotX, pivotY);
         }
 
         @Override
@@ -162,7 +161,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
                         BaseLinkView tempLinkView = null;
                         // The link view goes only to the view whose pair contains the link's page;
                         // other views get null.
-                        if (linkView != null && linkView.mediaItem != null && (linkView.mediaItem.pageIndex == leftPageIndex || linkView.mediaItem.pageIndex == rightPageIndex)) {
+                        if (linkView != null && linkView.item != null && (linkView.item.pageIndex == leftPageIndex || linkView.item.pageIndex == rightPageIndex)) {
                             tempLinkView = linkView;
                         }
                         pageView.setMediaPages(pageMap.get(leftPageIndex), pageMap.get(rightPageIndex), tempLinkView);
@@ -345,7 +344,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
                     // The current media's link view, if it is found on this view, is handed to
                     // restoreLinkView before the view is recycled.
                     if (viewerCallback != null) {
-                        MediaControlItem currentMedia = viewerCallback.getCurrentMedia();
+                        MediaControlItem currentMedia = viewerCallback.getMediaControlItem();
                         if (currentMedia != null) {
                             BaseLinkView currentLinkView = null;
                             if ((isDualPage && !isRightToLeft) &&
@@ -355,7 +354,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
                             }
 
                             if (currentLinkView != null) {
-                                viewerCallback.restoreLinkView(currentLinkView);
+                                viewerCallback.onLinkClicked(currentLinkView);
                             }
                         }
                     }
@@ -595,7 +594,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
         @Override
         public void onLongPress() {
             if (viewerCallback != null) {
-                viewerCallback.onLongPress();
+                viewerCallback.onPageLongPress();
             }
         }
 
@@ -710,13 +709,13 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
      * the first call. hideZoomAndUpdate resets the zoom scale and pauses the current page.
      */
     private void hideZoomFragment() {
-        fm.beginTransaction().b(zoomFragment).d();
+        fm.beginTransaction().hide(zoomFragment).commit();
         zoomFragment.onZoomHidden();
         hideZoomAndUpdate();
     }
 
     private void showZoomFragment() {
-        fm.beginTransaction().c(zoomFragment).d();
+        fm.beginTransaction().show(zoomFragment).commit();
         showZoomOnPage();
     }
 
@@ -729,8 +728,8 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
                 zoomFragment = PageZoomFragment.newInstance();
 
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.a(R.id.rl_viewer_page_zoom, zoomFragment, "tag_frag_viewer_zoom");
-                transaction.d();
+                transaction.add(R.id.rl_viewer_page_zoom, zoomFragment, "tag_frag_viewer_zoom");
+                transaction.commit();
             }
         }
     }
@@ -874,14 +873,14 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
     }
 
     @Override
-    protected void attachActivity(Context context) {
-        bookActivity = (BookActivity) o();
+    protected void onContextAttached(Context context) {
+        bookActivity = (BookActivity) getActivity();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fm = r();
+        fm = getChildFragmentManager();
         handler = new Handler();
         pageViewManager = new PageViewManager();
     }
@@ -889,10 +888,10 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.viewer_fragment_turning_left_right, container, false);
-        bookState = bookActivity.bookState;
+        bookState = bookActivity.bookInfo;
         screenWidth = DeviceUtil.getDisplayMetrics().widthPixels;
         // isDualPage and isRightToLeft must be set before computePageIndex, which uses them.
-        isDualPage = DeviceUtil.isDualPageMode();
+        isDualPage = DeviceUtil.isDoublePageLayout();
         isRightToLeft = bookState.rightToLeft;
         int page = computePageIndex();
 
@@ -904,7 +903,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         viewerCallback = null;
         viewPager = null;
         // Drops every runnable still pending on handler, so none runs after this point.
@@ -912,25 +911,25 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
         if (pageViewManager != null) {
             pageViewManager.clear();
         }
-        super.A();
+        super.onDestroy();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         viewPager.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         viewPager.setVisibility(View.INVISIBLE);
-        super.f();
+        super.onStop();
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         bookActivity = null;
-        super.d();
+        super.onDetach();
     }
 
     @Override
@@ -998,12 +997,12 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
     }
 
     public void toggleBookmarkCurrent() {
-        toggleBookmark(ViewerPageUtils.choosePageIndex(bookState.rightToLeft, bookState));
+        toggleBookmark(bookState.currentPage);
     }
 
 
     public void refreshBookmarkState() {
-        int paperIndex = ViewerPageUtils.choosePageIndex(bookState.rightToLeft, bookState);
+        int paperIndex = bookState.currentPage;
         boolean marked = isPageMarked(paperIndex);
         if (viewerCallback != null) {
             viewerCallback.setBookmarkState(marked);
@@ -1049,7 +1048,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
 
                 // Boxed so that, on a List, remove(Object) is chosen over remove(int index).
                 bookState.bookmarks.remove(Integer.valueOf(page));
-                BookLauncher.getInstance().removeBookmark(page, bookState.bookId, bookState.userId);
+                BookLauncher.getInstance().updateReadingStateAsync(page, bookState.bookId, bookState.userId);
 
                 ReadStatistic.onBookmarkChanged(bookState.bookId, bookState.book.companyId, page, bookState.openTime, 1);
             } else {
@@ -1061,7 +1060,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
                 }
 
                 bookState.bookmarks.add(Integer.valueOf(page));
-                BookLauncher.getInstance().addBookmark(page, bookState.bookId, bookState.userId);
+                BookLauncher.getInstance().updateLessonStateAsync(page, bookState.bookId, bookState.userId);
 
                 ReadStatistic.onBookmarkChanged(bookState.bookId, bookState.book.companyId, page, bookState.openTime, 2);
             }
@@ -1198,11 +1197,11 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
             case ViewPager.SCROLL_STATE_DRAGGING:
             case ViewPager.SCROLL_STATE_SETTLING:
                 pageViewManager.setScrolling(bookState.firstPage, true);
-                EventBus.getDefault().c(new ViewerFlagEvent(true));
+                EventBus.getDefault().post(new ViewerFlagEvent(true));
                 break;
             default:
                 pageViewManager.setScrolling(bookState.firstPage, false);
-                EventBus.getDefault().c(new ViewerFlagEvent(false));
+                EventBus.getDefault().post(new ViewerFlagEvent(false));
                 break;
         }
     }
@@ -1225,7 +1224,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
         viewPager.setPageTransformer(true, pageTransformer);
         // Two items on each side, matching the neighbours recycleFarPages keeps.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // Posted so the first jump runs after view creation has returned.
         handler.post(new Runnable() {
             @Override
@@ -1271,11 +1270,11 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
         // makes currentPage 1.
         bookState.currentPage = (bookState.firstPage > 0) ? bookState.firstPage : bookState.secondPage;
 
-        ReadStatistic.onPageRead(bookState.bookId, bookState.book.companyId, bookState.firstPage, bookState.openTime, bookState.book.bookType);
+        ReadStatistic.onPageRead(bookState.bookId, bookState.book.companyId, bookState.firstPage, bookState.openTime, bookState.book.type);
 
         if (viewerCallback != null) {
-            viewerCallback.hideLinkView();
-            viewerCallback.stopAudio();
+            viewerCallback.hideMediaControls();
+            viewerCallback.stopMedia();
             HashSet<Integer> leftPageNoteRequestSet = new HashSet<>();
             if (isDualPage && !isRightToLeft) {
                 if (LessonUtil.canShowNote(bookState.bookId, bookState.firstPage, bookState.freePageCount, bookState.pageCount)) {
@@ -1290,7 +1289,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
                     leftPageNoteRequestSet.add(bookState.firstPage);
                 }
             }
-            viewerCallback.requestPageNotes(leftPageNoteRequestSet);
+            viewerCallback.refreshPages(leftPageNoteRequestSet);
         }
         // Debounce: a pending update is cancelled, so when pages change several times within 500
         // ms only the last page gets clearPage, bookmark, zoom and note refreshes. The runnable
@@ -1362,7 +1361,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
                     filterSet.add(page);
                 }
             }
-            viewerCallback.updatePageNotes(filterSet, adjustPageSet);
+            viewerCallback.refreshPagesAndChapters(filterSet, adjustPageSet);
         }
     }
 

@@ -237,8 +237,8 @@ public abstract class ViewerControls extends BaseFragment2 implements View.OnCli
     }
 
     @Override
-    protected void onAttach(Context context) {
-        viewerActivity = (BaseViewerActivity) o();
+    protected void onContextAttached(Context context) {
+        viewerActivity = (BaseViewerActivity) getActivity();
         // The handler uses the looper of the thread that attaches the fragment, and so does its
         // callback.
         messageHandler = new Handler(new MessageCallback());
@@ -350,22 +350,22 @@ public abstract class ViewerControls extends BaseFragment2 implements View.OnCli
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         viewerActivity = null;
         messageHandler = null;
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
     }
 
     @Override
-    public void h() {
-        // Null check needed because d() clears messageHandler.
+    public void onDestroyView() {
+        // Null check needed because onDetach clears messageHandler.
         if (messageHandler != null) messageHandler.removeCallbacksAndMessages(null);
-        super.h();
+        super.onDestroyView();
     }
 }

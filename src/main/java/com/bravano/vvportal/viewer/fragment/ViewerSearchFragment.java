@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.util.Pair;
 
 import com.bravano.vvportal.BaseFragment2;
-import com.bravano.vvportal.download.ViewerBookInfo;
 import com.bravano.vvportal.search.SearchResultItem;
 import com.bravano.vvportal.search.model.SearchResult;
 import com.bravano.vvportal.search.view.SearchResultView;
 import com.bravano.vvportal.viewer.pdf.PageDataLoader;
-import com.bravano.vvportal.viewer.video.VideoViewer;
+import com.bravano.vvportal.viewer.pdf.model.PdfBookInfo;
+import com.bravano.vvportal.viewer.video.view.FsvvVideoView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,19 +20,19 @@ import java.util.Map;
 public class ViewerSearchFragment extends BaseFragment2 {
     private Pair<List<SearchResult>, Map<Integer, SearchResultItem>> searchResults;
     private Map<Integer, Pair<RectF, HashMap<Integer, RectF>>> pageHighlights;
-    private ViewerBookInfo bookInfo;
+    private PdfBookInfo bookInfo;
     private PageDataLoader pdfView;
-    private VideoViewer videoView;
+    private FsvvVideoView videoView;
     private SearchResultView searchView;
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -45,9 +45,9 @@ public class ViewerSearchFragment extends BaseFragment2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     public void setSearchResults(Pair<List<SearchResult>, Map<Integer, SearchResultItem>> searchResults) {
@@ -63,7 +63,7 @@ public class ViewerSearchFragment extends BaseFragment2 {
         pageHighlights.put(pageNumber, resultRectF);
     }
 
-    public void setBookInfo(ViewerBookInfo bookInfo) {
+    public void setBookInfo(PdfBookInfo bookInfo) {
         this.bookInfo = bookInfo;
     }
 
@@ -75,7 +75,7 @@ public class ViewerSearchFragment extends BaseFragment2 {
         this.pdfView = pdfView;
     }
 
-    public void setVideoView(VideoViewer videoView) {
+    public void setVideoView(FsvvVideoView videoView) {
         this.videoView = videoView;
     }
 
@@ -83,7 +83,7 @@ public class ViewerSearchFragment extends BaseFragment2 {
         return pdfView;
     }
 
-    public VideoViewer getVideoView() {
+    public FsvvVideoView getVideoView() {
         return videoView;
     }
 
@@ -91,7 +91,7 @@ public class ViewerSearchFragment extends BaseFragment2 {
         return searchView;
     }
 
-    public ViewerBookInfo getBookInfo() {
+    public PdfBookInfo getBookInfo() {
         return bookInfo;
     }
 

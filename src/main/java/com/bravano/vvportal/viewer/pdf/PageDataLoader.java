@@ -85,14 +85,14 @@ public class PageDataLoader extends AsyncTask<Void, Void, Object[]> {
     protected Object[] doInBackground(Void... params) {
         // Both connections are opened before the try and closed in the finally, in reverse order,
         // on success or failure alike.
-        DbConnection conn2 = ContentDbPool.getInstance().openDatabase();
-        DbConnection2 conn1 = DbConnectionManager.getInstance().openDatabase();
+        DbConnection2 conn2 = ContentDbPool.getInstance().openDatabase();
+        DbConnection conn1 = DbConnectionManager.getInstance().openDatabase();
         BookInfo pageInfo = null;
         ArrayList<?> extraData = null;
         HashMap<Integer, Boolean> pageFlags = null;
         HashMap<String, Question> questionsByKey = null;
         try {
-            pageInfo = BookDataRepository.getInstance().queryBook(conn1, conn2, pageNo);
+            pageInfo = BookDataRepository.getInstance().getBook(conn1, conn2, pageNo);
 
             // Extras load only when requested and a user is logged in. Otherwise the extra fields
             // come back null even though needExtras is passed on as true.

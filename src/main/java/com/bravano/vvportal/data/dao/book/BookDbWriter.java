@@ -10,7 +10,9 @@ import com.bravano.vvportal.epubx.activity.bean.EpubMarkItem;
 import com.bravano.vvportal.multimedia.model.BookMultimedia;
 import com.bravano.vvportal.multimedia.model.MediaControlState;
 import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.download2.DownloadUtils;
 import com.bravano.vvportal.viewer.pdf.data.entity.DownloadParam;
+import com.bravano.vvportal.viewer.pdf.data.model.BookInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,6 +246,198 @@ public class BookDbWriter {
         return tasks;
     }
 
+    // ---- download tasks (download_task) and the book's local record (book_info) ----
+
+    private static final String WAITING = "task_status = 0 AND book_id =?";
+
+    /**
+     * A book's tasks in download order: the whole book's tasks (range 0) first, then those of the
+     * pages from firstPage on, then those of the pages before it; within a range by type.
+     */
+    private static final String FROM_PAGE_ORDER = " ORDER BY CASE WHEN range_id = 0 THEN 0"
+            + " WHEN range_id >= ? THEN 1 ELSE 2 END, range_id, task_type, task_id";
+
+    private ArrayList<DownloadParam> readTasks(DbConnection2 db, Cursor c) {
+        ArrayList<DownloadParam> tasks = new ArrayList<>();
+        if (c != null) {
+            while (c.moveToNext()) {
+                DownloadParam task = new DownloadParam();
+                task.taskId = c.getLong(c.getColumnIndex("task_id"));
+                task.bookId = c.getInt(c.getColumnIndex("book_id"));
+                task.userId = c.getInt(c.getColumnIndex("user_id"));
+                task.bookType = c.getInt(c.getColumnIndex("book_type"));
+                task.type = c.getInt(c.getColumnIndex("task_type"));
+                task.name = c.getString(c.getColumnIndex("task_name"));
+                task.page = c.getInt(c.getColumnIndex("page"));
+                task.pageCount = c.getInt(c.getColumnIndex("page_count"));
+                task.rangeId = c.getInt(c.getColumnIndex("range_id"));
+                task.itemId = c.getInt(c.getColumnIndex("item_id"));
+                task.mediaId = c.getInt(c.getColumnIndex("media_id"));
+                task.extra = c.getInt(c.getColumnIndex("extra"));
+                task.vid = c.getString(c.getColumnIndex("vid"));
+                task.transcodeKey = c.getString(c.getColumnIndex("transcode_key"));
+                tasks.add(task);
+            }
+        }
+        db.closeCursor(c);
+        return tasks;
+    }
+
+    /** Stores a book's tasks, waiting, in the order given. */
+    public void insertTasks(DbConnection2 db, int seriesId, List<DownloadParam> tasks, boolean isExtra) {
+        for (DownloadParam task : tasks) {
+            ContentValues values = new ContentValues();
+            values.put("book_id", task.bookId);
+            values.put("series_id", seriesId);
+            values.put("user_id", task.userId);
+            values.put("book_type", task.bookType);
+            values.put("task_type", task.type);
+            values.put("task_name", task.name);
+            values.put("page", task.page);
+            values.put("page_count", task.pageCount);
+            values.put("range_id", task.rangeId);
+            values.put("item_id", task.itemId);
+            values.put("media_id", task.mediaId);
+            values.put("extra", task.extra);
+            values.put("is_extra", isExtra ? 1 : 0);
+            values.put("vid", task.vid == null ? "" : task.vid);
+            values.put("transcode_key", task.transcodeKey == null ? "" : task.transcodeKey);
+            task.taskId = db.insert("download_task", null, values);
+        }
+    }
+
+    /** Whether the book has tasks stored, done or not. */
+    public boolean hasTasks(DbConnection2 db, int bookId) {
+        Cursor c = db.query("download_task", new String[]{"task_id"}, "book_id =?", args(bookId), null, null, null);
+        boolean has = c != null && c.moveToNext();
+        db.closeCursor(c);
+        return has;
+    }
+
+    /** {tasks done, all tasks} of the book. */
+    public int[] countTasks(DbConnection2 db, int bookId) {
+        int[] counts = new int[2];
+        Cursor c = db.rawQuery("SELECT SUM(task_status = 1), COUNT(*) FROM download_task WHERE book_id =?", args(bookId));
+        if (c != null && c.moveToNext()) {
+            counts[0] = c.getInt(0);
+            counts[1] = c.getInt(1);
+        }
+        db.closeCursor(c);
+        return counts;
+    }
+
+    /** The last page the book's tasks fetch; 0 when it has none. */
+    public int queryLastPage(DbConnection2 db, int bookId) {
+        int page = 0;
+        Cursor c = db.rawQuery("SELECT MAX(page) FROM download_task WHERE book_id =?", args(bookId));
+        if (c != null && c.moveToNext()) {
+            page = c.getInt(0);
+        }
+        db.closeCursor(c);
+        return page;
+    }
+
+    /** The waiting tasks of one page range (the page a reader turned to). */
+    public ArrayList<DownloadParam> queryTasks(DbConnection2 db, int bookId, int pageIndex) {
+        return queryRangeTasks(db, bookId, pageIndex);
+    }
+
+    public ArrayList<DownloadParam> queryRangeTasks(DbConnection2 db, int bookId, int rangeId) {
+        return readTasks(db, db.query("download_task", null, WAITING + " AND range_id =?", args(bookId, rangeId),
+                null, null, "task_type, task_id"));
+    }
+
+    /** The waiting tasks of the items (lessons) given, in the order of the ids. */
+    public ArrayList<DownloadParam> queryTasksByIds(DbConnection2 db, int bookId, ArrayList<Integer> ids) {
+        return queryItemTasks(db, bookId, ids, 0);
+    }
+
+    /** The items' extra tasks (files that go with a lesson's own), in the order of the ids. */
+    public ArrayList<DownloadParam> queryExtraTasksByIds(DbConnection2 db, int bookId, ArrayList<Integer> ids) {
+        return queryItemTasks(db, bookId, ids, 1);
+    }
+
+    private ArrayList<DownloadParam> queryItemTasks(DbConnection2 db, int bookId, ArrayList<Integer> ids, int isExtra) {
+        ArrayList<DownloadParam> tasks = new ArrayList<>();
+        for (int id : ids) {
+            tasks.addAll(readTasks(db, db.query("download_task", null, WAITING + " AND item_id =? AND is_extra =?",
+                    args(bookId, id, isExtra), null, null, "task_type, task_id")));
+        }
+        return tasks;
+    }
+
+    /** The book's waiting tasks from the page with this zero-based index on. */
+    public ArrayList<DownloadParam> queryTasksFromIndex(DbConnection2 db, int bookId, int seriesId, int index) {
+        return readTasks(db, db.rawQuery("SELECT * FROM download_task WHERE " + WAITING + " AND series_id =?"
+                + FROM_PAGE_ORDER, args(bookId, seriesId, index + 1)));
+    }
+
+    /**
+     * The book's waiting tasks from the reader's place on: index counts pages in one-page layout
+     * and spreads in two-page layout, where the first page stands alone (spread s holds pages 2s
+     * and 2s + 1).
+     */
+    public ArrayList<DownloadParam> queryTasksFromInfoIndex(DbConnection2 db, int bookId, int index, int seriesId, boolean twoPage) {
+        int firstPage = twoPage ? Math.max(1, index * 2) : index + 1;
+        return readTasks(db, db.rawQuery("SELECT * FROM download_task WHERE " + WAITING + " AND series_id =?"
+                + FROM_PAGE_ORDER, args(bookId, seriesId, firstPage)));
+    }
+
+    /** All the book's waiting tasks, from the first page on; the layout does not change the order. */
+    public ArrayList<DownloadParam> queryAllTasks(DbConnection2 db, int bookId, boolean twoPage) {
+        return readTasks(db, db.rawQuery("SELECT * FROM download_task WHERE " + WAITING + FROM_PAGE_ORDER,
+                args(bookId, 1)));
+    }
+
+    /** The task is done. */
+    public void save(DbConnection2 db, DownloadParam param) {
+        ContentValues values = new ContentValues();
+        values.put("task_status", 1);
+        if (param.taskId > 0) {
+            db.update("download_task", values, "task_id =?", args(param.taskId));
+        } else {
+            db.update("download_task", values, "book_id =? AND task_type =? AND page =? AND item_id =? AND task_name =?",
+                    args(param.bookId, param.type, param.page, param.itemId, param.name));
+        }
+    }
+
+    /** The member's places in the book: {one-page index, two-page index}, 0 and 0 with no record. */
+    public int[] queryPageIndexes(DbConnection2 db, int bookId) {
+        int[] indexes = new int[2];
+        Cursor c = db.query("book_info", new String[]{"one_page_index", "two_page_index"},
+                "book_id =? AND user_id =?", args(bookId, VVPApplication.instance.user.id), null, null, null);
+        if (c != null && c.moveToNext()) {
+            indexes[0] = c.getInt(0);
+            indexes[1] = c.getInt(1);
+        }
+        db.closeCursor(c);
+        return indexes;
+    }
+
+    /** What the page downloads need of the book: its server folder, render cache and the member's places. */
+    public BookInfo queryBookInfo(DbConnection2 db, int bookId) {
+        int[] indexes = queryPageIndexes(db, bookId);
+        return new BookInfo(bookId, DownloadUtils.getBookPath(bookId), "render", 0, indexes[0], indexes[1]);
+    }
+
+    /** Whether the member has a record of the book (DownloadManager.saveBookRecord). */
+    public boolean hasBookRecord(DbConnection2 db, int bookId) {
+        Cursor c = db.query("book_info", new String[]{"book_id"}, "book_id =? AND user_id =?",
+                args(bookId, VVPApplication.instance.user.id), null, null, null);
+        boolean has = c != null && c.moveToNext();
+        db.closeCursor(c);
+        return has;
+    }
+
+    /** Whether the book changed on the server since its pages were stored. */
+    public boolean isBookUpdated(DbConnection2 db, int bookId) {
+        Cursor c = db.query("book_info", new String[]{"book_id"}, "book_id =? AND book_update_status = 1",
+                args(bookId), null, null, null);
+        boolean updated = c != null && c.moveToNext();
+        db.closeCursor(c);
+        return updated;
+    }
+
     // ---- where the reader stands ----
 
     /**
@@ -419,6 +613,38 @@ public class BookDbWriter {
             values.put("book_id", bookId);
             values.put("chapter_index", chapterIndex);
             db.insert("epub_chapter", null, values);
+        }
+    }
+
+    /** The book's marks as saveMark wrote them, oldest first. */
+    public ArrayList<com.bravano.vvportal.epubx.activity.model.EpubNote> loadMarks(DbConnection2 db, int bookId) {
+        ArrayList<com.bravano.vvportal.epubx.activity.model.EpubNote> marks = new ArrayList<>();
+        Cursor c = db.query("epub_mark", new String[]{"mark_content", "page_index", "chapter_index", "progress", "mark_time"},
+                "book_id =?", args(bookId), null, null, "mark_time");
+        if (c != null) {
+            while (c.moveToNext()) {
+                com.bravano.vvportal.epubx.activity.model.EpubNote mark = new com.bravano.vvportal.epubx.activity.model.EpubNote();
+                mark.content = c.getString(0);
+                mark.pageIndex = c.getInt(1);
+                mark.chapterIndex = c.getInt(2);
+                mark.progress = c.getFloat(3);
+                mark.time = c.getInt(4);
+                marks.add(mark);
+            }
+        }
+        db.closeCursor(c);
+        return marks;
+    }
+
+    /** Where the EPUB book's file is and how it was laid out, adding the book's epub row when it has none. */
+    public void saveEpub(DbConnection2 db, int bookId, String basePath, int fontSize, int chapterCount) {
+        ContentValues values = new ContentValues();
+        values.put("base_path", basePath);
+        values.put("font_size", fontSize);
+        values.put("chapter_count", chapterCount);
+        if (db.update("epub", values, "book_id =?", args(bookId)) == 0) {
+            values.put("book_id", bookId);
+            db.insert("epub", null, values);
         }
     }
 }

@@ -30,6 +30,25 @@ public class VideoPlaylistDao {
         db.delete("lesson_video", "book_id =?", new String[]{String.valueOf(bookId)});
     }
 
+    /** The stored encodings of one cloud video of the book (the download picks one of them). */
+    public List<VideoItem> queryVideos(DbConnection2 db, int bookId, String vid) {
+        List<VideoItem> videos = new java.util.ArrayList<>();
+        android.database.Cursor c = db.query("lesson_video", null, "book_id =? AND vid =?",
+                new String[]{String.valueOf(bookId), vid}, null, null, null);
+        if (c != null) {
+            while (c.moveToNext()) {
+                videos.add(new VideoItem(c.getInt(c.getColumnIndex("unity_type")), bookId, vid,
+                        c.getInt(c.getColumnIndex("audio_only")) == 1, c.getInt(c.getColumnIndex("video_format")),
+                        c.getLong(c.getColumnIndex("video_size")), c.getInt(c.getColumnIndex("video_quality")),
+                        c.getLong(c.getColumnIndex("video_duration")), c.getInt(c.getColumnIndex("video_width")),
+                        c.getInt(c.getColumnIndex("video_height")), c.getInt(c.getColumnIndex("video_state")),
+                        c.getInt(c.getColumnIndex("video_encrypt"))));
+            }
+        }
+        db.closeCursor(c);
+        return videos;
+    }
+
     public void insertLessons(DbConnection2 db, List<VideoItem> videos) {
         ContentValues values = new ContentValues();
         for (VideoItem video : videos) {

@@ -1,10 +1,12 @@
 package com.bravano.vvportal.epubx.activity.bean;
 
+import java.io.Serializable;
+
 /**
  * A mark the reader sets in an EPUB book: a note's text, or "epubx_book_mark" for a bookmark, at a
  * place in a chapter. The page it is on is saved with it.
  */
-public class EpubMarkItem {
+public class EpubMarkItem implements Serializable {
 
     public String content;
     public int chapterIndex;

@@ -7,6 +7,7 @@ import android.view.Surface;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.multimedia.playback.model.PlaybackCredentials;
 import com.bravano.vvportal.download2.DownloadUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -177,16 +178,16 @@ public class PlaybackController {
                 return;
             }
 
-            setDataSourceUrl(mMediaItem.offlineInfo.filePath);
+            setDataSourceUrl(mMediaItem.offlineInfo.path);
 
         } else {
 
-            PlayerSource source = VVPApplication.instance.playerSourceCache.get(mMediaItem.mediaId);
+            PlaybackCredentials source = VVPApplication.instance.playerSourceCache.get(mMediaItem.mediaId);
 
             if (source == null) {
-                DownloadUtils.loadPlaybackAsync(new Consumer<PlayerSource>() {
+                DownloadUtils.loadPlaybackAsync(new Consumer<PlaybackCredentials>() {
                     @Override
-                    public void accept(PlayerSource playerSource) {
+                    public void accept(PlaybackCredentials playerSource) {
 
                         // A null result leaves both the cache and the current source unchanged.
                         if (playerSource == null) return;
@@ -194,18 +195,18 @@ public class PlaybackController {
                         VVPApplication.instance.playerSourceCache.put(mMediaItem.mediaId, playerSource);
 
                         setDataSourceParts(
-                                playerSource.sourceUrl,
-                                playerSource.sourcePath,
-                                playerSource.sourceKey,
-                                playerSource.sourceToken);
+                                playerSource.vid,
+                                playerSource.acId,
+                                playerSource.akSecret,
+                                playerSource.securityToken);
                     }
                 }, onError, mMediaItem.bookId, mMediaItem.mediaId);
             }else {
                 setDataSourceParts(
-                        source.sourceUrl,
-                        source.sourcePath,
-                        source.sourceKey,
-                        source.sourceToken);
+                        source.vid,
+                        source.acId,
+                        source.akSecret,
+                        source.securityToken);
             }
         }
     }
@@ -281,7 +282,7 @@ public class PlaybackController {
     }
 
     public boolean isPaused() {
-        return playState == 4;
+        return playState == 3;
     }
 
     public int getCurrentPosition() {

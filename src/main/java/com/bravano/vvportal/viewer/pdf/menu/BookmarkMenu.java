@@ -16,7 +16,7 @@ import com.Tourism.app.R;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.pdf.BookActivity;
-import com.bravano.vvportal.viewer.pdf.data.PdfBookInfo;
+import com.bravano.vvportal.viewer.pdf.model.PdfBookInfo;
 import com.bravano.vvportal.viewer.pdf.model.OutlineItem;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class BookmarkMenu extends BaseFragment2 {
     private PdfBookInfo viewerData;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.viewer_fragement_menu_bookmark, container, false);
         // Relies on bookActivity having been set by onAttach before the view is inflated.
         this.viewerData = bookActivity.bookInfo;
@@ -40,14 +40,14 @@ public class BookmarkMenu extends BaseFragment2 {
     }
 
     @Override
-    protected void onAttach(Context context) {
-        this.bookActivity = (BookActivity) o();
+    protected void onContextAttached(Context context) {
+        this.bookActivity = (BookActivity) getActivity();
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         this.bookActivity = null;
-        super.d();
+        super.onDetach();
     }
 
     private void setupRecycler() {
@@ -63,7 +63,7 @@ public class BookmarkMenu extends BaseFragment2 {
         final BookmarkAdapter adapter = new BookmarkAdapter(
                 bookActivity,
                 bookActivity,
-                viewerData.bookmarkPages,
+                viewerData.bookmarks,
                 viewerData.pageCount,
                 viewerData.isOnlyPreview,
                 viewerData.outlineItems,

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.Tourism.app.R;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.pdf.BookActivity;
-import com.bravano.vvportal.viewer.pdf.data.PdfBookInfo;
+import com.bravano.vvportal.viewer.pdf.model.PdfBookInfo;
 import com.bravano.vvportal.viewer.pdf.model.OutlineItem;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ContentsMenu extends BaseFragment2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.viewer_fragement_menu_menu, container, false);
         // Relies on bookActivity having been set by onAttach before the view is inflated.
         this.viewerData = this.bookActivity.bookInfo;
@@ -40,19 +40,19 @@ public class ContentsMenu extends BaseFragment2 {
     }
 
     @Override
-    protected void onAttach(Context context) {
-        bookActivity = (BookActivity) o();
+    protected void onContextAttached(Context context) {
+        bookActivity = (BookActivity) getActivity();
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         bookActivity = null;
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The recycler is set up here rather than in the inflation method; recyclerView must
         // already be bound by then.
         setupRecycler();

@@ -35,8 +35,8 @@ public class MenuDialog extends MenuPagerDialog implements View.OnClickListener,
     private BookActivity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DialogUtils.initDialog(b(), true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DialogUtils.initDialog(getDialog(), true);
         View view = inflater.inflate(R.layout.viewer_fragment_menu, container, false);
         // The argument 1 equals PAGE_THUMBNAIL; whatever is returned becomes the starting tab and
         // pager page.
@@ -59,31 +59,31 @@ public class MenuDialog extends MenuPagerDialog implements View.OnClickListener,
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The fullscreen theme without a title bar is applied here, before the content view
         // exists.
-        a(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Override
-    protected void onAttach(Context context) {
+    protected void onContextAttached(Context context) {
         // The cast requires the host to be a BookActivity; any other host throws
         // ClassCastException.
-        this.activity = (BookActivity) o();
+        this.activity = (BookActivity) getActivity();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         this.activity = null;
     }
 
     private void setupPager() {
         installFixedScroller();
-        pagerAdapter = new MenuPagerAdapter(r());
+        pagerAdapter = new MenuPagerAdapter(getChildFragmentManager());
         // The pager starts on currentPage rather than page 0, so the restored tab shows at once.
         super.setupPager(pagerAdapter, currentPage);
     }
@@ -94,7 +94,7 @@ public class MenuDialog extends MenuPagerDialog implements View.OnClickListener,
         menuButton.setOnClickListener(this);
         bookmarkButton.setOnClickListener(this);
 
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     /**
@@ -102,8 +102,8 @@ public class MenuDialog extends MenuPagerDialog implements View.OnClickListener,
      * then syncs the tab style and currentPage to the position.
      */
     @Override
-    public void d_(int position) {
-        pageScroller.scrollDuration = 400;
+    public void onPageSelected(int position) {
+        pageScroller.duration = 400;
         // A position outside 0..2 leaves currentPage unchanged, but the old value is still saved
         // below.
         switch (position) {
@@ -130,15 +130,15 @@ public class MenuDialog extends MenuPagerDialog implements View.OnClickListener,
     }
 
     @Override
-    public void g_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void e() {
-        super.e();
-        Dialog dialog = b();
-        Resources resources = p();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        Resources resources = getResources();
         DialogUtils.setMenuDialogSize(dialog, resources);
         Window window = dialog.getWindow();
         if (window != null) {
@@ -147,15 +147,15 @@ public class MenuDialog extends MenuPagerDialog implements View.OnClickListener,
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back under the same key when the instance state is restored.
         outState.putInt("KEY_CURRENT_PAGE", currentPage);
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Bundle.getInt returns 0 (PAGE_MENU) when the key is absent.
             currentPage = savedInstanceState.getInt("KEY_CURRENT_PAGE");
@@ -171,11 +171,11 @@ public class MenuDialog extends MenuPagerDialog implements View.OnClickListener,
 
         switch (v.getId()) {
             case R.id.btn_menu_return:
-                a();
+                dismiss();
                 break;
             case R.id.btn_menu_thumbnail:
                 // A tap on the tab that is already current does nothing. currentPage is not
-                // assigned here; only d_, k and the view setup assign it.
+                // assigned here; only onPageSelected, onViewStateRestored and the view setup assign it.
                 if (currentPage != PAGE_THUMBNAIL) {
                     updateTab(PAGE_THUMBNAIL);
                     showPage(PAGE_THUMBNAIL);
@@ -200,12 +200,12 @@ public class MenuDialog extends MenuPagerDialog implements View.OnClickListener,
             public void run() {
                 v.setClickable(true);
             }
-        }, MenuDialog.this.p().getInteger(R.integer.clickable_time));
+        }, MenuDialog.this.getResources().getInteger(R.integer.clickable_time));
     }
 
     private void showPage(int page) {
         // Switch pages without the slow scroll animation
-        pageScroller.scrollDuration = 0;
+        pageScroller.duration = 0;
         pager.setCurrentItem(page);
     }
 
@@ -228,7 +228,7 @@ public class MenuDialog extends MenuPagerDialog implements View.OnClickListener,
      * styles as they were.
      */
     private void updateTab(int i) {
-        Resources resources = p();
+        Resources resources = getResources();
         switch (i) {
             case PAGE_MENU:
                 styleBookmarkButton(resources, false);

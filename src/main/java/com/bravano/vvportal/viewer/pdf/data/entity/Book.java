@@ -49,6 +49,17 @@ public class Book {
         this.bookType = bookType;
     }
 
+    /** One entry per book and member: the queue lists a book once (DownloadQueueManager). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Book && ((Book) o).bookId == bookId && ((Book) o).memberId == memberId;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * bookId + memberId;
+    }
+
     /** Takes over the download progress and state of the same book's other entry. */
     public void updateFrom(Book other) {
         currentPage = other.currentPage;

@@ -41,7 +41,7 @@ public class FullscreenImageFragment extends BaseFragment2 implements Handler.Ca
 		args.putString("imagePath", path);
 		args.putFloat("pageW", pageWidth);
 		args.putFloat("pageH", pageHeight);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -90,15 +90,15 @@ public class FullscreenImageFragment extends BaseFragment2 implements Handler.Ca
 	}
 
 	@Override
-	public void A() {
+	public void onDestroy() {
 		// Queued messages are dropped before the superclass call, so no view update lands
 		// afterward.
 		handler.removeCallbacksAndMessages(null);
-		super.A();
+		super.onDestroy();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(com.Tourism.app.R.layout.viewer_layout_fullscreen_image, container, false);
 		// Reset because the view is inflated again.
 		destroyed = false;
@@ -109,9 +109,9 @@ public class FullscreenImageFragment extends BaseFragment2 implements Handler.Ca
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle args = k();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		if(args != null) {
 			imagePath = args.getString("imagePath");
 			pageWidth = args.getFloat("pageW");
@@ -122,16 +122,16 @@ public class FullscreenImageFragment extends BaseFragment2 implements Handler.Ca
 	}
 
 	@Override
-	protected void onAttachContext(Context context) {
-		bookActivity = (BookActivity) o();
+	protected void onContextAttached(Context context) {
+		bookActivity = (BookActivity) getActivity();
 	}
 
 	@Override
-	public void d() {
+	public void onDetach() {
 		// Set so a late message skips view work once bookActivity is null.
 		destroyed = true;
 		bookActivity = null;
-		super.d();
+		super.onDetach();
 	}
 
 	@Override

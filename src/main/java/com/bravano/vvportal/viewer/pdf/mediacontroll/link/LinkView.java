@@ -1,8 +1,5 @@
 package com.bravano.vvportal.viewer.pdf.mediacontroll.link;
 
-import a.a.b_2;
-import a.a.c_2;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.e.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.Tourism.app.R;
 import com.android.awsomedemo.DemoTool;
@@ -38,9 +36,9 @@ import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.ImageUtil;
 import com.bravano.vvportal.viewer.pdf.config.ViewerConfig;
-import com.bravano.vvportal.viewer.pdf.entity.PdfBookInfo;
-import com.bravano.vvportal.viewer.pdf.mediacontroll.bean.MediaControlItem;
-import com.bravano.vvportal.viewer.pdf.mediacontroll.bean.MediaControlState;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlItem;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlState;
+import com.bravano.vvportal.viewer.pdf.model.PdfBookInfo;
 import com.bravano.vvportal.viewer.questionbank.QuestionBlank;
 import com.bravano.vvportal.viewer.questionbank.event.BlankSelectEvent;
 import com.bravano.vvportal.viewer.video.view.FsvvVideoView;
@@ -50,6 +48,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+
+import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class LinkView extends BaseLinkView implements View.OnClickListener {
 
@@ -75,7 +80,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
     private BookActivity activity;
     private PdfBookInfo bookData;
     private LinkListener listener;
-    private androidx.e.a.d fragment;
+    private Fragment fragment;
 
     private boolean paused;
     /**
@@ -145,17 +150,17 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
     private void showFragment(String tag) {
         // Does nothing until onShowEmbed or showAltFragment has prepared a fragment.
         if (fragment != null) {
-            p ft = activity.k().a();
-            ft.a((String) null);
-            ft.a(R.id.container_fullscreen_link, fragment, tag).d();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.addToBackStack((String) null);
+            ft.add(R.id.container_fullscreen_link, fragment, tag).commit();
         }
     }
 
-    private void loadTextThen(c_2 emitter) {
+    private void loadTextThen(CompletableEmitter emitter) {
         // Reads item.localPath, while loadDescription reads item.embedPath.
         text = readFileText(item.localPath);
 
-        emitter.R_();
+        emitter.onComplete();
     }
 
     private void showAltFragment() {
@@ -221,7 +226,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
                 // The inner finally builds the URL and posts message 4 even when the lookup
                 // throws. In that case embedFileName keeps whatever value it already had.
                 try {
-                    embedFileName = BookDbWriter.getInstance().getMediaFileName(connection, bookData.bookId, position);
+                    embedFileName = BookDbWriter.getInstance().queryMediaFileName(connection, bookData.bookId, position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -322,17 +327,17 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
         embedTextView.setTextSize(12.f);
         addView(parentView);
 
-        b_2.a(this::loadDescription)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::showEmbedText,
+        Completable.create(this::loadDescription)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showEmbedText,
                         ErrorLogger::log);
     }
 
-    private void loadDescription(c_2 emitter) {
+    private void loadDescription(CompletableEmitter emitter) {
         text = readFileText(item.embedPath);
 
-        emitter.R_();
+        emitter.onComplete();
     }
 
     private String readFileText(String bookPath) {
@@ -654,7 +659,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
         } else if (item != null && item.embedType == 4) {
             Intent intent = new Intent("pdf_fullscreen_video_pause");
             intent.putExtra("KEY_LINK_ID", item.linkId);
-            BroadcastHelper.send(intent);
+            BroadcastHelper.sendLocalBroadcast(intent);
         }
     }
 
@@ -702,7 +707,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
             if (item != null && item.embedType == 4) {
                 Intent intent = new Intent("pdf_fullscreen_video_stop");
                 intent.putExtra("KEY_LINK_ID", item.linkId);
-                BroadcastHelper.send(intent);
+                BroadcastHelper.sendLocalBroadcast(intent);
             }
         }
     }
@@ -771,10 +776,10 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
             }
         } else if (item.embedType == 6) {
             if (new File(item.localPath).exists()) {
-                b_2.a(this::loadTextThen)
-                        .b(a.a.g.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(this::showAltFragment,
+                Completable.create(this::loadTextThen)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showAltFragment,
                                 ErrorLogger::log);
             } else {
                 if (listener != null) listener.onLinkFullscreen(true);
@@ -808,7 +813,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
         // Type 7 posts a BlankSelectEvent and marks this view selected. Other types report hidden,
         // then bound, in that order.
         if (item.linkType == 7) {
-            org.greenrobot.eventbus.c.a().c(
+            EventBus.getDefault().post(
                     new BlankSelectEvent(item.blankId, this));
             setSelected(true);
         } else {

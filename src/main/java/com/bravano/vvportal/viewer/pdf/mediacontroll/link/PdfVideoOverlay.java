@@ -27,7 +27,7 @@ import com.bravano.vvportal.util.BitmapRecycler;
 import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.ImageUtil;
 import com.bravano.vvportal.viewer.pdf.model.PdfBookInfo;
-import com.bravano.vvportal.viewer.pdf.mediacontroll.entity.MediaControlItem;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlItem;
 import com.bravano.vvportal.viewer.video.view.FsvvVideoView;
 
 import java.io.File;
@@ -131,8 +131,7 @@ public class PdfVideoOverlay extends RelativeLayout implements
 	}
 
 	private void setPlayPauseIcon(boolean bPaused) {
-		ImageView view = bPaused ? playPauseButton : playPauseButton;
-		view.setImageResource(bPaused ? com.Tourism.app.R.mipmap.viewer_btn_video_play : com.Tourism.app.R.mipmap.viewer_btn_video_pause);
+		playPauseButton.setImageResource(bPaused ? com.Tourism.app.R.mipmap.viewer_btn_video_play : com.Tourism.app.R.mipmap.viewer_btn_video_pause);
 	}
 
 	/**

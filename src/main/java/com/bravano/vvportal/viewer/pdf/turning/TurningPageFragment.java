@@ -1,0 +1,186 @@
+package com.bravano.vvportal.viewer.pdf.turning;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.Tourism.app.R;
+import com.bravano.vvportal.device.DeviceUtil;
+import com.bravano.vvportal.util.LessonUtil;
+import com.bravano.vvportal.viewer.fragment.PageImageFragment;
+import com.bravano.vvportal.viewer.fragment.TurningViewerFragment;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlItem;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlPage;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlState;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.link.BaseLinkView;
+
+/**
+ * One item of the left/right viewer: a page, or two side by side, drawn where the book's layout
+ * puts them (PdfBookInfo.displayLeft ...). It registers with its TurningViewerFragment under the
+ * item's first page, which then reaches it as a PageView: to mark it, scale and move it under the
+ * zoom, and drop its images once it is far from the page on screen. The page links and media on
+ * the page belong to the link layer (viewer.pdf.mediacontroll), which has no view here yet.
+ */
+public class TurningPageFragment extends PageImageFragment implements TurningViewerFragment.PageView {
+
+    private static final String KEY_ITEM = "KEY_ITEM";
+
+    private TurningViewerFragment viewerFragment;
+    private View imagesView;
+    private View bookmarkView;
+
+    public static TurningPageFragment newInstance(int item) {
+        TurningPageFragment fragment = new TurningPageFragment();
+        Bundle args = new Bundle();
+        args.putInt(KEY_ITEM, item);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void onContextAttached(Context context) {
+        super.onContextAttached(context);
+        viewerFragment = (TurningViewerFragment) getParentFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.viewer_item_page, container, false);
+        bookInfo = activity.bookInfo;
+        pageIndex = LessonUtil.getPagesForItem(viewerFragment.isDualPage, viewerFragment.isRightToLeft,
+                bookInfo.singleFirstPage, getArguments().getInt(KEY_ITEM))[0];
+
+        pageLayout = (RelativeLayout) view;
+        imagesView = view.findViewById(R.id.ll_page_images);
+        pageView = view.findViewById(R.id.iv_page);
+        nextPageView = view.findViewById(R.id.iv_next_page);
+        bookmarkView = view.findViewById(R.id.iv_page_bookmark);
+
+        boolean spread = DeviceUtil.isDoublePageLayout() && !bookInfo.singlePageMode;
+        pageView.setLayoutParams(new LinearLayout.LayoutParams((int) bookInfo.displayWidth, (int) bookInfo.displayHeight));
+        nextPageView.setLayoutParams(new LinearLayout.LayoutParams((int) bookInfo.displayWidth, (int) bookInfo.displayHeight));
+        nextPageView.setVisibility(spread ? View.VISIBLE : View.GONE);
+
+        viewerFragment.pageViewManager.addPageView(pageIndex, this);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadCurrentPage();
+    }
+
+    @Override
+    public void onDestroyView() {
+        releaseImages();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void setMediaPages(MediaControlPage leftPage, MediaControlPage rightPage, BaseLinkView linkView) {
+    }
+
+    @Override
+    public boolean onTouchDown(float x, float y) {
+        return false;
+    }
+
+    @Override
+    public boolean onPageFling(float velocityX, float velocityY) {
+        return false;
+    }
+
+    /** The zoom moved the page: its images follow. */
+    @Override
+    public void onMove(float x, float y) {
+        if (imagesView != null) {
+            imagesView.setTranslationX(x);
+            imagesView.setTranslationY(y);
+        }
+    }
+
+    @Override
+    public void scale(float scale, float pivotX, float pivotY) {
+        if (imagesView != null) {
+            imagesView.setPivotX(pivotX);
+            imagesView.setPivotY(pivotY);
+            imagesView.setScaleX(scale);
+            imagesView.setScaleY(scale);
+        }
+    }
+
+    @Override
+    public void updatePageState(int state, int page) {
+    }
+
+    /** Shows the mark when the page is one of this item's and is marked. */
+    @Override
+    public void showBookmark(int page, boolean marked) {
+        if (bookmarkView != null) {
+            boolean ours = page == pageIndex || (nextPageView.getVisibility() == View.VISIBLE && page == pageIndex + 1);
+            bookmarkView.setVisibility(ours && marked ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroyPage() {
+    }
+
+    @Override
+    public void onSaveState() {
+    }
+
+    @Override
+    public void onReleaseMedia() {
+    }
+
+    @Override
+    public void onMediaEvent(MediaControlItem currentMedia) {
+    }
+
+    @Override
+    public void onShown() {
+    }
+
+    @Override
+    public void onHidden() {
+    }
+
+    @Override
+    public void onPageEvent(int event, int value) {
+    }
+
+    @Override
+    public void playMedia(MediaControlItem currentMedia, boolean needUpdate, MediaControlState state) {
+    }
+
+    @Override
+    public void setScrolling(boolean scrolling) {
+    }
+
+    /** Drops a sharp region that a zoom rendered, if one is still on its way. */
+    @Override
+    public void clearPage() {
+        cancelRender();
+    }
+
+    @Override
+    public RelativeLayout pageLayout() {
+        return pageLayout;
+    }
+
+    @Override
+    public void recycle() {
+        releaseImages();
+    }
+
+    @Override
+    public BaseLinkView findLinkView(MediaControlItem currentMedia) {
+        return null;
+    }
+}

@@ -1,0 +1,63 @@
+package com.bravano.vvportal.pay;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.Tourism.app.R;
+import com.bravano.vvportal.AppHost;
+import com.bravano.vvportal.Steps;
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.data.dao.BookShelfDao;
+import com.bravano.vvportal.data.dao.PurchaseDao;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J8 from the launcher: a member opens a paid book's detail and pays for it with coins; the book
+ * is bought (its goods in buy_record), on the member's shelf, and the coins are spent. Then a code
+ * is activated, which buys its book too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    @Test
+    public void aMemberPaysForABookWithCoins() throws Exception {
+        Activity store = AppHost.start().get();
+        Steps.login(store, "13800000001:reader1");
+        // The catalogue's "Counting Stars": 6 coins, goods 21.
+        Steps.detail(store, "2");
+
+        Steps.buy(store, store.getString(R.string.pay_coin));
+        assertEquals(store.getString(R.string.pay_paid), ShadowToast.getTextOfLatestToast());
+        assertEquals(44.0, VVPApplication.instance.user.balance, 0);
+        DbConnection db = DbConnectionManager.getInstance().openDatabase();
+        try {
+            assertEquals(2, PurchaseDao.getInstance().getBuyStatus(db, 21));
+            assertEquals(1, BookShelfDao.getInstance().getShelfItemExists(db, 2, 1, 1001));
+        } finally {
+            DbConnectionManager.getInstance().closeDatabase();
+        }
+
+        // VVP-ACT-0001 gives "How Plants Grow" (goods 61).
+        Steps.activate(store, "VVP-ACT-0001");
+        AppHost.idle();
+        TextView answer = ((FragmentActivity) store).getSupportFragmentManager().findFragmentByTag("FRAG_INDEPENDENT_ACTIVATE")
+                .requireView().findViewById(R.id.tv_page_text);
+        assertEquals(store.getString(R.string.activate_success), answer.getText().toString());
+        db = DbConnectionManager.getInstance().openDatabase();
+        try {
+            assertEquals(2, PurchaseDao.getInstance().getBuyStatus(db, 61));
+        } finally {
+            DbConnectionManager.getInstance().closeDatabase();
+        }
+    }
+}
