@@ -87,6 +87,12 @@ public class Steps {
      * keeps the book), then opens it (BookLauncher) and goes to the activity that opens.
      */
     public static Activity read(Activity activity, String bookId) throws Exception {
+        launch(activity, bookId);
+        return started(activity);
+    }
+
+    /** Fetches the book's detail, which keeps the book, and opens it through BookLauncher. */
+    private static void launch(Activity activity, String bookId) throws Exception {
         int id = Integer.parseInt(bookId);
         ServerApi.loadBookInfo(true, 1, VVPApplication.instance.company.identifier, "", id, null, new RequestCallback() {
             @Override
@@ -104,7 +110,6 @@ public class Steps {
         DbConnectionManager.getInstance().closeDatabase();
         ContentDbPool.getInstance().closeDatabase();
         BookLauncher.getInstance().openBookInfo(activity, book);
-        return started(activity);
     }
 
     /** Types the text into the first text field on screen. */
@@ -341,23 +346,7 @@ public class Steps {
      * loading screen and, once the book's first pages have come, the viewer; returns the viewer.
      */
     public static Activity openBook(Activity activity, String bookId) throws Exception {
-        int id = Integer.parseInt(bookId);
-        ServerApi.loadBookInfo(true, 1, VVPApplication.instance.company.identifier, "", id, null, new RequestCallback() {
-            @Override
-            public void onSuccess(String response, Map<String, String> headers) {
-                BookDetailLoader.loadBookForFlagAsync("read", 1, response, VVPApplication.instance.user.id, true);
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-            }
-        });
-        AppHost.idle();
-        BookInfo book = BookDataRepository.getInstance().getBook(DbConnectionManager.getInstance().openDatabase(),
-                ContentDbPool.getInstance().openDatabase(), id);
-        DbConnectionManager.getInstance().closeDatabase();
-        ContentDbPool.getInstance().closeDatabase();
-        BookLauncher.getInstance().openBookInfo(activity, book);
+        launch(activity, bookId);
         Activity now = activity;
         for (int i = 0; i < 400; i++) {
             AppHost.idle();
