@@ -1,8 +1,13 @@
 package com.bravano.vvportal.pdf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -19,6 +24,7 @@ import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.search.model.SearchResult;
 import com.bravano.vvportal.search.view.SearchResultView;
 import com.bravano.vvportal.util.BookFileUtil;
+import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.ImageUtil;
 import com.bravano.vvportal.util.ViewerPageUtils;
 import com.bravano.vvportal.viewer.callback.ViewerCallback;
@@ -30,6 +36,7 @@ import com.bravano.vvportal.viewer.fragment.ViewerToolbarFragment;
 import com.bravano.vvportal.viewer.ViewerState;
 import com.bravano.vvportal.viewer.pdf.BookContents;
 import com.bravano.vvportal.viewer.pdf.PageDataLoader;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.link.BaseLinkView;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkEventSource;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkView;
@@ -91,10 +98,23 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
     /** The one video view that a page's video and the full-screen video hand to each other. */
     private FsvvVideoView sharedVideoView;
 
+    /** The full-screen video closed: the page's video goes on from where it stands. */
+    private final BroadcastReceiver videoExitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LinkView linkView = findLink(getWindow().getDecorView(), intent.getIntExtra("KEY_LINK_ID", -1));
+            if (linkView != null) {
+                linkView.onEmbedScroll(intent.getIntExtra("KEY_PLAY_STATE", 2),
+                        intent.getIntExtra("KEY_CURRENT_MEDIA_POSITION", 0), true);
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book);
+        BroadcastHelper.registerReceiver(videoExitReceiver, new IntentFilter(PDFVideoActivity.ACTION_EXIT));
         bookId = getIntent().getIntExtra("KEY_BOOK_ID", 0);
         bookType = getIntent().getIntExtra("KEY_BOOK_TYPE", 0);
         searchView = findViewById(R.id.view_viewer_search);
@@ -136,6 +156,7 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
 
     @Override
     protected void onDestroy() {
+        BroadcastHelper.unregisterReceiver(videoExitReceiver);
         if (isFinishing() && searchFragment != null && searchFragment.getPdfView() != null) {
             searchFragment.getPdfView().setCallback(null);
         }
@@ -473,12 +494,30 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
         }
     }
 
-    /** The audio playing, {offset, start, end, speed, link id, url index} in milliseconds; none plays here. */
+    /** The audio playing (PDFMediaService), {offset, start, end, speed, link id, url index} in milliseconds. */
     public String[] getAudioParams() {
-        return new String[]{"", "", "", "", "", ""};
+        String[] params = PDFMediaService.getAudioParams();
+        return params != null ? params : new String[]{"", "", "", "", "", ""};
     }
 
     public void seekAudio(int position, int linkId, int urlIndex) {
+        PDFMediaService.seek(this, position, linkId, urlIndex);
+    }
+
+    /** The page's link of that id on screen, or null. */
+    private static LinkView findLink(View view, int linkId) {
+        if (view instanceof LinkView && ((LinkView) view).item.linkId == linkId) {
+            return (LinkView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                LinkView found = findLink(((ViewGroup) view).getChildAt(i), linkId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void onFullscreenImageShown() {
@@ -490,6 +529,12 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
 
     @Override
     public void onLinkBound(LinkView view, MediaControlItem item) {
+        if (item.embedType == 0 && !item.localPath.isEmpty()) {
+            // An overlay's audio plays through the media service.
+            PDFMediaService.play(this, item.localPath, item.linkId, 0, 0, 0);
+        } else {
+            view.onShowEmbed();
+        }
     }
 
     @Override

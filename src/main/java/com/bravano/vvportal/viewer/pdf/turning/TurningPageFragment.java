@@ -17,13 +17,17 @@ import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlItem;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlPage;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlState;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.link.BaseLinkView;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * One item of the left/right viewer: a page, or two side by side, drawn where the book's layout
  * puts them (PdfBookInfo.displayLeft ...). It registers with its TurningViewerFragment under the
  * item's first page, which then reaches it as a PageView: to mark it, scale and move it under the
- * zoom, and drop its images once it is far from the page on screen. The page links and media on
- * the page belong to the link layer (viewer.pdf.mediacontroll), which has no view here yet.
+ * zoom, and drop its images once it is far from the page on screen. The links of its pages (the
+ * book's links.json, MediaControlPage) lie over the page image as LinkViews.
  */
 public class TurningPageFragment extends PageImageFragment implements TurningViewerFragment.PageView {
 
@@ -32,6 +36,7 @@ public class TurningPageFragment extends PageImageFragment implements TurningVie
     private TurningViewerFragment viewerFragment;
     private View imagesView;
     private View bookmarkView;
+    private final ArrayList<LinkView> linkViews = new ArrayList<>();
 
     public static TurningPageFragment newInstance(int item) {
         TurningPageFragment fragment = new TurningPageFragment();
@@ -66,6 +71,8 @@ public class TurningPageFragment extends PageImageFragment implements TurningVie
         nextPageView.setVisibility(spread ? View.VISIBLE : View.GONE);
 
         viewerFragment.pageViewManager.addPageView(pageIndex, this);
+        HashMap<Integer, MediaControlPage> links = MediaControlPage.load(bookInfo.bookId);
+        setMediaPages(links.get(pageIndex), spread ? links.get(pageIndex + 1) : null, null);
         return view;
     }
 
@@ -83,10 +90,35 @@ public class TurningPageFragment extends PageImageFragment implements TurningVie
 
     @Override
     public void setMediaPages(MediaControlPage leftPage, MediaControlPage rightPage, BaseLinkView linkView) {
+        for (LinkView link : linkViews) {
+            pageLayout.removeView(link);
+        }
+        linkViews.clear();
+        addLinks(leftPage, false);
+        addLinks(rightPage, true);
     }
 
+    /** Lays a LinkView over the page image for each link of the page; the right page's are paired. */
+    private void addLinks(MediaControlPage page, boolean paired) {
+        if (page == null) {
+            return;
+        }
+        for (MediaControlItem item : page.items) {
+            LinkView link = new LinkView(activity);
+            pageLayout.addView(link, new RelativeLayout.LayoutParams(0, 0));
+            link.bindDataAndShow(item, activity, bookInfo, paired, pageLayout);
+            linkViews.add(link);
+        }
+    }
+
+    /** A touch that starts on a link goes to the link alone. */
     @Override
     public boolean onTouchDown(float x, float y) {
+        for (LinkView link : linkViews) {
+            if (link.isTouchInside(x, y)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -145,10 +177,16 @@ public class TurningPageFragment extends PageImageFragment implements TurningVie
 
     @Override
     public void onShown() {
+        for (LinkView link : linkViews) {
+            link.onPageShown();
+        }
     }
 
     @Override
     public void onHidden() {
+        for (LinkView link : linkViews) {
+            link.onPageHidden();
+        }
     }
 
     @Override
@@ -181,6 +219,11 @@ public class TurningPageFragment extends PageImageFragment implements TurningVie
 
     @Override
     public BaseLinkView findLinkView(MediaControlItem currentMedia) {
+        for (LinkView link : linkViews) {
+            if (link.item.pageIndex == currentMedia.pageIndex && link.item.linkId == currentMedia.linkId) {
+                return link;
+            }
+        }
         return null;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,20 +13,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.Tourism.app.R;
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.util.BitmapRecycler;
 import com.bravano.vvportal.util.ImageUtil;
 import com.bravano.vvportal.viewer.fragment.TurningFragment;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.link.BaseLinkView;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkView;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlItem;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlPage;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlState;
 import com.bravano.vvportal.viewer.pdf.model.PdfBookInfo;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * One page of the up/down viewer: the page image, as wide as the view, and the mark of a lesson
  * page. The image is decoded off the main thread once the fragment's controller asks for it
- * (loadContent), and dropped when the row is recycled. The page links and media on the page
- * belong to the link layer (viewer.pdf.mediacontroll), which has no view here yet.
+ * (loadContent), and dropped when the row is recycled. The links of the page (the book's
+ * links.json, MediaControlPage) lie over the image as LinkViews, and a tap on one opens it.
  */
 public class TurningPageView extends RecyclerView.ViewHolder {
 
@@ -36,6 +42,8 @@ public class TurningPageView extends RecyclerView.ViewHolder {
     private final ImageView imageView;
     private final View markView;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final HashMap<Integer, MediaControlPage> linkPages;
+    private final ArrayList<LinkView> linkViews = new ArrayList<>();
 
     public TurningPageView(View itemView, TurningFragment fragment, PdfBookInfo bookInfo) {
         super(itemView);
@@ -43,6 +51,7 @@ public class TurningPageView extends RecyclerView.ViewHolder {
         this.bookInfo = bookInfo;
         imageView = itemView.findViewById(R.id.iv_turning_page);
         markView = itemView.findViewById(R.id.iv_turning_page_mark);
+        linkPages = MediaControlPage.load(bookInfo.bookId);
     }
 
     void bind(int page) {
@@ -53,6 +62,7 @@ public class TurningPageView extends RecyclerView.ViewHolder {
         itemView.setLayoutParams(params);
         BitmapRecycler.clearImage(imageView);
         setLessonSelected(bookInfo.lessonMode && bookInfo.bookmarks.contains(page));
+        updateMediaState(linkPages.get(page), null);
     }
 
     void onShown() {
@@ -137,10 +147,30 @@ public class TurningPageView extends RecyclerView.ViewHolder {
     }
 
     public BaseLinkView findMediaView(MediaControlItem item) {
+        for (LinkView link : linkViews) {
+            if (link.item.linkId == item.linkId && link.item.pageIndex == item.pageIndex) {
+                return link;
+            }
+        }
         return null;
     }
 
+    /** Lays a LinkView over the page image for each link of the page, in place of the last page's. */
     public void updateMediaState(MediaControlPage state, BaseLinkView linkView) {
+        for (LinkView link : linkViews) {
+            ((ViewGroup) itemView).removeView(link);
+        }
+        linkViews.clear();
+        if (state == null) {
+            return;
+        }
+        BookActivity activity = (BookActivity) fragment.getActivity();
+        for (MediaControlItem item : state.items) {
+            LinkView link = new LinkView(activity);
+            ((ViewGroup) itemView).addView(link, new FrameLayout.LayoutParams(0, 0));
+            link.bindDataAndShow(item, activity, bookInfo, false, (ViewGroup) itemView);
+            linkViews.add(link);
+        }
     }
 
     public void notifyMediaChanged(MediaControlItem item) {
@@ -149,7 +179,14 @@ public class TurningPageView extends RecyclerView.ViewHolder {
     public void playMedia(MediaControlItem item, boolean notRestart, MediaControlState state) {
     }
 
+    /** A tap on a link of the page opens the link. */
     public boolean interceptTap(float x, float y) {
+        for (LinkView link : linkViews) {
+            if (link.isTouchInside(x, y)) {
+                link.performClick();
+                return true;
+            }
+        }
         return false;
     }
 
