@@ -28,6 +28,7 @@ import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.ImageUtil;
 import com.bravano.vvportal.util.ViewerPageUtils;
 import com.bravano.vvportal.viewer.callback.ViewerCallback;
+import com.bravano.vvportal.viewer.fragment.AudioProgressFragment;
 import com.bravano.vvportal.viewer.fragment.TurningFragment;
 import com.bravano.vvportal.viewer.fragment.TurningViewerFragment;
 import com.bravano.vvportal.viewer.fragment.ViewerControls;
@@ -72,6 +73,7 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
     public static final String TAG_PAGES = "FRAG_VIEWER_PAGES";
     public static final String TAG_TOOLBAR = "FRAG_VIEWER_TOOLBAR";
     public static final String TAG_SEARCH = "FRAG_VIEWER_SEARCH";
+    public static final String TAG_AUDIO_PROGRESS = "FRAG_VIEWER_AUDIO_PROGRESS";
 
     public static BookInfo currentBook;
     public static MediaItem currentMedia;
@@ -110,11 +112,26 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
         }
     };
 
+    /** A tapped link's audio was handed to the media service and has not yet started. */
+    private boolean audioStarting;
+
+    /** The tapped link's audio started (its first position): its progress bar shows. */
+    private final BroadcastReceiver audioProgressReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (audioStarting) {
+                audioStarting = false;
+                showMediaControls();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book);
         BroadcastHelper.registerReceiver(videoExitReceiver, new IntentFilter(PDFVideoActivity.ACTION_EXIT));
+        BroadcastHelper.registerReceiver(audioProgressReceiver, new IntentFilter(PDFMediaService.ACTION_PROGRESS));
         bookId = getIntent().getIntExtra("KEY_BOOK_ID", 0);
         bookType = getIntent().getIntExtra("KEY_BOOK_TYPE", 0);
         searchView = findViewById(R.id.view_viewer_search);
@@ -157,6 +174,7 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
     @Override
     protected void onDestroy() {
         BroadcastHelper.unregisterReceiver(videoExitReceiver);
+        BroadcastHelper.unregisterReceiver(audioProgressReceiver);
         if (isFinishing() && searchFragment != null && searchFragment.getPdfView() != null) {
             searchFragment.getPdfView().setCallback(null);
         }
@@ -435,10 +453,18 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
 
     @Override
     public void hideMediaControls() {
+        Fragment progress = getSupportFragmentManager().findFragmentByTag(TAG_AUDIO_PROGRESS);
+        if (progress instanceof AudioProgressFragment) {
+            ((AudioProgressFragment) progress).hideProgress();
+        }
     }
 
+    /** The audio progress bar, with which the audio playing is sought. */
     @Override
     public void showMediaControls() {
+        if (!viewerState.audioProgressShown && getSupportFragmentManager().findFragmentByTag(TAG_AUDIO_PROGRESS) == null) {
+            AudioProgressFragment.newInstance().show(getSupportFragmentManager(), TAG_AUDIO_PROGRESS);
+        }
     }
 
     @Override
@@ -532,6 +558,7 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
         if (item.embedType == 0 && !item.localPath.isEmpty()) {
             // An overlay's audio plays through the media service.
             PDFMediaService.play(this, item.localPath, item.linkId, 0, 0, 0);
+            audioStarting = true;
         } else {
             view.onShowEmbed();
         }

@@ -1,10 +1,13 @@
 package com.bravano.vvportal.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,17 +16,25 @@ import com.bravano.vvportal.AppHost;
 import com.bravano.vvportal.Steps;
 import com.bravano.vvportal.epubx.activity.fragment.ShowAltFragment;
 import com.bravano.vvportal.pdf.BookActivity;
+import com.bravano.vvportal.viewer.fragment.AudioProgressFragment;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.link.FullscreenImageFragment;
 import com.bravano.vvportal.viewer.video.view.FsvvVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 /**
  * J12: from the launcher, a book opened in the viewer; the links of its first page, from the
  * book's zip, lie over the page: a tap on the image opens it full screen, on the text opens its
- * bubble, on the video's play button plays it on the page.
+ * bubble, on the video's play button plays it on the page, on the overlay plays its audio, whose
+ * progress bar then shows and seeks it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageLinksTest {
@@ -72,5 +83,20 @@ public class PageLinksTest {
         // The file is ready to play (Robolectric stands in for the device's decoder).
         shadowOf(videoView).getOnPreparedListener().onPrepared(null);
         assertTrue(videoView.isPlaying());
+
+        // The overlay's audio: its progress bar shows once it plays, and a drag to half seeks it there.
+        Steps.tapLink(viewer, "1");
+        Intent play = shadowOf(viewer).getNextStartedService();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(viewer, Uri.fromFile(new File(play.getStringExtra("KEY_AUDIO_PATH")))),
+                new ShadowMediaPlayer.MediaInfo(8000, 0));
+        PDFMediaService service = Robolectric.buildService(PDFMediaService.class, play).create().startCommand(0, 1).get();
+        AppHost.idle();
+        assertTrue(viewer.getSupportFragmentManager().findFragmentByTag(BookActivity.TAG_AUDIO_PROGRESS) instanceof AudioProgressFragment);
+        Steps.seekAudio(viewer, "50");
+        service.onStartCommand(shadowOf(viewer).getNextStartedService(), 0, 2);
+        AppHost.idle();
+        // About half of its 8 s: it plays on while the test idles.
+        assertEquals(4000, Integer.parseInt(PDFMediaService.getAudioParams()[1]), 800);
+        service.onDestroy();
     }
 }
