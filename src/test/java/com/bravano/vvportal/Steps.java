@@ -39,15 +39,20 @@ public class Steps {
 
     /** Taps the first view on screen whose text is the argument (or, failing that, its parent). */
     public static Activity tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        click(activity.getWindow().getDecorView(), text, "nothing on screen reads ");
+        return null;
+    }
+
+    /** Clicks the first view under root whose text is the argument, or its first clickable parent. */
+    private static void click(View root, String text, String missing) {
+        View view = find(root, text);
         if (view == null) {
-            throw new IllegalArgumentException("nothing on screen reads " + text);
+            throw new IllegalArgumentException(missing + text);
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
-        return null;
     }
 
     /** Goes back, as the back key does. */
@@ -763,14 +768,7 @@ public class Steps {
 
     /** Taps the text on the page on top (the last one opened over the store), not on the pages under it. */
     public static Activity tapTop(Activity activity, String text) {
-        View view = find(topPage(activity), text);
-        if (view == null) {
-            throw new IllegalArgumentException("the page on top shows no " + text);
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        click(topPage(activity), text, "the page on top shows no ");
         return null;
     }
 
