@@ -623,32 +623,53 @@ public class Steps {
         return null;
     }
 
-    /** Pauses the book's download, as the shelf stops an entry's download (DownloadManager.stopDownload). */
+    /** Pauses the book's download: a tap on its download state on the bookshelf on top. */
     public static Activity pauseDownload(Activity activity, String bookId) throws Exception {
-        com.bravano.vvportal.download2.DownloadManager.stopDownload(Integer.parseInt(bookId));
+        tapDownloadState(activity, Integer.parseInt(bookId));
         AppHost.idle();
         System.out.println("download: book " + bookId + " " + downloadState(Integer.parseInt(bookId)));
         return null;
     }
 
-    /** Resumes the book's download (as download does) and waits until the download queue is idle. */
+    /** Resumes the book's paused download (a tap on its download state on the bookshelf on top) and waits until it is done. */
     public static Activity resumeDownload(Activity activity, String bookId) throws Exception {
-        download(activity, bookId);
+        tapDownloadState(activity, Integer.parseInt(bookId));
+        awaitDownloads(bookId);
+        return null;
+    }
+
+    private static void tapDownloadState(Activity activity, int bookId) {
+        androidx.recyclerview.widget.RecyclerView list = topPage(activity).findViewById(com.Tourism.app.R.id.rv_page_list);
+        ArrayList<com.bravano.vvportal.entity.BookEntry> entries =
+                ((com.bravano.vvportal.recyclerview.adapter.BookShelfAdapter) list.getAdapter()).getItems();
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).item.id == bookId) {
+                // The shelf's head is its first row.
+                list.findViewHolderForAdapterPosition(i + 1).itemView.findViewById(com.Tourism.app.R.id.tv_shelf_download_state).performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("the bookshelf on top has no book " + bookId);
+    }
+
+    /** Waits until the download queue is idle, and prints the book's download state. */
+    private static void awaitDownloads(String bookId) throws Exception {
+        AppHost.idle();
         for (int i = 0; i < 500 && com.bravano.vvportal.download.task.PdfPageManager.getInstance().getPdfParams() != null; i++) {
             Thread.sleep(20);
             AppHost.idle();
         }
         AppHost.idle();
         System.out.println("download: book " + bookId + " " + downloadState(Integer.parseInt(bookId)));
-        return null;
     }
 
     /**
      * Downloads the videos of a book of lessons (its cloud videos through the video SDK), as
-     * resumeDownload does, and prints where each is kept.
+     * download does, and prints where each is kept.
      */
     public static Activity downloadVideo(Activity activity, String bookId) throws Exception {
-        resumeDownload(activity, bookId);
+        download(activity, bookId);
+        awaitDownloads(bookId);
         com.bravano.vvportal.data.db.pool.DbConnection2 db = ContentDbPool.getInstance().openDatabase();
         try (android.database.Cursor c = db.rawQuery("SELECT vid, path FROM video_cache WHERE book_id =?", new String[]{bookId})) {
             while (c.moveToNext()) {
@@ -675,7 +696,7 @@ public class Steps {
         return startNext(activity);
     }
 
-    private static com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkView findLink(View view, int linkType) {
+    public static com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkView findLink(View view, int linkType) {
         if (view instanceof com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkView
                 && ((com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkView) view).item.linkType == linkType) {
             return (com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkView) view;

@@ -25,6 +25,8 @@ import com.bravano.vvportal.bookdetail.BookshelfTasks;
 import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.device.DeviceUtil;
+import com.bravano.vvportal.download2.DownloadLock;
+import com.bravano.vvportal.download2.DownloadManager;
 import com.bravano.vvportal.entity.BookEntry;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.SeriesInfo;
@@ -44,7 +46,8 @@ import java.util.ArrayList;
  * again when a sync is done ("bs_success"), or when a detail page puts something on it. A tap
  * reads a book that can be read (BookshelfTasks.isBookEntryAvailable), shows the others through the
  * host (their detail tells how to get them), and opens a series' detail; a long press takes the
- * entry off the shelf, with its downloads and files.
+ * entry off the shelf, with its downloads and files. The entries show the download state that
+ * DownloadManager tells; a tap on it pauses a download, or resumes a book's paused one.
  */
 public class BookShelfFragment extends BaseFragment2
         implements BookItemHolder.BookItemListener, HeaderHolder.HeaderListener {
@@ -116,6 +119,7 @@ public class BookShelfFragment extends BaseFragment2
         filter.addAction("series_detail_add_coll_success");
         filter.addAction("add_coll_to_bs");
         filter.addAction("rec_refresh_data_to_bs");
+        filter.addAction(DownloadManager.ACTION_BOOK_STATE);
         BroadcastHelper.registerReceiver(shelfReceiver, filter);
         requestShelf(false);
         return view;
@@ -188,6 +192,42 @@ public class BookShelfFragment extends BaseFragment2
     }
 
     @Override
+    public void onDownloadClick(BookEntry entry, int position) {
+        int status = entry.item.downloadStatus;
+        if (status == 1) {
+            DownloadManager.stopDownload(entry);
+        } else if ((status == 2 || status == 4) && BookTypeUtil.isBook(entry.itemType)) {
+            DownloadLock.getInstance().startBook(entry.item.id, 1, true, false);
+        }
+    }
+
+    /** A book's download state (1 downloading, or queued at 0%; 2 paused, 3 done, 4 waiting for Wi-Fi). */
+    private void showDownloadState(Intent intent) {
+        int bookId = intent.getIntExtra(DownloadManager.KEY_BOOK_ID, 0);
+        int progress = intent.getIntExtra(DownloadManager.KEY_DOWNLOAD_PROGRESS, 0);
+        switch (intent.getIntExtra(DownloadManager.KEY_DOWNLOAD_STATUS, 0)) {
+            case 1:
+                if (progress == 0) {
+                    adapter.waitingBook(bookId);
+                } else {
+                    adapter.processingBook(bookId, progress);
+                }
+                break;
+            case 2:
+                adapter.pauseBook(bookId);
+                break;
+            case 3:
+                adapter.completeBook(bookId);
+                break;
+            case 4:
+                adapter.waitingAtMobileStatus(bookId);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
     public void onHeaderBookClick(BookInfo book) {
         openBook(book);
     }
@@ -211,6 +251,8 @@ public class BookShelfFragment extends BaseFragment2
                 if (flag == FLAG_RECORDS || flag == FLAG_SERIES) {
                     requestShelf(true);
                 }
+            } else if (DownloadManager.ACTION_BOOK_STATE.equals(action)) {
+                showDownloadState(intent);
             } else {
                 requestShelf(true);
             }

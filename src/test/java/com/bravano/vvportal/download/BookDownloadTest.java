@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.bravano.vvportal.AppHost;
+import com.bravano.vvportal.Steps;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.BookDetailLoader;
 import com.bravano.vvportal.data.dao.video.VideoCacheManager;
@@ -48,7 +50,7 @@ import server.BackendServer;
  * J13: from the launcher, a book's download against the backend, as the loading screen starts it:
  * the pages of a book not on the device come, the loading screen hears of its first pages and the
  * shelf of its state; a PDF book's pages come as byte ranges of its PDF. A download that the
- * server refuses stops, paused.
+ * server refuses stops, paused, and is resumed from the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDownloadTest {
@@ -159,11 +161,22 @@ public class BookDownloadTest {
         assertTrue(BookFileUtil.getSafeFile().exists());
     }
 
-    /** A download the server refuses stops paused; started again, it fetches what is missing. */
+    /**
+     * A download the server refuses stops paused, as the shelf shows it; started again it fetches
+     * what was refused, and the last page, resumed from the shelf.
+     */
     @Test
-    public void aRefusedDownloadStopsPausedAndResumes() throws Exception {
-        AppHost.start();
+    public void aRefusedDownloadStopsPausedAndResumesFromTheShelf() throws Exception {
+        Activity store = AppHost.start().get();
         listen();
+        Steps.storeBook(store, "The Little Fox");
+        AppHost.idle();
+        Steps.tapTop(store, "Add to bookshelf");
+        AppHost.idle();
+        Steps.back(store, "");
+        AppHost.idle();
+        Steps.shelf(store, "");
+        AppHost.idle();
         BackendServer.refuseFiles("books/1/");
 
         download(1);
@@ -173,17 +186,19 @@ public class BookDownloadTest {
         assertFalse(new File(BookFileUtil.getBookDir(1), "links.json").exists());
 
         // Started again with one page refused: the rest comes, the book stays paused without it;
-        // the next start fetches only that page.
+        // resumed from the shelf, only that page is fetched.
         BackendServer.refuseFiles("books/1/pages/5.png");
         download(1);
         assertTrue(BookFileUtil.getMapFile(1, 12).exists());
         assertFalse(BookFileUtil.getMapFile(1, 5).exists());
         assertEquals(2, status(1));
+        assertTrue(AppHost.texts(store).contains("Paused"));
         long fetched = BookFileUtil.getMapFile(1, 4).lastModified();
         BackendServer.refuseFiles(null);
-        download(1);
+        Steps.resumeDownload(store, "1");
         assertTrue(BookFileUtil.getMapFile(1, 5).exists());
         assertEquals(fetched, BookFileUtil.getMapFile(1, 4).lastModified());
         assertEquals(3, status(1));
+        assertTrue(AppHost.texts(store).contains("Downloaded"));
     }
 }

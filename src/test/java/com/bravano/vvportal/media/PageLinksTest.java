@@ -2,6 +2,7 @@ package com.bravano.vvportal.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,8 +20,10 @@ import com.bravano.vvportal.Steps;
 import com.bravano.vvportal.epubx.activity.fragment.ShowAltFragment;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.viewer.fragment.AudioProgressFragment;
+import com.bravano.vvportal.viewer.fragment.TurningViewerFragment;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.link.FullscreenImageFragment;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkView;
 import com.bravano.vvportal.viewer.video.view.FsvvVideoView;
 
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * J12: from the launcher, a book opened in the viewer; the links of its first page, from the
@@ -98,5 +104,39 @@ public class PageLinksTest {
         // About half of its 8 s: it plays on while the test idles.
         assertEquals(4000, Integer.parseInt(PDFMediaService.getAudioParams()[1]), 800);
         service.onDestroy();
+    }
+
+    /** A finger down and up on the screen at x, y, then the time for a tap to count as one. */
+    private static void tapScreen(Activity activity, float x, float y) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AppHost.idle();
+    }
+
+    /** Left/right, a tap on the screen over the image link opens it; zoomed in, where the link now shows. */
+    @Test
+    public void aTapOnTheScreenOpensTheLinkUnderItAlsoZoomed() throws Exception {
+        Activity store = AppHost.start().get();
+        BookActivity viewer = (BookActivity) Steps.rotate(Steps.openBook(store, "1"), "land");
+        LinkView image = Steps.findLink(viewer.getWindow().getDecorView(), 4);
+        int[] at = new int[2];
+        image.getLocationOnScreen(at);
+        float right = at[0] + image.getWidth() * 1.5f;
+        float middle = at[1] + image.getHeight() / 2f;
+        tapScreen(viewer, at[0] + image.getWidth() / 2f, middle);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT") instanceof FullscreenImageFragment);
+        viewer.getSupportFragmentManager().popBackStackImmediate();
+
+        // Right of the link, the page shows until a zoom doubles the page from the link's corner.
+        tapScreen(viewer, right, middle);
+        assertNull(viewer.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT"));
+        TurningViewerFragment pages = (TurningViewerFragment) viewer.getSupportFragmentManager().findFragmentByTag(BookActivity.TAG_PAGES);
+        pages.gestureListenerInstance().onScale(2f, image.getLeft(), image.getTop());
+        AppHost.idle();
+        tapScreen(viewer, right, middle);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT") instanceof FullscreenImageFragment);
     }
 }

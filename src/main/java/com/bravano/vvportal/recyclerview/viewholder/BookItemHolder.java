@@ -40,6 +40,9 @@ public class BookItemHolder extends RecyclerView.ViewHolder {
 
         /** A long press: the user asks to remove the entry. */
         void onBookLongClick(BookEntry entry, int position);
+
+        /** A tap on the download state: a download pauses, a paused one goes on. */
+        void onDownloadClick(BookEntry entry, int position);
     }
 
     private final NetworkImageView ivCover;
@@ -91,6 +94,11 @@ public class BookItemHolder extends RecyclerView.ViewHolder {
             if (entry == null || listener == null) return false;
             listener.onBookLongClick(entry, position);
             return true;
+        });
+        tvDownloadState.setOnClickListener(v -> {
+            if (entry != null && listener != null) {
+                listener.onDownloadClick(entry, position);
+            }
         });
     }
 

@@ -1,10 +1,12 @@
 package com.bravano.vvportal.viewer.pdf.model;
 
 import com.bravano.vvportal.entity.BookInfo;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.link.LinkView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -83,7 +85,7 @@ public class PdfBookInfo implements Serializable {
     /** The size of a page in the up/down viewer, as wide as the view. */
     public float fitWidth;
     public float contentHeight;
-    /** How far a zoomed page is moved. */
+    /** Where the page as shown lies in its layout, for LinkView (layOutLinks). */
     public float offsetX;
     public float offsetY;
 
@@ -116,6 +118,25 @@ public class PdfBookInfo implements Serializable {
         displayTop = dimens[1];
         displayWidth = dimens[2];
         displayHeight = dimens[3];
+    }
+
+    /**
+     * Lays the links out over the page as shown, at left, top, width x height: LinkView.updateLayout
+     * places a link at its page fractions of pageWidth x pageHeight (in landscape, half the width a
+     * page) from offsetX, offsetY; the book's own page size is kept.
+     */
+    public void layOutLinks(List<LinkView> links, float left, float top, float width, float height) {
+        float ownWidth = pageWidth;
+        float ownHeight = pageHeight;
+        offsetX = left;
+        offsetY = top;
+        pageWidth = width;
+        pageHeight = height;
+        for (LinkView link : links) {
+            link.updateLayout();
+        }
+        pageWidth = ownWidth;
+        pageHeight = ownHeight;
     }
 
     /** {width, height} of a page in the up/down viewer (LessonUtil.calculatePageSize). */

@@ -70,6 +70,7 @@ public class TurningPageFragment extends PageImageFragment implements TurningVie
         nextPageView.setLayoutParams(new LinearLayout.LayoutParams((int) bookInfo.displayWidth, (int) bookInfo.displayHeight));
         nextPageView.setVisibility(spread ? View.VISIBLE : View.GONE);
 
+        imagesView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> v.post(this::layOutLinks));
         viewerFragment.pageViewManager.addPageView(pageIndex, this);
         HashMap<Integer, MediaControlPage> links = MediaControlPage.load(bookInfo.bookId);
         setMediaPages(links.get(pageIndex), spread ? links.get(pageIndex + 1) : null, null);
@@ -96,6 +97,13 @@ public class TurningPageFragment extends PageImageFragment implements TurningVie
         linkViews.clear();
         addLinks(leftPage, false);
         addLinks(rightPage, true);
+        layOutLinks();
+    }
+
+    /** The links lie over the pages as shown: both of a spread, or one that LinkView takes in landscape as the left of two. */
+    private void layOutLinks() {
+        float width = activity.isLandscape && !activity.isSinglePageMode ? 2 * bookInfo.displayWidth : bookInfo.displayWidth;
+        bookInfo.layOutLinks(linkViews, imagesView.getLeft(), imagesView.getTop(), width, bookInfo.displayHeight);
     }
 
     /** Lays a LinkView over the page image for each link of the page; the right page's are paired. */
@@ -127,23 +135,36 @@ public class TurningPageFragment extends PageImageFragment implements TurningVie
         return false;
     }
 
-    /** The zoom moved the page: its images follow. */
+    /** The zoom moved the page: its images and links follow. */
     @Override
     public void onMove(float x, float y) {
-        if (imagesView != null) {
-            imagesView.setTranslationX(x);
-            imagesView.setTranslationY(y);
+        for (View view : zoomedViews()) {
+            view.setTranslationX(x);
+            view.setTranslationY(y);
         }
     }
 
+    /**
+     * The zoom scaled the page around the pivot, a point of the page's layout (which the gesture
+     * view covers): its images and links scale around it, and the links take touches at that scale.
+     */
     @Override
     public void scale(float scale, float pivotX, float pivotY) {
-        if (imagesView != null) {
-            imagesView.setPivotX(pivotX);
-            imagesView.setPivotY(pivotY);
-            imagesView.setScaleX(scale);
-            imagesView.setScaleY(scale);
+        bookInfo.zoomScale = scale;
+        for (View view : zoomedViews()) {
+            view.setPivotX(pivotX - view.getLeft());
+            view.setPivotY(pivotY - view.getTop());
+            view.setScaleX(scale);
+            view.setScaleY(scale);
         }
+    }
+
+    private ArrayList<View> zoomedViews() {
+        ArrayList<View> views = new ArrayList<>(linkViews);
+        if (imagesView != null) {
+            views.add(imagesView);
+        }
+        return views;
     }
 
     @Override

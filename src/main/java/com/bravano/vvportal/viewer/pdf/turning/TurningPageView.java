@@ -171,6 +171,7 @@ public class TurningPageView extends RecyclerView.ViewHolder {
             link.bindDataAndShow(item, activity, bookInfo, false, (ViewGroup) itemView);
             linkViews.add(link);
         }
+        bookInfo.layOutLinks(linkViews, 0, 0, bookInfo.fitWidth, bookInfo.contentHeight);
     }
 
     public void notifyMediaChanged(MediaControlItem item) {

@@ -25,7 +25,7 @@ public class ViewerBookGestureDetectorView extends FrameLayout {
     private static final float FLIP_ZONE = 0.2f;
 
     public interface Callback {
-        /** A finger went down; true when a page or the zoom took the touch for itself. */
+        /** A finger went down, on the screen (as LinkView.isTouchInside takes it); true when a page or the zoom took the touch. */
         boolean onTouchDown(float x, float y);
 
         boolean onPageFling(float velocityX, float velocityY);
@@ -54,6 +54,7 @@ public class ViewerBookGestureDetectorView extends FrameLayout {
     }
 
     public interface GestureCallback {
+        /** A tap on the screen at x, y (as LinkView.isTouchInside takes it); true when a link took it. */
         boolean interceptTap(float x, float y);
 
         boolean interceptDoubleTap(float x, float y);
@@ -129,7 +130,7 @@ public class ViewerBookGestureDetectorView extends FrameLayout {
         if (action == MotionEvent.ACTION_DOWN) {
             scrolled = false;
             flung = false;
-            if (callback != null && callback.onTouchDown(ev.getX(), ev.getY()) && !zooming) {
+            if (callback != null && callback.onTouchDown(ev.getRawX(), ev.getRawY()) && !zooming) {
                 // A page took the touch: it goes to the page alone.
                 return super.dispatchTouchEvent(ev);
             }
@@ -179,7 +180,7 @@ public class ViewerBookGestureDetectorView extends FrameLayout {
                 } else {
                     callback.onTap(x, y);
                 }
-            } else if (gestureCallback != null && !gestureCallback.interceptTap(x, y)) {
+            } else if (gestureCallback != null && !gestureCallback.interceptTap(e.getRawX(), e.getRawY())) {
                 gestureCallback.onSingleTap(x, y);
             }
             return true;
