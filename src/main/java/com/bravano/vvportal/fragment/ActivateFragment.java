@@ -13,10 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.ApiWorker;
-import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.util.BroadcastHelper;
 
 /**
@@ -26,11 +24,10 @@ import com.bravano.vvportal.util.BroadcastHelper;
  * not recreated) calls the RefreshCallback. An independent page is opened on its own (a single
  * one), the other kind under a caller's tag.
  */
-public class ActivateFragment extends BaseFragment2 {
+public class ActivateFragment extends PageFragment {
 
     private static final String KEY_INDEPENDENT = "KEY_INDEPENDENT";
 
-    private RefreshCallback refreshCallback;
     private TextView tvResult;
 
     private final BroadcastReceiver activateReceiver = new BroadcastReceiver() {
@@ -52,14 +49,6 @@ public class ActivateFragment extends BaseFragment2 {
         return f;
     }
 
-    public void setRefreshCallback(RefreshCallback refreshCallback) {
-        this.refreshCallback = refreshCallback;
-    }
-
-    @Override
-    protected void onContextAttached(Context context) {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,9 +60,7 @@ public class ActivateFragment extends BaseFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_activate, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
-        ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_activate);
+        View view = inflatePage(inflater, container, R.layout.fragment_activate, R.string.page_activate);
         tvResult = view.findViewById(R.id.tv_page_text);
         EditText etCode = view.findViewById(R.id.et_activate_code);
         view.findViewById(R.id.btn_activate).setOnClickListener(v -> activate(etCode.getText().toString().trim()));
@@ -96,8 +83,5 @@ public class ActivateFragment extends BaseFragment2 {
     public void onDestroy() {
         BroadcastHelper.unregisterReceiver(activateReceiver);
         super.onDestroy();
-        if (isRemoving() && refreshCallback != null) {
-            refreshCallback.onRefresh();
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.Tourism.app.R;
 import com.android.volley.toolbox.NetworkImageView;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.BookDetailLoader;
 import com.bravano.vvportal.bookdetail.BookLauncher;
@@ -20,7 +19,6 @@ import com.bravano.vvportal.bookdetail.DialogHelper;
 import com.bravano.vvportal.bookui.BookLayoutUtil;
 import com.bravano.vvportal.callback.ErrorCallback;
 import com.bravano.vvportal.callback.PlayerCallback;
-import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.callback.ValueCallback;
 import com.bravano.vvportal.data.dao.BookDataRepository;
@@ -50,7 +48,7 @@ import java.util.Map;
  * as it is known; closing the page (popped, not recreated) calls the RefreshCallback, so the page
  * below shows what changed here.
  */
-public abstract class BaseDetailFragment extends BaseFragment2 {
+public abstract class BaseDetailFragment extends PageFragment {
 
     private static final String KEY_ITEM_ID = "KEY_ITEM_ID";
     private static final String KEY_COMPANY_ID = "KEY_COMPANY_ID";
@@ -65,7 +63,6 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
     protected ValueCallback valueCallback;
     protected ErrorCallback errorCallback;
     protected PlayerCallback playerCallback;
-    protected RefreshCallback refreshCallback;
 
     protected int itemId;
     protected int companyId;
@@ -80,7 +77,6 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
     private DetailReceiver detailReceiver;
 
     /** The host, which opens its login screen for a guest. */
-    private ReaderCallback hostCallback;
 
     /** The arguments of a detail page: the book, its company, and the time that ends its tag. */
     protected static Bundle detailArgs(int itemId, int companyId, String identifier, String companyIdentifier, long now) {
@@ -97,18 +93,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
         this.valueCallback = valueCallback;
         this.errorCallback = errorCallback;
         this.playerCallback = playerCallback;
-        this.refreshCallback = refreshCallback;
-    }
-
-    @Override
-    protected void onContextAttached(Context context) {
-        hostCallback = context instanceof ReaderCallback ? (ReaderCallback) context : null;
-    }
-
-    @Override
-    public void onDetach() {
-        hostCallback = null;
-        super.onDetach();
+        setRefreshCallback(refreshCallback);
     }
 
     @Override
@@ -149,9 +134,6 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
     public void onDestroy() {
         BroadcastHelper.unregisterReceiver(detailReceiver);
         super.onDestroy();
-        if (isRemoving() && refreshCallback != null) {
-            refreshCallback.onRefresh();
-        }
     }
 
     /** Shows the book: the stored one first, then again with the server's detail. */
@@ -255,8 +237,8 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
             BookLauncher.getInstance().openBookInfo(requireActivity(), book);
         } else if (access == 1) {
             Toast.makeText(requireContext(), R.string.detail_need_login, Toast.LENGTH_SHORT).show();
-            if (hostCallback != null) {
-                hostCallback.onReaderReady();
+            if (readerCallback != null) {
+                readerCallback.onReaderReady();
             }
         } else {
             DialogHelper.showPayDialog(getParentFragmentManager(), book.id, 1, book.type, book.identifier, (int) book.price,

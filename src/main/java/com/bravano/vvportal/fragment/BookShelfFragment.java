@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -18,12 +17,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.BookLauncher;
 import com.bravano.vvportal.bookdetail.BookshelfTasks;
 import com.bravano.vvportal.bookui.BookTypeUtil;
-import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.download2.DownloadLock;
 import com.bravano.vvportal.download2.DownloadManager;
@@ -49,7 +46,7 @@ import java.util.ArrayList;
  * entry off the shelf, with its downloads and files. The entries show the download state that
  * DownloadManager tells; a tap on it pauses a download, or resumes a book's paused one.
  */
-public class BookShelfFragment extends BaseFragment2
+public class BookShelfFragment extends PageFragment
         implements BookItemHolder.BookItemListener, HeaderHolder.HeaderListener {
 
     private static final String TAG = "FRAG_BOOKSHELF";
@@ -58,7 +55,6 @@ public class BookShelfFragment extends BaseFragment2
     private static final int FLAG_RECORDS = 71;
     private static final int FLAG_SERIES = 73;
 
-    private ReaderCallback readerCallback;
     private BookShelfAdapter adapter;
     private ShelfReceiver shelfReceiver;
 
@@ -81,21 +77,8 @@ public class BookShelfFragment extends BaseFragment2
     }
 
     @Override
-    protected void onContextAttached(Context context) {
-        readerCallback = context instanceof ReaderCallback ? (ReaderCallback) context : null;
-    }
-
-    @Override
-    public void onDetach() {
-        readerCallback = null;
-        super.onDetach();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bookshelf, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
-        ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_bookshelf);
+        View view = inflatePage(inflater, container, R.layout.fragment_bookshelf, R.string.page_bookshelf);
 
         // The head takes the whole width; the entries as many columns as BookLayoutUtil.calcBookItemSize sizes them for.
         int columns = DeviceUtil.isPad() ? (DeviceUtil.isLandscape() ? 6 : 4) : 3;

@@ -12,12 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.ApiWorker;
 import com.bravano.vvportal.bookdetail.BuyListEvent;
-import com.bravano.vvportal.callback.ReaderCallback;
-import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.MessageItem;
 import com.bravano.vvportal.util.BroadcastHelper;
@@ -37,7 +34,7 @@ import java.util.ArrayList;
  * the RefreshCallback. An independent page is opened on its own (a single one), the other kind
  * under a caller's tag.
  */
-public class MessageFragment extends BaseFragment2 {
+public class MessageFragment extends PageFragment {
 
     private static final String KEY_INDEPENDENT = "KEY_INDEPENDENT";
     private static final String KEY_MUTUAL = "KEY_MUTUAL";
@@ -45,8 +42,6 @@ public class MessageFragment extends BaseFragment2 {
     /** ApiWorker's flag of the member's messages, which it stores and the page reads again. */
     private static final int FLAG_PERSONAL_MESSAGES = 83;
 
-    private RefreshCallback refreshCallback;
-    private ReaderCallback readerCallback;
     private MessageReceiver messageReceiver;
 
     public static MessageFragment newInstance(boolean independent, boolean isMutual) {
@@ -58,26 +53,9 @@ public class MessageFragment extends BaseFragment2 {
         return f;
     }
 
-    public void setRefreshCallback(RefreshCallback refreshCallback) {
-        this.refreshCallback = refreshCallback;
-    }
-
-    @Override
-    protected void onContextAttached(Context context) {
-        readerCallback = context instanceof ReaderCallback ? (ReaderCallback) context : null;
-    }
-
-    @Override
-    public void onDetach() {
-        readerCallback = null;
-        super.onDetach();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_text_list, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
-        ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_messages);
+        View view = inflatePage(inflater, container, R.layout.fragment_text_list, R.string.page_messages);
         messageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter("per_return_msg");
         filter.addAction("personal_message_personal_success");
@@ -95,14 +73,6 @@ public class MessageFragment extends BaseFragment2 {
         EventBus.getDefault().unregister(this);
         BroadcastHelper.unregisterReceiver(messageReceiver);
         super.onDestroyView();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (isRemoving() && refreshCallback != null) {
-            refreshCallback.onRefresh();
-        }
     }
 
     /** The server's messages: stored under the member (and the member's type) that they are for. */
@@ -136,9 +106,7 @@ public class MessageFragment extends BaseFragment2 {
                 group.addView(tv);
             }
         }
-        TextView tvEmpty = view.findViewById(R.id.tv_page_text);
-        tvEmpty.setText(R.string.page_empty);
-        tvEmpty.setVisibility(group.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+        showEmpty(view, group);
     }
 
     class MessageReceiver extends BroadcastReceiver {

@@ -1,6 +1,5 @@
 package com.bravano.vvportal.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.callback.ErrorCallback;
-import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.callback.ValueCallback;
 import com.bravano.vvportal.entity.BookInfo;
@@ -29,7 +26,7 @@ import java.util.ArrayList;
  * tapped book opens through the host's ReaderCallback, as it does from the row; closing the page
  * (popped, not recreated) calls the RefreshCallback.
  */
-public class MoreBookFragment extends BaseFragment2 {
+public class MoreBookFragment extends PageFragment {
 
     private static final String KEY_CHANNEL_ID = "KEY_CHANNEL_ID";
     private static final String KEY_LABEL_ID = "KEY_LABEL_ID";
@@ -45,8 +42,6 @@ public class MoreBookFragment extends BaseFragment2 {
 
     private ValueCallback valueCallback;
     private ErrorCallback errorCallback;
-    private RefreshCallback refreshCallback;
-    private ReaderCallback readerCallback;
 
     public static MoreBookFragment newInstance(int channelId, String labelId, int channelType, String name, int layout,
                                                String columnCode, long now, Book book) {
@@ -67,18 +62,7 @@ public class MoreBookFragment extends BaseFragment2 {
     public void setCallbacks(ValueCallback valueCallback, ErrorCallback errorCallback, RefreshCallback refreshCallback) {
         this.valueCallback = valueCallback;
         this.errorCallback = errorCallback;
-        this.refreshCallback = refreshCallback;
-    }
-
-    @Override
-    protected void onContextAttached(Context context) {
-        readerCallback = context instanceof ReaderCallback ? (ReaderCallback) context : null;
-    }
-
-    @Override
-    public void onDetach() {
-        readerCallback = null;
-        super.onDetach();
+        setRefreshCallback(refreshCallback);
     }
 
     @Override
@@ -92,21 +76,12 @@ public class MoreBookFragment extends BaseFragment2 {
             }
         }
 
-        View view = inflater.inflate(R.layout.fragment_list_page, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
+        View view = inflatePage(inflater, container, R.layout.fragment_list_page, 0);
         ((TextView) view.findViewById(R.id.tv_page_title)).setText(args.getString(KEY_NAME));
         ((TextView) view.findViewById(R.id.tv_page_text)).setText(getString(R.string.page_book_count, books.size()));
         RecyclerView recyclerView = view.findViewById(R.id.rv_page_list);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), COLUMNS));
         recyclerView.setAdapter(new CourseListAdapter2(requireActivity(), books, new CourseFilter(getResources()), COLUMNS, readerCallback));
         return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (isRemoving() && refreshCallback != null) {
-            refreshCallback.onRefresh();
-        }
     }
 }

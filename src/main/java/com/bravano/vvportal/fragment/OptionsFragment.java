@@ -1,6 +1,5 @@
 package com.bravano.vvportal.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
-import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.util.FragmentNavigator;
 
 /**
@@ -19,15 +16,13 @@ import com.bravano.vvportal.util.FragmentNavigator;
  * (SlideFragment) and baby (BabyInfoChangeFragment) over it, in its container. It closes with back,
  * and closing it (popped, not recreated) calls the RefreshCallback.
  */
-public class OptionsFragment extends BaseFragment2 {
+public class OptionsFragment extends PageFragment {
 
     /** What the page tells its host: nothing so far, since the page opens its options itself. */
     public interface OptionsListener {
     }
 
     private OptionsListener optionsListener;
-
-    private RefreshCallback refreshCallback;
 
     public static OptionsFragment newInstance() {
         return new OptionsFragment();
@@ -37,19 +32,9 @@ public class OptionsFragment extends BaseFragment2 {
         this.optionsListener = optionsListener;
     }
 
-    public void setRefreshCallback(RefreshCallback refreshCallback) {
-        this.refreshCallback = refreshCallback;
-    }
-
-    @Override
-    protected void onContextAttached(Context context) {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_text_list, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
-        ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_personal);
+        View view = inflatePage(inflater, container, R.layout.fragment_text_list, R.string.page_personal);
         LinearLayout list = view.findViewById(R.id.ll_page_items);
         addOption(inflater, list, R.string.page_messages,
                 () -> FragmentNavigator.addIndependentMessageFragment(getParentFragmentManager(), getId(), null));
@@ -69,13 +54,5 @@ public class OptionsFragment extends BaseFragment2 {
         tv.setText(textId);
         tv.setOnClickListener(v -> open.run());
         list.addView(tv);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (isRemoving() && refreshCallback != null) {
-            refreshCallback.onRefresh();
-        }
     }
 }

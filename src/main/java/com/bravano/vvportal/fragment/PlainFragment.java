@@ -12,11 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.ApiWorker;
 import com.bravano.vvportal.bookdetail.FetchResultEvent;
-import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.entity.ServiceItem;
 import com.bravano.vvportal.util.BroadcastHelper;
 
@@ -34,28 +32,17 @@ import java.util.ArrayList;
  * the request's site type ("get_service_success"). Each shows its title and description. Closing
  * the page (popped, not recreated) calls the RefreshCallback.
  */
-public class PlainFragment extends BaseFragment2 {
+public class PlainFragment extends PageFragment {
 
-    private RefreshCallback refreshCallback;
     private ServiceReceiver serviceReceiver;
 
     public static PlainFragment newInstance() {
         return new PlainFragment();
     }
 
-    public void setRefreshCallback(RefreshCallback refreshCallback) {
-        this.refreshCallback = refreshCallback;
-    }
-
-    @Override
-    protected void onContextAttached(Context context) {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_text_list, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
-        ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_services);
+        View view = inflatePage(inflater, container, R.layout.fragment_text_list, R.string.page_services);
         serviceReceiver = new ServiceReceiver();
         IntentFilter filter = new IntentFilter("return_service_data");
         filter.addAction("get_service_success");
@@ -73,14 +60,6 @@ public class PlainFragment extends BaseFragment2 {
         EventBus.getDefault().unregister(this);
         BroadcastHelper.unregisterReceiver(serviceReceiver);
         super.onDestroyView();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (isRemoving() && refreshCallback != null) {
-            refreshCallback.onRefresh();
-        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -107,9 +86,7 @@ public class PlainFragment extends BaseFragment2 {
                 }
             }
         }
-        TextView tvEmpty = view.findViewById(R.id.tv_page_text);
-        tvEmpty.setText(R.string.page_empty);
-        tvEmpty.setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+        showEmpty(view, list);
     }
 
     class ServiceReceiver extends BroadcastReceiver {

@@ -16,11 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.SearchWorker;
 import com.bravano.vvportal.callback.ErrorCallback;
-import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.data.DbTaskRunner;
 import com.bravano.vvportal.data.dao.BookDataRepository;
 import com.bravano.vvportal.data.db.pool.DbConnection;
@@ -44,7 +42,7 @@ import java.util.Map;
  * and a tapped book opens through the host's ReaderCallback, as the store's books do. An empty word
  * is not searched.
  */
-public class SearchFragment extends BaseFragment2 {
+public class SearchFragment extends PageFragment {
 
     private static final String KEY_WORD = "KEY_WORD";
     private static final String KEY_TIME = "KEY_TIME";
@@ -56,7 +54,6 @@ public class SearchFragment extends BaseFragment2 {
     private static final int FLAG_SEARCH = 91;
 
     private ErrorCallback errorCallback;
-    private ReaderCallback readerCallback;
     private String searchTag;
     private SearchReceiver searchReceiver;
     private EditText etWord;
@@ -80,17 +77,6 @@ public class SearchFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onContextAttached(Context context) {
-        readerCallback = context instanceof ReaderCallback ? (ReaderCallback) context : null;
-    }
-
-    @Override
-    public void onDetach() {
-        readerCallback = null;
-        super.onDetach();
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         searchTag = requireArguments().getString(KEY_TAG);
@@ -106,9 +92,7 @@ public class SearchFragment extends BaseFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_search, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
-        ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_search);
+        View view = inflatePage(inflater, container, R.layout.fragment_search, R.string.page_search);
         etWord = view.findViewById(R.id.et_search_word);
         // The app config's search tip, or the app's own.
         ContentResponse appInfo = VVPApplication.instance.appSettings.appInfo;

@@ -17,12 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.app.R;
 import com.android.volley.toolbox.NetworkImageView;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.BookDetailLoader;
 import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.callback.ErrorCallback;
-import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.callback.ValueCallback;
 import com.bravano.vvportal.data.dao.BookDataRepository;
@@ -52,7 +50,7 @@ import java.util.Map;
  * opens through the host's ReaderCallback; a failed load calls the ErrorCallback (there is no book
  * to give it), and closing the page (popped, not recreated) the RefreshCallback.
  */
-public class SeriesDetailFragment extends BaseFragment2 {
+public class SeriesDetailFragment extends PageFragment {
 
     private static final String KEY_SERIES_ID = "KEY_SERIES_ID";
     private static final String KEY_COLUMN_CODE = "KEY_COLUMN_CODE";
@@ -69,8 +67,6 @@ public class SeriesDetailFragment extends BaseFragment2 {
 
     private ErrorCallback errorCallback;
     private ValueCallback valueCallback;
-    private RefreshCallback refreshCallback;
-    private ReaderCallback readerCallback;
 
     private int seriesId;
     private String tag;
@@ -101,18 +97,7 @@ public class SeriesDetailFragment extends BaseFragment2 {
     public void setCallbacks(ErrorCallback errorCallback, ValueCallback valueCallback, RefreshCallback refreshCallback) {
         this.errorCallback = errorCallback;
         this.valueCallback = valueCallback;
-        this.refreshCallback = refreshCallback;
-    }
-
-    @Override
-    protected void onContextAttached(Context context) {
-        readerCallback = context instanceof ReaderCallback ? (ReaderCallback) context : null;
-    }
-
-    @Override
-    public void onDetach() {
-        readerCallback = null;
-        super.onDetach();
+        setRefreshCallback(refreshCallback);
     }
 
     @Override
@@ -130,8 +115,7 @@ public class SeriesDetailFragment extends BaseFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_series_detail, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
+        View view = inflatePage(inflater, container, R.layout.fragment_series_detail, 0);
         ((TextView) view.findViewById(R.id.tv_page_title)).setText(requireArguments().getString(KEY_MORE_BTN_NAME));
         RecyclerView recyclerView = view.findViewById(R.id.rv_page_list);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), COLUMNS));
@@ -146,9 +130,6 @@ public class SeriesDetailFragment extends BaseFragment2 {
     public void onDestroy() {
         BroadcastHelper.unregisterReceiver(detailReceiver);
         super.onDestroy();
-        if (isRemoving() && refreshCallback != null) {
-            refreshCallback.onRefresh();
-        }
     }
 
     /** Runs on the executor: the stored series, then the request for the server's. */

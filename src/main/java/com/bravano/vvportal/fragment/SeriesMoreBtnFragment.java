@@ -1,6 +1,5 @@
 package com.bravano.vvportal.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.bookui.BookLayoutUtil;
-import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.entity.SeriesInfo;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.recyclerview.adapter.ChannelAdapter;
@@ -24,13 +21,12 @@ import java.util.ArrayList;
  * The "more" page of a store row: every series of the row, each with its title. A tapped series
  * opens through the host's ReaderCallback, as it does from the row.
  */
-public class SeriesMoreBtnFragment extends BaseFragment2 {
+public class SeriesMoreBtnFragment extends PageFragment {
 
     private static final String KEY_TIME = "KEY_TIME";
     private static final String KEY_BOOK = "KEY_BOOK";
     private static final String KEY_STUDY_PART = "KEY_STUDY_PART";
 
-    private ReaderCallback readerCallback;
     private Book book;
 
     public static SeriesMoreBtnFragment newInstance(long now, Book book, boolean isStudyPart) {
@@ -44,17 +40,6 @@ public class SeriesMoreBtnFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onContextAttached(Context context) {
-        readerCallback = context instanceof ReaderCallback ? (ReaderCallback) context : null;
-    }
-
-    @Override
-    public void onDetach() {
-        readerCallback = null;
-        super.onDetach();
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         book = (Book) requireArguments().getSerializable(KEY_BOOK);
@@ -62,8 +47,7 @@ public class SeriesMoreBtnFragment extends BaseFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list_page, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
+        View view = inflatePage(inflater, container, R.layout.fragment_list_page, 0);
         ((TextView) view.findViewById(R.id.tv_page_title)).setText(book.name);
         ArrayList<SeriesInfo> series = book.seriesList == null ? new ArrayList<>() : new ArrayList<>(book.seriesList);
         ArrayList<String> titles = new ArrayList<>();

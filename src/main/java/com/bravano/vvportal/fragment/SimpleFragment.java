@@ -12,11 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.PageDataBroadcaster;
-import com.bravano.vvportal.callback.ReaderCallback;
-import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.BuyRecord;
 import com.bravano.vvportal.entity.GroupedBuyRecords;
@@ -38,36 +35,17 @@ import java.util.Map;
  * bought book opens as the store's books do (the host's ReaderCallback). Closing the page (popped,
  * not recreated) calls the RefreshCallback.
  */
-public class SimpleFragment extends BaseFragment2 {
+public class SimpleFragment extends PageFragment {
 
-    private RefreshCallback refreshCallback;
-    private ReaderCallback readerCallback;
     private PurchaseReceiver purchaseReceiver;
 
     public static SimpleFragment newInstance() {
         return new SimpleFragment();
     }
 
-    public void setRefreshCallback(RefreshCallback refreshCallback) {
-        this.refreshCallback = refreshCallback;
-    }
-
-    @Override
-    protected void onContextAttached(Context context) {
-        readerCallback = context instanceof ReaderCallback ? (ReaderCallback) context : null;
-    }
-
-    @Override
-    public void onDetach() {
-        readerCallback = null;
-        super.onDetach();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_text_list, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
-        ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_purchases);
+        View view = inflatePage(inflater, container, R.layout.fragment_text_list, R.string.page_purchases);
         purchaseReceiver = new PurchaseReceiver();
         IntentFilter filter = new IntentFilter("per_return_purchase");
         filter.addAction("get_buy_list_success");
@@ -96,14 +74,6 @@ public class SimpleFragment extends BaseFragment2 {
         super.onDestroyView();
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (isRemoving() && refreshCallback != null) {
-            refreshCallback.onRefresh();
-        }
-    }
-
     private void showPurchases(ArrayList<GroupedBuyRecords> groups) {
         View view = getView();
         if (view == null) {
@@ -129,9 +99,7 @@ public class SimpleFragment extends BaseFragment2 {
                 }
             }
         }
-        TextView tvEmpty = view.findViewById(R.id.tv_page_text);
-        tvEmpty.setText(R.string.page_empty);
-        tvEmpty.setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+        showEmpty(view, list);
     }
 
     class PurchaseReceiver extends BroadcastReceiver {

@@ -13,10 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bookdetail.ApiResultBroadcaster;
-import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.entity.ChannelInfo;
 import com.bravano.vvportal.util.BroadcastHelper;
 
@@ -28,31 +26,20 @@ import com.bravano.vvportal.util.BroadcastHelper;
  * saved; the server saves no guest's info. Closing the page (popped, not recreated) calls the
  * RefreshCallback.
  */
-public class SlideFragment extends BaseFragment2 {
+public class SlideFragment extends PageFragment {
 
     /** The user edit's field of the nickname. */
     private static final int FIELD_NICKNAME = 1;
 
-    private RefreshCallback refreshCallback;
     private EditInfoReceiver editInfoReceiver;
 
     public static SlideFragment newInstance() {
         return new SlideFragment();
     }
 
-    public void setRefreshCallback(RefreshCallback refreshCallback) {
-        this.refreshCallback = refreshCallback;
-    }
-
-    @Override
-    protected void onContextAttached(Context context) {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_user_info, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
-        ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_user_info);
+        View view = inflatePage(inflater, container, R.layout.fragment_user_info, R.string.page_user_info);
         EditText etNickname = view.findViewById(R.id.et_user_nickname);
         view.findViewById(R.id.btn_user_save).setOnClickListener(v -> {
             ((TextView) view.findViewById(R.id.tv_user_state)).setText(null);
@@ -70,14 +57,6 @@ public class SlideFragment extends BaseFragment2 {
     public void onDestroyView() {
         BroadcastHelper.unregisterReceiver(editInfoReceiver);
         super.onDestroyView();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (isRemoving() && refreshCallback != null) {
-            refreshCallback.onRefresh();
-        }
     }
 
     private void showUser(View view) {

@@ -1,6 +1,5 @@
 package com.bravano.vvportal.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.callback.BookInfoCallback;
 import com.bravano.vvportal.callback.RefreshCallback;
 import com.bravano.vvportal.entity.SeriesInfo;
@@ -22,13 +20,12 @@ import com.bravano.vvportal.recyclerview.adapter.BannerNewsAdapter;
  * A web series of a store row: its intro and its web pages. A tapped page goes to the
  * BookInfoCallback; closing the page (popped, not recreated) calls the RefreshCallback.
  */
-public class WebUrlDetailFragment extends BaseFragment2 {
+public class WebUrlDetailFragment extends PageFragment {
 
     private static final String KEY_BOOK = "KEY_BOOK";
     private static final String KEY_SERIES = "KEY_SERIES";
     private static final String KEY_NAV_INFO = "KEY_NAV_INFO";
 
-    private RefreshCallback refreshCallback;
     private BookInfoCallback bookInfoCallback;
 
     public static WebUrlDetailFragment newInstance(Book book, SeriesInfo seriesInfo, boolean isNavInfo) {
@@ -42,20 +39,15 @@ public class WebUrlDetailFragment extends BaseFragment2 {
     }
 
     public void setCallbacks(RefreshCallback refreshCallback, BookInfoCallback bookInfoCallback) {
-        this.refreshCallback = refreshCallback;
+        setRefreshCallback(refreshCallback);
         this.bookInfoCallback = bookInfoCallback;
-    }
-
-    @Override
-    protected void onContextAttached(Context context) {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = requireArguments();
         SeriesInfo series = (SeriesInfo) args.getSerializable(KEY_SERIES);
-        View view = inflater.inflate(R.layout.fragment_list_page, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
+        View view = inflatePage(inflater, container, R.layout.fragment_list_page, 0);
         ((TextView) view.findViewById(R.id.tv_page_title)).setText(series.name);
         ((TextView) view.findViewById(R.id.tv_page_text)).setText(series.intro);
         BannerNewsAdapter adapter = new BannerNewsAdapter(getContext(), null, bookInfoCallback);
@@ -64,13 +56,5 @@ public class WebUrlDetailFragment extends BaseFragment2 {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (isRemoving() && refreshCallback != null) {
-            refreshCallback.onRefresh();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.bravano.vvportal.promo;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,9 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.callback.RefreshCallback;
+import com.bravano.vvportal.fragment.PageFragment;
 import com.bravano.vvportal.promo.model.DistributorPromo;
 import com.bravano.vvportal.promo.model.PromoData;
 import com.bravano.vvportal.promo.store.DistributorDao;
@@ -24,28 +22,17 @@ import com.bravano.vvportal.util.BroadcastHelper;
  * and end, and the order's time. Closing the page (popped, not recreated) calls the
  * RefreshCallback.
  */
-public class PromoFragment extends BaseFragment2 {
+public class PromoFragment extends PageFragment {
 
-    private RefreshCallback refreshCallback;
     private TextView textView;
 
     public static PromoFragment newInstance() {
         return new PromoFragment();
     }
 
-    public void setRefreshCallback(RefreshCallback refreshCallback) {
-        this.refreshCallback = refreshCallback;
-    }
-
-    @Override
-    protected void onContextAttached(Context context) {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_page, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
-        ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_promo);
+        View view = inflatePage(inflater, container, R.layout.fragment_page, R.string.page_promo);
         textView = view.findViewById(R.id.tv_page_text);
         // The promo database is read off the main thread.
         VVPApplication.instance.executor.execute(() -> {
@@ -65,14 +52,6 @@ public class PromoFragment extends BaseFragment2 {
         } else {
             textView.setText(getString(R.string.promo_text, distributor.promotionId, distributor.distributorId,
                     data.cId, data.cUId, data.startTime, data.endTime, data.time));
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (isRemoving() && refreshCallback != null) {
-            refreshCallback.onRefresh();
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.bravano.vvportal.recharge;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.fragment.PageFragment;
 import com.bravano.vvportal.parser.RequestCallback;
 import com.bravano.vvportal.parser.ResponseParser;
 import com.bravano.vvportal.parser.ServerApi;
@@ -33,7 +32,7 @@ import java.util.Map;
  * asks for the choices again, which bring the new balance. The page closes with back (or
  * FragmentNavigator.popRechargeFragment).
  */
-public class RechargeFragment extends BaseFragment2 {
+public class RechargeFragment extends PageFragment {
 
     private TextView tvBalance;
     private ViewGroup groupChoices;
@@ -43,14 +42,8 @@ public class RechargeFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onContextAttached(Context context) {
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_recharge, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
-        ((TextView) view.findViewById(R.id.tv_page_title)).setText(R.string.page_recharge);
+        View view = inflatePage(inflater, container, R.layout.fragment_recharge, R.string.page_recharge);
         tvBalance = view.findViewById(R.id.tv_page_text);
         groupChoices = view.findViewById(R.id.group_recharge_choices);
         showBalance();
