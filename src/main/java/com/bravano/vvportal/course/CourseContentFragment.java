@@ -1,6 +1,5 @@
 package com.bravano.vvportal.course;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +10,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.app.R;
-import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.data.dao.book.BookDbWriter;
 import com.bravano.vvportal.data.db.pool.ContentDbPool;
 import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.entity.BookInfo;
+import com.bravano.vvportal.fragment.PageFragment;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.recyclerview.adapter.SpecialDetailAdapter;
@@ -28,7 +27,7 @@ import java.util.List;
  * The contents of a course (or of a full-screen book): its lessons as viewer.db holds them since
  * its detail was loaded, in playing order.
  */
-public class CourseContentFragment extends BaseFragment2 {
+public class CourseContentFragment extends PageFragment {
 
     private static final String KEY_BOOK_ID = "KEY_BOOK_ID";
     private static final String KEY_BOOK_TYPE = "KEY_BOOK_TYPE";
@@ -49,10 +48,6 @@ public class CourseContentFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onContextAttached(Context context) {
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = requireArguments();
@@ -64,8 +59,7 @@ public class CourseContentFragment extends BaseFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list_page, container, false);
-        view.findViewById(R.id.btn_page_back).setOnClickListener(v -> getParentFragmentManager().popBackStack());
+        View view = inflatePage(inflater, container, R.layout.fragment_list_page, 0);
         ((TextView) view.findViewById(R.id.tv_page_title)).setText(book.name);
         RecyclerView recyclerView = view.findViewById(R.id.rv_page_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
