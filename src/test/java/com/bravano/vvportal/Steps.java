@@ -99,7 +99,17 @@ public class Steps {
     /** Fetches the book's detail, which keeps the book, and opens it through BookLauncher. */
     private static void launch(Activity activity, String bookId) throws Exception {
         int id = Integer.parseInt(bookId);
-        ServerApi.loadBookInfo(true, 1, VVPApplication.instance.company.identifier, "", id, null, new RequestCallback() {
+        keepDetail(id);
+        BookInfo book = BookDataRepository.getInstance().getBook(DbConnectionManager.getInstance().openDatabase(),
+                ContentDbPool.getInstance().openDatabase(), id);
+        DbConnectionManager.getInstance().closeDatabase();
+        ContentDbPool.getInstance().closeDatabase();
+        BookLauncher.getInstance().openBookInfo(activity, book);
+    }
+
+    /** Fetches the book's detail and keeps it (with a book of lessons, its lessons), as the book's page loads it. */
+    public static void keepDetail(int bookId) throws Exception {
+        ServerApi.loadBookInfo(true, 1, VVPApplication.instance.company.identifier, "", bookId, null, new RequestCallback() {
             @Override
             public void onSuccess(String response, Map<String, String> headers) {
                 BookDetailLoader.loadBookForFlagAsync("read", 1, response, VVPApplication.instance.user.id, true);
@@ -110,11 +120,6 @@ public class Steps {
             }
         });
         AppHost.idle();
-        BookInfo book = BookDataRepository.getInstance().getBook(DbConnectionManager.getInstance().openDatabase(),
-                ContentDbPool.getInstance().openDatabase(), id);
-        DbConnectionManager.getInstance().closeDatabase();
-        ContentDbPool.getInstance().closeDatabase();
-        BookLauncher.getInstance().openBookInfo(activity, book);
     }
 
     /** Types the text into the first text field on screen. */
@@ -606,17 +611,7 @@ public class Steps {
      */
     public static Activity download(Activity activity, String bookId) throws Exception {
         int id = Integer.parseInt(bookId);
-        ServerApi.loadBookInfo(true, 1, VVPApplication.instance.company.identifier, "", id, null, new RequestCallback() {
-            @Override
-            public void onSuccess(String response, Map<String, String> headers) {
-                BookDetailLoader.loadBookForFlagAsync("read", 1, response, VVPApplication.instance.user.id, true);
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-            }
-        });
-        AppHost.idle();
+        keepDetail(id);
         com.bravano.vvportal.download2.DownloadLock.getInstance().startBook(id, 1, true, true);
         AppHost.idle();
         System.out.println("download: book " + id + " " + downloadState(id));
@@ -653,7 +648,7 @@ public class Steps {
     }
 
     /** Waits until the download queue is idle, and prints the book's download state. */
-    private static void awaitDownloads(String bookId) throws Exception {
+    public static void awaitDownloads(String bookId) throws Exception {
         AppHost.idle();
         for (int i = 0; i < 500 && com.bravano.vvportal.download.task.PdfPageManager.getInstance().getPdfParams() != null; i++) {
             Thread.sleep(20);

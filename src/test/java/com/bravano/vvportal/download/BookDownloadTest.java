@@ -14,18 +14,14 @@ import android.content.IntentFilter;
 import com.bravano.vvportal.AppHost;
 import com.bravano.vvportal.Steps;
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.bookdetail.BookDetailLoader;
 import com.bravano.vvportal.data.dao.video.VideoCacheManager;
 import com.bravano.vvportal.data.db.pool.ContentDbPool;
 import com.bravano.vvportal.data.db.pool.DbConnection2;
 import com.bravano.vvportal.download.helper.ViewerLauncher;
 import com.bravano.vvportal.download.model.ReadEvent;
-import com.bravano.vvportal.download.task.PdfPageManager;
 import com.bravano.vvportal.download2.DownloadLock;
 import com.bravano.vvportal.download2.DownloadManager;
 import com.bravano.vvportal.multimedia.video.model.CachedVideo;
-import com.bravano.vvportal.parser.RequestCallback;
-import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.util.BookFileUtil;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.model.MediaControlPage;
@@ -42,7 +38,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import server.BackendServer;
 
@@ -87,24 +82,9 @@ public class BookDownloadTest {
      * is idle.
      */
     public static void download(int bookId) throws Exception {
-        ServerApi.loadBookInfo(true, 1, VVPApplication.instance.company.identifier, "", bookId, null, new RequestCallback() {
-            @Override
-            public void onSuccess(String response, Map<String, String> headers) {
-                BookDetailLoader.loadBookForFlagAsync("read", 1, response, VVPApplication.instance.user.id, true);
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-            }
-        });
-        AppHost.idle();
+        Steps.keepDetail(bookId);
         DownloadLock.getInstance().startBook(bookId, 1, false, true);
-        AppHost.idle();
-        for (int i = 0; i < 500 && PdfPageManager.getInstance().getPdfParams() != null; i++) {
-            Thread.sleep(20);
-            AppHost.idle();
-        }
-        AppHost.idle();
+        Steps.awaitDownloads(String.valueOf(bookId));
     }
 
     private static int status(int bookId) {
