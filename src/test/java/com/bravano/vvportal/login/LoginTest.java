@@ -12,15 +12,13 @@ import android.widget.EditText;
 
 import com.Tourism.app.R;
 import com.bravano.vvportal.AppHost;
+import com.bravano.vvportal.Steps;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.LoginHostActivity;
-import com.bravano.vvportal.bookdetail.ApiResultBroadcaster;
 import com.bravano.vvportal.bookui.BookLayoutUtil;
 import com.bravano.vvportal.callback.ReaderCallback;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.ChannelInfo;
-import com.bravano.vvportal.parser.RequestCallback;
-import com.bravano.vvportal.parser.ServerApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 /**
  * J7 from the launcher: a guest who opens a book for members is asked to log in; a wrong password
- * is refused, the right one makes the user the member and opens the book; logging out brings the
- * guest back.
+ * is refused, the right one makes the user the member and opens the book; logging out in the
+ * personal centre brings the guest back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -69,18 +65,12 @@ public class LoginTest {
         assertEquals(9, opened.getIntExtra("KEY_BOOK_ID", -1));
         screen.pause().stop().destroy();
 
-        ServerApi.logout(new RequestCallback() {
-            @Override
-            public void onSuccess(String body, Map<String, String> headers) {
-                ApiResultBroadcaster.requestLogout(body, headers);
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-            }
-        });
+        Steps.personal(store, null);
+        AppHost.idle();
+        Steps.tapTop(store, "Log out");
         AppHost.idle();
         assertSame(guest, VVPApplication.instance.user);
+        assertFalse(AppHost.texts(store).contains("Log out"));
     }
 
     private static void logIn(Activity login, String account, String password) throws Exception {
