@@ -24,7 +24,7 @@ final class Backend {
 
     /** The actions whose reply is encoded (Base64 of deflated JSON, with the X- headers). */
     static final Set<String> ENCODED = new HashSet<>(Arrays.asList("token", "app_info", "guest_user", "buy_status",
-            "activate", "order", "recharge_order", "pay", "wallet_check", "media_sts", "third_login", "user_edit", "login", "logout"));
+            "activate", "order", "recharge_order", "pay", "wallet_check", "media_sts", "third_login", "user_edit", "login", "logout", "register"));
 
     /** Status codes: the parsers take 1 as success and show the others as errors. */
     static final int OK = 1;
@@ -125,6 +125,7 @@ final class Backend {
             case "user_edit": reply = userEdit(params, files); break;
             case "login": reply = login(params); break;
             case "logout": reply = logout(params); break;
+            case "register": reply = register(params); break;
             case "keywords": reply = keywords(); break;
             case "search": reply = search(params); break;
             default: return null;
@@ -586,6 +587,24 @@ final class Backend {
             return error(NOT_LOGGED_IN, "user_id");
         }
         user.put("user_login_token", "");
+        return ok();
+    }
+
+    /** A phone that a user has already. */
+    static final int ALREADY_REGISTERED = 4014;
+
+    /** A new phone becomes a user (named by it) with the password given; a phone that a user has is refused. */
+    private JSONObject register(Map<String, String> params) throws JSONException {
+        String phone = params.getOrDefault("phone", "");
+        for (JSONObject user : users.values()) {
+            if (phone.equals(user.optString("user_account"))) {
+                return error(ALREADY_REGISTERED, "phone");
+            }
+        }
+        int id = nextUserId++;
+        users.put(id, new JSONObject().put("user_id", id).put("user_type", 1).put("user_identifier", "user-" + id)
+                .put("user_account", phone).put("user_pn", phone).put("password", params.get("password"))
+                .put("user_nickname", phone).put("balance", 0).put("user_login_token", newToken(id)));
         return ok();
     }
 

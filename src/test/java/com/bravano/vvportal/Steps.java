@@ -532,6 +532,39 @@ public class Steps {
         }
     }
 
+    /** Opens the login as the store does for a guest (ReaderCallback.onReaderReady), and returns it. */
+    public static Activity loginScreen(Activity activity, String unused) throws Exception {
+        loginOpener = activity;
+        ((com.bravano.vvportal.callback.ReaderCallback) activity).onReaderReady();
+        loginScreen = Robolectric.buildActivity(com.bravano.vvportal.activity.LoginHostActivity.class,
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup();
+        AppHost.idle();
+        return loginScreen.get();
+    }
+
+    /**
+     * On the login's phone and password page (its Register, or a QQ or WeChat account's bind a
+     * phone), types "phone:password" and taps the page's button, then prints the message shown.
+     * Returns as login does: null while the login stays, else the screen that opened it.
+     */
+    public static Activity phoneForm(Activity login, String phoneAndPassword) throws Exception {
+        String[] parts = phoneAndPassword.split(":", 2);
+        View page = ((FragmentActivity) login).getSupportFragmentManager().findFragmentByTag("FRAG_REGISTER").getView();
+        ((EditText) page.findViewById(com.Tourism.app.R.id.et_register_phone)).setText(parts[0]);
+        ((EditText) page.findViewById(com.Tourism.app.R.id.et_register_password)).setText(parts[1]);
+        org.robolectric.shadows.ShadowToast.reset();
+        page.findViewById(com.Tourism.app.R.id.btn_register).performClick();
+        AppHost.idle();
+        printToast();
+        if (!login.isFinishing()) {
+            return null;
+        }
+        System.out.println("member: " + VVPApplication.instance.user.nickname + " (" + VVPApplication.instance.user.id + ")");
+        Activity book = startNext(login);
+        loginScreen.pause().stop().destroy();
+        return book != null ? book : loginOpener;
+    }
+
     /**
      * Opens the detail page of the book with the id given, as the store does for a book to buy
      * (ReaderCallback.onCommand with the book of a row: its id and its company).

@@ -17,6 +17,7 @@ import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.entity.ChannelInfo;
 import com.bravano.vvportal.fragment.dialog.ForceLoginFragment;
+import com.bravano.vvportal.fragment.dialog.RegisterFragment;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.login.event.LoadingStateEvent;
 import com.bravano.vvportal.login.event.LoginCode;
@@ -42,10 +43,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * has logged in. The login workers answer by EventBus (LoginStateHelper for phone and password,
  * ThirdPartyLogin for WeChat and QQ); this host hands each answer to the dialog as the
  * third_login_* broadcast it listens for, and hears the dialog's outcome as its ThirdLoginCallback.
+ * Over the dialog it shows the phone and password page (RegisterFragment) to register or to bind a
+ * phone.
  */
 public class LoginHostActivity extends FragmentActivity implements ForceLoginFragment.ThirdLoginCallback {
 
     private static final String TAG_LOGIN = "FRAG_LOGIN";
+    private static final String TAG_REGISTER = "FRAG_REGISTER";
 
     /** Set while a login waits for its answer: the screen is not left then. */
     public boolean loginPending;
@@ -105,7 +109,16 @@ public class LoginHostActivity extends FragmentActivity implements ForceLoginFra
     public void showBindPhone() {
         if (VVPApplication.instance.pendingUser != null) {
             showToast(R.string.login_bind_phone);
+            showPhoneForm(true);
         }
+    }
+
+    /** The phone and password page over the login: a new member's, or the pending account's phone. */
+    public void showPhoneForm(boolean bindPhone) {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container_login, RegisterFragment.newInstance(bindPhone), TAG_REGISTER)
+                .addToBackStack(null)
+                .commit();
     }
 
     public void loginWithQQ() {
@@ -118,6 +131,8 @@ public class LoginHostActivity extends FragmentActivity implements ForceLoginFra
     @Override
     public void onLoginSuccess() {
         loginPending = false;
+        // No QQ or WeChat account waits for a phone any longer.
+        VVPApplication.instance.pendingUser = null;
         LoginStateHelper.notifyLoginChanged();
         BookLauncher.getInstance().openPendingBook(this);
         finish();

@@ -155,6 +155,41 @@ public class ThirdPartyLogin {
         parseLoginInfoAsync(str, true, 2);
     }
 
+    // 为待绑定的第三方账号 (pendingUser) 绑定手机号: 带上手机号和密码再次发送第三方登录
+    public static void bindPhone(String phone, String password) {
+        // The pending account is the one the server answered 4013 for: its openid is kept as the
+        // token, and a WeChat account's unionid is in its user info (pendingLoginInfo).
+        ChannelInfo user = VVPApplication.instance.pendingUser;
+        Bitmap avatar = VVPApplication.instance.pendingAvatar;
+        String info = VVPApplication.instance.pendingLoginInfo;
+        String unionId = "";
+        try {
+            if (info != null) {
+                unionId = new JSONObject(info).optString("unionid");
+            }
+        } catch (JSONException e) {
+            ErrorLogger.log(e);
+        }
+        final ApiRequest request = RequestBuilder.build(user.token, unionId, user.type, user.provinceId, user.sex, user.nickname, avatar, phone, password, "72921");
+        if (!ServerApi.thirdPartyLogin(request, new RequestCallback() {
+            @Override
+            public void onFailure(Throwable th) {
+                if (ServerApi.checkSslError(th)) {
+                    ServerApi.thirdPartyLogin(request, this);
+                } else {
+                    postError();
+                }
+            }
+
+            @Override
+            public void onSuccess(String result, Map<String, String> map) {
+                handleRegisterAsync(map, result, user.token, user.type, user.provinceId, user.sex, user.nickname, avatar, info);
+            }
+        })) {
+            postError();
+        }
+    }
+
     // 解析微信返回的用户信息 JSON, 然后注册或通知登录结果
     private static void parseLoginInfo(String str, int tfl, boolean isBookShelfTfl) {
         try {

@@ -71,6 +71,7 @@ import okhttp3.Response;
  * saveUserInfo                    user_edit       field, value or file avatar             encoded  fetchUserInfo
  * login                           login           account, password                       encoded  fetchUserResult
  * logout                          logout                                                  encoded  checkAndSync
+ * register                        register        phone, password                         encoded  parseRegisterResult
  * loadHotKeywords                 keywords                                                plain    parseKeywords
  * search                          search          keyword                                 plain    parseBookShelf
  * </pre>
@@ -264,6 +265,11 @@ public final class ServerApi {
     /** For ApiResultBroadcaster.requestLogout: the user's sign-in ends on the server. */
     public static void logout(RequestCallback callback) {
         enqueue("logout", fields(), callback);
+    }
+
+    /** A new member with a phone and a password, for LoginWorker.fetchQueryResultAsync, which reads the reply. */
+    public static void register(String phone, String password, RequestCallback callback) {
+        enqueue("register", fields("phone", phone, "password", password), callback);
     }
 
     /** The search screen's hot words (SearchWorker.loadSearchKeywordsAsync). */

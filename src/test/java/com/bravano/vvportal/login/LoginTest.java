@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J7 from the launcher: a guest who opens a book for members is asked to log in; a wrong password
  * is refused, the right one makes the user the member and opens the book; logging out in the
- * personal centre brings the guest back.
+ * personal centre brings the guest back. A new user registers, and a new QQ account binds a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -71,6 +71,42 @@ public class LoginTest {
         AppHost.idle();
         assertSame(guest, VVPApplication.instance.user);
         assertFalse(AppHost.texts(store).contains("Log out"));
+    }
+
+    /**
+     * On the login's phone and password page, a phone that is not one is not sent and a known one is
+     * refused; a new one registers and logs in. A QQ account the server does not know binds a phone
+     * on the same page and logs in.
+     */
+    @Test
+    public void aNewUserRegistersAndAQQAccountBindsAPhone() throws Exception {
+        Activity store = AppHost.start().get();
+        ChannelInfo guest = VVPApplication.instance.user;
+        Activity login = Steps.loginScreen(store, null);
+        Steps.tap(login, login.getString(R.string.login_register));
+        AppHost.idle();
+
+        Steps.phoneForm(login, "12 3:secret3");
+        assertEquals(login.getString(R.string.register_phone_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        Steps.phoneForm(login, "13800000001:secret3");
+        assertEquals(login.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+        assertSame(guest, VVPApplication.instance.user);
+
+        assertSame(store, Steps.phoneForm(login, "13900000003:secret3"));
+        assertEquals("13900000003", VVPApplication.instance.user.account);
+
+        System.setProperty("qq.openid", "qq-open-new");
+        try {
+            login = Steps.loginScreen(store, null);
+            Steps.tap(login, login.getString(R.string.login_qq));
+            AppHost.idle();
+            assertEquals(login.getString(R.string.login_bind_phone), ShadowToast.getTextOfLatestToast());
+            assertSame(store, Steps.phoneForm(login, "13900000004:secret4"));
+        } finally {
+            System.clearProperty("qq.openid");
+        }
+        assertEquals("13900000004", VVPApplication.instance.user.account);
     }
 
     private static void logIn(Activity login, String account, String password) throws Exception {

@@ -261,6 +261,7 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
         qqButton.setOnClickListener(this);
         weChatButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
+        btnBind.setOnClickListener(this);
         phoneLoginGroup.setOnClickListener(this);
         thirdLoginGroup.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
@@ -371,7 +372,8 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
 
     /**
      * Phone and password, QQ (through the host's client) or WeChat (the app's sign-in); cancel
-     * leaves the dialog as a touch outside it does.
+     * leaves the dialog as a touch outside it does. Register and bind a phone open the host's phone
+     * and password page.
      */
     @Override
     public void onClick(View v) {
@@ -384,6 +386,10 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
             ThirdPartyLogin.sendWeChatAuth(wxApi, 2);
         } else if (v == btnCancel) {
             callback.onTouchOutside();
+        } else if (v == registerButton) {
+            host.showPhoneForm(false);
+        } else if (v == btnBind) {
+            showBindPhone();
         }
     }
 
