@@ -112,6 +112,10 @@ final class Backend {
             case "activate": reply = activate(params); break;
             case "services": reply = services(); break;
             case "messages": reply = messages(params); break;
+            case "baby": reply = baby(params); break;
+            case "baby_edit": reply = babyEdit(params); break;
+            case "growth_record": reply = growthRecord(params); break;
+            case "growth_record_delete": reply = growthRecordDelete(params); break;
             case "order": reply = order(params); break;
             case "recharge_order": reply = rechargeOrder(params); break;
             case "coins": reply = coins(params); break;
@@ -637,6 +641,118 @@ final class Backend {
             }
         }
         return ok().put("message", array);
+    }
+
+    // ---- the member's baby ----
+
+    static {
+        ENCODED.addAll(Arrays.asList("baby", "baby_edit", "growth_record", "growth_record_delete"));
+    }
+
+    /** Each member's baby: the catalogue's, as the app then changes it, with its growth_record list. */
+    private final Map<Integer, JSONObject> babies = new LinkedHashMap<>();
+    private int nextRecordId = 1001;
+
+    /** The member's baby and its growth records; a member who has told of no baby has one of stage 0. */
+    private JSONObject baby(Map<String, String> params) throws JSONException {
+        JSONObject baby = babyOf(user(params));
+        if (baby == null) {
+            return error(NOT_LOGGED_IN, "user_id");
+        }
+        JSONObject info = copy(baby);
+        info.remove("growth_record");
+        return ok().put("info", info).put("growth_record", new JSONArray(baby.getJSONArray("growth_record").toString()));
+    }
+
+    /** The baby's name, sex, birthday (seconds) and blood type change; a baby not told of before is born (stage 2). */
+    private JSONObject babyEdit(Map<String, String> params) throws JSONException {
+        JSONObject baby = babyOf(user(params));
+        if (baby == null) {
+            return error(NOT_LOGGED_IN, "user_id");
+        }
+        if (baby.getInt("user_stage") == 0) {
+            baby.put("user_stage", 2);
+        }
+        baby.put("baby_name", params.getOrDefault("baby_name", "")).put("baby_sex", toInt(params.get("baby_sex")))
+                .put("baby_birthday", (long) toDouble(params.get("baby_birthday")))
+                .put("baby_blood_type", params.getOrDefault("baby_blood_type", ""));
+        JSONObject reply = copy(baby);
+        reply.remove("growth_record");
+        return reply.put("status", OK);
+    }
+
+    /** A growth record added (id 0: it gets the next id) or changed (the id of one of the baby's). */
+    private JSONObject growthRecord(Map<String, String> params) throws JSONException {
+        JSONObject baby = babyOf(user(params));
+        if (baby == null) {
+            return error(NOT_LOGGED_IN, "user_id");
+        }
+        int id = toInt(params.get("id"));
+        JSONObject record = id == 0 ? null : growthRecordOf(baby, id);
+        if (id != 0 && record == null) {
+            return error(NOT_FOUND, "id");
+        }
+        if (record == null) {
+            record = new JSONObject().put("id", nextRecordId++).put("user_id", baby.getInt("user_id"));
+            baby.getJSONArray("growth_record").put(record);
+        }
+        record.put("baby_weight", toDouble(params.get("baby_weight"))).put("baby_height", toDouble(params.get("baby_height")))
+                .put("baby_head_circumference", toDouble(params.get("baby_head_circumference")))
+                .put("create_time", (long) toDouble(params.get("create_time")));
+        return copy(record).put("status", OK);
+    }
+
+    private JSONObject growthRecordDelete(Map<String, String> params) throws JSONException {
+        JSONObject baby = babyOf(user(params));
+        if (baby == null) {
+            return error(NOT_LOGGED_IN, "user_id");
+        }
+        JSONArray records = baby.getJSONArray("growth_record");
+        for (int i = 0; i < records.length(); i++) {
+            if (records.getJSONObject(i).getInt("id") == toInt(params.get("id"))) {
+                records.remove(i);
+                return ok();
+            }
+        }
+        return error(NOT_FOUND, "id");
+    }
+
+    /** The baby of a member (a guest has none), taken from the catalogue the first time. */
+    private JSONObject babyOf(JSONObject user) throws JSONException {
+        if (user == null || user.getInt("user_type") == 2) {
+            return null;
+        }
+        int userId = user.getInt("user_id");
+        if (!babies.containsKey(userId)) {
+            JSONObject baby = new JSONObject().put("user_id", userId).put("user_stage", 0).put("growth_record", new JSONArray());
+            for (JSONObject b : list(catalogue, "babies")) {
+                if (b.getInt("user_id") == userId) {
+                    baby = copy(b);
+                }
+            }
+            for (JSONObject record : list(baby, "growth_record")) {
+                record.put("user_id", userId);
+            }
+            babies.put(userId, baby);
+        }
+        return babies.get(userId);
+    }
+
+    private static JSONObject growthRecordOf(JSONObject baby, int id) throws JSONException {
+        for (JSONObject record : list(baby, "growth_record")) {
+            if (record.getInt("id") == id) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private static double toDouble(String value) {
+        try {
+            return value == null ? 0 : Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // ---- the wire forms ----

@@ -788,6 +788,30 @@ public class Steps {
         return null;
     }
 
+    /** Types into the field of the page on top whose hint is the part before "=", the part after it: "Name=Ella". */
+    public static Activity typeTop(Activity activity, String hintAndText) {
+        String[] parts = hintAndText.split("=", 2);
+        EditText field = field(topPage(activity), parts[0]);
+        if (field == null) {
+            throw new IllegalArgumentException("the page on top has no field " + parts[0]);
+        }
+        field.setText(parts[1]);
+        return null;
+    }
+
+    private static EditText field(View view, String hint) {
+        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Takes the entry of that name off the bookshelf on top: a long press on it. */
     public static Activity delete(Activity activity, String name) {
         View view = find(topPage(activity), name);

@@ -23,6 +23,7 @@ import com.bravano.vvportal.callback.BookPairCallback;
 import com.bravano.vvportal.callback.ContentItemCallback;
 import com.bravano.vvportal.callback.PlayerCallback;
 import com.bravano.vvportal.callback.ReaderCallback;
+import com.bravano.vvportal.data.dao.BabyInfoDao;
 import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.entity.BookInfo;
@@ -122,12 +123,16 @@ public class BookStoreActivity extends FragmentActivity
         }
     }
 
-    /** Takes the stored member, or asks the server for a guest member; then the app info. */
+    /** Takes the stored member and its baby, or asks the server for a guest member; then the app info. */
     private void initMember() {
         DbConnection db = DbConnectionManager.getInstance().openDatabase();
         boolean stored;
         try {
             stored = AppInitializer.initAppInfo(db, initTag, initTag, false);
+            if (stored) {
+                // The stored member's baby, as its login fetched it and the Baby page changed it.
+                VVPApplication.instance.babyInfo = BabyInfoDao.getInstance().getBabyInfo(db);
+            }
         } finally {
             DbConnectionManager.getInstance().closeDatabase();
         }

@@ -27,6 +27,9 @@ import com.bravano.vvportal.login.event.QQLoginCompleteEvent;
 import com.bravano.vvportal.login.event.QQLoginErrorEvent;
 import com.bravano.vvportal.login.event.UserLoginEvent;
 import com.bravano.vvportal.login.event.UserRegisteredEvent;
+import com.bravano.vvportal.parser.RequestCallback;
+import com.bravano.vvportal.parser.ResponseParser;
+import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -35,6 +38,8 @@ import com.tencent.tauth.UiError;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.Map;
 
 /**
  * The login screen over the app (ForceLoginFragment), opened where a guest must log in first: the
@@ -175,7 +180,37 @@ public class LoginHostActivity extends FragmentActivity implements ForceLoginFra
         } finally {
             DbConnectionManager.getInstance().closeDatabase();
         }
-        BroadcastHelper.sendLocalBroadcast(new Intent("third_login_success"));
+        sendLoginSuccess();
+    }
+
+    /**
+     * The login is told to the dialog; in baby mode once the member's baby and its growth records
+     * have been fetched and kept (ResponseParser.fetchGrowthRecord), so that the store shows them.
+     */
+    private static void sendLoginSuccess() {
+        if (!VVPApplication.instance.config.isBabyMode()) {
+            BroadcastHelper.sendLocalBroadcast(new Intent("third_login_success"));
+            return;
+        }
+        ServerApi.loadBabyInfo(new RequestCallback() {
+            @Override
+            public void onSuccess(String body, Map<String, String> headers) {
+                DbConnection db = DbConnectionManager.getInstance().openDatabase();
+                try {
+                    VVPApplication.instance.babyInfo = ResponseParser.fetchGrowthRecord(db, body, headers);
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                } finally {
+                    DbConnectionManager.getInstance().closeDatabase();
+                }
+                BroadcastHelper.sendLocalBroadcast(new Intent("third_login_success"));
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                BroadcastHelper.sendLocalBroadcast(new Intent("third_login_success"));
+            }
+        });
     }
 
     @Subscribe
@@ -187,7 +222,7 @@ public class LoginHostActivity extends FragmentActivity implements ForceLoginFra
     @Subscribe
     public void onLoadingState(LoadingStateEvent event) {
         if (!event.loading) {
-            BroadcastHelper.sendLocalBroadcast(new Intent("third_login_success"));
+            sendLoginSuccess();
         }
     }
 

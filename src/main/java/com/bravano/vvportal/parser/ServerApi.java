@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.util.Pair;
 
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.baby.model.Baby;
+import com.bravano.vvportal.baby.model.BabyProfile;
 import com.bravano.vvportal.config.AppPrefs;
 import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.entity.PayOrder;
@@ -58,6 +60,10 @@ import okhttp3.Response;
  * loadActive                      activate        code                                    encoded  parseBuyStatus
  * loadSignedList                  services        identifier, site_type                   plain    saveServiceList
  * loadMessageById                 messages        identifier, flag, since                 plain    loadChannels, saveMessages
+ * loadBabyInfo                    baby                                                    encoded  fetchGrowthRecord
+ * saveBabyInfo                    baby_edit       baby_name, baby_sex, baby_birthday, ... encoded  fetchBabyInfo
+ * saveGrowthRecord                growth_record   id, baby_weight, baby_height, ...       encoded  loadBabyList
+ * deleteGrowthRecord              growth_record_delete id                                 encoded  processBabyResponse
  * loadPayOrderInfo                order           item_id, item_type, period_id, ...      encoded  parsePayOrder
  * loadPayOrderInfoById            recharge_order  money, recharge_id                      encoded  parseRechargeOrder
  * loadRechargeList                coins                                                   plain    parseRechargeResponse
@@ -178,6 +184,28 @@ public final class ServerApi {
      */
     public static void loadMessageById(String identifier, int flag, String since, RequestCallback callback) {
         enqueue("messages", fields("identifier", identifier, "flag", String.valueOf(flag), "since", since), callback);
+    }
+
+    /** The member's baby and its growth records. */
+    public static void loadBabyInfo(RequestCallback callback) {
+        enqueue("baby", fields(), callback);
+    }
+
+    /** The baby's name, sex, birthday and blood type, as the member changed them (times go in seconds). */
+    public static void saveBabyInfo(Baby baby, RequestCallback callback) {
+        enqueue("baby_edit", fields("baby_name", baby.nickname, "baby_sex", String.valueOf(baby.sex),
+                "baby_birthday", String.valueOf(baby.birthday / 1000), "baby_blood_type", baby.bloodType), callback);
+    }
+
+    /** A growth record added (id 0) or changed (its id). */
+    public static void saveGrowthRecord(BabyProfile record, RequestCallback callback) {
+        enqueue("growth_record", fields("id", String.valueOf(record.id), "baby_weight", String.valueOf(record.weight),
+                "baby_height", String.valueOf(record.height), "baby_head_circumference", String.valueOf(record.headCircumference),
+                "create_time", String.valueOf(record.createTime / 1000)), callback);
+    }
+
+    public static void deleteGrowthRecord(BabyProfile record, RequestCallback callback) {
+        enqueue("growth_record_delete", fields("id", String.valueOf(record.id)), callback);
     }
 
     public static void loadPayOrderInfo(String code, int payMethod, int itemId, int itemType, int periodId, int buyType,
