@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bravano.vvportal.AppHost;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.data.dao.BookDataRepository;
 import com.bravano.vvportal.data.dao.PurchaseDao;
@@ -36,7 +37,9 @@ public class PurchaseDaoTest {
     private final long now = System.currentTimeMillis() / 1000;
 
     @Before
-    public void open() {
+    public void open() throws Exception {
+        // The start's version migrations (VersionUpgrader) clear the buy records on the data executor.
+        AppHost.idle();
         ChannelInfo member = new ChannelInfo();
         member.id = 7;
         VVPApplication.instance.user = member;
