@@ -127,6 +127,8 @@ final class Backend {
             case "logout": reply = logout(params); break;
             case "keywords": reply = keywords(); break;
             case "search": reply = search(params); break;
+            case "lib_pages": case "lib_page": case "lib_group": case "lib_item": case "lib_search": case "lib_kinds":
+                reply = library(action, params); break;
             default: return null;
         }
         if (!reply.has("time")) {
@@ -609,6 +611,104 @@ final class Backend {
             }
         }
         return ok().put("book", array);
+    }
+
+    // ---- the micro-library ----
+
+    /**
+     * The answers about the catalogue's library (its "library", whose library_id is its book's id):
+     * lib_pages its pages; lib_page a page's theme colour and channels, each with its groups;
+     * lib_group a group with its items, on one page; lib_item an item's contents; lib_search the
+     * items whose title holds one of the words, in any case; lib_kinds its kinds.
+     */
+    private JSONObject library(String action, Map<String, String> params) throws JSONException {
+        JSONObject library = catalogue.getJSONObject("library");
+        if (library.getInt("book_id") != toInt(params.get("library_id"))) {
+            return error(NOT_FOUND, "library_id");
+        }
+        JSONObject reply = ok();
+        switch (action) {
+            case "lib_pages":
+                JSONArray pageInfo = new JSONArray();
+                for (JSONObject p : list(library, "pages")) {
+                    JSONObject page = withCompany(copy(p)).put("library_id", library.getInt("book_id"));
+                    page.remove("channel");
+                    page.remove("theme_color");
+                    pageInfo.put(page);
+                }
+                return reply.put("pageInfo", pageInfo);
+            case "lib_page":
+                JSONObject page = byId(library, "pages", "page_id", params.get("page_id"));
+                if (page == null) {
+                    return error(NOT_FOUND, "page_id");
+                }
+                JSONArray channels = new JSONArray();
+                for (JSONObject c : list(page, "channel")) {
+                    JSONArray groups = new JSONArray();
+                    for (int id : ints(c.optJSONArray("group_ids"))) {
+                        groups.put(libraryEntry(library, byId(library, "groups", "group_id", String.valueOf(id)), "item_ids"));
+                    }
+                    channels.put(withCompany(copy(c)).put("group", groups));
+                }
+                return reply.put("baseInfo", new JSONArray().put(new JSONObject().put("theme_color", page.getString("theme_color"))))
+                        .put("channel", channels);
+            case "lib_group":
+                JSONObject group = byId(library, "groups", "group_id", params.get("group_id"));
+                if (group == null) {
+                    return error(NOT_FOUND, "group_id");
+                }
+                JSONArray items = new JSONArray();
+                for (int id : ints(group.optJSONArray("item_ids"))) {
+                    items.put(libraryEntry(library, byId(library, "items", "item_id", String.valueOf(id)), "contents"));
+                }
+                return reply.put("group", libraryEntry(library, group, "item_ids")).put("group_items", new JSONObject().put("item", items))
+                        .put("pageTotal", 1);
+            case "lib_item":
+                JSONObject item = byId(library, "items", "item_id", params.get("item_id"));
+                return item == null ? error(NOT_FOUND, "item_id") : reply.put("item_contents", new JSONArray(item.getJSONArray("contents").toString()));
+            case "lib_search":
+                JSONArray found = new JSONArray();
+                for (JSONObject i : list(library, "items")) {
+                    for (String word : params.getOrDefault("words", "").toLowerCase().split(" ")) {
+                        if (!word.isEmpty() && i.getString("item_name").toLowerCase().contains(word)) {
+                            found.put(libraryEntry(library, i, "contents"));
+                            break;
+                        }
+                    }
+                }
+                return reply.put("searchResult", found).put("totalPage", found.length() == 0 ? 0 : 1);
+            default:
+                return reply.put("cateResult", new JSONArray(library.getJSONArray("kinds").toString()));
+        }
+    }
+
+    /** The entry of the library's list whose key is the id given; null if none. */
+    private static JSONObject byId(JSONObject library, String name, String key, String id) {
+        for (JSONObject entry : list(library, name)) {
+            if (entry.optInt(key) == toInt(id)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A group (without its item_ids) or an item (without its contents, with the group that lists
+     * it) as the app reads it: online, with its library and company.
+     */
+    private JSONObject libraryEntry(JSONObject library, JSONObject entry, String part) throws JSONException {
+        JSONObject json = withCompany(copy(entry)).put("library_id", library.getInt("book_id"))
+                .put("update_time", catalogue.getLong("time"));
+        json.remove(part);
+        if (part.equals("item_ids")) {
+            return json.put("group_online", 1);
+        }
+        for (JSONObject group : list(library, "groups")) {
+            if (ints(group.optJSONArray("item_ids")).contains(entry.getInt("item_id"))) {
+                json.put("group_id", group.getInt("group_id"));
+            }
+        }
+        return json.put("item_online", 1);
     }
 
     // ---- personal centre ----

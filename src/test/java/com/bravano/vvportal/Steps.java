@@ -64,11 +64,17 @@ public class Steps {
     /**
      * Taps the text (as tap does), then starts the activity the tap asks for, and each that one
      * asks for in turn, as the system would; returns the last. An EPUB reader is waited for until
-     * its book is open (its file may be downloaded first).
+     * its book is open (its file may be downloaded first); an activity asked for from another
+     * thread (a library, BookLauncher.openBookAsync), for up to five seconds.
      */
     public static Activity open(Activity activity, String text) throws Exception {
         tap(activity, text);
-        return started(activity);
+        Activity now = started(activity);
+        for (int i = 0; now == null && i < 100; i++) {
+            Thread.sleep(50);
+            now = started(activity);
+        }
+        return now;
     }
 
     public static Activity started(Activity activity) throws Exception {

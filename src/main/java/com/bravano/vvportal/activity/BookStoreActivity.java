@@ -209,9 +209,15 @@ public class BookStoreActivity extends FragmentActivity
         openBook(book);
     }
 
-    /** A series of a row: a web series shows its pages, any other its books. */
+    /**
+     * A series of a row: a web series shows its pages, any other its books. A library group (no
+     * series) opens only in its library (MicroLibActivity).
+     */
     @Override
     public void onBookPosition(Book book, SeriesInfo series, boolean reading, int direction) {
+        if (series == null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         if (BookTypeUtil.isWebType(series.type)) {
             FragmentNavigator.addWebUrlDetailFragment(fm, R.id.container_book_store, null, this, book, series, false);

@@ -2666,7 +2666,7 @@ public final class ResponseParser {
                 JSONArray jsonArray = result.optJSONArray("searchResult");
                 int totalPage = result.optInt("totalPage");
 
-                List<LibraryItem> itemList = parseMicrolibItems(jsonArray, 0, libId, searchValues, true, typeCode, highLightColor);
+                List<LibraryItem> itemList = parseMicrolibItems(jsonArray, 0, libId, typeCode, true, searchValues, highLightColor);
 
                 LoadEvent event = new LoadEvent(true, code, action);
                 event.items = itemList;

@@ -276,6 +276,38 @@ public final class ServerApi {
         enqueue("search", fields("keyword", keyword), callback);
     }
 
+    // ---- the micro-library (MicroLibActivity): plain replies, each read by the ResponseParser method named ----
+
+    /** The library's pages (pageInfo): loadPagesAsync. */
+    public static void loadLibraryPages(int libraryId, RequestCallback callback) {
+        enqueue("lib_pages", fields("library_id", String.valueOf(libraryId)), callback);
+    }
+
+    /** A page's theme colour (baseInfo) and channels, each with its groups: loadCourseListAsync. */
+    public static void loadLibraryPage(int libraryId, int pageId, RequestCallback callback) {
+        enqueue("lib_page", fields("library_id", String.valueOf(libraryId), "page_id", String.valueOf(pageId)), callback);
+    }
+
+    /** A group with its items (group, group_items, pageTotal): loadChannelsAsync. */
+    public static void loadLibraryGroup(int libraryId, int groupId, RequestCallback callback) {
+        enqueue("lib_group", fields("library_id", String.valueOf(libraryId), "group_id", String.valueOf(groupId)), callback);
+    }
+
+    /** An item's contents (item_contents): loadItemsAsync. */
+    public static void loadLibraryItem(int libraryId, int itemId, RequestCallback callback) {
+        enqueue("lib_item", fields("library_id", String.valueOf(libraryId), "item_id", String.valueOf(itemId)), callback);
+    }
+
+    /** The items whose titles hold the words, split on spaces (searchResult, totalPage): searchAsync. */
+    public static void searchLibrary(int libraryId, String words, RequestCallback callback) {
+        enqueue("lib_search", fields("library_id", String.valueOf(libraryId), "words", words), callback);
+    }
+
+    /** The library's kinds and their categories (cateResult): handleCateResult. */
+    public static void loadLibraryKinds(int libraryId, RequestCallback callback) {
+        enqueue("lib_kinds", fields("library_id", String.valueOf(libraryId)), callback);
+    }
+
     // ---- network state and errors ----
 
     public static boolean isNetworkAvailable() {

@@ -16,7 +16,7 @@ import com.bravano.vvportal.model.Book;
 
 /**
  * An item of a micro-library row: the cover of a library group (useMicroList) or of a series, with
- * the title the row gives it. A series opens through the reader callback.
+ * the title the row gives it. Either opens through the reader callback, a group with no series.
  */
 public class MicroItemHolder extends RecyclerView.ViewHolder {
 
@@ -38,7 +38,7 @@ public class MicroItemHolder extends RecyclerView.ViewHolder {
         ivCover.setDefaultImageResId(R.mipmap.ic_cover_default);
         ivCover.setErrorImageResId(R.mipmap.ic_cover_default);
         itemView.setOnClickListener(v -> {
-            if (series != null && this.readerCallback != null) {
+            if (this.readerCallback != null) {
                 this.readerCallback.onBookPosition(book, series, false, position);
             }
         });
