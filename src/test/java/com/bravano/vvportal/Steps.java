@@ -380,7 +380,8 @@ public class Steps {
 
     /**
      * Turns the device (land or port). A viewer on screen is made anew for the new screen, as the
-     * system does, and is returned.
+     * system does, and is returned, once the frames of a second have been drawn (in which the
+     * left/right pager scrolls to the page being read).
      */
     public static Activity rotate(Activity activity, String orientation) throws Exception {
         org.robolectric.RuntimeEnvironment.setQualifiers("+" + orientation);
@@ -392,6 +393,12 @@ public class Steps {
         controller.visible();
         VIEWERS.put(controller.get(), controller);
         AppHost.idle();
+        View decor = controller.get().getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            decor.draw(frame);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         return controller.get();
     }
 
