@@ -72,11 +72,12 @@ public final class ImageUtil {
     }
 
     /**
-     * The local path of a file of the book, or null when the book has no such file on the
+     * The local path of a file of the book, named in the book's folder or already by its path on
+     * the device (MediaControlItem.localPath), or null when the book has no such file on the
      * device.
      */
     public static String getFilePath(int bookId, String relPath, String key) {
-        File file = BookFileUtil.getBookFile(bookId, relPath);
+        File file = new File(relPath).isAbsolute() ? new File(relPath) : BookFileUtil.getBookFile(bookId, relPath);
         return file.exists() ? file.getAbsolutePath() : null;
     }
 

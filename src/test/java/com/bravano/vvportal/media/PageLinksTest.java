@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bravano.vvportal.AppHost;
 import com.bravano.vvportal.Steps;
@@ -39,8 +40,8 @@ import java.time.Duration;
 /**
  * J12: from the launcher, a book opened in the viewer; the links of its first page, from the
  * book's zip, lie over the page: a tap on the image opens it full screen, on the text opens its
- * bubble, on the video's play button plays it on the page, on the overlay plays its audio, whose
- * progress bar then shows and seeks it.
+ * bubble with its text, on the video's play button plays it on the page, on the overlay plays
+ * its audio, whose progress bar then shows and seeks it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageLinksTest {
@@ -79,6 +80,9 @@ public class PageLinksTest {
         Steps.tapLink(viewer, "5");
         waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT") != null);
         assertTrue(viewer.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT") instanceof ShowAltFragment);
+        // The bubble shows the link's text, the file the link names in the book's folder.
+        assertEquals("A fox lives in the wood.\nThe Little Fox\n",
+                first(viewer.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT").getView(), TextView.class).getText().toString());
         viewer.getSupportFragmentManager().popBackStackImmediate();
 
         Steps.tapLink(viewer, "3");
