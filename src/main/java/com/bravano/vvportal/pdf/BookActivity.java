@@ -114,6 +114,8 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
 
     /** A tapped link's audio was handed to the media service and has not yet started. */
     private boolean audioStarting;
+    /** The link whose video was started on its page (onMediaPlay), which a page change stops. */
+    private MediaControlItem pageVideo;
 
     /** The tapped link's audio started (its first position): its progress bar shows. */
     private final BroadcastReceiver audioProgressReceiver = new BroadcastReceiver() {
@@ -488,8 +490,15 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
     public void setMediaMode(boolean modeShow) {
     }
 
+    /** The page changed: the page's audio (PDFMediaService) stops, and so does the page's video that plays. */
     @Override
     public void stopMedia() {
+        stopService(new Intent(this, PDFMediaService.class));
+        LinkView video = pageVideo == null ? null : findLink(getWindow().getDecorView(), pageVideo.linkId);
+        if (video != null) {
+            video.onPauseVideo();
+        }
+        pageVideo = null;
     }
 
     // The page links and media (viewer.pdf.mediacontroll): what they ask of the viewer.
@@ -580,8 +589,12 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
     public void onMediaZoom(MediaControlItem item) {
     }
 
+    /** A page's video starts: the page's audio stops, with its progress bar. */
     @Override
     public void onMediaPlay(MediaControlItem item) {
+        hideMediaControls();
+        stopService(new Intent(this, PDFMediaService.class));
+        pageVideo = item;
     }
 
     @Override

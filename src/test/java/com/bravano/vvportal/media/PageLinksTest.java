@@ -1,6 +1,7 @@
 package com.bravano.vvportal.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +41,9 @@ import java.time.Duration;
 /**
  * J12: from the launcher, a book opened in the viewer; the links of its first page, from the
  * book's zip, lie over the page: a tap on the image opens it full screen, on the text opens its
- * bubble with its text, on the video's play button plays it on the page, on the overlay plays
- * its audio, whose progress bar then shows and seeks it.
+ * bubble with its text; turned, on the video's play button plays it on the page, on the overlay
+ * plays its audio, whose progress bar then shows and seeks it; a turn of the page stops both, and
+ * a video started stops the audio.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageLinksTest {
@@ -85,9 +87,11 @@ public class PageLinksTest {
                 first(viewer.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT").getView(), TextView.class).getText().toString());
         viewer.getSupportFragmentManager().popBackStackImmediate();
 
-        Steps.tapLink(viewer, "3");
+        // Turned (pages left and right), the video plays on the page.
+        BookActivity turned = (BookActivity) Steps.rotate(viewer, "land");
+        Steps.tapLink(turned, "3");
         shadowOf(Looper.getMainLooper()).idle();
-        FsvvVideoView videoView = first(viewer.getWindow().getDecorView(), FsvvVideoView.class);
+        FsvvVideoView videoView = first(turned.getWindow().getDecorView(), FsvvVideoView.class);
         assertNotNull(videoView);
         assertTrue(shadowOf(videoView).getVideoPath().endsWith("links/clip.mp4"));
         // The file is ready to play (Robolectric stands in for the device's decoder).
@@ -95,19 +99,42 @@ public class PageLinksTest {
         assertTrue(videoView.isPlaying());
 
         // The overlay's audio: its progress bar shows once it plays, and a drag to half seeks it there.
-        Steps.tapLink(viewer, "1");
-        Intent play = shadowOf(viewer).getNextStartedService();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(viewer, Uri.fromFile(new File(play.getStringExtra("KEY_AUDIO_PATH")))),
+        audioStopAsked(turned);
+        Steps.tapLink(turned, "1");
+        Intent play = shadowOf(turned).getNextStartedService();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(turned, Uri.fromFile(new File(play.getStringExtra("KEY_AUDIO_PATH")))),
                 new ShadowMediaPlayer.MediaInfo(8000, 0));
         PDFMediaService service = Robolectric.buildService(PDFMediaService.class, play).create().startCommand(0, 1).get();
         AppHost.idle();
-        assertTrue(viewer.getSupportFragmentManager().findFragmentByTag(BookActivity.TAG_AUDIO_PROGRESS) instanceof AudioProgressFragment);
-        Steps.seekAudio(viewer, "50");
-        service.onStartCommand(shadowOf(viewer).getNextStartedService(), 0, 2);
+        assertTrue(turned.getSupportFragmentManager().findFragmentByTag(BookActivity.TAG_AUDIO_PROGRESS) instanceof AudioProgressFragment);
+        Steps.seekAudio(turned, "50");
+        service.onStartCommand(shadowOf(turned).getNextStartedService(), 0, 2);
         AppHost.idle();
         // About half of its 8 s: it plays on while the test idles.
         assertEquals(4000, Integer.parseInt(PDFMediaService.getAudioParams()[1]), 800);
+
+        // A turn of the page stops the page's audio (the system ends the service when asked) and its video.
+        Steps.next(turned, "");
+        assertTrue(audioStopAsked(turned));
         service.onDestroy();
+        assertNull(PDFMediaService.getAudioParams());
+        assertFalse(videoView.isPlaying());
+
+        // Back on the page, its video started while its audio plays stops the audio.
+        Steps.previous(turned, "");
+        Steps.tapLink(turned, "1");
+        audioStopAsked(turned);
+        Steps.tapLink(turned, "3");
+        assertTrue(audioStopAsked(turned));
+    }
+
+    /** Whether the viewer asked the system to stop the page's audio service since the last call. */
+    private static boolean audioStopAsked(Activity viewer) {
+        boolean asked = false;
+        for (Intent stop; (stop = shadowOf(viewer).getNextStoppedService()) != null; ) {
+            asked |= PDFMediaService.class.getName().equals(stop.getComponent().getClassName());
+        }
+        return asked;
     }
 
     /** A finger down and up on the screen at x, y, then the time for a tap to count as one. */
