@@ -5,7 +5,7 @@
  * backend stand-in sets to itself) and reports them through onPrepared; startDownloadMedia fetches
  * one into the download folder, taking up a file cut short with an HTTP Range, and reports
  * onStart, onProgress and onCompletion, or onError. Expired keys are renewed once through the
- * refresh callback. The security image must be there, as the SDK requires.
+ * refresh callback. The security image must be there for a download, as the SDK requires.
  */
 package com.aliyun.vodplayer.downloader;
 
@@ -75,10 +75,6 @@ public class AliyunDownloadManager {
     public void prepareDownloadMedia(AliyunVidSts sts) {
         new Thread(() -> {
             AliyunDownloadMediaInfo failed = new AliyunDownloadMediaInfo(sts.getVid(), "", "", 0, null);
-            if (config.secretImagePath == null || !new File(config.secretImagePath).exists()) {
-                error(failed, AliyunErrorCode.ALIVC_ERR_DOWNLOAD_NO_ENCRYPT_FILE, "no security image");
-                return;
-            }
             try {
                 JSONObject reply = playInfo(sts);
                 if (reply == null && refreshCallback != null) {
@@ -151,6 +147,10 @@ public class AliyunDownloadManager {
     }
 
     private void download(AliyunDownloadMediaInfo info) {
+        if (config.secretImagePath == null || !new File(config.secretImagePath).exists()) {
+            error(info, AliyunErrorCode.ALIVC_ERR_DOWNLOAD_NO_ENCRYPT_FILE, "no security image");
+            return;
+        }
         for (AliyunDownloadInfoListener listener : listeners) {
             listener.onStart(info);
         }

@@ -84,6 +84,7 @@ public class Steps {
             Thread.sleep(50);
             AppHost.idle();
         }
+        runPlayer();
         return now == activity ? null : now;
     }
 
@@ -848,5 +849,49 @@ public class Steps {
             }
         }
         return null;
+    }
+
+    // ---- a book of lessons: its player ----
+
+    /** The media books' player (MultimediaService) as the host runs it; null while none runs. */
+    private static org.robolectric.android.controller.ServiceController<com.bravano.vvportal.multimedia.playback.MultimediaService> player;
+    private static int playerStarts;
+
+    /**
+     * Runs what the app asked of the media books' player (MultimediaService), as the system would:
+     * made at its first start, ended once it stopped itself. Robolectric's player stands in for
+     * the device's decoder: each file the app plays lasts a minute.
+     */
+    public static void runPlayer() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        for (Intent next; (next = app.peekNextStartedService()) != null
+                && com.bravano.vvportal.multimedia.playback.MultimediaService.class.getName().equals(next.getComponent().getClassName()); ) {
+            app.getNextStartedService();
+            if (player != null && (player.get().getApplication() != org.robolectric.RuntimeEnvironment.getApplication()
+                    || org.robolectric.Shadows.shadowOf(player.get()).isStoppedBySelf())) {
+                player.destroy();
+                player = null;
+            }
+            if (player == null) {
+                player = Robolectric.buildService(com.bravano.vvportal.multimedia.playback.MultimediaService.class, next).create();
+            }
+            player.withIntent(next).startCommand(0, ++playerStarts);
+        }
+        AppHost.idle();
+        com.bravano.vvportal.multimedia.model.MediaItem playing = com.bravano.vvportal.multimedia.playback.MultimediaService.getPlayingItem();
+        com.bravano.vvportal.multimedia.playback.player.PlaybackController controller = com.bravano.vvportal.multimedia.playback.MultimediaService.getController();
+        if (playing != null && controller != null) {
+            System.out.println("player: " + playing.name + (controller.isPaused() ? " paused at " : " playing at ") + controller.getCurrentPosition() + " ms");
+        }
+    }
+
+    /** Taps the lesson of that name in the list on screen (a book of lessons, its column or its contents), then runs the player. */
+    public static Activity lesson(Activity activity, String name) throws Exception {
+        org.robolectric.shadows.ShadowToast.reset();
+        tap(activity, name);
+        Activity now = started(activity);
+        printToast();
+        return now;
     }
 }

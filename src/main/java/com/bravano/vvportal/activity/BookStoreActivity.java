@@ -156,6 +156,8 @@ public class BookStoreActivity extends FragmentActivity
         fm.beginTransaction()
                 .add(R.id.container_book_store, StorePageFragment.newInstance(page.kind, page.points), TAG_STORE_PAGE)
                 .commitNowAllowingStateLoss();
+        // A book whose lesson was playing when the app was left opens again (within a day).
+        BookLauncher.getInstance().openLastBookAsync(this);
     }
 
     /** The store's data cache: page rows by page id, and each list's row positions by its tag. */

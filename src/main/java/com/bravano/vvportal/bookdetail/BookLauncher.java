@@ -277,10 +277,10 @@ public class BookLauncher {
                         DbConnection db  = DbConnectionManager.getInstance().openDatabase();
                         DbConnection2 db2 = ContentDbPool.getInstance().openDatabase();
                         try {
-                            bookInfo = BookDataRepository.getInstance().getBook(db, db2, bookId);
+                            bookInfo = BookDataRepository.getInstance().getBook(db, db2, chapterId);
                             // Keeps the first media item whose id equals callChapterId. It stays
                             // null if none matches or the query throws.
-                            for (MediaItem multiMedia : BookDbWriter.getInstance().loadBookMultimedia(db2, bookId, 10, false, false).mediaList) {
+                            for (MediaItem multiMedia : BookDbWriter.getInstance().loadBookMultimedia(db2, chapterId, 10, false, false).mediaList) {
                                 if (multiMedia.id == callChapterId) {
                                     fixedMultiMedia = multiMedia;
                                     break;

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.app.R;
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.bookdetail.BookLauncher;
 import com.bravano.vvportal.data.dao.book.BookDbWriter;
 import com.bravano.vvportal.data.db.pool.ContentDbPool;
 import com.bravano.vvportal.data.db.pool.DbConnection2;
@@ -32,16 +33,25 @@ public class CourseContentFragment extends PageFragment {
     private static final String KEY_BOOK_ID = "KEY_BOOK_ID";
     private static final String KEY_BOOK_TYPE = "KEY_BOOK_TYPE";
     private static final String KEY_BOOK_NAME = "KEY_BOOK_NAME";
+    private static final String KEY_COMPANY_ID = "KEY_COMPANY_ID";
+    private static final String KEY_COMPANY_IDENTIFIER = "KEY_COMPANY_IDENTIFIER";
+    private static final String KEY_IDENTIFIER = "KEY_IDENTIFIER";
 
     private BookInfo book;
     private SpecialDetailAdapter adapter;
 
-    /** Only the book's id, type and name are kept: its lessons are read again from viewer.db. */
+    /**
+     * Only the book's id, type, name and codes are kept: its lessons are read again from
+     * viewer.db.
+     */
     public static CourseContentFragment newInstance(BookInfo bookInfo) {
         Bundle args = new Bundle();
         args.putInt(KEY_BOOK_ID, bookInfo.id);
         args.putInt(KEY_BOOK_TYPE, bookInfo.type);
         args.putString(KEY_BOOK_NAME, bookInfo.name);
+        args.putInt(KEY_COMPANY_ID, bookInfo.companyId);
+        args.putString(KEY_COMPANY_IDENTIFIER, bookInfo.companyIdentifier);
+        args.putString(KEY_IDENTIFIER, bookInfo.identifier);
         CourseContentFragment f = new CourseContentFragment();
         f.setArguments(args);
         return f;
@@ -55,6 +65,9 @@ public class CourseContentFragment extends PageFragment {
         book.id = args.getInt(KEY_BOOK_ID);
         book.type = args.getInt(KEY_BOOK_TYPE);
         book.name = args.getString(KEY_BOOK_NAME);
+        book.companyId = args.getInt(KEY_COMPANY_ID);
+        book.companyIdentifier = args.getString(KEY_COMPANY_IDENTIFIER);
+        book.identifier = args.getString(KEY_IDENTIFIER);
     }
 
     @Override
@@ -64,6 +77,10 @@ public class CourseContentFragment extends PageFragment {
         RecyclerView recyclerView = view.findViewById(R.id.rv_page_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SpecialDetailAdapter(getContext());
+        // A lesson opens to be played, at that lesson: straight to the player, since
+        // BookLauncher.openBookInfoAt would show this content again for a full-screen book.
+        adapter.setOnItemClickListener(item -> BookLauncher.getInstance().openBookLessonWithPlaylist(requireActivity(), book.id,
+                book.companyId, book.companyIdentifier, book.identifier, book.type, item.id, true));
         recyclerView.setAdapter(adapter);
         VVPApplication.instance.executor.execute(this::loadLessons);
         return view;

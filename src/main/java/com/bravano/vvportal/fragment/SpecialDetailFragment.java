@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.app.R;
+import com.bravano.vvportal.bookdetail.BookLauncher;
 import com.bravano.vvportal.entity.BookDetail;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.SpecialFilterItem;
@@ -49,6 +50,8 @@ public class SpecialDetailFragment extends BaseDetailFragment {
         RecyclerView list = view.findViewById(R.id.rv_page_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SpecialDetailAdapter(getContext());
+        // A lesson opens to be played, at that lesson.
+        adapter.setOnItemClickListener(item -> BookLauncher.getInstance().openBookInfoAt(requireActivity(), book, item.id, true));
         list.setAdapter(adapter);
         if (requireArguments().getBoolean(KEY_HAS_SEL)) {
             RecyclerView filter = view.findViewById(R.id.rv_special_filter);

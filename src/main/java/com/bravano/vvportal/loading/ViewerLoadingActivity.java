@@ -69,6 +69,12 @@ public class ViewerLoadingActivity extends FragmentActivity {
             finish();
             return;
         }
+        // Nor has a book of lessons: the viewer lists them and plays them from the server.
+        if (com.bravano.vvportal.bookui.BookTypeUtil.isSplitBook(getIntent().getIntExtra("KEY_BOOK_TYPE", 0))) {
+            startActivity(new Intent(this, BookActivity.class).putExtras(getIntent()));
+            finish();
+            return;
+        }
         setContentView(R.layout.viewer_activity_loading);
         bookId = getIntent().getIntExtra("KEY_BOOK_ID", 0);
         BroadcastHelper.registerReceiver(pagesReceiver, new IntentFilter(ViewerLauncher.ACTION_PAGES_READY));

@@ -1844,7 +1844,8 @@ public final class ResponseParser {
 
             if (isType.equals("file")) {
                 serialNum++;
-                MediaItem item = parseCourseMedia(bookId, channelId, fileList, playlist, obj, fileId, cal, serialNum, serialNum, cateId);
+                // the file's place among the files is its shown order, by which a trial counts
+                MediaItem item = parseCourseMedia(bookId, channelId, fileList, playlist, obj, fileId, cal, serialNum, serialNum, serialNum);
                 // a file that cannot be parsed gives back its serial number and gets no category entry
                 if (item == null) {
                     serialNum--;
@@ -1908,7 +1909,8 @@ public final class ResponseParser {
             int n = lessons.length();
             for (int i = 0; i < n; i++) {
                 JSONObject obj = lessons.getJSONObject(i);
-                parseCourseMedia(bookId, -1, files, playlist, obj, getIdOrLessonId(obj), cal, -1, -1, -1);
+                // the lesson's place is its shown order, by which a trial counts
+                parseCourseMedia(bookId, -1, files, playlist, obj, getIdOrLessonId(obj), cal, -1, -1, i + 1);
             }
         }
         MediaItem.sortLessons(files, globalIndex, false);

@@ -6,21 +6,53 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.app.R;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BaseViewerActivity;
 import com.bravano.vvportal.bookdetail.BookLauncher;
+import com.bravano.vvportal.bookdetail.BookshelfTasks;
+import com.bravano.vvportal.bookdetail.MediaPlaybackHelper;
 import com.bravano.vvportal.bookui.BookLayoutUtil;
 import com.bravano.vvportal.bookui.BookTypeUtil;
+import com.bravano.vvportal.callback.MediaCallback;
+import com.bravano.vvportal.data.dao.BookDataRepository;
+import com.bravano.vvportal.data.dao.PurchaseDao;
+import com.bravano.vvportal.data.dao.book.BookDbWriter;
+import com.bravano.vvportal.data.dao.media.VideoPlaylistDao;
+import com.bravano.vvportal.data.dao.video.VideoCacheManager;
+import com.bravano.vvportal.data.db.pool.ContentDbPool;
+import com.bravano.vvportal.data.db.pool.DbConnection;
+import com.bravano.vvportal.data.db.pool.DbConnection2;
+import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.entity.BookInfo;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.multimedia.MediaListHelper;
+import com.bravano.vvportal.multimedia.controller.MediaListController;
+import com.bravano.vvportal.multimedia.event.MediaPlayEvent;
+import com.bravano.vvportal.multimedia.event.MediaStopEvent;
+import com.bravano.vvportal.multimedia.model.BookMultimedia;
 import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.multimedia.playback.MultimediaService;
+import com.bravano.vvportal.multimedia.playback.player.PlaybackController;
+import com.bravano.vvportal.multimedia.video.VideoToolbarFragment;
+import com.bravano.vvportal.multimedia.video.model.VideoItem;
+import com.bravano.vvportal.payment.PayFlow;
+import com.bravano.vvportal.recyclerview.adapter.SpecialDetailAdapter;
 import com.bravano.vvportal.search.model.SearchResult;
 import com.bravano.vvportal.search.view.SearchResultView;
 import com.bravano.vvportal.util.BookFileUtil;
@@ -50,10 +82,15 @@ import com.bravano.vvportal.viewer.pdf.turning.ViewerBookGestureDetectorView;
 import com.bravano.vvportal.viewer.questionbank.data.model.Question;
 import com.bravano.vvportal.viewer.video.view.FsvvVideoView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * The paged book viewer, opened by ViewerLoadingActivity with KEY_BOOK_ID and KEY_BOOK_TYPE once
@@ -61,14 +98,15 @@ import java.util.HashSet;
  * then shows its pages left/right (TurningViewerFragment; two side by side on a pad in landscape)
  * or, on a phone held upright, one under the other (TurningFragment), with the toolbars, the menu
  * of contents, thumbnails and bookmarks, and the search in the book. A book that is not bought is
- * read on trial: only its trial pages.
+ * read on trial: only its trial pages. A book of lessons (audio, video, column) opens here at once
+ * and shows its lessons instead, which it plays (openLessons).
  * <p>
  * The loaded book, the loader and the search results are kept in a retained ViewerSearchFragment,
  * so a restart of the screen (rotation) shows the book again without loading it.
  */
 public class BookActivity extends BaseViewerActivity implements ViewerCallback, PageDataLoader.PageDataCallback,
         ContentsMenu.OnContentsClickListener, BookmarkMenu.OnBookmarkClickListener, ViewerControls.ControlsListener,
-        SearchResultView.Listener, LinkView.LinkListener, LinkEventSource.LinkEventListener {
+        SearchResultView.Listener, LinkView.LinkListener, LinkEventSource.LinkEventListener, MediaCallback {
 
     public static final String TAG_PAGES = "FRAG_VIEWER_PAGES";
     public static final String TAG_TOOLBAR = "FRAG_VIEWER_TOOLBAR";
@@ -129,6 +167,10 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (BookTypeUtil.isSplitBook(getIntent().getIntExtra("KEY_BOOK_TYPE", 0))) {
+            openLessons();
+            return;
+        }
         setContentView(R.layout.activity_book);
         BroadcastHelper.registerReceiver(videoExitReceiver, new IntentFilter(PDFVideoActivity.ACTION_EXIT));
         BroadcastHelper.registerReceiver(audioProgressReceiver, new IntentFilter(PDFMediaService.ACTION_PROGRESS));
@@ -173,6 +215,9 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
 
     @Override
     protected void onDestroy() {
+        if (lessonAdapter != null) {
+            closeLessons();
+        }
         BroadcastHelper.unregisterReceiver(videoExitReceiver);
         BroadcastHelper.unregisterReceiver(audioProgressReceiver);
         if (isFinishing() && searchFragment != null && searchFragment.getPdfView() != null) {
@@ -327,7 +372,12 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
 
     @Override
     public void onBackPressed() {
-        if (searchView.getVisibility() == View.VISIBLE) {
+        if (lessonAdapter != null) {
+            // Leaving a book of lessons ends its playing, and its listening to the player.
+            MultimediaService.stopBook(bookId);
+            closeLessons();
+            super.onBackPressed();
+        } else if (searchView.getVisibility() == View.VISIBLE) {
             searchView.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
@@ -586,5 +636,310 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
 
     @Override
     public void onCenterPlayClick(MediaControlItem item) {
+    }
+
+    // ---- a book of lessons (audio, video, column): its lessons listed and played ----
+
+    private static final long LESSON_PROGRESS_INTERVAL = 500;
+
+    /** The book of lessons shown, its lessons and their list; null for a paged book. */
+    private BookInfo lessonBook;
+    private BookMultimedia multimedia;
+    private SpecialDetailAdapter lessonAdapter;
+    private MediaListController lessonList;
+    /** The lesson handed to the player, whether it plays now, and where it stood last (ms). */
+    private MediaItem playingLesson;
+    private boolean lessonPlaying;
+    private int lessonPosition;
+    private final Handler lessonHandler = new Handler(Looper.getMainLooper());
+    private final Runnable lessonProgressTask = this::showLessonProgress;
+
+    /**
+     * A book of lessons (BookTypeUtil.isSplitBook) shows its lessons, under the video of the lesson
+     * playing when that is a video, and plays the lesson chosen through MultimediaService, which
+     * tells this screen the player's events (MediaCallback). A tap on a lesson plays it, or pauses
+     * and resumes the one playing.
+     */
+    private void openLessons() {
+        setContentView(R.layout.activity_book_lessons);
+        bookId = getIntent().getIntExtra("KEY_BOOK_ID", 0);
+        bookType = getIntent().getIntExtra("KEY_BOOK_TYPE", 0);
+        lessonAdapter = new SpecialDetailAdapter(this);
+        lessonAdapter.setOnItemClickListener(item -> onMediaToggle(item != playingLesson || !lessonPlaying, item));
+        RecyclerView list = findViewById(R.id.rv_lesson_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(lessonAdapter);
+        ((SurfaceView) findViewById(R.id.sv_lesson_video)).getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                MultimediaService.setSurface(holder.getSurface());
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                MultimediaService.setSurface(null);
+            }
+        });
+        EventBus.getDefault().register(this);
+        MultimediaService.setCallback(this);
+        VVPApplication.instance.executor.execute(this::loadLessons);
+    }
+
+    private void closeLessons() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            MultimediaService.setCallback(null);
+            lessonHandler.removeCallbacks(lessonProgressTask);
+        }
+    }
+
+    /**
+     * Reads the book (the one handed over in currentBook, else the stored one) and its lessons in
+     * playing order, with the lesson the member played last and the downloaded copy of each video.
+     */
+    private void loadLessons() {
+        BookInfo book = currentBook;
+        BookMultimedia media = null;
+        DbConnection db = DbConnectionManager.getInstance().openDatabase();
+        DbConnection2 db2 = ContentDbPool.getInstance().openDatabase();
+        try {
+            if (book == null) {
+                book = BookDataRepository.getInstance().getBook(db, db2, bookId);
+            }
+            if (book != null) {
+                // Bought or not: its period goods as stored, with the member's buy records.
+                book.periodGoodsList = PurchaseDao.getInstance().getPeriodGoodsByItem(db, bookId, BookTypeUtil.ITEM_BOOK);
+                PayFlow.updateOrderState(book, null);
+            }
+            media = BookDbWriter.getInstance().loadBookMultimedia(db2, bookId, bookType, true, false);
+            media.sourceId = BookDbWriter.getInstance().queryLastLesson(db2, bookId, VVPApplication.instance.user.id);
+            for (MediaItem item : media.mediaList) {
+                if (MediaItem.isCloudVideo(item.unityType)) {
+                    List<VideoItem> videos = VideoPlaylistDao.getInstance().queryVideos(db2, bookId, item.mediaId);
+                    VideoItem.sort(videos);
+                    VideoItem video = VideoItem.pickRecommended(videos);
+                    if (video != null) {
+                        item.offlineInfo = VideoCacheManager.getInstance().find(db2, bookId, item.mediaId, video.title, video.quality);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        } finally {
+            DbConnectionManager.getInstance().closeDatabase();
+            ContentDbPool.getInstance().closeDatabase();
+        }
+        BookInfo shown = book;
+        BookMultimedia lessons = media;
+        BroadcastHelper.mainHandler.post(() -> showLessons(shown, lessons));
+    }
+
+    /**
+     * Lists the lessons and plays the one chosen: the lesson asked for (KEY_BOOK_LESSON_ID, or
+     * currentMedia), else the one played last, else the first. When that lesson plays already, it
+     * plays on.
+     */
+    private void showLessons(BookInfo book, BookMultimedia media) {
+        if (isFinishing()) {
+            return;
+        }
+        if (book == null || media == null) {
+            finish();
+            return;
+        }
+        lessonBook = book;
+        multimedia = media;
+        media.trialCount = book.trialCount;
+        book.mediaItems = media.mediaList;
+        ((TextView) findViewById(R.id.tv_lesson_book)).setText(book.name);
+        lessonAdapter.setItems(media.mediaList, book, false);
+        lessonList = new MediaListController(lessonAdapter.getItems(), lessonAdapter);
+
+        int lessonId = getIntent().getIntExtra("KEY_BOOK_LESSON_ID", currentMedia != null ? currentMedia.id : media.sourceId);
+        MediaItem chosen = media.itemMap.get(lessonId);
+        if (chosen == null && !lessonAdapter.getItems().isEmpty()) {
+            chosen = lessonAdapter.getItems().get(0);
+        }
+        MediaItem playing = MultimediaService.getPlayingItem();
+        if (chosen != null && playing != null && playing.id == chosen.id && MultimediaService.getPlayingBook().id == bookId) {
+            onMediaAttached(book, chosen);
+            PlaybackController controller = MultimediaService.getController();
+            if (controller != null && controller.isPlaying() && !controller.isPaused()) {
+                onMediaStart(chosen);
+            }
+        } else if (chosen != null) {
+            playLesson(chosen);
+        }
+    }
+
+    /**
+     * The rule of MediaPlaybackHelper.updatePlayProgress: a lesson plays when the book may be read
+     * whole, when it is one of the trial lessons (by its place), or when it was bought on its own.
+     */
+    private boolean canPlay(MediaItem item) {
+        return BookshelfTasks.isBookInfoAvailable(lessonBook) || item.index <= multimedia.trialCount
+                || lessonBook.purchasedPeriods.contains(String.valueOf(item.id));
+    }
+
+    /** Plays the lesson, from its downloaded copy when it has one; a locked one says so and does not play. */
+    private void playLesson(MediaItem item) {
+        if (!canPlay(item)) {
+            Toast.makeText(this, R.string.lesson_locked, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        MultimediaService.play(this, lessonBook, item, item.offlineInfo != null && new File(item.offlineInfo.path).exists());
+    }
+
+    /** This screen's lesson of the player's one; null when it is not one of this book. */
+    private MediaItem lessonOf(MediaItem item) {
+        return item == null || multimedia == null ? null : MediaListHelper.findItemInBook(multimedia, item.id);
+    }
+
+    private static boolean isVideo(MediaItem item) {
+        return MediaItem.isCloudVideo(item.unityType) || item.type == 3;
+    }
+
+    /** The lesson's state reaches its row: a column's list by the book's lessons, another by its media. */
+    private void showLessonState(MediaItem item, int state) {
+        if (BookTypeUtil.isColumn(bookType)) {
+            MediaPlaybackHelper.updateItemState(item.id, state, lessonBook, lessonAdapter);
+        } else {
+            MediaPlaybackHelper.updatePlaybackState(item.id, state, multimedia, lessonList);
+        }
+    }
+
+    /** Where the lesson playing stands reaches its row, and the video's toolbar; while it plays, again and again. */
+    private void showLessonProgress() {
+        PlaybackController controller = MultimediaService.getController();
+        int duration = MultimediaService.getDuration();
+        if (playingLesson != null && controller != null && duration > 0) {
+            lessonPosition = controller.getCurrentPosition();
+            int progress = MediaPlaybackHelper.scaleProgress(lessonPosition, duration, 100);
+            if (BookTypeUtil.isColumn(bookType)) {
+                MediaPlaybackHelper.updateProgressIfVisible(playingLesson.id, progress, lessonBook, lessonAdapter);
+            } else {
+                MediaPlaybackHelper.updatePlayProgress(playingLesson.id, progress, lessonBook, multimedia, lessonList);
+            }
+            VideoToolbarFragment toolbar = MediaPlaybackHelper.findVideoToolbar(getSupportFragmentManager());
+            if (toolbar != null) {
+                toolbar.setProgress(lessonPosition, duration);
+            }
+        }
+        lessonHandler.removeCallbacks(lessonProgressTask);
+        if (lessonPlaying) {
+            lessonHandler.postDelayed(lessonProgressTask, LESSON_PROGRESS_INTERVAL);
+        }
+    }
+
+    /**
+     * The lesson stopped playing (paused, ended or stopped): the time watched is kept, and it is no
+     * longer a lesson left playing for the next start.
+     */
+    private void onLessonStopped() {
+        lessonPlaying = false;
+        showLessonProgress();
+        VideoToolbarFragment toolbar = MediaPlaybackHelper.findVideoToolbar(getSupportFragmentManager());
+        if (toolbar != null) {
+            toolbar.setPlaying(false);
+        }
+        MediaPlaybackHelper.saveWatchRecord(multimedia, lessonPosition);
+        BookLauncher.getInstance().resetLastOpenState();
+    }
+
+    /** The lesson was handed to the player: its row is started, and a video shows with its toolbar. */
+    @Override
+    public void onMediaAttached(BookInfo book, MediaItem mediaItem) {
+        MediaItem lesson = lessonOf(mediaItem);
+        if (lesson == null) {
+            return;
+        }
+        playingLesson = lesson;
+        lessonPosition = 0;
+        multimedia.sourceId = lesson.id;
+        showLessonState(lesson, 1);
+        findViewById(R.id.fl_lesson_video).setVisibility(isVideo(lesson) ? View.VISIBLE : View.GONE);
+        if (isVideo(lesson) && MediaPlaybackHelper.findVideoToolbar(getSupportFragmentManager()) == null) {
+            MediaPlaybackHelper.showVideoToolbar(getSupportFragmentManager().beginTransaction(), new VideoToolbarFragment());
+        }
+    }
+
+    @Override
+    public void onMediaReady() {
+        showLessonProgress();
+    }
+
+    /** The lesson plays: it is the lesson left playing, should the app be left, and its progress shows as it goes. */
+    @Override
+    public void onMediaStart(MediaItem mediaItem) {
+        if (playingLesson == null || lessonOf(mediaItem) != playingLesson) {
+            return;
+        }
+        lessonPlaying = true;
+        BookLauncher.getInstance().saveBookStatus(bookId, bookType, playingLesson.index, playingLesson.id);
+        VideoToolbarFragment toolbar = MediaPlaybackHelper.findVideoToolbar(getSupportFragmentManager());
+        if (toolbar != null) {
+            toolbar.setPlaying(true);
+        }
+        showLessonProgress();
+    }
+
+    /**
+     * Plays the lesson (another one, or the one playing after a pause) or pauses it; null stands for
+     * the lesson playing (the video's toolbar).
+     */
+    @Override
+    public void onMediaToggle(boolean play, MediaItem mediaItem) {
+        MediaItem lesson = mediaItem == null ? playingLesson : lessonOf(mediaItem);
+        PlaybackController controller = MultimediaService.getController();
+        if (lesson == null) {
+            return;
+        }
+        if (lesson != playingLesson || MultimediaService.getPlayingItem() == null || controller == null) {
+            if (play) {
+                playLesson(lesson);
+            }
+        } else if (play) {
+            controller.start();
+        } else {
+            controller.pause();
+            if (controller.isPaused()) {
+                onMediaPause(lesson);
+            }
+        }
+    }
+
+    @Override
+    public void onMediaPause(MediaItem mediaItem) {
+        onLessonStopped();
+    }
+
+    @Override
+    public void onMediaStop() {
+        if (lessonPlaying) {
+            onLessonStopped();
+        }
+    }
+
+    @Override
+    public void onMediaEnd(MediaItem mediaItem) {
+        onLessonStopped();
+    }
+
+    /** The book opened again is the one playing: it plays on. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMediaPlayEvent(MediaPlayEvent event) {
+        if (playingLesson != null && !lessonPlaying) {
+            onMediaToggle(true, playingLesson);
+        }
+    }
+
+    /** Another book is opened: this one's playing stops. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMediaStopEvent(MediaStopEvent event) {
+        MultimediaService.stopBook(bookId);
     }
 }

@@ -321,7 +321,7 @@ public class PurchaseDao {
      * Every row found also runs its own buy_record query through readPeriodGoods, so the cost
      * grows with the number of rows.
      */
-    ArrayList<PeriodGoods> getPeriodGoodsByItem(DbConnection conn, int itemID, int itemType) {
+    public ArrayList<PeriodGoods> getPeriodGoodsByItem(DbConnection conn, int itemID, int itemType) {
         ArrayList<PeriodGoods> pgList = new ArrayList<>();
 
         Cursor cursor = conn.query("period_goods", null, "period_goods_item_id =? AND period_goods_item_type =?",

@@ -4,7 +4,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.view.Surface;
 
+import com.bravano.vvportal.bookui.BookTypeUtil;
+import com.bravano.vvportal.callback.MediaCallback;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.multimedia.model.MediaItem;
@@ -13,20 +16,54 @@ import com.bravano.vvportal.multimedia.playback.player.PlaybackController;
 /**
  * Plays the lessons of a media book in the background with a PlaybackController: a cloud video by
  * its keys (PlaybackController.loadMedia), offline from its downloaded copy, another lesson from
- * its file's address. It knows which book is playing.
+ * its file's address; a video draws on the surface the screen gives (setSurface). It knows which
+ * book and lesson are playing, and tells the player's events to the screen that shows them
+ * (setCallback).
  */
 public class MultimediaService extends Service implements PlaybackController.PlayerCallback {
 
     private static BookInfo playingBook;
+    private static MediaItem playingItem;
     /** The lesson to play when the service starts, and whether from its downloaded copy. */
     private static MediaItem pendingItem;
     private static boolean pendingOffline;
     private static MultimediaService running;
+    private static MediaCallback callback;
+    private static Surface surface;
 
     private PlaybackController controller;
+    private int duration;
 
     public static BookInfo getPlayingBook() {
         return playingBook;
+    }
+
+    /** The lesson playing (or paused); null when none. */
+    public static MediaItem getPlayingItem() {
+        return playingBook == null || running == null ? null : playingItem;
+    }
+
+    /** The player of the lesson; null while the service does not run. */
+    public static PlaybackController getController() {
+        return running == null ? null : running.controller;
+    }
+
+    /** The length of the lesson playing, in milliseconds; 0 until it is ready. */
+    public static int getDuration() {
+        return running == null ? 0 : running.duration;
+    }
+
+    /** The screen told of the player's events; null for none. */
+    public static void setCallback(MediaCallback mediaCallback) {
+        callback = mediaCallback;
+    }
+
+    /** Where a video draws, now and for the lessons after; null when the screen lets it go. */
+    public static void setSurface(Surface videoSurface) {
+        surface = videoSurface;
+        if (running != null) {
+            running.controller.setSurface(videoSurface);
+        }
     }
 
     /** Plays the book's lesson; offline plays its downloaded copy (MediaItem.offlineInfo). */
@@ -42,13 +79,23 @@ public class MultimediaService extends Service implements PlaybackController.Pla
         if (playingBook != null && playingBook.id == bookId) {
             playingBook = null;
             if (running != null) {
+                running.controller.stop();
                 running.stopSelf();
+                if (callback != null) {
+                    callback.onMediaStop();
+                }
             }
         }
     }
 
-    /** A purchase of the playing book (or of its series) unlocks the rest of its media. */
+    /**
+     * A purchase of the playing book (a book's, type 1, with its id) unlocks the rest of its
+     * lessons: the book playing is bought.
+     */
     public static void onPaySuccess(int id, int type) {
+        if (playingBook != null && BookTypeUtil.isBook(type) && playingBook.id == id) {
+            playingBook.purchased = true;
+        }
     }
 
     @Override
@@ -56,6 +103,7 @@ public class MultimediaService extends Service implements PlaybackController.Pla
         super.onCreate();
         running = this;
         controller = new PlaybackController(this, this, null);
+        controller.setSurface(surface);
     }
 
     @Override
@@ -63,6 +111,11 @@ public class MultimediaService extends Service implements PlaybackController.Pla
         MediaItem item = pendingItem;
         pendingItem = null;
         if (item != null) {
+            playingItem = item;
+            duration = 0;
+            if (callback != null) {
+                callback.onMediaAttached(playingBook, item);
+            }
             try {
                 if (pendingOffline || MediaItem.isCloudVideo(item.unityType)) {
                     controller.loadMedia(item, pendingOffline, ErrorLogger::log);
@@ -90,11 +143,18 @@ public class MultimediaService extends Service implements PlaybackController.Pla
 
     @Override
     public void onPrepared(int duration) {
+        this.duration = duration;
+        if (callback != null) {
+            callback.onMediaReady();
+        }
         controller.start();
     }
 
     @Override
     public void onCompletion() {
+        if (callback != null) {
+            callback.onMediaEnd(playingItem);
+        }
     }
 
     @Override
@@ -107,6 +167,9 @@ public class MultimediaService extends Service implements PlaybackController.Pla
 
     @Override
     public void onStarted() {
+        if (callback != null) {
+            callback.onMediaStart(playingItem);
+        }
     }
 
     @Override

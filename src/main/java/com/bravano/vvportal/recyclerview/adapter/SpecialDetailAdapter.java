@@ -25,6 +25,12 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter<SpecialDetailItem
     public boolean ascending;
     private BookInfo config;
     private List<MediaItem> items;
+    private OnItemClickListener listener;
+
+    /** A tap on a row, with its item. */
+    public interface OnItemClickListener {
+        void onItemClick(MediaItem item);
+    }
 
     public SpecialDetailAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
@@ -45,6 +51,13 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter<SpecialDetailItem
     public void onBindViewHolder(SpecialDetailItemHolder holder, int position) {
         MediaItem item = items.get(position);
         holder.bind(config, item);
+        holder.itemView.setOnClickListener(v -> {
+            if (listener != null) listener.onItemClick(item);
+        });
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -478,6 +478,21 @@ public class BookDbWriter {
         db.insert("viewer_state", null, values);
     }
 
+    /**
+     * The lesson of the book that the member played last (the latest of the open records that
+     * MediaPlaybackHelper.saveWatchRecord keeps); 0 when none.
+     */
+    public int queryLastLesson(DbConnection2 db, int bookId, int userId) {
+        int lessonId = 0;
+        Cursor c = db.query("viewer_state", new String[]{"media_id"}, "book_id =? AND chapter_index =? AND media_id <>0",
+                args(bookId, userId), null, null, "tracks DESC", "1");
+        if (c != null && c.moveToNext()) {
+            lessonId = c.getInt(0);
+        }
+        db.closeCursor(c);
+        return lessonId;
+    }
+
     // ---- reading tracks, kept per member ----
 
     /**
