@@ -877,6 +877,11 @@ public class Steps {
                 player = Robolectric.buildService(com.bravano.vvportal.multimedia.playback.MultimediaService.class, next).create();
             }
             player.withIntent(next).startCommand(0, ++playerStarts);
+            // a cloud video's keys and address come over the network first
+            for (int i = 0; i < 200 && com.bravano.vvportal.multimedia.playback.MultimediaService.getDuration() == 0; i++) {
+                Thread.sleep(20);
+                AppHost.idle();
+            }
         }
         AppHost.idle();
         com.bravano.vvportal.multimedia.model.MediaItem playing = com.bravano.vvportal.multimedia.playback.MultimediaService.getPlayingItem();
