@@ -33,6 +33,15 @@ public class AppHost {
      * builds the activity that the manifest's LAUNCHER intent names and runs it to resumed.
      */
     public static ActivityController<? extends Activity> start() throws Exception {
+        // A new process: the screens of an earlier test no longer hear the app's broadcasts and events.
+        for (Class<?> type : new Class<?>[] {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, org.greenrobot.eventbus.EventBus.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         BackendServer.start();
         // The device is on Wi-Fi, as the host is (on mobile data, downloads and online media wait
         // for Wi-Fi unless the member allows them: ServerApi.canDownloadMedia).
