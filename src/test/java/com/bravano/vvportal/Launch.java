@@ -34,7 +34,7 @@ public class Launch {
             if (now != null) {
                 activity = now;
             }
-            AppHost.idle();
+            Steps.runPlayer();
             show(activity, (++n) + "-" + parts[0]);
         }
     }

@@ -23,6 +23,7 @@ import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.epubx.activity.EpubReaderActivity;
 import com.bravano.vvportal.parser.RequestCallback;
 import com.bravano.vvportal.parser.ServerApi;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
 
 import org.robolectric.Robolectric;
 
@@ -925,18 +926,41 @@ public class Steps {
 
     /** The media books' player (MultimediaService) as the host runs it; null while none runs. */
     private static org.robolectric.android.controller.ServiceController<com.bravano.vvportal.multimedia.playback.MultimediaService> player;
+    /** A page link's audio (PDFMediaService) as the host runs it; null while none runs. */
+    private static org.robolectric.android.controller.ServiceController<PDFMediaService> pageAudio;
     private static int playerStarts;
 
     /**
-     * Runs what the app asked of the media books' player (MultimediaService), as the system would:
-     * made at its first start, ended once it stopped itself. Robolectric's player stands in for
-     * the device's decoder: each file the app plays lasts a minute.
+     * Runs what the app asked of the media books' player (MultimediaService) and of the page
+     * links' audio (PDFMediaService), as the system would: made at its first start, ended once it
+     * stopped itself or was stopped. Robolectric's player stands in for the device's decoder: each
+     * file the app plays lasts a minute.
      */
     public static void runPlayer() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
-        for (Intent next; (next = app.peekNextStartedService()) != null
-                && com.bravano.vvportal.multimedia.playback.MultimediaService.class.getName().equals(next.getComponent().getClassName()); ) {
+        if (pageAudio != null && pageAudio.get().getApplication() != org.robolectric.RuntimeEnvironment.getApplication()) {
+            pageAudio = null;
+        }
+        for (Intent stop; (stop = app.getNextStoppedService()) != null; ) {
+            if (pageAudio != null && PDFMediaService.class.getName().equals(stop.getComponent().getClassName())) {
+                pageAudio.destroy();
+                pageAudio = null;
+                System.out.println("audio: stopped");
+            }
+        }
+        for (Intent next; (next = app.peekNextStartedService()) != null; ) {
+            if (PDFMediaService.class.getName().equals(next.getComponent().getClassName())) {
+                app.getNextStartedService();
+                if (pageAudio == null) {
+                    pageAudio = Robolectric.buildService(PDFMediaService.class, next).create();
+                }
+                pageAudio.withIntent(next).startCommand(0, ++playerStarts);
+                continue;
+            }
+            if (!com.bravano.vvportal.multimedia.playback.MultimediaService.class.getName().equals(next.getComponent().getClassName())) {
+                break;
+            }
             app.getNextStartedService();
             if (player != null && (player.get().getApplication() != org.robolectric.RuntimeEnvironment.getApplication()
                     || org.robolectric.Shadows.shadowOf(player.get()).isStoppedBySelf())) {
@@ -958,6 +982,10 @@ public class Steps {
         com.bravano.vvportal.multimedia.playback.player.PlaybackController controller = com.bravano.vvportal.multimedia.playback.MultimediaService.getController();
         if (playing != null && controller != null) {
             System.out.println("player: " + playing.name + (controller.isPaused() ? " paused at " : " playing at ") + controller.getCurrentPosition() + " ms");
+        }
+        String[] audio = PDFMediaService.getAudioParams();
+        if (audio != null) {
+            System.out.println("audio: playing at " + audio[1] + " ms");
         }
     }
 
