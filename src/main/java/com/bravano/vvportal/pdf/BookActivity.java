@@ -30,7 +30,6 @@ import com.bravano.vvportal.bookui.BookLayoutUtil;
 import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.callback.MediaCallback;
 import com.bravano.vvportal.data.dao.BookDataRepository;
-import com.bravano.vvportal.data.dao.PurchaseDao;
 import com.bravano.vvportal.data.dao.book.BookDbWriter;
 import com.bravano.vvportal.data.dao.media.VideoPlaylistDao;
 import com.bravano.vvportal.data.dao.video.VideoCacheManager;
@@ -51,7 +50,6 @@ import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.playback.player.PlaybackController;
 import com.bravano.vvportal.multimedia.video.VideoToolbarFragment;
 import com.bravano.vvportal.multimedia.video.model.VideoItem;
-import com.bravano.vvportal.payment.PayFlow;
 import com.bravano.vvportal.recyclerview.adapter.SpecialDetailAdapter;
 import com.bravano.vvportal.search.model.SearchResult;
 import com.bravano.vvportal.search.view.SearchResultView;
@@ -722,11 +720,6 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
         try {
             if (book == null) {
                 book = BookDataRepository.getInstance().getBook(db, db2, bookId);
-            }
-            if (book != null) {
-                // Bought or not: its period goods as stored, with the member's buy records.
-                book.periodGoodsList = PurchaseDao.getInstance().getPeriodGoodsByItem(db, bookId, BookTypeUtil.ITEM_BOOK);
-                PayFlow.updateOrderState(book, null);
             }
             media = BookDbWriter.getInstance().loadBookMultimedia(db2, bookId, bookType, true, false);
             media.sourceId = BookDbWriter.getInstance().queryLastLesson(db2, bookId, VVPApplication.instance.user.id);

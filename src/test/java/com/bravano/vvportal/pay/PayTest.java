@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J8 from the launcher: a member opens a paid book's detail and pays for it with coins; the book
- * is bought (its goods in buy_record), on the member's shelf, and the coins are spent. Then a code
- * is activated, which buys its book too.
+ * is bought (its goods in buy_record), on the member's shelf, the coins are spent, and it opens
+ * whole. Then a code is activated, which buys its book too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -46,6 +46,9 @@ public class PayTest {
         } finally {
             DbConnectionManager.getInstance().closeDatabase();
         }
+        // Bought, it opens whole: all its 10 pages, not its 2 trial pages and one more.
+        Activity viewer = Steps.openBook(store, "2");
+        assertEquals("1 / 10", ((TextView) viewer.findViewById(R.id.pageNumber)).getText().toString());
 
         // VVP-ACT-0001 gives "How Plants Grow" (goods 61).
         Steps.activate(store, "VVP-ACT-0001");

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bean.CategoryItem;
+import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.bean.ChannelStyle;
 import com.bravano.vvportal.data.dao.portal.PageFetcher;
 import com.bravano.vvportal.data.db.pool.DbConnection;
@@ -23,6 +24,7 @@ import com.bravano.vvportal.microlib.model.LibraryComponent;
 import com.bravano.vvportal.microlib.model.LibraryGroup;
 import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.News;
+import com.bravano.vvportal.payment.PayFlow;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,9 +57,18 @@ public class BookDataRepository {
 
     // ---------------------------------------------------------------- books
 
-    /** The stored book with its reading and download state, or null when it is not stored. */
+    /**
+     * The stored book with its reading and download state and whether the member bought it (alone
+     * or in a series), or null when it is not stored.
+     */
     public BookInfo getBook(DbConnection dc, DbConnection2 dc2, int bookId) {
-        return loadBookInfo(dc, dc2, bookId, true, false, null, true, true);
+        BookInfo book = loadBookInfo(dc, dc2, bookId, true, false, PurchaseDao.getInstance().getSeriesBookIds(dc), true, true);
+        if (book != null) {
+            // Bought or not: its period goods as stored, with the member's buy records.
+            book.periodGoodsList = PurchaseDao.getInstance().getPeriodGoodsByItem(dc, bookId, BookTypeUtil.ITEM_BOOK);
+            PayFlow.updateOrderState(book, null);
+        }
+        return book;
     }
 
     /**
