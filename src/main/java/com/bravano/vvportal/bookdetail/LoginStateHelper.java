@@ -11,7 +11,9 @@ import com.bravano.vvportal.login.event.LoginCode;
 import com.bravano.vvportal.login.event.LoginForm;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.multimedia.event.LoginChangedEvent;
+import com.bravano.vvportal.parser.RequestCallback;
 import com.bravano.vvportal.parser.ResponseParser;
+import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.util.BroadcastHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,6 +56,21 @@ public class LoginStateHelper {
             DownloadManager.cancelBookDownloads(VVPApplication.instance.user.id);
 
         BroadcastHelper.sendLocalBroadcast(new Intent("logout_success"));
+    }
+
+    /** Sends the phone login; its answer goes to requestLogin, no answer is a failed login (LoginCode 0). */
+    public static void login(String account, String password) {
+        ServerApi.login(account, password, new RequestCallback() {
+            @Override
+            public void onSuccess(String body, Map<String, String> headers) {
+                requestLogin(headers, body, account, password);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                postLoginFailure();
+            }
+        });
     }
 
     public static void requestLogin(final Map<String, String> headerParams, final String requestUrl, final String account, final String password) {

@@ -30,13 +30,10 @@ import com.bravano.vvportal.bookdetail.LoginStateHelper;
 import com.bravano.vvportal.bookdetail.ThirdPartyConfig;
 import com.bravano.vvportal.bookdetail.ThirdPartyLogin;
 import com.bravano.vvportal.image.ImageLoader2;
-import com.bravano.vvportal.login.event.LoginCode;
 import com.bravano.vvportal.login.event.QQLoginCancelEvent;
 import com.bravano.vvportal.login.event.QQLoginCompleteEvent;
 import com.bravano.vvportal.login.event.QQLoginErrorEvent;
 import com.bravano.vvportal.entity.ChannelInfo;
-import com.bravano.vvportal.parser.RequestCallback;
-import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -45,7 +42,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.util.Map;
 
 /**
  * Login dialog for a LoginHostActivity host. Outcomes of login attempts, whether QQ events,
@@ -243,17 +239,7 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
         final String account = accountInput.getText().toString();
         final String password = passwordInput.getText().toString();
         lockButtons();
-        ServerApi.login(account, password, new RequestCallback() {
-            @Override
-            public void onSuccess(String body, Map<String, String> headers) {
-                LoginStateHelper.requestLogin(headers, body, account, password);
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                EventBus.getDefault().post(new LoginCode(0));
-            }
-        });
+        LoginStateHelper.login(account, password);
     }
 
     private void bindListeners() {

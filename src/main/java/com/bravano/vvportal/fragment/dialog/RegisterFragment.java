@@ -14,7 +14,6 @@ import com.bravano.vvportal.activity.LoginHostActivity;
 import com.bravano.vvportal.bookdetail.LoginStateHelper;
 import com.bravano.vvportal.bookdetail.LoginWorker;
 import com.bravano.vvportal.bookdetail.ThirdPartyLogin;
-import com.bravano.vvportal.login.event.LoginCode;
 import com.bravano.vvportal.login.event.QueryResultEvent;
 import com.bravano.vvportal.parser.RequestCallback;
 import com.bravano.vvportal.parser.ServerApi;
@@ -103,16 +102,6 @@ public class RegisterFragment extends BaseFragment2 {
             host.onLoginFailed(true);
             return;
         }
-        ServerApi.login(phone, password, new RequestCallback() {
-            @Override
-            public void onSuccess(String body, Map<String, String> headers) {
-                LoginStateHelper.requestLogin(headers, body, phone, password);
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                EventBus.getDefault().post(new LoginCode(0));
-            }
-        });
+        LoginStateHelper.login(phone, password);
     }
 }
