@@ -24,7 +24,8 @@ final class Backend {
 
     /** The actions whose reply is encoded (Base64 of deflated JSON, with the X- headers). */
     static final Set<String> ENCODED = new HashSet<>(Arrays.asList("token", "app_info", "guest_user", "buy_status",
-            "activate", "order", "recharge_order", "pay", "wallet_check", "media_sts", "third_login", "user_edit", "login", "logout", "register"));
+            "activate", "order", "recharge_order", "pay", "wallet_check", "media_sts", "third_login", "user_edit", "login", "logout", "register",
+            "baby", "baby_edit", "growth_record", "growth_record_delete"));
 
     /** Status codes: the parsers take 1 as success and show the others as errors. */
     static final int OK = 1;
@@ -763,10 +764,6 @@ final class Backend {
     }
 
     // ---- the member's baby ----
-
-    static {
-        ENCODED.addAll(Arrays.asList("baby", "baby_edit", "growth_record", "growth_record_delete"));
-    }
 
     /** Each member's baby: the catalogue's, as the app then changes it, with its growth_record list. */
     private final Map<Integer, JSONObject> babies = new LinkedHashMap<>();

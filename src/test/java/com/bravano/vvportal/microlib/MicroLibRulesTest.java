@@ -63,6 +63,9 @@ public class MicroLibRulesTest {
             Steps.back(library, "");
         }
         Steps.back(library, "");
+        // Closed, it is destroyed (and hears no more events) before the library opens again.
+        EventBus.getDefault().unregister(library);
+        libraries.remove(library);
         open(store);
 
         assertEquals(List.of("1001 Explore 1", "1002 By kind 2"),
