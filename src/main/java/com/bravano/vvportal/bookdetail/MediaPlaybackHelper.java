@@ -38,29 +38,38 @@ public class MediaPlaybackHelper {
         return (VideoToolbarFragment) fm.findFragmentByTag("FRAG_VIDEO_TOOLBAR");
     }
 
+    /**
+     * Whether the item may play: the book may be read whole, the item is one of the trial items
+     * (by its place), or it was bought on its own.
+     */
+    public static boolean isUnlocked(BookInfo bookInfo, BookMultimedia bm, MediaItem item) {
+        boolean unlock = false;
+
+        if (BookshelfTasks.isBookInfoAvailable(bookInfo)) {
+            unlock = true;
+        } else {
+            // Trial access compares the item's position (index), as getMediaActionType does,
+            // against trialCount.
+            if (item.index <= bm.trialCount) {
+                // 可试读项
+                unlock = true;
+            } else {
+                // 被锁定不更新
+                String myItem = String.valueOf(item.id);
+                // purchasedPeriods holds strings, hence the String.valueOf above.
+                if (bookInfo.purchasedPeriods.contains(myItem)) {
+                    unlock = true;
+                }
+            }
+        }
+        return unlock;
+    }
+
     // 更新播放进度 (带权限检查和锁定检查)
     public static void updatePlayProgress(int itemId, int progress, BookInfo bookInfo, BookMultimedia bm, MediaListController mlc) {
         MediaItem item = bm.itemMap.get(itemId);
         if (item != null) {
-            boolean unlock = false;
-
-            if (BookshelfTasks.isBookInfoAvailable(bookInfo)) {
-                unlock = true;
-            } else {
-                // Trial access compares the item's position (index), as getMediaActionType does,
-                // against trialCount.
-                if (item.index <= bm.trialCount) {
-                    // 可试读项
-                    unlock = true;
-                } else {
-                    // 被锁定不更新
-                    String myItem = String.valueOf(item.id);
-                    // purchasedPeriods holds strings, hence the String.valueOf above.
-                    if (bookInfo.purchasedPeriods.contains(myItem)) {
-                        unlock = true;
-                    }
-                }
-            }
+            boolean unlock = isUnlocked(bookInfo, bm, item);
 
             // Items in state 2 or 5 are never overwritten. Below 100 an item moves to state 1. At
             // 100 its state is left as is.

@@ -170,24 +170,8 @@ public class ThirdPartyLogin {
         } catch (JSONException e) {
             ErrorLogger.log(e);
         }
-        final ApiRequest request = RequestBuilder.build(user.token, unionId, user.type, user.provinceId, user.sex, user.nickname, avatar, phone, password, "72921");
-        if (!ServerApi.thirdPartyLogin(request, new RequestCallback() {
-            @Override
-            public void onFailure(Throwable th) {
-                if (ServerApi.checkSslError(th)) {
-                    ServerApi.thirdPartyLogin(request, this);
-                } else {
-                    postError();
-                }
-            }
-
-            @Override
-            public void onSuccess(String result, Map<String, String> map) {
-                handleRegisterAsync(map, result, user.token, user.type, user.provinceId, user.sex, user.nickname, avatar, info);
-            }
-        })) {
-            postError();
-        }
+        ApiRequest request = RequestBuilder.build(user.token, unionId, user.type, user.provinceId, user.sex, user.nickname, avatar, phone, password, "72921");
+        sendLogin(request, user.token, user.type, user.provinceId, user.sex, user.nickname, avatar, info);
     }
 
     // 解析微信返回的用户信息 JSON, 然后注册或通知登录结果
@@ -260,12 +244,12 @@ public class ThirdPartyLogin {
             type = 4;
         }
 
-        final int pId = provinceId;
-        final int t = type;
-        final int st = sex;
-        // The final copies above exist so the anonymous callback can capture them.
         final ApiRequest request = RequestBuilder.build(openId, unionId, type, provinceId, sex, nickname, iconBm, null, null, "72921");
+        sendLogin(request, openId, type, provinceId, sex, nickname, iconBm, str);
+    }
 
+    // 发送第三方登录请求, 其回复交给 handleRegisterAsync
+    private static void sendLogin(ApiRequest request, String openId, int type, int provinceId, int sex, String nickname, Bitmap iconBm, String info) {
         if (!ServerApi.thirdPartyLogin(request, new RequestCallback() {
             @Override
             public void onFailure(Throwable th) {
@@ -280,7 +264,7 @@ public class ThirdPartyLogin {
 
             @Override
             public void onSuccess(String result, Map<String, String> map) {
-                handleRegisterAsync(map, result, openId, t, pId, st, nickname, iconBm, str);
+                handleRegisterAsync(map, result, openId, type, provinceId, sex, nickname, iconBm, info);
             }
         })) {
             // A false return means the request was not sent, so no callback will arrive.
@@ -408,28 +392,9 @@ public class ThirdPartyLogin {
                             }
                         }
                     }
-                    final int pId = provinceId;
-                    final int st = sex;
-                    final Bitmap iconBm2 = iconBm;
                     // QQ sends an empty unionId and type 3.
                     final ApiRequest request = RequestBuilder.build(loginOpenId, "", 3, provinceId, sex, nickname, iconBm, null, null, "72921");
-                    if (!ServerApi.thirdPartyLogin(request, new RequestCallback() {
-                        @Override
-                        public void onFailure(Throwable th) {
-                            if (ServerApi.checkSslError(th)) {
-                                ServerApi.thirdPartyLogin(request, this);
-                            } else {
-                                postError();
-                            }
-                        }
-
-                        @Override
-                        public void onSuccess(String result, Map<String, String> map) {
-                            handleRegisterAsync(map, result, loginOpenId, 3, pId, st, nickname, iconBm2, null);
-                        }
-                    })) {
-                        postError();
-                    }
+                    sendLogin(request, loginOpenId, 3, provinceId, sex, nickname, iconBm, null);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                     postError();

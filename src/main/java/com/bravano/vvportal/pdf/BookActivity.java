@@ -24,7 +24,6 @@ import com.Tourism.app.R;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BaseViewerActivity;
 import com.bravano.vvportal.bookdetail.BookLauncher;
-import com.bravano.vvportal.bookdetail.BookshelfTasks;
 import com.bravano.vvportal.bookdetail.MediaPlaybackHelper;
 import com.bravano.vvportal.bookui.BookLayoutUtil;
 import com.bravano.vvportal.bookui.BookTypeUtil;
@@ -782,18 +781,10 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
         }
     }
 
-    /**
-     * The rule of MediaPlaybackHelper.updatePlayProgress: a lesson plays when the book may be read
-     * whole, when it is one of the trial lessons (by its place), or when it was bought on its own.
-     */
-    private boolean canPlay(MediaItem item) {
-        return BookshelfTasks.isBookInfoAvailable(lessonBook) || item.index <= multimedia.trialCount
-                || lessonBook.purchasedPeriods.contains(String.valueOf(item.id));
-    }
 
     /** Plays the lesson, from its downloaded copy when it has one; a locked one says so and does not play. */
     private void playLesson(MediaItem item) {
-        if (!canPlay(item)) {
+        if (!MediaPlaybackHelper.isUnlocked(lessonBook, multimedia, item)) {
             Toast.makeText(this, R.string.lesson_locked, Toast.LENGTH_SHORT).show();
             return;
         }
