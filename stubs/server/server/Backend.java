@@ -706,9 +706,9 @@ final class Backend {
         }
     }
 
-    /** The entry of the library's list whose key is the id given; null if none. */
-    private static JSONObject byId(JSONObject library, String name, String key, String id) {
-        for (JSONObject entry : list(library, name)) {
+    /** The entry of the list (of the library, or of a baby) whose key is the id given; null if none. */
+    private static JSONObject byId(JSONObject owner, String name, String key, String id) {
+        for (JSONObject entry : list(owner, name)) {
             if (entry.optInt(key) == toInt(id)) {
                 return entry;
             }
@@ -804,7 +804,7 @@ final class Backend {
             return error(NOT_LOGGED_IN, "user_id");
         }
         int id = toInt(params.get("id"));
-        JSONObject record = id == 0 ? null : growthRecordOf(baby, id);
+        JSONObject record = id == 0 ? null : byId(baby, "growth_record", "id", String.valueOf(id));
         if (id != 0 && record == null) {
             return error(NOT_FOUND, "id");
         }
@@ -852,15 +852,6 @@ final class Backend {
             babies.put(userId, baby);
         }
         return babies.get(userId);
-    }
-
-    private static JSONObject growthRecordOf(JSONObject baby, int id) throws JSONException {
-        for (JSONObject record : list(baby, "growth_record")) {
-            if (record.getInt("id") == id) {
-                return record;
-            }
-        }
-        return null;
     }
 
     private static double toDouble(String value) {

@@ -506,21 +506,26 @@ public class Steps {
     public static Activity login(Activity activity, String accountAndPassword) throws Exception {
         String[] parts = accountAndPassword.split(":", 2);
         if (!(activity instanceof com.bravano.vvportal.activity.LoginHostActivity)) {
-            loginOpener = activity;
-            ((com.bravano.vvportal.callback.ReaderCallback) activity).onReaderReady();
-            loginScreen = Robolectric.buildActivity(com.bravano.vvportal.activity.LoginHostActivity.class,
-                    org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup();
-            AppHost.idle();
+            loginScreen(activity, null);
         }
         Activity login = loginScreen.get();
         ((EditText) login.findViewById(com.Tourism.app.R.id.et_login_account)).setText(parts[0]);
         ((EditText) login.findViewById(com.Tourism.app.R.id.et_login_password)).setText(parts[1]);
         org.robolectric.shadows.ShadowToast.reset();
         tap(login, login.getString(com.Tourism.app.R.string.login_login));
+        return submitted(login, login);
+    }
+
+    /**
+     * After a tap that logs in: prints the message shown, then returns whileStays while the login
+     * stays, else (the login finished and gone, as the system does) the book that was waiting for
+     * the login, or the screen that opened it.
+     */
+    private static Activity submitted(Activity login, Activity whileStays) throws Exception {
         AppHost.idle();
         printToast();
         if (!login.isFinishing()) {
-            return login;
+            return whileStays;
         }
         System.out.println("member: " + VVPApplication.instance.user.nickname + " (" + VVPApplication.instance.user.id + ")");
         Activity book = startNext(login);
@@ -569,15 +574,7 @@ public class Steps {
         ((EditText) page.findViewById(com.Tourism.app.R.id.et_register_password)).setText(parts[1]);
         org.robolectric.shadows.ShadowToast.reset();
         page.findViewById(com.Tourism.app.R.id.btn_register).performClick();
-        AppHost.idle();
-        printToast();
-        if (!login.isFinishing()) {
-            return null;
-        }
-        System.out.println("member: " + VVPApplication.instance.user.nickname + " (" + VVPApplication.instance.user.id + ")");
-        Activity book = startNext(login);
-        loginScreen.pause().stop().destroy();
-        return book != null ? book : loginOpener;
+        return submitted(login, null);
     }
 
     /**
