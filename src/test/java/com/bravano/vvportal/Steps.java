@@ -24,6 +24,10 @@ import com.bravano.vvportal.epubx.activity.EpubReaderActivity;
 import com.bravano.vvportal.parser.RequestCallback;
 import com.bravano.vvportal.parser.ServerApi;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.Robolectric;
 
@@ -624,6 +628,60 @@ public class Steps {
         AppHost.idle();
         printToast();
         return null;
+    }
+
+    /**
+     * WeChat's answer to the sign-in that the login sent (ThirdPartyLogin.sendWeChatAuth), once the
+     * user has chosen: with the code given, authorised (ERR_OK); with none, refused
+     * (ERR_USER_CANCEL). Prints the message shown, and returns as login does.
+     */
+    public static Activity weChat(Activity login, String code) throws Exception {
+        if (!VVPApplication.instance.isLoggingIn) {
+            throw new IllegalStateException("no WeChat sign-in was sent");
+        }
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = code.isEmpty() ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        org.robolectric.shadows.ShadowToast.reset();
+        answerWeChat(resp, "WXEntryActivity");
+        return submitted(login, null);
+    }
+
+    /**
+     * WeChat Pay's answer to the payment sent (PayFlow.sendWechatPayRequest). No money moves here:
+     * it answers unpaid (ERR_USER_CANCEL), and prints the message shown.
+     */
+    public static Activity weChatPay(Activity activity, String unused) throws Exception {
+        if (!VVPApplication.instance.payInProgress) {
+            throw new IllegalStateException("no WeChat payment was sent");
+        }
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        org.robolectric.shadows.ShadowToast.reset();
+        answerWeChat(resp, "WXPayEntryActivity");
+        printToast();
+        return null;
+    }
+
+    /**
+     * Hands the answer to the app's activity of that name in "wxapi" as WeChat does, through the
+     * SDK's channel (MMessageActV2), starts it as the system would and ends it once it finishes.
+     * Only a test's own call answers a payment as paid.
+     */
+    public static void answerWeChat(BaseResp resp, String entry) throws Exception {
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = VVPApplication.instance.getPackageName();
+        args.targetClassName = args.targetPkgName + ".wxapi." + entry;
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(VVPApplication.instance, args);
+        Intent next = org.robolectric.Shadows.shadowOf(VVPApplication.instance).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().pause().stop().destroy();
+        AppHost.idle();
     }
 
     /**

@@ -17,7 +17,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * Where WeChat Pay answers a payment (PayFlow.sendWechatPayRequest): the SDK calls the activity of
  * this name in the manifest package's "wxapi". A paid order is settled as the other pending
  * orders are, from the user's records on the server (PayFlow.refreshPendingOrders, which puts what
- * was bought into buy_record); any other answer is a failed payment.
+ * was bought into buy_record), and the user is told that it waits for that confirmation; any
+ * other answer is a failed payment.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -48,6 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             VVPApplication.instance.payInProgress = false;
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 PayFlow.refreshPendingOrders();
+                PayFlow.broadcastPayConfirm();
             } else {
                 PayFlow.notifyPayFailed();
             }

@@ -772,7 +772,7 @@ public class PayFlow {
      * A pending confirmation also posts a cancel event, so listeners waiting on the flow are
      * released.
      */
-    private static void broadcastPayConfirm() {
+    public static void broadcastPayConfirm() {
         Intent intent = new Intent();
         intent.setAction("PAY_BC_PAY_CONFIRM");
         BroadcastHelper.sendLocalBroadcast(intent);

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.Tourism.app.R;
 import com.bravano.vvportal.AppHost;
 import com.bravano.vvportal.Steps;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
  * J7 from the launcher: a guest who opens a book for members is asked to log in; a wrong password
  * is refused, the right one makes the user the member and opens the book; logging out in the
  * personal centre brings the guest back. A new user registers, and a new QQ account binds a phone.
+ * WeChat signs in a member it knows, and a new account binds a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -107,6 +110,33 @@ public class LoginTest {
             System.clearProperty("qq.openid");
         }
         assertEquals("13900000004", VVPApplication.instance.user.account);
+    }
+
+    /**
+     * A refused WeChat sign-in frees the login's buttons; an account the server does not know is
+     * sent to bind a phone; Lily's account logs her in.
+     */
+    @Test
+    public void weChatSignsInAKnownAccountAndSendsANewOneToBindAPhone() throws Exception {
+        Activity store = AppHost.start().get();
+        ChannelInfo guest = VVPApplication.instance.user;
+        Activity login = Steps.loginScreen(store, null);
+        Steps.tap(login, login.getString(R.string.login_wechat));
+        assertFalse(login.findViewById(R.id.btn_login_wechat).isClickable());
+        Steps.weChat(login, "");
+        assertTrue(login.findViewById(R.id.btn_login_wechat).isClickable());
+        assertSame(guest, VVPApplication.instance.user);
+
+        Steps.tap(login, login.getString(R.string.login_wechat));
+        Steps.weChat(login, "wx-code-new");
+        assertEquals(login.getString(R.string.login_bind_phone), ShadowToast.getTextOfLatestToast());
+        assertTrue(((FragmentActivity) login).getSupportFragmentManager().findFragmentByTag("FRAG_REGISTER").isVisible());
+        assertSame(guest, VVPApplication.instance.user);
+
+        login = Steps.loginScreen(store, null);
+        Steps.tap(login, login.getString(R.string.login_wechat));
+        assertSame(store, Steps.weChat(login, "wx-code-lily"));
+        assertEquals(1001, VVPApplication.instance.user.id);
     }
 
     private static void logIn(Activity login, String account, String password) throws Exception {

@@ -369,6 +369,7 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
             lockButtons();
             host.loginWithQQ();
         } else if (v == weChatButton) {
+            lockButtons();
             ThirdPartyLogin.sendWeChatAuth(wxApi, 2);
         } else if (v == btnCancel) {
             callback.onTouchOutside();

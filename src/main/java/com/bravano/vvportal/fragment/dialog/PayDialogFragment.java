@@ -165,10 +165,10 @@ public class PayDialogFragment extends DialogFragment {
                 if (order.payMethod == PAY_ALIPAY) {
                     PayFlow.startAlipayPay(requireActivity(), order);
                 } else if (order.payMethod == PAY_WECHAT) {
-                    // WeChat shows its own screen and answers in WXPayEntryActivity.
+                    // WeChat shows its own screen and answers in WXPayEntryActivity; this dialog
+                    // stays to tell its answer.
                     PayFlow.sendWechatPayRequest(order, WXAPIFactory.createWXAPI(context, "-1", true));
                     PayFlow.dismissPayProgress(getParentFragmentManager());
-                    dismiss();
                 }
             } else if ("PAY_BC_GET_ORDER_INFO_FAIL".equals(action)) {
                 onPayEnded(R.string.pay_order_fail);
