@@ -518,23 +518,13 @@ final class Backend {
         if (phone == null || phone.isEmpty()) {
             return error(NOT_REGISTERED, "open_id");
         }
-        JSONObject user = null;
-        for (JSONObject u : users.values()) {
-            if (phone.equals(u.optString("user_account"))) {
-                user = u;
-            }
-        }
+        JSONObject user = userByAccount(phone);
         if (user != null && !user.optString("password").equals(params.get("password"))) {
             return error(WRONG_KEY, "password");
         }
         if (user == null) {
-            int id = nextUserId++;
-            user = new JSONObject().put("user_id", id).put("user_type", 1).put("user_identifier", "user-" + id)
-                    .put("user_account", phone).put("user_pn", phone).put("password", params.get("password"))
-                    .put("user_nickname", params.getOrDefault("nickname", "")).put("user_sex", toInt(params.get("sex")))
-                    .put("user_province_id", toInt(params.get("province_id"))).put("balance", 0)
-                    .put("user_login_token", newToken(id));
-            users.put(id, user);
+            user = newUser(phone, params.get("password"), params.getOrDefault("nickname", ""))
+                    .put("user_sex", toInt(params.get("sex"))).put("user_province_id", toInt(params.get("province_id")));
         }
         if (!user.has("openids")) {
             user.put("openids", new JSONArray());
@@ -603,16 +593,31 @@ final class Backend {
     /** A new phone becomes a user (named by it) with the password given; a phone that a user has is refused. */
     private JSONObject register(Map<String, String> params) throws JSONException {
         String phone = params.getOrDefault("phone", "");
+        if (userByAccount(phone) != null) {
+            return error(ALREADY_REGISTERED, "phone");
+        }
+        newUser(phone, params.get("password"), phone);
+        return ok();
+    }
+
+    /** The user whose account is the phone; null if none. */
+    private JSONObject userByAccount(String phone) {
         for (JSONObject user : users.values()) {
             if (phone.equals(user.optString("user_account"))) {
-                return error(ALREADY_REGISTERED, "phone");
+                return user;
             }
         }
+        return null;
+    }
+
+    /** A new user, signed in, whose account is the phone, with the password and the name given. */
+    private JSONObject newUser(String phone, String password, String nickname) throws JSONException {
         int id = nextUserId++;
-        users.put(id, new JSONObject().put("user_id", id).put("user_type", 1).put("user_identifier", "user-" + id)
-                .put("user_account", phone).put("user_pn", phone).put("password", params.get("password"))
-                .put("user_nickname", phone).put("balance", 0).put("user_login_token", newToken(id)));
-        return ok();
+        JSONObject user = new JSONObject().put("user_id", id).put("user_type", 1).put("user_identifier", "user-" + id)
+                .put("user_account", phone).put("user_pn", phone).put("password", password)
+                .put("user_nickname", nickname).put("balance", 0).put("user_login_token", newToken(id));
+        users.put(id, user);
+        return user;
     }
 
     private JSONObject keywords() throws JSONException {

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /** The app's host under Robolectric: starts it as a launcher does, idles it, shows what is on screen. */
 public class AppHost {
@@ -76,6 +77,17 @@ public class AppHost {
             }
             quiet = !busy && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Idles the app until the condition holds, for up to five seconds: for work on threads that
+     * idle does not watch (RxJava's, a player's network).
+     */
+    public static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
         }
     }
 

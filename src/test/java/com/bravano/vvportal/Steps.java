@@ -87,8 +87,7 @@ public class Steps {
         Activity now = activity;
         Intent next;
         while ((next = org.robolectric.Shadows.shadowOf(now).getNextStartedActivity()) != null) {
-            now = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
+            now = build(next).setup().get();
             AppHost.idle();
         }
         for (int i = 0; i < 200 && now instanceof EpubReaderActivity && !((EpubReaderActivity) now).epubState.tocLoaded; i++) {
@@ -374,8 +373,7 @@ public class Steps {
             AppHost.idle();
             Intent next = org.robolectric.Shadows.shadowOf(now).getNextStartedActivity();
             if (next != null) {
-                org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                org.robolectric.android.controller.ActivityController<? extends Activity> controller = build(next).setup();
                 now = controller.get();
                 VIEWERS.put(now, controller);
                 if (now instanceof com.bravano.vvportal.pdf.BookActivity) {
@@ -543,10 +541,14 @@ public class Steps {
         if (next == null) {
             return null;
         }
-        Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().get();
+        Activity started = build(next).setup().get();
         AppHost.idle();
         return started;
+    }
+
+    /** The activity that the intent names, to be made as the system would. */
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> build(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     static void printToast() {
@@ -679,8 +681,7 @@ public class Steps {
         args.bundle = bundle;
         MMessageActV2.send(VVPApplication.instance, args);
         Intent next = org.robolectric.Shadows.shadowOf(VVPApplication.instance).getNextStartedActivity();
-        Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().pause().stop().destroy();
+        build(next).setup().pause().stop().destroy();
         AppHost.idle();
     }
 
@@ -1027,10 +1028,7 @@ public class Steps {
             }
             player.withIntent(next).startCommand(0, ++playerStarts);
             // a cloud video's keys and address come over the network first
-            for (int i = 0; i < 200 && com.bravano.vvportal.multimedia.playback.MultimediaService.getDuration() == 0; i++) {
-                Thread.sleep(20);
-                AppHost.idle();
-            }
+            AppHost.waitFor(() -> com.bravano.vvportal.multimedia.playback.MultimediaService.getDuration() != 0);
         }
         AppHost.idle();
         com.bravano.vvportal.multimedia.model.MediaItem playing = com.bravano.vvportal.multimedia.playback.MultimediaService.getPlayingItem();

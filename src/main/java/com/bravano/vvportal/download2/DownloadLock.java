@@ -329,9 +329,7 @@ public final class DownloadLock {
                 MediaItem lesson = lessons.get(i);
                 DownloadParam task = null;
                 if (MediaItem.isCloudVideo(lesson.unityType) && !TextUtils.isEmpty(lesson.mediaId)) {
-                    List<VideoItem> videos = VideoPlaylistDao.getInstance().queryVideos(db, book.bookId, lesson.mediaId);
-                    VideoItem.sort(videos);
-                    VideoItem video = VideoItem.pickRecommended(videos);
+                    VideoItem video = VideoPlaylistDao.getInstance().queryRecommended(db, book.bookId, lesson.mediaId);
                     if (video != null) {
                         task = task(book, 26, lesson.fileUrl, 0, i + 1);
                         task.vid = lesson.mediaId;

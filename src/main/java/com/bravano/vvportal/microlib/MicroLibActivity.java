@@ -158,11 +158,9 @@ public class MicroLibActivity extends FragmentActivity implements ReaderCallback
         }
         llPages.removeAllViews();
         for (LibraryPage page : event.pages) {
-            TextView tvPage = (TextView) getLayoutInflater().inflate(R.layout.item_page_text, llPages, false);
+            TextView tvPage = addText(llPages, page.pageName);
             tvPage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            tvPage.setText(page.pageName);
             tvPage.setOnClickListener(v -> showPage(page));
-            llPages.addView(tvPage);
         }
         if (!event.pages.isEmpty()) {
             showPage(event.pages.get(0));
@@ -205,9 +203,7 @@ public class MicroLibActivity extends FragmentActivity implements ReaderCallback
             for (MicroLibKindChild child : kind.children) {
                 names.add(child.name);
             }
-            TextView tvKind = (TextView) getLayoutInflater().inflate(R.layout.item_page_text, llKinds, false);
-            tvKind.setText(kind.kindName + ": " + TextUtils.join(", ", names));
-            llKinds.addView(tvKind);
+            addText(llKinds, kind.kindName + ": " + TextUtils.join(", ", names));
         }
     }
 

@@ -87,7 +87,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 
 /**
  * The paged book viewer, opened by ViewerLoadingActivity with KEY_BOOK_ID and KEY_BOOK_TYPE once
@@ -724,9 +723,7 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
             media.sourceId = BookDbWriter.getInstance().queryLastLesson(db2, bookId, VVPApplication.instance.user.id);
             for (MediaItem item : media.mediaList) {
                 if (MediaItem.isCloudVideo(item.unityType)) {
-                    List<VideoItem> videos = VideoPlaylistDao.getInstance().queryVideos(db2, bookId, item.mediaId);
-                    VideoItem.sort(videos);
-                    VideoItem video = VideoItem.pickRecommended(videos);
+                    VideoItem video = VideoPlaylistDao.getInstance().queryRecommended(db2, bookId, item.mediaId);
                     if (video != null) {
                         item.offlineInfo = VideoCacheManager.getInstance().find(db2, bookId, item.mediaId, video.title, video.quality);
                     }
@@ -780,7 +777,6 @@ public class BookActivity extends BaseViewerActivity implements ViewerCallback, 
             playLesson(chosen);
         }
     }
-
 
     /** Plays the lesson, from its downloaded copy when it has one; a locked one says so and does not play. */
     private void playLesson(MediaItem item) {

@@ -68,7 +68,7 @@ public class MediaBookTest {
 
     /** Waits until the lesson of that name plays (a cloud video's keys and address come first). */
     private static void awaitPlaying(String name) throws Exception {
-        PageLinksTest.waitFor(() -> name.equals(playing()) && MultimediaService.getController().getCurrentPosition() > 0);
+        AppHost.waitFor(() -> name.equals(playing()) && MultimediaService.getController().getCurrentPosition() > 0);
         assertEquals(name, playing());
     }
 

@@ -48,13 +48,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PageLinksTest {
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            AppHost.idle();
-        }
-    }
-
     private static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -80,7 +73,7 @@ public class PageLinksTest {
         viewer.getSupportFragmentManager().popBackStackImmediate();
 
         Steps.tapLink(viewer, "5");
-        waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT") != null);
+        AppHost.waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT") != null);
         assertTrue(viewer.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT") instanceof ShowAltFragment);
         // The bubble shows the link's text, the file the link names in the book's folder.
         assertEquals("A fox lives in the wood.\nThe Little Fox\n",

@@ -1,7 +1,6 @@
 package com.bravano.vvportal.microlib;
 
 import static com.bravano.vvportal.microlib.MicroLibTest.assertShows;
-import static com.bravano.vvportal.microlib.MicroLibTest.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -118,19 +117,19 @@ public class MicroLibRulesTest {
         ViewGroup lists = library.findViewById(R.id.fl_micro_lib);
 
         ServerApi.loadLibraryGroup(10, 99, answer(body -> ResponseParser.loadChannelsAsync(body, 10, "book-10")));
-        await(() -> ShadowToast.getLatestToast() != null);
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(failure, ShadowToast.getTextOfLatestToast());
         assertEquals(1, lists.getChildCount());
 
         ShadowToast.reset();
         ServerApi.loadLibraryPages(99, answer(body -> ResponseParser.loadPagesAsync(body, 99, "book-99", 101)));
-        await(() -> ShadowToast.getLatestToast() != null);
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(failure, ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         BackendServer.stop();
         Steps.tap(library, "By kind");
-        await(() -> ShadowToast.getLatestToast() != null);
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(failure, ShadowToast.getTextOfLatestToast());
     }
 

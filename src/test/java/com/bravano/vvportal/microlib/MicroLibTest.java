@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J18, from the launcher: Nature Library opens with the backend's pages and the first page's rows;
@@ -68,16 +67,7 @@ public class MicroLibTest {
 
     /** The texts come on screen: the answers are parsed on RxJava's threads, which AppHost does not watch. */
     static void assertShows(Activity activity, String... texts) throws Exception {
-        await(() -> AppHost.texts(activity).containsAll(List.of(texts)));
+        AppHost.waitFor(() -> AppHost.texts(activity).containsAll(List.of(texts)));
         assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).containsAll(List.of(texts)));
-    }
-
-    /** Idles the app until the condition holds, for up to five seconds. */
-    static void await(BooleanSupplier condition) throws Exception {
-        AppHost.idle();
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            AppHost.idle();
-        }
     }
 }

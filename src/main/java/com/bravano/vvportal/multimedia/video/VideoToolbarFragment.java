@@ -82,7 +82,7 @@ public class VideoToolbarFragment extends Fragment implements SeekBar.OnSeekBarC
         seeking = false;
         PlaybackController controller = MultimediaService.getController();
         if (controller != null && duration > 0) {
-            controller.seekTo((int) ((long) seekBar.getProgress() * duration / seekBar.getMax()));
+            controller.seekTo(MediaPlaybackHelper.scaleProgress(seekBar.getProgress(), seekBar.getMax(), duration));
         }
     }
 }

@@ -49,6 +49,13 @@ public class VideoPlaylistDao {
         return videos;
     }
 
+    /** The encoding of the cloud video that is played and downloaded (VideoItem.pickRecommended); null when none is stored. */
+    public VideoItem queryRecommended(DbConnection2 db, int bookId, String vid) {
+        List<VideoItem> videos = queryVideos(db, bookId, vid);
+        VideoItem.sort(videos);
+        return VideoItem.pickRecommended(videos);
+    }
+
     public void insertLessons(DbConnection2 db, List<VideoItem> videos) {
         ContentValues values = new ContentValues();
         for (VideoItem video : videos) {
