@@ -302,9 +302,13 @@ public class ApiWorker {
 
                 @Override
                 public void onFailure(Throwable error) {
-                    // Request failures are always broadcast as activate_fail with 0, even when a
-                    // callback was supplied.
-                    sendActivateFailure(0);
+                    // Request failures are broadcast as activate_fail with 0, or passed to the
+                    // callback as Integer.MIN_VALUE like an exception in activateDevice.
+                    if (callback == null) {
+                        sendActivateFailure(0);
+                    } else {
+                        ActivationHandler.notifyError(callback, Integer.MIN_VALUE);
+                    }
                 }
             });
         } catch (Exception e) {
