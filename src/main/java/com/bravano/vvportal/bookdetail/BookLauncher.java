@@ -69,9 +69,9 @@ import java.util.Map;
 
 public class BookLauncher {
 
-    private int bookId;
-    private int mediaId;
-    private int bookType;
+    private int bookId = -1;
+    private int mediaId = -1;
+    private int bookType = -1;
 
     /**
      * volatile makes sure another thread never sees a reference to a half-built instance.
@@ -761,6 +761,7 @@ public class BookLauncher {
             emitter.onSuccess(book);
         } catch (Exception e) {
             e.printStackTrace();
+            emitter.onError(e);
         } finally {
             DbConnectionManager.getInstance().closeDatabase();
             ContentDbPool.getInstance().closeDatabase();
