@@ -208,6 +208,7 @@ public final class StatsFileManager {
             StatisticDao.getInstance().deleteEventRecords(helper, tableName, allData);
         } catch (Exception e) {
             ErrorLogger.log(e);
+            file.delete();
         } finally {
             if (bufferedWriter != null) {
                 bufferedWriter.close();
@@ -582,9 +583,9 @@ public final class StatsFileManager {
             }
             jsonFile.createNewFile();
             // Written as UTF-8 whatever the platform default. IO errors are only printed.
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(jsonFile.getAbsolutePath(), false), "UTF-8");
-            writer.write(content);
-            writer.close();
+            try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(jsonFile.getAbsolutePath(), false), "UTF-8")) {
+                writer.write(content);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
