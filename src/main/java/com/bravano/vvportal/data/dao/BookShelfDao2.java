@@ -107,7 +107,7 @@ public class BookShelfDao2 {
         if (VVPApplication.instance.user != null) {
             String sql = "SELECT bs.add_time,bs.order_no,bs.item_add_book_count,bs.id AS bs_id,s.* FROM book_shelf AS bs INNER JOIN series AS s ON bs.id = s.series_id WHERE bs.member_id =? AND bs.type =? ORDER BY bs.add_time DESC ";
             // bs.type = 2 selects series rows.
-            Cursor c = dc.rawQuery(sql, new String[]{String.valueOf(userId), String.valueOf(2)});
+            Cursor c = dc.rawQuery(sql, new String[]{String.valueOf(VVPApplication.instance.user.id), String.valueOf(2)});
             if (c != null) {
                 while (c.moveToNext()) {
                     long time = c.getLong(c.getColumnIndex("add_time"));
