@@ -48,9 +48,10 @@ public class SeriesChannelNameDao {
         DbConnection dc = DbConnectionManager.getInstance().openDatabase();
         try {
             saveSeriesChannelName(dc, pageId, targetAppId, name);
+            emitter.onComplete();
         } catch (Exception ex) {
-            // Failures are logged and not rethrown.
-            ErrorLogger.log(ex);
+            // Failures are passed to the emitter and not rethrown.
+            emitter.onError(ex);
         } finally {
             DbConnectionManager.getInstance().closeDatabase();
         }
