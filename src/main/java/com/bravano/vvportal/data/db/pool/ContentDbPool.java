@@ -31,9 +31,10 @@ public class ContentDbPool {
     }
 
     public synchronized DbConnection2 openDatabase() {
-        if (openCount++ == 0) {
+        if (openCount == 0) {
             connection = new DbConnection2(helper.getWritableDatabase());
         }
+        openCount++;
         return connection;
     }
 
