@@ -31,9 +31,10 @@ public class DbConnectionManager {
     }
 
     public synchronized DbConnection openDatabase() {
-        if (openCount++ == 0) {
+        if (openCount == 0) {
             connection = new DbConnection(helper.getWritableDatabase());
         }
+        openCount++;
         return connection;
     }
 
