@@ -30,9 +30,10 @@ public class DbHelper extends DbConnection {
     }
 
     public static synchronized DbHelper openDatabase() {
-        if (openCount++ == 0) {
+        if (openCount == 0) {
             instance = new DbHelper(openHelper.getWritableDatabase());
         }
+        openCount++;
         return instance;
     }
 
