@@ -30,7 +30,7 @@ public class SeriesChannelNameTable {
     }
 
     /**
-     * Database errors are caught and logged here, and the connection is closed in finally on every
+     * Database errors are passed to the emitter, and the connection is closed in finally on every
      * path.
      */
     private static void fetchChannelNames(CompletableEmitter emitter) {
@@ -39,8 +39,9 @@ public class SeriesChannelNameTable {
             // The app id passed here is the same constant used as a column default in the series
             // tables.
             ThemePrefs.migratePageNames(connection, 1490604340);
+            emitter.onComplete();
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            emitter.onError(e);
         } finally {
             DbConnectionManager.getInstance().closeDatabase();
         }
