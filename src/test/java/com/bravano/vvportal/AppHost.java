@@ -34,8 +34,10 @@ public class AppHost {
      * builds the activity that the manifest's LAUNCHER intent names and runs it to resumed.
      */
     public static ActivityController<? extends Activity> start() throws Exception {
-        // A new process: the screens of an earlier test no longer hear the app's broadcasts and events.
-        for (Class<?> type : new Class<?>[] {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, org.greenrobot.eventbus.EventBus.class}) {
+        // A new process: the screens and downloads of an earlier test no longer hear the app's
+        // broadcasts, events and video downloader.
+        for (Class<?> type : new Class<?>[] {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, org.greenrobot.eventbus.EventBus.class,
+                com.aliyun.vodplayer.downloader.AliyunDownloadManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
                     field.setAccessible(true);

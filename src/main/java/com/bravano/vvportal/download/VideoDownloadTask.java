@@ -265,6 +265,8 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
                     vidSts.setSecurityToken(source.securityToken);
 
                     downloadManager.prepareDownloadMedia(vidSts);
+                } else {
+                    onDownloadError(-1);
                 }
             } else {
                 // Marked finished first, so any later progress or completion callbacks are
@@ -282,7 +284,7 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
 
             try {
                 AliyunErrorCode.ALIVC_ERR_QEQUEST_MTS_SERVER_ERROR.getCode();
-                reportError(dbConn, db, new IOException("download err"));
+                reportError(dbConn, db, new IOException("download err: " + code));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -353,13 +355,13 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
 
     /**
      * Detaches this task from the shared manager: it drops the current item, stops the handler and
-     * clears the listeners.
+     * removes this task's listener.
      */
     public void release() {
         synchronized (DownloadLock.getInstance()) {
             removeCurrentMedia();
             messageHandler.quit();
-            downloadManager.clearDownloadInfoListener();
+            downloadManager.removeDownloadInfoListener(this);
         }
     }
 
@@ -412,9 +414,9 @@ public class VideoDownloadTask implements AliyunDownloadInfoListener, AliyunRefr
                     onMediaDownloaded(info.getSavePath());
                 }
             }).sendToTarget();
-        }
 
-        finished = true;
+            finished = true;
+        }
     }
 
     @Override
