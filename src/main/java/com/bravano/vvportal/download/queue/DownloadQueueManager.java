@@ -86,7 +86,7 @@ public class DownloadQueueManager {
                 Book oldBook = downloadingItems.get(i);
                 for (int j = 0; j < newSize; j++) {
                     Book newBook = pendingItems.get(j);
-                    if (hasSelected) {
+                    if (hasSelected && i == 0) {
                         newBook.isSelected = false;
                     }
                     if (oldBook.bookId == newBook.bookId) {
