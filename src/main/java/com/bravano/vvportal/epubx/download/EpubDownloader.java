@@ -57,8 +57,9 @@ public class EpubDownloader {
             raf = DownloadUtils.openRandomAccess(file, fileLenth);
             raf.setLength(fileLenth);
             // Without a size from the caller, the size is the part already here and what the
-            // server says it sends.
-            float total = sizeMb > 0 ? sizeMb * 1024.0f * 1024.0f : fileLenth + conn.getContentLengthLong();
+            // server says it sends. When neither is known, no percent is sent.
+            long contentLength = conn.getContentLengthLong();
+            float total = sizeMb > 0 ? sizeMb * 1024.0f * 1024.0f : (contentLength >= 0 ? fileLenth + contentLength : 0);
 
             in = conn.getInputStream();
             byte[] b = new byte[8192];
@@ -75,7 +76,9 @@ public class EpubDownloader {
                 float process = progress / total * 100;
 
                 //通知进度改变
-                EventBus.getDefault().post(new EpubDownloadProgressEvent(taskId, process));
+                if (total > 0) {
+                    EventBus.getDefault().post(new EpubDownloadProgressEvent(taskId, process));
+                }
             }
 
             // A failed rename is turned into an exception, so it ends up in the same failure path
