@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -437,7 +438,12 @@ public class BookEngine {
         if (folder == null) {
             throw new IOException("no book");
         }
-        return Files.readAllBytes(new File(folder, path).toPath());
+        Path base = folder.toPath().toAbsolutePath().normalize();
+        Path target = new File(folder, path).toPath().toAbsolutePath().normalize();
+        if (!target.startsWith(base)) {
+            throw new IOException("no " + path + " in the book");
+        }
+        return Files.readAllBytes(target);
     }
 
     private String text(String path) throws IOException {
