@@ -388,7 +388,10 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
     }
 
     private void resetPage() {
-        activity.showLoadFailure();
+        BookStoreActivity ba = activity;
+        if (ba != null) {
+            ba.showLoadFailure();
+        }
         finishRefresh();
     }
 
