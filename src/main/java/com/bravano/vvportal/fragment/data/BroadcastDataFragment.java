@@ -291,7 +291,9 @@ public class BroadcastDataFragment extends BaseFragment2 {
     }
 
     public ArrayList<Book> getSeriesBooks(int id) {
-        return seriesBooks.get(id);
+        synchronized (seriesBooks) {
+            return seriesBooks.get(id);
+        }
     }
 
     private void registerReceiver() {
@@ -465,7 +467,7 @@ public class BroadcastDataFragment extends BaseFragment2 {
         int ctid = intent.getIntExtra("CHANNEL_APP_ID", -1);
 
         // Page books are cached per page id, so each page is judged fresh or stale on its own.
-        ArrayList<Book> books = seriesBooks.get(pid);
+        ArrayList<Book> books = getSeriesBooks(pid);
 
         if (isGetDbData || books == null || books.isEmpty()) {
             // With no page id and nothing cached, nothing is loaded and no reply is sent.
@@ -586,7 +588,9 @@ public class BroadcastDataFragment extends BaseFragment2 {
             ArrayList<Book> seriesBooks = BookDataRepository.getInstance().loadSeriesBooks(dbConnection, connection2, pid, ctid);
             // This replaces any earlier list for this page id. It stays cached until the next
             // forced reload.
-            this.seriesBooks.put(pid, seriesBooks);
+            synchronized (this.seriesBooks) {
+                this.seriesBooks.put(pid, seriesBooks);
+            }
 
             sendPageReturn(isClear, getIsScroll, tag);
         } catch (Exception e) {
