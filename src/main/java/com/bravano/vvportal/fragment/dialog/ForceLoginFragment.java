@@ -125,6 +125,7 @@ public class ForceLoginFragment extends BaseFragment2 implements View.OnClickLis
             callback.onLoginSuccess();
             return;
         }
+        resetButtons();
         callback.onFinish();
     }
 
