@@ -48,7 +48,7 @@ public class ViewerLoadingActivity extends FragmentActivity {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int bookId;
     /** The first pages to wait for; 0 until the book is read from the database. */
-    private int firstPages;
+    private volatile int firstPages;
     private boolean opened;
 
     private final BroadcastReceiver pagesReceiver = new BroadcastReceiver() {
@@ -114,6 +114,7 @@ public class ViewerLoadingActivity extends FragmentActivity {
         boolean trial = BookLayoutUtil.getFreeActionType(book.chargeType, book.purchased) != 0;
         int readable = trial ? Math.min(book.trialCount, book.totalCount) : book.totalCount;
         int pages = Math.max(1, Math.min(FIRST_PAGES, readable));
+        firstPages = pages;
         BookContents.fetch(bookId);
         DownloadLock.getInstance().startBook(bookId, 1, false, true);
         handler.post(() -> {
