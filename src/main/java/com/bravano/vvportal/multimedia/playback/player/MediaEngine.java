@@ -47,6 +47,7 @@ public class MediaEngine {
     private ErrorCallbackAdapter errorCallback;
     private Surface surface;
     private boolean prepared;
+    private PlayInfoListener playInfoListener;
 
     public void setMediaCallback(MediaCallbackAdapter callback) {
         mediaCallback = callback;
@@ -108,7 +109,8 @@ public class MediaEngine {
         sts.setAkSceret(accessKeySecret);
         sts.setSecurityToken(securityToken);
         AliyunDownloadManager manager = AliyunDownloadManager.getInstance(VVPApplication.instance);
-        manager.addDownloadInfoListener(new PlayInfoListener(manager, vid));
+        playInfoListener = new PlayInfoListener(manager, vid);
+        manager.addDownloadInfoListener(playInfoListener);
         manager.prepareDownloadMedia(sts);
     }
 
@@ -130,8 +132,9 @@ public class MediaEngine {
                     return;
                 }
                 int quality = VideoItem.qualityOf(info.getQuality());
-                if (picked == null || (quality <= VideoItem.QUALITY_RECOMMENDED
-                        && quality > VideoItem.qualityOf(picked.getQuality()))) {
+                int pickedQuality = picked == null ? 0 : VideoItem.qualityOf(picked.getQuality());
+                if (picked == null || (pickedQuality > VideoItem.QUALITY_RECOMMENDED ? quality < pickedQuality
+                        : quality <= VideoItem.QUALITY_RECOMMENDED && quality > pickedQuality)) {
                     picked = info;
                 }
             }
@@ -176,6 +179,10 @@ public class MediaEngine {
 
     /** Drops the player. */
     public void reset() {
+        if (playInfoListener != null) {
+            playInfoListener.manager.removeDownloadInfoListener(playInfoListener);
+            playInfoListener = null;
+        }
         if (player != null) {
             player.release();
             player = null;
