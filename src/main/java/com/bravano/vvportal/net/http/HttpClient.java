@@ -85,7 +85,7 @@ public class HttpClient {
             sb.append(key).append("=").append(URLEncoder.encode(params.get(key), "UTF-8")).append("&");
         }
         // Drops the trailing "&" added after the last pair.
-        return sb.substring(0, sb.length() - 1);
+        return sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1);
     }
 
     /**
