@@ -275,7 +275,7 @@ public class BookShelfAdapter extends PlayableListAdapter {
      * progress are kept so handler2 gets a message (what 0, obj = position) only when one of them
      * changes.
      */
-    private void updateDonwloadProgress(int bookId, int status) {
+    private synchronized void updateDonwloadProgress(int bookId, int status) {
         // 同步UI
         try {
             for (int i = 0; i < items.size(); i++) {
@@ -358,7 +358,7 @@ public class BookShelfAdapter extends PlayableListAdapter {
         int position = getSeriesPosition(bookId, bookType);
         if (position > 0) {
             BookEntry bookEntry = getItemAt(position);
-            if (bookEntry != null) {
+            if (bookEntry != null && bookEntry.item.id == bookId && bookEntry.itemType == bookType) {
 
                 deleteBook(bookEntry);
 
@@ -459,7 +459,7 @@ public class BookShelfAdapter extends PlayableListAdapter {
         }
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         clearValues();
 
         items.clear();
@@ -496,7 +496,7 @@ public class BookShelfAdapter extends PlayableListAdapter {
         int position = getSeriesPosition(bookId, 2);
         if (position > 0) {
             BookEntry bookEntry = getItemAt(position);
-            if (bookEntry != null) {
+            if (bookEntry != null && bookEntry.item.id == bookId && BookTypeUtil.isSeries(bookEntry.itemType)) {
                 SeriesInfo seriesInfo = (SeriesInfo) bookEntry.item;
                 seriesInfo.readProgress = 0;
 
