@@ -140,15 +140,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             SeriesInfo sInfo = null;
             String title = null;
             if (isMicroMode) {
-                // titles must have at least as many entries as microItems or contents, since both
-                // are read at the same position.
+                // titles is read at the same position as microItems or contents; a missing entry
+                // gives a null title.
                 if (microItems == null || titles == null) return;
                 lInfo = microItems.get(position);
-                title = titles.get(position);
+                title = position < titles.size() ? titles.get(position) : null;
             } else {
                 if (contents == null || titles == null) return;
                 sInfo = contents.get(position);
-                title = titles.get(position);
+                title = position < titles.size() ? titles.get(position) : null;
             }
             ((BannerItemHolder) holder).bind(position, book, sInfo, title, lInfo);
         } else if (holder instanceof CategoryImgHolder) {
