@@ -78,6 +78,9 @@ public class CourseListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
      * A null or empty argument leaves the list empty.
      */
     public void setCourses(ArrayList<BookInfo> courses) {
+        if (courses == this.courses) {
+            courses = new ArrayList<>(courses);
+        }
         this.courses.clear();
         if (courses != null && !courses.isEmpty()) {
             this.courses.clear();
