@@ -81,7 +81,7 @@ public abstract class PlayableListAdapter extends RecyclerView.Adapter<RecyclerV
         int position = selectedPosition;
         if (position != -1) {
             onItemSelected(position);
-            notifyItemChanged(selectedPosition);
+            notifyItemChanged(position);
         }
     }
 
