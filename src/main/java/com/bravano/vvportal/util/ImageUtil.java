@@ -23,8 +23,9 @@ public final class ImageUtil {
 
     /** Copies the stream into the file at savePath, replacing it. */
     public static void save(InputStream in, String savePath) throws IOException {
-        OutputStream out = new FileOutputStream(savePath);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(savePath);
             byte[] buffer = new byte[8192];
             for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
                 out.write(buffer, 0, n);
