@@ -47,7 +47,7 @@ public class AudioProgressFragment extends BaseFragment implements SeekBar.OnSee
     class HideProgressTask implements Runnable {
         @Override
         public void run() {
-            AudioProgressFragment.this.dismiss();
+            AudioProgressFragment.this.dismissAllowingStateLoss();
         }
     }
 
@@ -224,10 +224,11 @@ public class AudioProgressFragment extends BaseFragment implements SeekBar.OnSee
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        tracking = false;
         if (!ready) {
+            scheduleHide();
             return;
         }
-        tracking = false;
         if (fromUser) {
             curTime = MediaPlaybackHelper.scaleProgress(progressBar.getProgress(), maxProgress, totalTime);
             // The seek target is absolute, so the offset is added back.
