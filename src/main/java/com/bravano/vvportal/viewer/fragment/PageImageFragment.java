@@ -432,7 +432,7 @@ public class PageImageFragment extends BasePageFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return !file.exists() || allMiss;
+            return file == null || !file.exists() || allMiss;
         }
 
         @Override
