@@ -282,6 +282,7 @@ public class TurningFragment extends BasePageFragment {
         switch (status) {
             case 2:
                 // keep the screen on
+                if (hideScreenRunnable != null) handler.removeCallbacks(hideScreenRunnable);
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
             case 1:
