@@ -102,6 +102,8 @@ public class FullscreenImageFragment extends BaseFragment2 implements Handler.Ca
 		View v = inflater.inflate(com.Tourism.app.R.layout.viewer_layout_fullscreen_image, container, false);
 		// Reset because the view is inflated again.
 		destroyed = false;
+		gifView = null;
+		bitmapView = null;
 		findViews(v);
 		bindClickListeners();
 		loadImageInBackground();
