@@ -483,7 +483,9 @@ public class PdfVideoOverlay extends RelativeLayout implements
 			case MSG_PLAY:
 				// Drops duplicates queued by repeated clicks.
 				handler.removeMessages(MSG_PLAY);
-				playVideo(videoUrl, true);
+				if (playRequested) {
+					playVideo(videoUrl, true);
+				}
 				break;
 			case MSG_HIDE_BOTTOM_BAR:
 				handler.removeMessages(MSG_HIDE_BOTTOM_BAR);
@@ -601,6 +603,8 @@ public class PdfVideoOverlay extends RelativeLayout implements
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		setPlayPauseIcon(true);
+		playRequested = false;
+		activity.setMediaPlayState(1);
 		// After completion, the next play starts from the beginning.
 		seekPosition = 0;
 	}
