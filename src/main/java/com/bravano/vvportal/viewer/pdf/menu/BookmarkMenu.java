@@ -107,7 +107,7 @@ public class BookmarkMenu extends BaseFragment2 {
                                HashMap<Integer, Integer> pageIndexMap
         ) {
             inflater = LayoutInflater.from(context);
-            this.bookmarkPages = inputList;
+            this.bookmarkPages = inputList != null ? new ArrayList<>(inputList) : null;
             this.listener = listener;
             // A null list gives an empty menu rather than a crash in getItemCount.
             if (bookmarkPages == null) {
