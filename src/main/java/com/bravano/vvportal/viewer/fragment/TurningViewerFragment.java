@@ -1384,6 +1384,9 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
                 handler.postDelayed(screenOnRunnable, 240 * 1000);
                 break;
             case 2:
+                if (screenOnRunnable != null) {
+                    handler.removeCallbacks(screenOnRunnable);
+                }
                 bookActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
             default:
