@@ -412,6 +412,12 @@ public class Steps {
         return controller.get();
     }
 
+    /** The user leaves the app: the viewer on screen is paused and stopped, as the system does. */
+    public static Activity leave(Activity activity, String unused) {
+        VIEWERS.get(activity).pause().stop();
+        return null;
+    }
+
     /** Turns to the next page: a tap on the right edge, or in the up/down viewer a swipe up. */
     public static Activity next(Activity activity, String unused) throws Exception {
         turn(activity, true);

@@ -16,7 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.bravano.vvportal.AppHost;
+import com.bravano.vvportal.download.VideoDownloadTask;
+import com.bravano.vvportal.download2.DownloadUtils;
 import com.bravano.vvportal.entity.BookInfo;
+import com.bravano.vvportal.multimedia.playback.model.PlaybackCredentials;
 import com.bravano.vvportal.multimedia.playback.player.PlaybackController;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.util.BroadcastHelper;
@@ -130,13 +134,9 @@ public class MediaRulesTest {
         assertEquals(1f, steady.getChildAt(0).getAlpha(), 0);
     }
 
-    /** Prepared, started, paused (isPaused), seeked, stopped; a source the player cannot open is an error. */
-    @Test
-    public void playbackStates() {
-        Context context = RuntimeEnvironment.getApplication();
-        int[] prepared = new int[1];
-        int[] errors = new int[1];
-        PlaybackController controller = new PlaybackController(context, new PlaybackController.PlayerCallback() {
+    /** A player that counts in prepared the duration it was prepared with, and in errors its errors. */
+    private static PlaybackController player(int[] prepared, int[] errors) {
+        return new PlaybackController(RuntimeEnvironment.getApplication(), new PlaybackController.PlayerCallback() {
             public void onCompletion() { }
             public void onBufferingUpdate() { }
             public void onVideoSizeChanged() { }
@@ -145,6 +145,14 @@ public class MediaRulesTest {
             public void onError(int what, int extra) { errors[0]++; }
             public void onSeekComplete() { }
         }, null);
+    }
+
+    /** Prepared, started, paused (isPaused), seeked, stopped; a source the player cannot open is an error. */
+    @Test
+    public void playbackStates() {
+        int[] prepared = new int[1];
+        int[] errors = new int[1];
+        PlaybackController controller = player(prepared, errors);
         String url = "http://127.0.0.1/files/media/501.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
 
@@ -198,5 +206,27 @@ public class MediaRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4000, (int) times.get(times.size() - 1));
         service.onDestroy();
+    }
+
+    /**
+     * A cloud lesson plays once its encodings come, though a video download lets go of the SDK
+     * meanwhile; one stopped before they come stays stopped.
+     */
+    @Test
+    public void aCloudLessonPlaysWhenItsEncodingsCome() throws Exception {
+        AppHost.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        PlaybackCredentials keys = DownloadUtils.loadPlaybackInfo(6, "vid-601");
+        int[] stoppedPrepared = new int[1];
+        PlaybackController stopped = player(stoppedPrepared, new int[1]);
+        stopped.setDataSourceParts(keys.vid, keys.acId, keys.akSecret, keys.securityToken);
+        stopped.stop();
+        int[] prepared = new int[1];
+        player(prepared, new int[1]).setDataSourceParts(keys.vid, keys.acId, keys.akSecret, keys.securityToken);
+        new VideoDownloadTask(null).release();
+
+        AppHost.waitFor(() -> prepared[0] > 0);
+        assertEquals(5000, prepared[0]);
+        assertEquals(0, stoppedPrepared[0]);
     }
 }

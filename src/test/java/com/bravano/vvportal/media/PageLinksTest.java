@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bravano.vvportal.AppHost;
@@ -119,6 +120,33 @@ public class PageLinksTest {
         audioStopAsked(turned);
         Steps.tapLink(turned, "3");
         assertTrue(audioStopAsked(turned));
+
+        // Paused and played again, the video keeps the screen on while it plays; played to its
+        // end, it stays there when the player is prepared again (as when the app comes back).
+        videoView = first(turned.getWindow().getDecorView(), FsvvVideoView.class);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        View playPause = turned.findViewById(com.Tourism.app.R.id.iv_video_play_pause_button);
+        playPause.performClick();
+        playPause.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue((turned.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        assertFalse(videoView.isPlaying());
+    }
+
+    /** The audio's progress bar hides three seconds after it shows, also when the user has left the app. */
+    @Test
+    public void theAudioBarHidesAfterTheUserLeaves() throws Exception {
+        Activity store = AppHost.start().get();
+        BookActivity viewer = (BookActivity) Steps.openBook(store, "1");
+        Steps.tapLink(viewer, "1");
+        Steps.runPlayer();
+        AppHost.idle();
+        assertNotNull(viewer.getSupportFragmentManager().findFragmentByTag(BookActivity.TAG_AUDIO_PROGRESS));
+        Steps.leave(viewer, "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(viewer.getSupportFragmentManager().findFragmentByTag(BookActivity.TAG_AUDIO_PROGRESS));
     }
 
     /** Whether the viewer asked the system to stop the page's audio service since the last call. */

@@ -14,6 +14,7 @@ import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.data.db.pool.ContentDbPool;
 import com.bravano.vvportal.download.DownloadState;
 import com.bravano.vvportal.download.PdfViewerData;
+import com.bravano.vvportal.download.queue.DownloadQueueManager;
 import com.bravano.vvportal.download.queue.PdfTaskQueue;
 import com.bravano.vvportal.download2.DownloadUtils;
 import com.bravano.vvportal.util.BookFileUtil;
@@ -160,5 +161,20 @@ public class DownloadRulesTest {
         assertNull(queue.chooseNextTask(null));
         queue.clearAllTasks();
         assertFalse(queue.hasPendingTasks());
+    }
+
+    /** A book asked for again takes the selection of its copy in the queue, wherever that stands, and goes last. */
+    @Test
+    public void aBookAskedForAgainKeepsItsSelection() throws Exception {
+        AppHost.start();
+        DownloadQueueManager queue = DownloadQueueManager.getInstance();
+        queue.clearDownloadingItems();
+        queue.addDownloading(new Book(7, 1, 0, 0, 0, 0, 0, false, true, "", "", 1), true);
+        queue.addDownloading(new Book(8, 1, 0, 0, 0, 0, 0, false, false, "", "", 1), true);
+        queue.addPending(new Book(7, 1, 0, 0, 0, 0, 0, false, false, "", "", 1));
+        queue.saveAndSync(ContentDbPool.getInstance().openDatabase());
+        ContentDbPool.getInstance().closeDatabase();
+        assertEquals(7, queue.getLastDownloading().bookId);
+        queue.clearDownloadingItems();
     }
 }
