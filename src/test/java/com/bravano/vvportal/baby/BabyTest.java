@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /**
- * J9's baby from the launcher: a member who logs in (the backend in baby mode) sees the baby in
+ * The baby, from the launcher: a member who logs in (the backend in baby mode) sees the baby in
  * the store's head row, changes it and its growth records on the Baby page, and finds the change
  * kept at the next start; then the rules the page rests on.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** J5: a book or series goes on the member's shelf once, and comes off it again. */
+/** A book or series goes on the member's shelf once, and comes off it again. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfDaoTest {
 

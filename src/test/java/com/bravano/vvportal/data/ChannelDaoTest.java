@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the guest member and the user who logged in are kept in the member table and read back. */
+/** The guest member and the user who logged in are kept in the member table and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDaoTest {
 

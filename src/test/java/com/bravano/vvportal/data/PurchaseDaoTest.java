@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J8: what the member bought stays in force only inside its period. A goods is bought once a
+ * What the member bought stays in force only inside its period. A goods is bought once a
  * whole purchase is stored for it; a purchase counts while its period runs and no longer once it
  * has expired, and a series bought that way opens its books only while it runs.
  */

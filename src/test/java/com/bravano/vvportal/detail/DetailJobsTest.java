@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4 book detail, J5 bookshelf, J6 search and J9 personal centre, each from the start against the backend. */
+/** Book detail, bookshelf, search and personal centre, each from the start against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
 

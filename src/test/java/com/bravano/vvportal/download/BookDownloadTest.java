@@ -42,7 +42,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J13: from the launcher, a book's download against the backend, as the loading screen starts it:
+ * From the launcher, a book's download against the backend, as the loading screen starts it:
  * the pages of a book not on the device come, the loading screen hears of its first pages and the
  * shelf of its state; a PDF book's pages come as byte ranges of its PDF. A download that the
  * server refuses stops, paused, and is resumed from the shelf.

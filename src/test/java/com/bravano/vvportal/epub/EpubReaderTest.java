@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J14: the store's EPUB book is downloaded (resumed) and read: a page turn, the contents, a
+ * The store's EPUB book is downloaded (resumed) and read: a page turn, the contents, a
  * bookmark, a note.
  */
 @RunWith(RobolectricTestRunner.class)

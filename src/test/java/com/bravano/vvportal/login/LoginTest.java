@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7 from the launcher: a guest who opens a book for members is asked to log in; a wrong password
+ * From the launcher: a guest who opens a book for members is asked to log in; a wrong password
  * is refused, the right one makes the user the member and opens the book; logging out in the
  * personal centre brings the guest back. A new user registers, and a new QQ account binds a phone.
  * WeChat signs in a member it knows, and a new account binds a phone.

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J17: a book of lessons (audio, video, column) opened from the store lists its lessons in the
+ * A book of lessons (audio, video, column) opened from the store lists its lessons in the
  * viewer and plays them through MultimediaService (Robolectric's MediaPlayer stands in for the
  * device's); a lesson past the trial of a book not bought stays locked until it is bought; the
  * lesson asked for, else the one played last, plays; the start reopens a lesson left playing.

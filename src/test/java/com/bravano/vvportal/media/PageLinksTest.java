@@ -40,7 +40,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * J12: from the launcher, a book opened in the viewer; the links of its first page, from the
+ * From the launcher, a book opened in the viewer; the links of its first page, from the
  * book's zip, lie over the page: a tap on the image opens it full screen, on the text opens its
  * bubble with its text; turned, on the video's play button plays it on the page, on the overlay
  * plays its audio, whose progress bar then shows and seeks it; a turn of the page stops both, and

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J18, from the launcher: Nature Library opens with the backend's pages and the first page's rows;
+ * From the launcher: Nature Library opens with the backend's pages and the first page's rows;
  * its second page lists the kinds, a group its items, an item its contents; a search lists the
  * items whose titles hold the word.
  */

@@ -25,7 +25,7 @@ import java.util.zip.DeflaterOutputStream;
 
 import server.BackendServer;
 
-/** J1: the start gets the token, a member and the app info from the server; the parser's rules. */
+/** The start gets the token, a member and the app info from the server; the parser's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDataTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 /**
- * J8 from the launcher: a member opens a paid book's detail and pays for it with coins; the book
+ * From the launcher: a member opens a paid book's detail and pays for it with coins; the book
  * is bought (its goods in buy_record), on the member's shelf, the coins are spent, and it opens
  * whole. Then a code is activated, which buys its book too. WeChat Pay answers unpaid unless the
  * test pays.

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * J16: an order for a book under a promotion brings the promotion and its distributor, which the
+ * An order for a book under a promotion brings the promotion and its distributor, which the
  * promo database keeps and the promotions page shows.
  */
 @RunWith(RobolectricTestRunner.class)

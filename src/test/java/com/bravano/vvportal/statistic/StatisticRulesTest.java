@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J15's rules: a row is written only for a user; the export deletes the rows it wrote and no
+ * The statistics' rules: a row is written only for a user; the export deletes the rows it wrote and no
  * other, so no row is sent twice; a timer's rows merge into one span.
  */
 @RunWith(RobolectricTestRunner.class)

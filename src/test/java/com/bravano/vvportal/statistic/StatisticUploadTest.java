@@ -41,7 +41,7 @@ import java.util.zip.ZipInputStream;
 import server.BackendServer;
 
 /**
- * J15: a logged-in member opens a book's detail; the visit is recorded, and the export puts it on
+ * A logged-in member opens a book's detail; the visit is recorded, and the export puts it on
  * the server as a zip of .sta files with the zip's MD5 beside it.
  */
 @RunWith(RobolectricTestRunner.class)

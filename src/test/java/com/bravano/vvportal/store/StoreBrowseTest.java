@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * J2, from the launcher: the store shows the rows of the backend's first page, each with its items
+ * From the launcher: the store shows the rows of the backend's first page, each with its items
  * and covers; pulled down, it asks the backend for the page again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 /**
- * J3, from the launcher: a row's item and a row's "more" open their pages over the store, with
+ * From the launcher: a row's item and a row's "more" open their pages over the store, with
  * the data the backend gave, and back returns to the store.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: a book of the store opens through the loading screen once its first pages have come. */
+/** A book of the store opens through the loading screen once its first pages have come. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenBookTest {
 

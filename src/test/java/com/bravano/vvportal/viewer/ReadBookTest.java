@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Collections;
 
 /**
- * J11: a book is read on a phone, first upright (pages one under the other), then turned
+ * A book is read on a phone, first upright (pages one under the other), then turned
  * (pages left and right): turning and a jump from the contents in both, toolbars, a bookmark
  * found in the menu, and a jump from a search. Drawn natively, as Launch is, so that a touch puts
  * the screen in touch mode, as on a device.
