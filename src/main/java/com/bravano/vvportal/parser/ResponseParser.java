@@ -203,15 +203,15 @@ public final class ResponseParser {
 
     public static int processResponse(Pair<String, Map<String, String>> pair) throws IOException {
         // Only a result code of 1 clears the pending user tags.
-        int iParseResultCode = parseResultCode(toJsonObject(decodeResponse(pair.second, pair.first)));
-        if (iParseResultCode == 1) {
+        int status = parseResultCode(toJsonObject(decodeResponse(pair.second, pair.first)));
+        if (status == 1) {
             // openDatabase runs outside the try, so closeDatabase runs only once a connection was
             // obtained.
-            DbConnection dbConnectionOpenConnection = DbConnectionManager.getInstance().openDatabase();
+            DbConnection db = DbConnectionManager.getInstance().openDatabase();
             try {
                 try {
                     // A failure here is printed and swallowed; the result code is still returned.
-                    SendUserTagDao.getInstance().clearSendUserTags(dbConnectionOpenConnection);
+                    SendUserTagDao.getInstance().clearSendUserTags(db);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -219,7 +219,7 @@ public final class ResponseParser {
                 DbConnectionManager.getInstance().closeDatabase();
             }
         }
-        return iParseResultCode;
+        return status;
     }
 
     public static int processRecords(DbConnection dbConnection, String str, int i) throws JSONException {
@@ -290,64 +290,64 @@ public final class ResponseParser {
         return i;
     }
 
-    public static int processBabyResponse(DbConnection dbConnection, String str, Map<String, String> map, BabyProfile babyProfile) throws IOException {
-        int iParseResultCode = parseResultCode(toJsonObject(decodeResponse(map, str)));
-        if (iParseResultCode == 1) {
+    public static int processBabyResponse(DbConnection dbConnection, String response, Map<String, String> headers, BabyProfile babyProfile) throws IOException {
+        int status = parseResultCode(toJsonObject(decodeResponse(headers, response)));
+        if (status == 1) {
             // Growth records for the profile are deleted only on result code 1.
             GrowthRecordDao.getInstance().deleteGrowthRecord(dbConnection, babyProfile);
         }
-        return iParseResultCode;
+        return status;
     }
 
-    public static int processAppConfig(DbConnection dbConnection, Map<String, String> map, String str, String str2, String str3, String str4) throws IOException {
-        JSONObject jsonObject = toJsonObject(decodeResponse(map, str));
-        int iParseResultCode = parseResultCode(jsonObject);
-        if (iParseResultCode == 1) {
-            int iOptInt = jsonObject.optInt("appType", -1);
-            int iOptInt2 = jsonObject.optInt("companyId", -1);
-            String strOptString = jsonObject.optString("companyIdentifier", "");
-            String strOptString2 = jsonObject.optString("appIdentifier", "");
-            int iOptInt3 = jsonObject.optInt("pageShowType");
-            String strOptString3 = jsonObject.optString("coinName", "");
-            JSONObject jSONObjectOptJSONObject = jsonObject.optJSONObject("config");
-            String strOptString4 = "";
-            String strOptString5 = jSONObjectOptJSONObject != null ? jSONObjectOptJSONObject.optString("speedUrl", "") : "";
-            if (jSONObjectOptJSONObject != null) {
-                strOptString4 = jSONObjectOptJSONObject.optString("shareUrl", "");
+    public static int processAppConfig(DbConnection dbConnection, Map<String, String> headers, String response, String addUrl, String keyCode, String orgId) throws IOException {
+        JSONObject jsonObject = toJsonObject(decodeResponse(headers, response));
+        int status = parseResultCode(jsonObject);
+        if (status == 1) {
+            int appType = jsonObject.optInt("appType", -1);
+            int companyId = jsonObject.optInt("companyId", -1);
+            String companyIdentifier = jsonObject.optString("companyIdentifier", "");
+            String appIdentifier = jsonObject.optString("appIdentifier", "");
+            int pageShowType = jsonObject.optInt("pageShowType");
+            String coinName = jsonObject.optString("coinName", "");
+            JSONObject config = jsonObject.optJSONObject("config");
+            String shareUrl = "";
+            String speedUrl = config != null ? config.optString("speedUrl", "") : "";
+            if (config != null) {
+                shareUrl = config.optString("shareUrl", "");
             }
             // All seven values must be present, or nothing is saved and Integer.MIN_VALUE is
             // returned. A missing "config" object empties both URLs and so fails here too.
             // pageShowType is not checked and defaults to 0.
-            if (iOptInt == -1 || iOptInt2 == -1 || TextUtils.isEmpty(strOptString) || TextUtils.isEmpty(strOptString2) || TextUtils.isEmpty(strOptString3) || TextUtils.isEmpty(strOptString5) || TextUtils.isEmpty(strOptString4)) {
+            if (appType == -1 || companyId == -1 || TextUtils.isEmpty(companyIdentifier) || TextUtils.isEmpty(appIdentifier) || TextUtils.isEmpty(coinName) || TextUtils.isEmpty(speedUrl) || TextUtils.isEmpty(shareUrl)) {
                 return Integer.MIN_VALUE;
             }
-            savePromoRecord(dbConnection, iOptInt, iOptInt2, strOptString, strOptString2, strOptString3, strOptString5, strOptString4);
+            savePromoRecord(dbConnection, appType, companyId, companyIdentifier, appIdentifier, coinName, speedUrl, shareUrl);
             createCacheFiles();
-            DemoTool.socialERiven(VVPApplication.instance, str2, str3, str4);
-            AppPrefs.saveAppCredentials(str2, str3);
-            VVPApplication.instance.appSettings.setShareUrl(strOptString4);
-            VVPApplication.instance.appSettings.setSpeedUrl(strOptString5);
-            VVPApplication.instance.appSettings.setCompanyInfo(iOptInt2, strOptString, strOptString2, strOptString3);
+            DemoTool.socialERiven(VVPApplication.instance, addUrl, keyCode, orgId);
+            AppPrefs.saveAppCredentials(addUrl, keyCode);
+            VVPApplication.instance.appSettings.setShareUrl(shareUrl);
+            VVPApplication.instance.appSettings.setSpeedUrl(speedUrl);
+            VVPApplication.instance.appSettings.setCompanyInfo(companyId, companyIdentifier, appIdentifier, coinName);
             // The app type is set last, after the company info and URLs are in the settings.
-            AppPrefs.setAppTypeAndNotify(AppInitializer.adjustCode(iOptInt, iOptInt3));
+            AppPrefs.setAppTypeAndNotify(AppInitializer.adjustCode(appType, pageShowType));
         }
-        return iParseResultCode;
+        return status;
     }
 
-    public static int checkStatus(DbConnection dbConnection, JSONObject jSONObject, boolean z) {
-        int iOptInt = jSONObject.optInt("status");
-        // 1215 is acted on only when z is true. 4012 broadcasts "book_invalid" whatever z is. The
-        // status is returned unchanged, and 0 if absent.
-        if (z && iOptInt == 1215) {
+    public static int checkStatus(DbConnection dbConnection, JSONObject json, boolean handleExpiredToken) {
+        int status = json.optInt("status");
+        // 1215 is acted on only when handleExpiredToken is true. 4012 broadcasts "book_invalid"
+        // whatever handleExpiredToken is. The status is returned unchanged, and 0 if absent.
+        if (handleExpiredToken && status == 1215) {
             selectBook(dbConnection);
-        } else if (iOptInt == 4012) {
+        } else if (status == 4012) {
             BroadcastHelper.sendLocalBroadcast(new Intent("book_invalid"));
         }
-        return iOptInt;
+        return status;
     }
 
-    private static int checkStatusOf(JSONObject jSONObject, DbConnection dbConnection) {
-        return checkStatus(dbConnection, jSONObject, true);
+    private static int checkStatusOf(JSONObject json, DbConnection dbConnection) {
+        return checkStatus(dbConnection, json, true);
     }
 
     private static int parseCategories(JSONObject jSONObject, List<Category> list, int i, int i2, String str, int i3, String str2) throws JSONException {
@@ -425,17 +425,17 @@ public final class ResponseParser {
     }
 
     private static Baby parseBaby(JSONObject jSONObject, BabyProfile babyProfile) {
-        int iOptInt = jSONObject.optInt("user_id");
-        int iOptInt2 = jSONObject.optInt("user_stage");
+        int uid = jSONObject.optInt("user_id");
+        int stage = jSONObject.optInt("user_stage");
         // Server times are in seconds and are stored as milliseconds, e.g. 1500000000 becomes
         // 1500000000000. An absent value stays 0.
-        long jOptLong = jSONObject.optLong("user_due_date") * 1000;
-        int iOptInt3 = jSONObject.optInt("user_gestational_weeks");
-        int iOptInt4 = jSONObject.optInt("baby_sex");
-        long jOptLong2 = jSONObject.optLong("baby_birthday") * 1000;
-        String strOptString = jSONObject.optString("baby_name");
-        String strOptString2 = jSONObject.optString("baby_blood_type");
-        Baby baby = new Baby(iOptInt, iOptInt2, jOptLong, iOptInt3, iOptInt4, jOptLong2, strOptString, strOptString2, null, babyProfile);
+        long dueDate = jSONObject.optLong("user_due_date") * 1000;
+        int gestationWeeks = jSONObject.optInt("user_gestational_weeks");
+        int sex = jSONObject.optInt("baby_sex");
+        long birthday = jSONObject.optLong("baby_birthday") * 1000;
+        String name = jSONObject.optString("baby_name");
+        String bloodType = jSONObject.optString("baby_blood_type");
+        Baby baby = new Baby(uid, stage, dueDate, gestationWeeks, sex, birthday, name, bloodType, null, babyProfile);
         baby.setRareDisease(jSONObject.optString("baby_rare_disease"));
         return baby;
     }
@@ -533,29 +533,29 @@ public final class ResponseParser {
         return bookInfo;
     }
 
-    public static BookDetail parseBookDetail(DbConnection dbConnection, DbConnection2 dbConnection2, String str, boolean z) throws JSONException {
-        JSONObject jsonObject = toJsonObject(str);
-        // z decides both the 1215 handling in checkStatus and the refresh broadcast further down.
-        int iCheckStatus = checkStatus(dbConnection, jsonObject, z);
-        JSONObject jSONObjectOptJSONObject;
+    public static BookDetail parseBookDetail(DbConnection dbConnection, DbConnection2 dbConnection2, String response, boolean notify) throws JSONException {
+        JSONObject jsonObject = toJsonObject(response);
+        // notify decides both the 1215 handling in checkStatus and the refresh broadcast further down.
+        int status = checkStatus(dbConnection, jsonObject, notify);
+        JSONObject bookObj;
         BookInfo bookInfo;
         BookDetail bookDetail;
-        if (iCheckStatus == 1 && (jSONObjectOptJSONObject = jsonObject.optJSONObject("book")) != null && (bookInfo = parseBook(dbConnection, jSONObjectOptJSONObject)) != null) {
+        if (status == 1 && (bookObj = jsonObject.optJSONObject("book")) != null && (bookInfo = parseBook(dbConnection, bookObj)) != null) {
             // The base book info is saved before the detail fields are read. A JSONException
             // thrown later still leaves this row written.
             PurchaseDao.getInstance().savePeriodGoodsList(dbConnection, bookInfo.periodGoodsList, bookInfo);
-            String strOptString = jSONObjectOptJSONObject.optString("book_isbn");
-            String strOptString2 = jSONObjectOptJSONObject.optString("book_label");
-            long jOptLong = jSONObjectOptJSONObject.optLong("book_open_time");
-            int iOptInt = jSONObjectOptJSONObject.optInt("category_id");
-            String strOptString3 = jSONObjectOptJSONObject.optString("book_size");
-            int iOptInt2 = jSONObjectOptJSONObject.optInt("saled");
-            int iOptInt3 = jSONObjectOptJSONObject.optInt("visited");
-            int iOptInt4 = jSONObjectOptJSONObject.optInt("book_word_count");
-            String strOptString4 = jSONObjectOptJSONObject.optString("category_text");
-            ArrayList<BookInfo> arrayListRelevantBooks = parseBookList(dbConnection, dbConnection2, jsonObject.optJSONArray("relevant"));
-            applySeriesBuyFlag(jSONObjectOptJSONObject, bookInfo);
-            BookMultimedia bookMultimedia = parseBookMediaFromInfo(dbConnection, dbConnection2, bookInfo, jSONObjectOptJSONObject);
+            String isbn = bookObj.optString("book_isbn");
+            String bookMarks = bookObj.optString("book_label");
+            long openTime = bookObj.optLong("book_open_time");
+            int categoryId = bookObj.optInt("category_id");
+            String fileSize = bookObj.optString("book_size");
+            int saled = bookObj.optInt("saled");
+            int visited = bookObj.optInt("visited");
+            int wordCount = bookObj.optInt("book_word_count");
+            String categoryText = bookObj.optString("category_text");
+            ArrayList<BookInfo> relevantBooks = parseBookList(dbConnection, dbConnection2, jsonObject.optJSONArray("relevant"));
+            applySeriesBuyFlag(bookObj, bookInfo);
+            BookMultimedia bookMultimedia = parseBookMediaFromInfo(dbConnection, dbConnection2, bookInfo, bookObj);
             // Page size is read from local storage only for types that need it.
             if (BookTypeUtil.needsPageSize(bookInfo.type)) {
                 PageSize pageSize = BookLauncher.getInstance().getPageSize(dbConnection2, bookInfo.id);
@@ -565,30 +565,30 @@ public final class ResponseParser {
             // displayDetail keeps the server's display_detail, not the i2 value forced for
             // detail-display types.
             int displayDetail = bookInfo.displayDetail;
-            List<BookCustomField> listCustomFields = parseBookCustomFields(jSONObjectOptJSONObject);
-            JSONObject jSONObjectExtendField = jSONObjectOptJSONObject.optJSONObject("book_extend_field");
+            List<BookCustomField> listCustomFields = parseBookCustomFields(bookObj);
+            JSONObject extendObj = bookObj.optJSONObject("book_extend_field");
             String strIntro3;
             String strIntro2;
             String strIntro5;
             String strIntro6;
             String strIntro4;
             String strBackgroundUrl;
-            if (jSONObjectExtendField != null) {
-                strIntro2 = jSONObjectExtendField.optString("book_intr2");
-                strIntro3 = jSONObjectExtendField.optString("book_intr3");
-                strIntro4 = jSONObjectExtendField.optString("book_intr4");
-                strIntro5 = jSONObjectExtendField.optString("book_intr5");
-                strIntro6 = jSONObjectExtendField.optString("book_intr6");
-                strBackgroundUrl = jSONObjectExtendField.optString("display_backgroud_url");
-                bookInfo.trialInfo = parseBookTrialInfo(jSONObjectExtendField, bookInfo.id, null);
-                String strCustomFieldValue = jSONObjectExtendField.optString("book_custom_field_value");
+            if (extendObj != null) {
+                strIntro2 = extendObj.optString("book_intr2");
+                strIntro3 = extendObj.optString("book_intr3");
+                strIntro4 = extendObj.optString("book_intr4");
+                strIntro5 = extendObj.optString("book_intr5");
+                strIntro6 = extendObj.optString("book_intr6");
+                strBackgroundUrl = extendObj.optString("display_backgroud_url");
+                bookInfo.trialInfo = parseBookTrialInfo(extendObj, bookInfo.id, null);
+                String strCustomFieldValue = extendObj.optString("book_custom_field_value");
                 // The literal string "null" counts as absent. Any other text must be valid JSON,
                 // or the JSONObject constructor throws.
                 if (!TextUtils.isEmpty(strCustomFieldValue) && !strCustomFieldValue.equals("null")) {
-                    JSONObject jSONObjectCustomFields = new JSONObject(strCustomFieldValue);
+                    JSONObject customFieldValues = new JSONObject(strCustomFieldValue);
                     for (BookCustomField customField : listCustomFields) {
                         // A key missing from the JSON gives the field an empty value, not null.
-                        customField.value = jSONObjectCustomFields.optString(customField.key);
+                        customField.value = customFieldValues.optString(customField.key);
                     }
                 }
             } else {
@@ -599,13 +599,13 @@ public final class ResponseParser {
                 strIntro2 = "";
                 strIntro4 = "";
             }
-            bookDetail = new BookDetail(bookInfo, strOptString, strOptString2, jOptLong, strOptString3, iOptInt, strOptString4, iOptInt2, iOptInt3, arrayListRelevantBooks, 0, iCheckStatus, iOptInt4, bookMultimedia, displayDetail, strBackgroundUrl, strIntro2, listCustomFields, strIntro3, strIntro4, strIntro5, strIntro6);
+            bookDetail = new BookDetail(bookInfo, isbn, bookMarks, openTime, fileSize, categoryId, categoryText, saled, visited, relevantBooks, 0, status, wordCount, bookMultimedia, displayDetail, strBackgroundUrl, strIntro2, listCustomFields, strIntro3, strIntro4, strIntro5, strIntro6);
             // Only book_intr2 is stored; the other intro fields reach BookDetail alone.
             BookDetailDao.getInstance().saveBookDetail(dbConnection, bookInfo.id, bookInfo.intro, strIntro2);
-            Object[] objArrBookState = BookDataRepository.getInstance().queryBookState(dbConnection, dbConnection2, bookInfo.id, bookInfo.type);
+            Object[] bookState = BookDataRepository.getInstance().queryBookState(dbConnection, dbConnection2, bookInfo.id, bookInfo.type);
             // Element 0 of the state array must be an Integer, or the cast throws.
-            bookDetail.book.readStatus = (Integer) objArrBookState[0];
-            if (z) {
+            bookDetail.book.readStatus = (Integer) bookState[0];
+            if (notify) {
                 BroadcastHelper.sendBookDetailLoaded();
             }
         } else {
@@ -615,7 +615,7 @@ public final class ResponseParser {
         // placeholder carries only the status with a null book. A status of 1 can still come back
         // with a null book.
         return bookDetail == null
-                ? new BookDetail(null, null, null, 0L, null, 0, null, 0, 0, null, 0, iCheckStatus, 0, null, 0, null, null, null, null, null, null, null)
+                ? new BookDetail(null, null, null, 0L, null, 0, null, 0, 0, null, 0, status, 0, null, 0, null, null, null, null, null, null, null)
                 : bookDetail;
     }
 
@@ -651,30 +651,30 @@ public final class ResponseParser {
         return bookInfo2;
     }
 
-    public static ChannelInfo parseUser(DbConnection dbConnection, String str, Map<String, String> map) throws IOException {
-        JSONObject jsonObject = toJsonObject(decodeResponse(map, str));
-        int iCheckStatusOf = checkStatusOf(jsonObject, dbConnection);
+    public static ChannelInfo parseUser(DbConnection dbConnection, String response, Map<String, String> headers) throws IOException {
+        JSONObject jsonObject = toJsonObject(decodeResponse(headers, response));
+        int status = checkStatusOf(jsonObject, dbConnection);
         // The stored server time is read before parsing and passed to the user record.
         long serverTime = AppPrefs.getServerTime();
         // null on any status other than 1 and when "user" is missing; the user is saved only in
         // the success case.
-        if (iCheckStatusOf == 1) {
-            JSONObject jSONObjectOptJSONObject = jsonObject.optJSONObject("user");
-            if (jSONObjectOptJSONObject != null) {
-                ChannelInfo channelInfoBuildUser = buildUser(jSONObjectOptJSONObject, serverTime);
-                ChannelDao.getInstance().saveUser(dbConnection, channelInfoBuildUser);
-                return channelInfoBuildUser;
+        if (status == 1) {
+            JSONObject userObj = jsonObject.optJSONObject("user");
+            if (userObj != null) {
+                ChannelInfo user = buildUser(userObj, serverTime);
+                ChannelDao.getInstance().saveUser(dbConnection, user);
+                return user;
             }
             return null;
         }
         return null;
     }
 
-    private static ChannelInfo buildUser(JSONObject jSONObject, long j) {
+    private static ChannelInfo buildUser(JSONObject userObj, long serverTime) {
         // The JSON boolean is stored as 1 or 0; it is false when absent.
-        int iOptBoolean = jSONObject.optBoolean("isCanvasser", false) ? 1 : 0;
+        int canvasser = userObj.optBoolean("isCanvasser", false) ? 1 : 0;
         // Birthday seconds become milliseconds, and balance defaults to 0.0.
-        return new ChannelInfo(jSONObject.optInt("user_id"), jSONObject.optInt("user_type"), jSONObject.optInt("user_sex"), jSONObject.optLong("user_birthday") * 1000, jSONObject.optDouble("balance", 0.0d), jSONObject.optString("user_identifier"), jSONObject.optString("user_login_token"), TextBinder.normalize(jSONObject.optString("user_nickname")), TextBinder.normalize(jSONObject.optString("user_account")), TextBinder.normalize(jSONObject.optString("user_pn")), TextBinder.normalize(jSONObject.optString("user_mail")), TextBinder.normalize(jSONObject.optString("user_logo_url")), jSONObject.optInt("user_province_id"), 1, j, iOptBoolean);
+        return new ChannelInfo(userObj.optInt("user_id"), userObj.optInt("user_type"), userObj.optInt("user_sex"), userObj.optLong("user_birthday") * 1000, userObj.optDouble("balance", 0.0d), userObj.optString("user_identifier"), userObj.optString("user_login_token"), TextBinder.normalize(userObj.optString("user_nickname")), TextBinder.normalize(userObj.optString("user_account")), TextBinder.normalize(userObj.optString("user_pn")), TextBinder.normalize(userObj.optString("user_mail")), TextBinder.normalize(userObj.optString("user_logo_url")), userObj.optInt("user_province_id"), 1, serverTime, canvasser);
     }
 
     /**
