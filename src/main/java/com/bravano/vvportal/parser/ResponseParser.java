@@ -350,35 +350,32 @@ public final class ResponseParser {
         return checkStatus(dbConnection, json, true);
     }
 
-    private static int parseCategories(JSONObject jSONObject, List<Category> list, int i, int i2, String str, int i3, String str2) throws JSONException {
-        int iOptInt = jSONObject.optInt("display_style");
-        String strOptString = jSONObject.optString("category_cover");
-        JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray("category");
-        if (jSONArrayOptJSONArray != null) {
-            int length = jSONArrayOptJSONArray.length();
+    private static int parseCategories(JSONObject catObj, List<Category> categories, int channelId, int appId, String appIdentifier, int companyId, String companyIdentifier) throws JSONException {
+        int displayStyle = catObj.optInt("display_style");
+        String cover = catObj.optString("category_cover");
+        JSONArray categoryArray = catObj.optJSONArray("category");
+        if (categoryArray != null) {
+            int length = categoryArray.length();
             if (length > 0) {
-                for (int i4 = 0; i4 < length; i4++) {
-                    JSONObject jSONObjectOptJSONObject = jSONArrayOptJSONArray.getJSONObject(i4);
-                    if (jSONObjectOptJSONObject != null) {
-                        int iOptInt2 = jSONObjectOptJSONObject.optInt("book_count");
-                        int iOptInt3 = jSONObjectOptJSONObject.optInt("open_book_count");
-                        int iOptInt4 = jSONObjectOptJSONObject.optInt("category_id");
-                        String strOptString2 = jSONObjectOptJSONObject.optString("category_text");
-                        int iOptInt5 = jSONObjectOptJSONObject.optInt("category_order");
-                        JSONArray jSONArrayOptJSONArray2 = jSONObjectOptJSONObject.optJSONArray("child");
-                        ArrayList arrayList;
+                for (int i = 0; i < length; i++) {
+                    JSONObject categoryObj = categoryArray.getJSONObject(i);
+                    if (categoryObj != null) {
+                        int bookCount = categoryObj.optInt("book_count");
+                        int openBookCount = categoryObj.optInt("open_book_count");
+                        int categoryId = categoryObj.optInt("category_id");
+                        String name = categoryObj.optString("category_text");
+                        int order = categoryObj.optInt("category_order");
+                        JSONArray childArray = categoryObj.optJSONArray("child");
                         // null when "child" is absent or empty; an empty list is substituted
                         // below.
-                        ArrayList arrayListParseCategories = (jSONArrayOptJSONArray2 == null || jSONArrayOptJSONArray2.length() == 0) ? null : parseCategoryItems(jSONArrayOptJSONArray2, iOptInt4, i, i2, str, i3, str2);
-                        if (arrayListParseCategories != null) {
-                            arrayList = arrayListParseCategories;
-                        } else {
-                            arrayList = new ArrayList();
+                        ArrayList children = (childArray == null || childArray.length() == 0) ? null : parseCategoryItems(childArray, categoryId, channelId, appId, appIdentifier, companyId, companyIdentifier);
+                        if (children == null) {
+                            children = new ArrayList();
                         }
                         // A category is kept only if it has open books or at least one child. A
                         // zero-count leaf is dropped.
-                        if (iOptInt3 != 0 || !arrayList.isEmpty()) {
-                            list.add(new Category(iOptInt4, i2, str, i3, str2, strOptString2, iOptInt2, arrayList, iOptInt5, iOptInt3, strOptString, i));
+                        if (openBookCount != 0 || !children.isEmpty()) {
+                            categories.add(new Category(categoryId, appId, appIdentifier, companyId, companyIdentifier, name, bookCount, children, order, openBookCount, cover, channelId));
                         }
                     }
                 }
@@ -386,42 +383,42 @@ public final class ResponseParser {
         }
         // Returns display_style, 0 when absent. category_cover is shared by every category in this
         // response.
-        return iOptInt;
+        return displayStyle;
     }
 
-    public static Pair<Integer, List<Book>> parseChannelPage(DbConnection dbConnection, DbConnection2 dbConnection2, String str, int i, int i2, int i3, int i4, String str2) throws JSONException {
-        return parseChannelPageDetailed(dbConnection, dbConnection2, str, i, i2, i3, i4, str2, false);
+    public static Pair<Integer, List<Book>> parseChannelPage(DbConnection dbConnection, DbConnection2 dbConnection2, String response, int pageType, int pageId, int appId, int libPageId, String libPageName) throws JSONException {
+        return parseChannelPageDetailed(dbConnection, dbConnection2, response, pageType, pageId, appId, libPageId, libPageName, false);
     }
 
-    public static Pair<Integer, List<Book>> parseChannelPageDetailed(DbConnection dbConnection, DbConnection2 dbConnection2, String str, int i, int i2, int i3, int i4, String str2, boolean z) throws JSONException {
-        JSONObject jsonObject = toJsonObject(str);
-        int iCheckStatusOf = checkStatusOf(jsonObject, dbConnection);
-        if (iCheckStatusOf != 1) {
+    public static Pair<Integer, List<Book>> parseChannelPageDetailed(DbConnection dbConnection, DbConnection2 dbConnection2, String response, int pageType, int pageId, int appId, int libPageId, String libPageName, boolean forMicroLib) throws JSONException {
+        JSONObject jsonObject = toJsonObject(response);
+        int status = checkStatusOf(jsonObject, dbConnection);
+        if (status != 1) {
             // On any status other than 1 the book list is null, not empty.
-            return new Pair<>(Integer.valueOf(iCheckStatusOf), null);
+            return new Pair<>(status, null);
         }
-        // -1 records no load time. With z set, the micro library cache is filled instead of the
-        // database, and only when i4 is not -1. -2 records the load time of page i2/i3; any other
-        // value the sync time of request i.
-        if (i != -1) {
-            if (z) {
-                if (i4 != -1) {
-                    MicroLibCache.getInstance().cacheChannels(i2, i3, i4, str2, i);
+        // -1 records no load time. With forMicroLib set, the micro library cache is filled instead of
+        // the database, and only when libPageId is not -1. -2 records the load time of page
+        // pageId/appId; any other value the sync time of request pageType.
+        if (pageType != -1) {
+            if (forMicroLib) {
+                if (libPageId != -1) {
+                    MicroLibCache.getInstance().cacheChannels(pageId, appId, libPageId, libPageName, pageType);
                 }
-            } else if (i == -2) {
-                ChannelDao.getInstance().clearChannelsByPage(dbConnection, i2, i3);
+            } else if (pageType == -2) {
+                ChannelDao.getInstance().clearChannelsByPage(dbConnection, pageId, appId);
             } else {
-                ChannelDao.getInstance().updateSyncTime(dbConnection, i);
+                ChannelDao.getInstance().updateSyncTime(dbConnection, pageType);
             }
         }
         applySeriesIdAtomicBook(jsonObject);
-        JSONArray jSONArrayOptJSONArray = jsonObject.optJSONArray("channel");
-        String strOptString = jsonObject.optString("page_name");
-        String strOptString2 = jsonObject.optString("rel_page_name");
-        // When isUseRelPageName(i3) holds, page_name is saved; otherwise rel_page_name is saved.
-        SeriesChannelNameDao.saveSeriesChannelNameAsync(i2, i3, AppConfig.isUseRelPageName(i3) ? strOptString : strOptString2);
-        ArrayList arrayListParseChannels = parseChannels(dbConnection, dbConnection2, jSONArrayOptJSONArray, i2, i3, i4, str2);
-        return new Pair<>(Integer.valueOf(iCheckStatusOf), arrayListParseChannels);
+        JSONArray channelArray = jsonObject.optJSONArray("channel");
+        String pageName = jsonObject.optString("page_name");
+        String relPageName = jsonObject.optString("rel_page_name");
+        // When isUseRelPageName(appId) holds, page_name is saved; otherwise rel_page_name is saved.
+        SeriesChannelNameDao.saveSeriesChannelNameAsync(pageId, appId, AppConfig.isUseRelPageName(appId) ? pageName : relPageName);
+        ArrayList channels = parseChannels(dbConnection, dbConnection2, channelArray, pageId, appId, libPageId, libPageName);
+        return new Pair<>(status, channels);
     }
 
     private static Baby parseBaby(JSONObject jSONObject, BabyProfile babyProfile) {
@@ -876,11 +873,11 @@ public final class ResponseParser {
     }
 
     private static SeriesInfo parseSeries(DbConnection conn, final DbConnection2 conn2, JSONObject jsonObject) throws JSONException {
-        // Books are always parsed, and a fixed series kind is passed.
+        // Books are always parsed, and the fixed app id is passed.
         return parseSeriesDetail(conn, conn2, jsonObject, true, 1490604340);
     }
 
-    private static SeriesInfo parseSeriesDetail(DbConnection conn, final DbConnection2 conn2, JSONObject jsonObject, boolean parseBook, int seriesKind) throws JSONException {
+    private static SeriesInfo parseSeriesDetail(DbConnection conn, final DbConnection2 conn2, JSONObject jsonObject, boolean parseBook, int appId) throws JSONException {
         int iId = jsonObject.optInt("series_id");
         String iIdentifier = jsonObject.optString("series_identifier");
         int iCompanyId = jsonObject.optInt("company_id");
@@ -926,7 +923,7 @@ public final class ResponseParser {
                 miniPeriodGoods == null ? iPrice : miniPeriodGoods.curPrice,
                 miniPeriodGoods == null ? iPrintPrice : miniPeriodGoods.oriPrice, iSeriesUrl, iCoverUrl, iBookCount,
                 bookInfoList, 0, null, 0,
-                0, iUpdateTime, iDes, iNewContentPageId, newsList, list, (Boolean) pair.first, iShortTitle, seriesKind,
+                0, iUpdateTime, iDes, iNewContentPageId, newsList, list, (Boolean) pair.first, iShortTitle, appId,
                 iSeriesBookType
         );
         // The pair's parts are cast without checks. first must be a Boolean and second a Set.
@@ -1399,16 +1396,16 @@ public final class ResponseParser {
     }
 
     private static ArrayList<Channel> parseChannels(DbConnection dbConn,
-                                                    DbConnection2 dbConn2, JSONArray array, int companyIndex, int type, int channelIndex, String logo) throws JSONException {
-        return parseChannels(dbConn, dbConn2, array, companyIndex, type, false, channelIndex, logo, "");
+                                                    DbConnection2 dbConn2, JSONArray array, int pageId, int appId, int libPageId, String libPageName) throws JSONException {
+        return parseChannels(dbConn, dbConn2, array, pageId, appId, false, libPageId, libPageName, "");
     }
 
     /**
      * Returns null for a null array. An empty array still yields an empty list and still goes
-     * through the save call below. flagMicro chooses both the code source and the store.
+     * through the save call below. forMicroLib chooses both the code source and the store.
      */
     private static ArrayList<Channel> parseChannels(DbConnection dbConn,
-                                                    DbConnection2 dbConn2, JSONArray array, int companyIndex, int type, boolean flagMicro, int channelIndex, String logo, String customBackgroundUrl) throws JSONException {
+                                                    DbConnection2 dbConn2, JSONArray array, int pageId, int appId, boolean forMicroLib, int libPageId, String libPageName, String customBackgroundUrl) throws JSONException {
 
         ArrayList<Channel> channels = null;
 
@@ -1450,10 +1447,10 @@ public final class ResponseParser {
                         int picturePosition = channelJsonObject.optInt("picture_position");
 
                         JSONObject catJsonObject = channelJsonObject.optJSONObject("cat");
-                        List<Category> catList = ResponseParser.parseHomeItems(catJsonObject, channelId, type, appIdentifier, companyId, companyIdentifier);
+                        List<Category> catList = ResponseParser.parseHomeItems(catJsonObject, channelId, appId, appIdentifier, companyId, companyIdentifier);
 
                         JSONArray seriesArray = channelJsonObject.optJSONArray("series");
-                        List<SeriesInfo> seriesList = parseBookList(dbConn, dbConn2, seriesArray, type);
+                        List<SeriesInfo> seriesList = parseBookList(dbConn, dbConn2, seriesArray, appId);
 
                         int channelInPage = channelJsonObject.optInt("channel_in_page");
                         int topSplit = channelJsonObject.optInt("top_split");
@@ -1489,14 +1486,14 @@ public final class ResponseParser {
                             navIconColorPhone = -1;
                         }
 
-                        ChannelStyle style = new ChannelStyle(customBackgroundUrl, colorPhone, logoPhone, navIconColorPhone, backgroundColorType, backgroundColor, navTextColorPhone, channelId, type, channelIndex);
+                        ChannelStyle style = new ChannelStyle(customBackgroundUrl, colorPhone, logoPhone, navIconColorPhone, backgroundColorType, backgroundColor, navTextColorPhone, channelId, appId, libPageId);
 
                         JSONArray groupArray = channelJsonObject.optJSONArray("group");
-                        List<LibraryGroup> libGroupList = ResponseParser.parseItems(groupArray, channelIndex, logo);
+                        List<LibraryGroup> libGroupList = ResponseParser.parseItems(groupArray, libPageId, libPageName);
                         JSONArray comps = channelJsonObject.optJSONArray("comp");
                         List<LibraryComponent> components = parseComponents(comps);
 
-                        Channel channel = new Channel(channelId, companyId, companyIdentifier, appIdentifier, channelTypeId, channelName, channelShowType, channelShowInClient, channelOrder, serialAll, channelIdentifier, channelShowNum, phoneTopSplit, sPadTopSplit, hPadTopSplit, phoneInsideSplit, sPadInsideSplit, hPadInsideSplit, secondChannelName, viewCount, viewCountStatus, showStyle, seriesList, catList, channelInPage, topSplit, modelPC, modelPhone, originalPhoneColor, logoPhone, libGroupList, components, type, companyIndex, null, style, picturePosition);
+                        Channel channel = new Channel(channelId, companyId, companyIdentifier, appIdentifier, channelTypeId, channelName, channelShowType, channelShowInClient, channelOrder, serialAll, channelIdentifier, channelShowNum, phoneTopSplit, sPadTopSplit, hPadTopSplit, phoneInsideSplit, sPadInsideSplit, hPadInsideSplit, secondChannelName, viewCount, viewCountStatus, showStyle, seriesList, catList, channelInPage, topSplit, modelPC, modelPhone, originalPhoneColor, logoPhone, libGroupList, components, appId, pageId, null, style, picturePosition);
 
                         channels.add(channel);
                     }
@@ -1508,7 +1505,7 @@ public final class ResponseParser {
             for (Channel channel : channels) {
                 List<String> codeList = new ArrayList<>();
 
-                if (flagMicro) {
+                if (forMicroLib) {
                     for (LibraryGroup group : channel.libraryGroups) {
                         codeList.add(group.code);
                     }
@@ -1520,10 +1517,10 @@ public final class ResponseParser {
                 channel.codeList = codeList;
             }
 
-            if (flagMicro) {
-                MicroLibDao.getInstance().saveChannels(channelIndex, logo, channels, companyIndex, type);
+            if (forMicroLib) {
+                MicroLibDao.getInstance().saveChannels(libPageId, libPageName, channels, pageId, appId);
             } else {
-                BookDataRepository.getInstance().saveChannels(dbConn, dbConn2, channels, companyIndex, type);
+                BookDataRepository.getInstance().saveChannels(dbConn, dbConn2, channels, pageId, appId);
             }
         }
         return channels;
@@ -1712,7 +1709,7 @@ public final class ResponseParser {
      * A null or empty array gives an empty list. Non-object entries are skipped, and each series
      * has its image URL resolved before it is added.
      */
-    private static List<SeriesInfo> parseBookList(DbConnection db, DbConnection2 db2, JSONArray resultArray, int magic) throws JSONException {
+    private static List<SeriesInfo> parseBookList(DbConnection db, DbConnection2 db2, JSONArray resultArray, int appId) throws JSONException {
         List<SeriesInfo> out = new ArrayList<>();
         if (resultArray == null) {
             return out;
@@ -1726,7 +1723,7 @@ public final class ResponseParser {
             if (obj == null) {
                 continue;
             }
-            SeriesInfo s = parseSeriesDetail(db, db2, obj, false, magic);
+            SeriesInfo s = parseSeriesDetail(db, db2, obj, false, appId);
             resolveSeriesCoverImagesList(s);
             out.add(s);
         }
@@ -1921,12 +1918,12 @@ public final class ResponseParser {
      * A null data object returns early without upgrading the category type. The upgrade runs only
      * after parsing completes without throwing.
      */
-    private static List<Category> parseHomeItems(JSONObject data, int lessonSort, int bookId, String uid, int libId, String libTag) throws JSONException {
+    private static List<Category> parseHomeItems(JSONObject catObj, int channelId, int appId, String appIdentifier, int companyId, String companyIdentifier) throws JSONException {
         ArrayList<Category> out = new ArrayList<>();
-        if (data == null) {
+        if (catObj == null) {
             return out;
         }
-        parseCategories(data, out, lessonSort, bookId, uid, libId, libTag);
+        parseCategories(catObj, out, channelId, appId, appIdentifier, companyId, companyIdentifier);
         AppPrefs.setCategoryType(2);
         return out;
     }
