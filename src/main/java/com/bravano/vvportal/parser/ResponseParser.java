@@ -1114,14 +1114,14 @@ public final class ResponseParser {
      * and overwritten here when flagRemote is false.
      */
     private static MediaItem parseLesson(int bookId, int bookUnityType, List<MediaItem> playlist,
-            List<VideoItem> childList, JSONObject course, int lessonId, Calendar cal, int bid, int sbid, boolean flagRemote
+            List<VideoItem> childList, JSONObject course, int lessonId, Calendar cal, int unitIndex, int lessonIndex, boolean flagRemote
             , boolean vodEnable, String templateUrl, int index) throws JSONException {
         String originalName = getLessonName(course);
         String name = HexUtils.decode(originalName);
         String remark = vodEnable ? course.optString("name") : "";
         int subBookId = course.optInt("sub_book_id", -1);
         String bookIdentifier = course.optString("book_identifier");
-        int suffix = course.optInt("has_subtitle", -1);
+        int subtitleFlag = course.optInt("has_subtitle", -1);
         long courseSize = course.optLong("lesson_size", -1);
         // The value is in seconds and stored in milliseconds: 90 becomes 90000. A missing key
         // gives -1 * 1000 = -1000.
@@ -1136,11 +1136,11 @@ public final class ResponseParser {
             return null;
         }
 
-        // When the caller passes -1, the lesson's order_num supplies both ordering ids, so bid and
-        // sbid end up equal.
-        if (bid == -1) {
-            bid = course.optInt("order_num");
-            sbid = bid;
+        // When the caller passes -1, the lesson's order_num supplies both ordering ids, so unitIndex
+        // and lessonIndex end up equal.
+        if (unitIndex == -1) {
+            unitIndex = course.optInt("order_num");
+            lessonIndex = unitIndex;
         }
 
         //websit
@@ -1204,7 +1204,7 @@ public final class ResponseParser {
 
                 videoId = lessonFileUrl.optString("vid");
                 videoImageUrl = lessonFileUrl.optString("vidio_image_url");
-                subtitleUrl = suffix == 1 ? lessonFileUrl.optString("audio_subtitle_url") : "";
+                subtitleUrl = subtitleFlag == 1 ? lessonFileUrl.optString("audio_subtitle_url") : "";
 
                 JSONArray videoInfoArray = lessonFileUrl.optJSONArray("info");
 
@@ -1228,7 +1228,7 @@ public final class ResponseParser {
                     // Key names here, including "vidio" and "vidia", are matched exactly as the
                     // server sends them.
                     fileUrl = lessonFileUrl.optString("audio_file_url");
-                    subtitleUrl = suffix == 1 ? lessonFileUrl.optString("audio_subtitle_url") : "";
+                    subtitleUrl = subtitleFlag == 1 ? lessonFileUrl.optString("audio_subtitle_url") : "";
                     // Only the non-cloud audio branch sets resourceState to 4. The video and cloud
                     // paths leave it at 0.
                     resourceState = 4;
@@ -1236,7 +1236,7 @@ public final class ResponseParser {
                 } else if (lessonType == 3) {
                     fileUrl = lessonFileUrl.optString("vidio_file_url");
                     videoImageUrl = lessonFileUrl.optString("vidio_image_url");
-                    subtitleUrl = suffix == 1 ? lessonFileUrl.optString("vidia_subtitle_url") : "";
+                    subtitleUrl = subtitleFlag == 1 ? lessonFileUrl.optString("vidia_subtitle_url") : "";
                 }
             }
         }
@@ -1254,9 +1254,7 @@ public final class ResponseParser {
             lessonMonth = cal.get(Calendar.MONTH);
         }
 
-        String videoTimeStamp = null;
-
-        MediaItem item = new MediaItem(lessonId, bookId, lessonType, bid, name, fileUrl, subtitleUrl, suffix, playTime, courseSize, 0, resourceState, 0, 0, lessonWidth, lessonHeight, bookUnityType, videoId, videoTimeStamp, null, videoImageUrl, createTime, webId, webServiceId, web_servise_type, webTitle, webAccessURL, lessonYear, lessonMonth, subBookId, bookIdentifier, sbid, remark, index);
+        MediaItem item = new MediaItem(lessonId, bookId, lessonType, unitIndex, name, fileUrl, subtitleUrl, subtitleFlag, playTime, courseSize, 0, resourceState, 0, 0, lessonWidth, lessonHeight, bookUnityType, videoId, null, null, videoImageUrl, createTime, webId, webServiceId, web_servise_type, webTitle, webAccessURL, lessonYear, lessonMonth, subBookId, bookIdentifier, lessonIndex, remark, index);
 
         //音频／视频资源插入到list中
         playlist.add(item);
@@ -1644,23 +1642,23 @@ public final class ResponseParser {
         return categories;
     }
 
-    private static List<MediaItem> parseLessonList(int bookId, int unityType, JSONObject json, int index,
+    private static List<MediaItem> parseLessonList(int bookId, int bookType, JSONObject json, int unityType,
                                                    ArrayList<MediaControlState> catalogs, ArrayList<VideoItem> videoList) throws JSONException {
         // Lessons and catalogs are both sorted after parsing, and catalogs is sorted in place.
-        List<MediaItem> lessons = parseMultimediaFiles(json.optJSONArray("lesson"), bookId, index, catalogs, videoList);
-        MediaItem.sortLessons(lessons, unityType, false);
-        MediaCatalogUtil.sortCatalogs((List) catalogs);
+        List<MediaItem> lessons = parseMultimediaFiles(json.optJSONArray("lesson"), bookId, unityType, catalogs, videoList);
+        MediaItem.sortLessons(lessons, bookType, false);
+        MediaCatalogUtil.sortCatalogs(catalogs);
         return lessons;
     }
 
-    private static List<MediaItem> resolveLessons(int bookId, int unityType, JSONObject json, List<MediaItem> lessons,
+    private static List<MediaItem> resolveLessons(int bookId, int bookType, JSONObject json, List<MediaItem> lessons,
                                                   ArrayList<VideoItem> videoList) throws JSONException {
         // Existing lessons are sorted in place and returned as the same list object.
         if (lessons != null && !lessons.isEmpty()) {
-            MediaItem.sortLessons(lessons, unityType, false);
+            MediaItem.sortLessons(lessons, bookType, false);
         } else {
             // 没有课程时从column中解析
-            lessons = parseVideoLessons(json.optJSONArray("column"), videoList, bookId, unityType);
+            lessons = parseVideoLessons(json.optJSONArray("column"), videoList, bookId, bookType);
         }
         return lessons;
     }
@@ -1801,7 +1799,7 @@ public final class ResponseParser {
      * files. A file that fails to parse keeps its index, so positions can skip a number while
      * serial numbers stay continuous.
      */
-    private static List<MediaItem> parseMultimediaFiles(JSONArray resultArray, int bookId, int channelId, ArrayList<MediaControlState> categories, ArrayList<VideoItem> playlist) throws JSONException {
+    private static List<MediaItem> parseMultimediaFiles(JSONArray resultArray, int bookId, int unityType, ArrayList<MediaControlState> categories, ArrayList<VideoItem> playlist) throws JSONException {
         ArrayList<MediaItem> fileList = new ArrayList<>();
         if (resultArray == null) {
             return fileList;
@@ -1830,19 +1828,19 @@ public final class ResponseParser {
             // 2. Only "file" entries are parsed, and other non-folder entries take the serial
             // number of the last file.
             if (isType.equals("folder")) {
-                type = 1;
+                type = MediaControlState.TYPE_FOLDER;
                 cateId = obj.optInt("id");
                 cateName = obj.optString("name");
             }
             else {
-                type = 2;
+                type = MediaControlState.TYPE_FILE;
                 fileId = getIdOrLessonId(obj);
             }
 
             if (isType.equals("file")) {
                 serialNum++;
                 // the file's place among the files is its shown order, by which a trial counts
-                MediaItem item = parseCourseMedia(bookId, channelId, fileList, playlist, obj, fileId, cal, serialNum, serialNum, serialNum);
+                MediaItem item = parseCourseMedia(bookId, unityType, fileList, playlist, obj, fileId, cal, serialNum, serialNum, serialNum);
                 // a file that cannot be parsed gives back its serial number and gets no category entry
                 if (item == null) {
                     serialNum--;
@@ -1896,10 +1894,10 @@ public final class ResponseParser {
     }
 
     /**
-     * Unlike the other parsers, getJSONObject throws on a non-object entry. The global index is
-     * applied only after all lessons are parsed.
+     * Unlike the other parsers, getJSONObject throws on a non-object entry. The lessons are sorted
+     * by book type only after all of them are parsed.
      */
-    private static List<MediaItem> parseVideoLessons(JSONArray lessons, List<VideoItem> playlist, int bookId, int globalIndex) throws JSONException {
+    private static List<MediaItem> parseVideoLessons(JSONArray lessons, List<VideoItem> playlist, int bookId, int bookType) throws JSONException {
         ArrayList<MediaItem> files = new ArrayList<>();
         Calendar cal = Calendar.getInstance();
         if (lessons != null) {
@@ -1910,7 +1908,7 @@ public final class ResponseParser {
                 parseCourseMedia(bookId, -1, files, playlist, obj, getIdOrLessonId(obj), cal, -1, -1, i + 1);
             }
         }
-        MediaItem.sortLessons(files, globalIndex, false);
+        MediaItem.sortLessons(files, bookType, false);
         return files;
     }
 
@@ -1955,11 +1953,12 @@ public final class ResponseParser {
 
     /**
      * Category type 2 is a lesson folder whose lesson_files value lists comma-separated keys into
-     * content. index counts folders and lessons together, lm counts lessons across all folders,
-     * and folderIndex counts only type 2 folders. For example, folder A with keys "3,5" followed
-     * by folder B gives A index 1, its lessons index 2 and 3 with lm 1 and 2, then B index 4.
+     * content. index counts folders and lessons together, lessonNumber counts lessons across all
+     * folders, and folderIndex counts only type 2 folders. For example, folder A with keys "3,5"
+     * followed by folder B gives A index 1, its lessons index 2 and 3 with lessonNumber 1 and 2,
+     * then B index 4.
      */
-    private static void fillCategoryLessons(int bookId, int channelId, ArrayList<MediaControlState> categories,
+    private static void fillCategoryLessons(int bookId, int unityType, ArrayList<MediaControlState> categories,
                                             ArrayList<VideoItem> playlist, JSONArray data, JSONObject content,
                                             List<MediaItem> files, String uid) throws JSONException {
         if (data == null) {
@@ -1971,7 +1970,7 @@ public final class ResponseParser {
         }
         Calendar cal = Calendar.getInstance();
         int index = 0;
-        int lm = 0;
+        int lessonNumber = 0;
         int folderIndex = 0;
         for (int i = 0; i < n; i++) {
             JSONObject obj = data.getJSONObject(i);
@@ -1987,25 +1986,25 @@ public final class ResponseParser {
             if (catType == 2) {
                 folderIndex++;
                 String lessonIds = obj.optString("lesson_files");
-                categories.add(new MediaControlState(bookId, pid, id, name, levelNum, index, 1, -1, -1, null, false));
+                categories.add(new MediaControlState(bookId, pid, id, name, levelNum, index, MediaControlState.TYPE_FOLDER, -1, -1, null, false));
 
                 String[] lessons = lessonIds.split(",");
                 for (String lessonKey : lessons) {
                     // A key that is missing from content, or any key when content is null, still
-                    // uses up an index and an lm value. Only a lesson that fails to parse gives
-                    // them back.
+                    // uses up an index and a lessonNumber value. Only a lesson that fails to parse
+                    // gives them back.
                     index++;
-                    lm++;
+                    lessonNumber++;
                     if (content != null) {
                         JSONObject lesson = content.optJSONObject(lessonKey);
                         if (lesson == null) {
                             continue;
                         }
                         int lessonId = getIdOrLessonId(lesson);
-                        MediaItem mic = parseLesson(bookId, channelId, files, playlist, lesson, lessonId, cal, lm, folderIndex, true, false, uid, id);
+                        MediaItem mic = parseLesson(bookId, unityType, files, playlist, lesson, lessonId, cal, lessonNumber, folderIndex, true, false, uid, id);
 
                         if (mic == null) {
-                            lm--;
+                            lessonNumber--;
                             index--;
                             continue;
                         }
@@ -2015,13 +2014,13 @@ public final class ResponseParser {
                             categories.remove(categories.size() - 1);
                             parentId = pid;
                         }
-                        categories.add(new MediaControlState(bookId, parentId, -1, name, levelNum, index, 2, lessonId, lm, mic, false));
+                        categories.add(new MediaControlState(bookId, parentId, -1, name, levelNum, index, MediaControlState.TYPE_FILE, lessonId, lessonNumber, mic, false));
                     }
                 }
                 continue;
             }
             // A plain folder stores the lesson count reached so far, not -1.
-            categories.add(new MediaControlState(bookId, pid, id, name, levelNum, index, 1, -1, lm, null, false));
+            categories.add(new MediaControlState(bookId, pid, id, name, levelNum, index, MediaControlState.TYPE_FOLDER, -1, lessonNumber, null, false));
         }
     }
 
