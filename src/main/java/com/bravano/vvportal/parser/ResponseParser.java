@@ -1285,9 +1285,8 @@ public final class ResponseParser {
         return null;
     }
 
-    public static String requestAndDecode(String request, Map<String, String> headers) throws IOException {
-        request = decodeResponse(headers, request);
-        return request;
+    public static String requestAndDecode(String response, Map<String, String> headers) throws IOException {
+        return decodeResponse(headers, response);
     }
 
     /**
@@ -1358,9 +1357,6 @@ public final class ResponseParser {
 
     // 解压数据
     private static String inflate(byte[] b) throws IOException {
-        byte[] tempBuf = new byte[b.length + 1];
-        System.arraycopy(b, 0, tempBuf, 0, b.length);
-        tempBuf[b.length] = 0x00;
         ByteArrayInputStream bais = new ByteArrayInputStream(b);
         InflaterInputStream iis = new InflaterInputStream(bais);
         ByteArrayOutputStream baos = new ByteArrayOutputStream(512);
@@ -1732,8 +1728,8 @@ public final class ResponseParser {
      * Returns null, not an empty list, when the result code is not 1. On success the baby record
      * is updated or inserted depending on updated, and then the full stored list is returned.
      */
-    public static List<BabyProfile> loadBabyList(DbConnection db, String uid, Map<String,String> params, boolean updated) throws IOException {
-        JSONObject resp = toJsonObject(decodeResponse(params, uid));
+    public static List<BabyProfile> loadBabyList(DbConnection db, String response, Map<String,String> params, boolean updated) throws IOException {
+        JSONObject resp = toJsonObject(decodeResponse(params, response));
         if (parseResultCode(resp) != 1) {
             return null;
         }
