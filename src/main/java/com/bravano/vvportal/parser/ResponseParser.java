@@ -616,36 +616,36 @@ public final class ResponseParser {
                 : bookDetail;
     }
 
-    private static BookInfo2 parseBookOrSeries(DbConnection dbConnection, DbConnection2 dbConnection2, JSONObject jSONObject, int i, HashMap<String, String> map, HashMap<String, String> map2) throws JSONException {
-        BookInfo2 bookInfo2 = null;
+    private static BookInfo2 parseBookOrSeries(DbConnection dbConnection, DbConnection2 dbConnection2, JSONObject messageObj, int itemType, HashMap<String, String> ids, HashMap<String, String> companies) throws JSONException {
+        BookInfo2 item = null;
         // 1 reads "book" and 2 reads "series"; any other value returns null.
-        if (i == 1) {
-            JSONObject jSONObjectOptJSONObject = jSONObject.optJSONObject("book");
-            if (jSONObjectOptJSONObject != null && (bookInfo2 = parseBook(dbConnection, jSONObjectOptJSONObject)) != null) {
-                BookInfo bookInfo = (BookInfo) bookInfo2;
+        if (itemType == BookTypeUtil.ITEM_BOOK) {
+            JSONObject bookObj = messageObj.optJSONObject("book");
+            if (bookObj != null && (item = parseBook(dbConnection, bookObj)) != null) {
+                BookInfo bookInfo = (BookInfo) item;
                 // trialInfo comes from the trial cache, not from this response.
-                bookInfo.trialInfo = TrialCache.getInstance().getByBookId(bookInfo2.id);
-                PurchaseDao.getInstance().savePeriodGoodsList(dbConnection, bookInfo2.periodGoodsList, bookInfo2);
-                applySeriesBuyFlag(jSONObjectOptJSONObject, bookInfo2);
+                bookInfo.trialInfo = TrialCache.getInstance().getByBookId(item.id);
+                PurchaseDao.getInstance().savePeriodGoodsList(dbConnection, item.periodGoodsList, item);
+                applySeriesBuyFlag(bookObj, item);
                 BookDataRepository.getInstance().saveBook(dbConnection, dbConnection2, bookInfo, false);
             }
-        } else if (i == 2) {
-            JSONObject jSONObjectOptJSONObject2 = jSONObject.optJSONObject("series");
-            if (jSONObjectOptJSONObject2 != null) {
-                bookInfo2 = parseSeries(dbConnection, dbConnection2, jSONObjectOptJSONObject2);
-                PurchaseDao.getInstance().savePeriodGoodsList(dbConnection, bookInfo2.periodGoodsList, bookInfo2);
-                SeriesInfo seriesInfo = (SeriesInfo) bookInfo2;
+        } else if (itemType == BookTypeUtil.ITEM_SERIES) {
+            JSONObject seriesObj = messageObj.optJSONObject("series");
+            if (seriesObj != null) {
+                item = parseSeries(dbConnection, dbConnection2, seriesObj);
+                PurchaseDao.getInstance().savePeriodGoodsList(dbConnection, item.periodGoodsList, item);
+                SeriesInfo seriesInfo = (SeriesInfo) item;
                 BookDataRepository.getInstance().saveSeriesInfo(dbConnection, seriesInfo, false);
                 resolveSeriesCoverImagesList(seriesInfo);
                 // The maps get id to subId and id to subKey entries only after the series is
                 // confirmed saved.
                 if (BookDataRepository.getInstance().checkSeriesSaved(dbConnection, seriesInfo, false)) {
-                    map.put(String.valueOf(bookInfo2.id), String.valueOf(bookInfo2.identifier));
-                    map2.put(String.valueOf(bookInfo2.id), String.valueOf(bookInfo2.companyIdentifier));
+                    ids.put(String.valueOf(item.id), String.valueOf(item.identifier));
+                    companies.put(String.valueOf(item.id), String.valueOf(item.companyIdentifier));
                 }
             }
         }
-        return bookInfo2;
+        return item;
     }
 
     public static ChannelInfo parseUser(DbConnection dbConnection, String response, Map<String, String> headers) throws IOException {
@@ -1385,8 +1385,8 @@ public final class ResponseParser {
 
 
     private static ArrayList<BookInfo> parseBookList(DbConnection dbConn,
-                                                     DbConnection2 dbConn2, JSONArray seriesArray) throws JSONException {
-        return parseBookList(dbConn, dbConn2, seriesArray, true);
+                                                     DbConnection2 dbConn2, JSONArray bookArray) throws JSONException {
+        return parseBookList(dbConn, dbConn2, bookArray, true);
     }
 
     private static ArrayList<Channel> parseChannels(DbConnection dbConn,
@@ -1483,7 +1483,7 @@ public final class ResponseParser {
                         ChannelStyle style = new ChannelStyle(customBackgroundUrl, colorPhone, logoPhone, navIconColorPhone, backgroundColorType, backgroundColor, navTextColorPhone, channelId, appId, libPageId);
 
                         JSONArray groupArray = channelJsonObject.optJSONArray("group");
-                        List<LibraryGroup> libGroupList = ResponseParser.parseItems(groupArray, libPageId, libPageName);
+                        List<LibraryGroup> libGroupList = ResponseParser.parseGroups(groupArray, libPageId, libPageName);
                         JSONArray comps = channelJsonObject.optJSONArray("comp");
                         List<LibraryComponent> components = parseComponents(comps);
 
@@ -1534,9 +1534,9 @@ public final class ResponseParser {
             if (arrayLength != 0) {
 
                 for (int i = 0; i < arrayLength; i++) {
-                    JSONObject series = array.getJSONObject(i);
-                    if (series != null) {
-                        BookInfo book = parseBook(dbConn, series);
+                    JSONObject bookObj = array.getJSONObject(i);
+                    if (bookObj != null) {
+                        BookInfo book = parseBook(dbConn, bookObj);
                         if (book != null) {
                             bookList.add(book);
                         }
@@ -1581,12 +1581,12 @@ public final class ResponseParser {
         if (flagSuccess) {
             ChannelDao.getInstance().updateSyncTime(dbConn, 6);
 
-            JSONArray response = root.optJSONArray("keyword");
+            JSONArray keywordArray = root.optJSONArray("keyword");
 
-            if (response != null) {
-                int len = response.length();
+            if (keywordArray != null) {
+                int len = keywordArray.length();
                 for (int i = 0; i < len; i++) {
-                    JSONObject q = response.getJSONObject(i);
+                    JSONObject q = keywordArray.getJSONObject(i);
                     String keyword = q.optString("keyword_text");
                     ret.add(keyword);
                 }
@@ -1773,18 +1773,18 @@ public final class ResponseParser {
                 int groupId = o.optInt("group_id");
                 int cOrder = o.optInt("group_order");
                 String cover = o.optString("channel_cover_url");
-                String gradeName = "";
-                String patternDesc = "";
-                String historyMark = "";
-                String trend = "";
+                String confName = "";
+                String confDesc = "";
+                String confContent = "";
+                String confTag = "";
                 JSONObject nameConf = o.optJSONObject("name_conf");
                 if (nameConf != null) {
-                    gradeName = nameConf.optString("name");
-                    patternDesc = nameConf.optString("desc");
-                    historyMark = nameConf.optString("content");
-                    trend = nameConf.optString("tag");
+                    confName = nameConf.optString("name");
+                    confDesc = nameConf.optString("desc");
+                    confContent = nameConf.optString("content");
+                    confTag = nameConf.optString("tag");
                 }
-                out.add(new LibraryComponent(cid, ident, name, comment, placeHolder, type, searchType, searchScope, searchCfg, createTime, updateTime, libraryId, companyId, channelId, groupId, cOrder, cover, gradeName, patternDesc, historyMark, trend));
+                out.add(new LibraryComponent(cid, ident, name, comment, placeHolder, type, searchType, searchScope, searchCfg, createTime, updateTime, libraryId, companyId, channelId, groupId, cOrder, cover, confName, confDesc, confContent, confTag));
             }
         }
         return out;
@@ -1848,7 +1848,7 @@ public final class ResponseParser {
         return fileList;
     }
 
-    private static List<LibraryGroup> parseItems(JSONArray array, int libId, String uid) {
+    private static List<LibraryGroup> parseGroups(JSONArray array, int libId, String uid) {
         List<LibraryGroup> out = new ArrayList<>();
         if (array != null) {
             int n = array.length();
