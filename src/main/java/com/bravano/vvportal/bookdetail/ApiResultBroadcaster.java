@@ -20,20 +20,17 @@ import java.util.Map;
  */
 public class ApiResultBroadcaster {
 
-    public static void requestEditInfo(int flagInt, Object editType) {
+    public static void requestEditInfo(int field, Object value) {
         // Precondition: VVPApplication.instance must be set. The result arrives later as an
         // "edit_info_success" or "edit_info_fail" broadcast.
         VVPApplication.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ServerApi.saveUserInfo(flagInt, editType, new RequestCallback() {
+                    ServerApi.saveUserInfo(field, value, new RequestCallback() {
                         @Override
-                        public void onSuccess(String url, Map<String, String> headerParams) {
-                            // Across postRequest the argument order shifts. 50 becomes the
-                            // broadcast flag and flagInt becomes codeOrContent, which is attached
-                            // only because the flag is 50.
-                            ApiResultBroadcaster.postRequest(50, url, flagInt, headerParams);
+                        public void onSuccess(String response, Map<String, String> headerParams) {
+                            ApiResultBroadcaster.postRequest(50, response, field, headerParams);
                         }
 
                         @Override
@@ -44,43 +41,43 @@ public class ApiResultBroadcaster {
                                     // Passing this reuses the callback, so a retry that fails
                                     // lands here again. checkSslError allows one retry, after an
                                     // SSL failure, when the requests stop using SSL.
-                                    ServerApi.saveUserInfo(flagInt, editType, this);
+                                    ServerApi.saveUserInfo(field, value, this);
                                 } catch (Exception e) {
                                     ErrorLogger.logError(e);
-                                    sendEditInfoFail(0, 50, flagInt);
+                                    sendEditInfoFail(0, 50, field);
                                 }
                             } else {
-                                sendEditInfoFail(0, 50, flagInt);
+                                sendEditInfoFail(0, 50, field);
                             }
                         }
                     });
                 } catch (Exception e) {
                     ErrorLogger.logError(e);
-                    sendEditInfoFail(0, 50, flagInt);
+                    sendEditInfoFail(0, 50, field);
                 }
             }
         });
     }
 
-    public static void sendEditInfoFail(int errorCode, int flag, int codeOrContent) {
+    public static void sendEditInfoFail(int errorCode, int flag, int field) {
         Intent intent = new Intent();
         intent.setAction("edit_info_fail");
         intent.putExtra("KEY_WORKER_ERROR_CODE", errorCode);
         intent.putExtra("KEY_WORKER_FLAG", flag);
         // KEY_WORKER_DATA_2 is added only for flag 50, so receivers of other flags get no such
         // extra.
-        if (flag == 50) intent.putExtra("KEY_WORKER_DATA_2", codeOrContent);
+        if (flag == 50) intent.putExtra("KEY_WORKER_DATA_2", field);
         BroadcastHelper.sendLocalBroadcast(intent);
     }
 
-    public static void sendEditInfoSuccess(Object result, int flag, int codeOrContent) {
+    public static void sendEditInfoSuccess(Object result, int flag, int field) {
         Intent intent = new Intent();
         intent.setAction("edit_info_success");
         // The cast needs a Serializable result. sendRequestResult passes an int, which autoboxes
         // to Integer.
         intent.putExtra("KEY_WORKER_DATA", (Serializable) result);
         intent.putExtra("KEY_WORKER_FLAG", flag);
-        if (flag == 50) intent.putExtra("KEY_WORKER_DATA_2", codeOrContent);
+        if (flag == 50) intent.putExtra("KEY_WORKER_DATA_2", field);
         BroadcastHelper.sendLocalBroadcast(intent);
     }
 
@@ -98,7 +95,7 @@ public class ApiResultBroadcaster {
         BroadcastHelper.sendLocalBroadcast(i);
     }
 
-    public static void requestLogout(String requestUrl, Map<String, String> headerParams) {
+    public static void requestLogout(String response, Map<String, String> headerParams) {
         VVPApplication.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -107,7 +104,7 @@ public class ApiResultBroadcaster {
                 DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openDatabase();
                 try {
                     // On success the members that had logged in are removed from the device.
-                    int result = ResponseParser.parseChannelResetResult(bookShelfDBConnection, requestUrl, headerParams);
+                    int result = ResponseParser.parseChannelResetResult(bookShelfDBConnection, response, headerParams);
                     ApiResultBroadcaster.sendLogoutSuccess(result);
                 } catch (Exception e) {
                     ErrorLogger.logError(e);
@@ -119,21 +116,20 @@ public class ApiResultBroadcaster {
         });
     }
 
-    private static void sendRequestResult(String requestUrl, Map headerParams, int flag, int codeOrFont) {
+    private static void sendRequestResult(String response, Map headerParams, int flag, int field) {
         DbConnection bookShelfDBConnection = DbConnectionManager.getInstance().openDatabase();
         try {
-            int result = ResponseParser.fetchUserInfo(bookShelfDBConnection, requestUrl, headerParams);
-            ApiResultBroadcaster.sendEditInfoSuccess(result, flag, codeOrFont);
+            int result = ResponseParser.fetchUserInfo(bookShelfDBConnection, response, headerParams);
+            ApiResultBroadcaster.sendEditInfoSuccess(result, flag, field);
         } catch (Exception e) {
             ErrorLogger.logError(e);
-            ApiResultBroadcaster.sendEditInfoFail(0, flag, codeOrFont);
+            ApiResultBroadcaster.sendEditInfoFail(0, flag, field);
         } finally {
             DbConnectionManager.getInstance().closeDatabase();
         }
     }
 
-    private static void postRequest(int eventCode, String requestUrl, int flag, Map<String, String> headerParams) {
-        // eventCode is passed as sendRequestResult's flag, and flag as its codeOrFont.
-        VVPApplication.instance.executor.execute(() -> ApiResultBroadcaster.sendRequestResult(requestUrl, headerParams, eventCode, flag));
+    private static void postRequest(int flag, String response, int field, Map<String, String> headerParams) {
+        VVPApplication.instance.executor.execute(() -> ApiResultBroadcaster.sendRequestResult(response, headerParams, flag, field));
     }
 }

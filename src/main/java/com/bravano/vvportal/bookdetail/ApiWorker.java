@@ -80,11 +80,11 @@ public class ApiWorker {
         BroadcastHelper.sendLocalBroadcast(intent);
     }
 
-    public static void executeMapTaskAsync(int flag, String ak, Map<String, String> params) {
-        VVPApplication.instance.backgroundExecutor.execute(() -> submitUserInfo(ak, params, flag));
+    public static void executeMapTaskAsync(int flag, String response, Map<String, String> params) {
+        VVPApplication.instance.backgroundExecutor.execute(() -> submitUserInfo(response, params, flag));
     }
 
-    private static void loadPersonalMessages(int flag, String ak, boolean isLoadMore, int progress, int loadType) {
+    private static void loadPersonalMessages(int flag, String response, boolean handleExpiredToken, int memberId, int memberType) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         // Two pools are opened here, and the finally block closes them in reverse order.
         DbConnection2 dbConnection2 = ContentDbPool.getInstance().openDatabase();
@@ -93,10 +93,10 @@ public class ApiWorker {
             // Flags other than 81 and 83 send no broadcast at all, but both connections are still
             // closed.
             if (flag == 81) {
-                Object messageData = ResponseParser.loadChannels(dbConnection, dbConnection2, ak, isLoadMore, progress, loadType);
+                Object messageData = ResponseParser.loadChannels(dbConnection, dbConnection2, response, handleExpiredToken, memberId, memberType);
                 sendPersonalSuccess(flag, messageData);
             } else if (flag == 83) {
-                ResponseParser.saveMessages(dbConnection, dbConnection2, ak, isLoadMore, progress, loadType);
+                ResponseParser.saveMessages(dbConnection, dbConnection2, response, handleExpiredToken, memberId, memberType);
                 // This success carries no data; receivers must reread what saveMessages stored.
                 sendPersonalSuccess(flag, null);
             }
@@ -110,8 +110,8 @@ public class ApiWorker {
         }
     }
 
-    public static void getServiceAsync(String ak, int siteType) {
-        VVPApplication.instance.backgroundExecutor.execute(() -> getService(ak, siteType));
+    public static void getServiceAsync(String response, int siteType) {
+        VVPApplication.instance.backgroundExecutor.execute(() -> getService(response, siteType));
     }
 
     private static void syncPersonalStatus(String ak, int recordId, int flag) {
@@ -140,8 +140,8 @@ public class ApiWorker {
         VVPApplication.instance.backgroundExecutor.execute(() -> requestActivation(ak, bookId, bookType, orgId, parentId, bookVersion, bookTitle, callback));
     }
 
-    public static void loadPersonalMessagesAsync(String ak, int flag, boolean isLoadMore, int progress, int loadType) {
-        VVPApplication.instance.backgroundExecutor.execute(() -> loadPersonalMessages(flag, ak, isLoadMore, progress, loadType));
+    public static void loadPersonalMessagesAsync(String response, int flag, boolean handleExpiredToken, int memberId, int memberType) {
+        VVPApplication.instance.backgroundExecutor.execute(() -> loadPersonalMessages(flag, response, handleExpiredToken, memberId, memberType));
     }
 
     private static void sendGetServiceSuccess() {
@@ -197,13 +197,13 @@ public class ApiWorker {
         }
     }
 
-    private static void submitUserInfo(String ak, Map<String, String> params, int flag) {
+    private static void submitUserInfo(String response, Map<String, String> params, int flag) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
             // Success is always sent with 0 whenever handleUserUpdate does not throw.
             int result = 0;
 
-            ResponseParser.handleUserUpdate(dbConnection, ak, params);
+            ResponseParser.handleUserUpdate(dbConnection, response, params);
 
             sendPersonalSuccess(flag, result);
         } catch (Exception e) {
@@ -267,11 +267,11 @@ public class ApiWorker {
         BroadcastHelper.sendLocalBroadcast(intent);
     }
 
-    private static void getService(String ak, int siteType) {
+    private static void getService(String response, int siteType) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
 
         try {
-            int result = ResponseParser.saveServiceList(dbConnection, ak, siteType);
+            int result = ResponseParser.saveServiceList(dbConnection, response, siteType);
 
             // Only 1 counts as success; the failure broadcast carries no code.
             if (result == 1) {

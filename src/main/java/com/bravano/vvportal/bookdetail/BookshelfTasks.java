@@ -45,10 +45,10 @@ public class BookshelfTasks {
     }
 
     /**
-     * The argument order changes here: the source id comes first in insertBookshelfItem.
+     * The argument order changes here: the member id comes first in insertBookshelfItem.
      */
-    public static void addBookshelfItemAsync(int flag, int idEntry1, int idEntry2, int idSrc) {
-        VVPApplication.instance.dataExecutor.execute(() -> insertBookshelfItem(idSrc, idEntry1, idEntry2, flag));
+    public static void addBookshelfItemAsync(int flag, int itemId, int itemType, int memberId) {
+        VVPApplication.instance.dataExecutor.execute(() -> insertBookshelfItem(memberId, itemId, itemType, flag));
     }
 
     /**
@@ -85,12 +85,12 @@ public class BookshelfTasks {
         }
     }
 
-    private static void saveBookshelfData(String bookshelfUrl, SparseArray seriesSparseArray, int flag) {
+    private static void saveBookshelfData(String response, SparseArray seriesSparseArray, int flag) {
         int errorCode = 0;
 
         DbConnection dc = DbConnectionManager.getInstance().openDatabase();
         try {
-            ResponseParser.syncSeriesList(dc, bookshelfUrl, seriesSparseArray);
+            ResponseParser.syncSeriesList(dc, response, seriesSparseArray);
 
             broadcastSuccess(flag, -1, -1, -1);
         } catch (Exception e) {
@@ -106,20 +106,20 @@ public class BookshelfTasks {
      * The user id is read on the calling thread, so the background request uses the user logged in
      * at call time. With no user, the listener fires synchronously.
      */
-    public static void fetchForCurrentUser(String idt, ErrorListener listener) {
+    public static void fetchForCurrentUser(String identifier, ErrorListener listener) {
         if (VVPApplication.instance.user != null) {
             final int userId = VVPApplication.instance.user.id;
 
-            VVPApplication.instance.taskExecutor.execute(() -> fetchWithCallback(idt, userId, listener));
+            VVPApplication.instance.taskExecutor.execute(() -> fetchWithCallback(identifier, userId, listener));
         } else
             notifyError(listener);
     }
 
-    public static void syncSeriesItems(String idt, ErrorListener listener, ArrayList<BookEntry> items) {
-        VVPApplication.instance.taskExecutor.execute(() -> uploadSeriesItems(items, idt, listener));
+    public static void syncSeriesItems(String identifier, ErrorListener listener, ArrayList<BookEntry> items) {
+        VVPApplication.instance.taskExecutor.execute(() -> uploadSeriesItems(items, identifier, listener));
     }
 
-    private static void uploadSeriesItems(ArrayList<BookEntry> items, String idt, ErrorListener listener) {
+    private static void uploadSeriesItems(ArrayList<BookEntry> items, String identifier, ErrorListener listener) {
         DbConnection dc = DbConnectionManager.getInstance().openDatabase();
         try {
             // When shouldRequest refuses, no request is sent and the listener gets an error.
@@ -140,9 +140,9 @@ public class BookshelfTasks {
                     }
                 }
 
-                ServerApi.requestSeriesSync(idt, new RequestCallback() {
+                ServerApi.requestSeriesSync(identifier, new RequestCallback() {
                     @Override
-                    public void onSuccess(String response, Map<String, String> errorMap) {
+                    public void onSuccess(String response, Map<String, String> headers) {
                         // The save task opens its own connection, so it does not depend on dc,
                         // which is closed in finally.
                         runSaveTask(73, response, seriesSparseArray);
@@ -195,18 +195,18 @@ public class BookshelfTasks {
         return true;
     }
 
-    private static void insertBookshelfItem(int idSrc, int idEntry1, int idEntry2, int flag) {
+    private static void insertBookshelfItem(int memberId, int itemId, int itemType, int flag) {
         DbConnection dc = DbConnectionManager.getInstance().openDatabase();
 
         try {
             // -1 in any id marks the request invalid, and the DAO is then not queried.
-            boolean isValid = (idSrc != -1) && (idEntry1 != -1) && (idEntry2 != -1);
+            boolean isValid = (memberId != -1) && (itemId != -1) && (itemType != -1);
 
             long result = -1;
             int errorCode = 0;
 
             if (isValid) {
-                result = BookDataRepository.getInstance().insertItem(dc, idSrc, idEntry1, idEntry2);
+                result = BookDataRepository.getInstance().insertItem(dc, memberId, itemId, itemType);
                 // insertItem returns -1 on failure. Any other value is a success: 0 when the item
                 // is on the shelf already, else the new row's id.
                 isValid = result != -1;
@@ -214,8 +214,7 @@ public class BookshelfTasks {
 
 
             if (isValid) {
-                // idEntry1 is sent as KEY_BOOKSHELF_ITEM_ID and idEntry2 as KEY_BOOKSHELF_TYPE.
-                broadcastSuccess(flag, result, idEntry1, idEntry2);
+                broadcastSuccess(flag, result, itemId, itemType);
             } else {
                 broadcastError(errorCode, flag);
             }
@@ -236,8 +235,8 @@ public class BookshelfTasks {
         VVPApplication.instance.taskExecutor.execute(() -> updateLocalRecord(url, flag, idu));
     }
 
-    private static void runSaveTask(final int flag, final String bookshelfUrl, SparseArray<SeriesInfo> seriesSparseArray) {
-        VVPApplication.instance.taskExecutor.execute(() -> saveBookshelfData(bookshelfUrl, seriesSparseArray, flag));
+    private static void runSaveTask(final int flag, final String response, SparseArray<SeriesInfo> seriesSparseArray) {
+        VVPApplication.instance.taskExecutor.execute(() -> saveBookshelfData(response, seriesSparseArray, flag));
     }
 
     /**
@@ -248,14 +247,14 @@ public class BookshelfTasks {
             listener.onError();
     }
 
-    private static void fetchWithCallback(String idt, final int userId, ErrorListener listener) {
+    private static void fetchWithCallback(String identifier, final int userId, ErrorListener listener) {
         // Exceptions thrown while issuing the request are logged and reported like a request
         // failure.
         try {
-            ServerApi.requestRecords(idt, new RequestCallback() {
+            ServerApi.requestRecords(identifier, new RequestCallback() {
 
                 @Override
-                public void onSuccess(String response, Map<String, String> errorMap) {
+                public void onSuccess(String response, Map<String, String> headers) {
                     runFetchTask(71, userId, response);
                 }
 

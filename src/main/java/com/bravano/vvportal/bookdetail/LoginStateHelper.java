@@ -73,17 +73,17 @@ public class LoginStateHelper {
         });
     }
 
-    public static void requestLogin(final Map<String, String> headerParams, final String requestUrl, final String account, final String password) {
+    public static void requestLogin(final Map<String, String> headerParams, final String response, final String account, final String password) {
         // Precondition: VVPApplication.instance must be set.
-        VVPApplication.instance.executor.execute(() -> performLoginRequest(requestUrl, headerParams, account, password));
+        VVPApplication.instance.executor.execute(() -> performLoginRequest(response, headerParams, account, password));
     }
 
-    private static void performLoginRequest(String requestUrl, Map headerParams, String account, String password) {
+    private static void performLoginRequest(String response, Map headerParams, String account, String password) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
             // The parsed value becomes the LoginForm's type and is posted together with the
             // account and password. Any exception posts LoginCode(0) instead.
-            int loginType = ResponseParser.fetchUserResult(dbConnection, requestUrl, headerParams);
+            int loginType = ResponseParser.fetchUserResult(dbConnection, response, headerParams);
             postLoginEvent(loginType, account, password);
         } catch (Exception e) {
             ErrorLogger.logError(e);

@@ -20,14 +20,14 @@ import java.util.Map;
  * closed.
  */
 public class LoginWorker {
-    public static void loadAccountStatusAsync(String ak, Map<String, String> params) {
-        VVPApplication.instance.backgroundExecutor.execute(() -> loadAccountStatus(ak, params));
+    public static void loadAccountStatusAsync(String response, Map<String, String> params) {
+        VVPApplication.instance.backgroundExecutor.execute(() -> loadAccountStatus(response, params));
     }
 
-    private static void loadAccountStatus(String ak, Map<String, String> params) {
+    private static void loadAccountStatus(String response, Map<String, String> params) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
-            int result = ResponseParser.fetchResultCode(dbConnection, ak, params);
+            int result = ResponseParser.fetchResultCode(dbConnection, response, params);
             // The parser's result code is posted unchanged; the caller decides what each value
             // means.
             EventBus.getDefault().post(new AccountStatusEvent(result));
@@ -39,10 +39,10 @@ public class LoginWorker {
         }
     }
 
-    private static void checkLogin(String ak, Map<String, String> params, boolean isAuto) {
+    private static void checkLogin(String response, Map<String, String> params, boolean isAuto) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
-            int result = ResponseParser.syncUserInfo(dbConnection, ak, params);
+            int result = ResponseParser.syncUserInfo(dbConnection, response, params);
             // isAuto is passed through so the receiver can tell an automatic login check from a
             // user-started one.
             EventBus.getDefault().post(new LoginStatusEvent(result, isAuto));
@@ -54,22 +54,22 @@ public class LoginWorker {
         }
     }
 
-    public static void checkLoginAsync(boolean isAuto, String ak, Map<String, String> params) {
-        VVPApplication.instance.backgroundExecutor.execute(() -> checkLogin(ak, params, isAuto));
+    public static void checkLoginAsync(boolean isAuto, String response, Map<String, String> params) {
+        VVPApplication.instance.backgroundExecutor.execute(() -> checkLogin(response, params, isAuto));
     }
 
-    public static void fetchQueryResultAsync(String ak, Map<String, String> params) {
-        VVPApplication.instance.backgroundExecutor.execute(() -> fetchQueryResult(ak, params));
+    public static void fetchQueryResultAsync(String response, Map<String, String> params) {
+        VVPApplication.instance.backgroundExecutor.execute(() -> fetchQueryResult(response, params));
     }
 
-    public static void fetchAccountStateAsync(String ak, Map<String, String> params) {
-        VVPApplication.instance.backgroundExecutor.execute(() -> fetchAccountState(ak, params));
+    public static void fetchAccountStateAsync(String response, Map<String, String> params) {
+        VVPApplication.instance.backgroundExecutor.execute(() -> fetchAccountState(response, params));
     }
 
-    private static void fetchAccountState(String ak, Map<String, String> params) {
+    private static void fetchAccountState(String response, Map<String, String> params) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
-            int result = ResponseParser.fetchResultCode(dbConnection, ak, params);
+            int result = ResponseParser.fetchResultCode(dbConnection, response, params);
             EventBus.getDefault().post(new AccountStateEvent(result));
         } catch (Exception e) {
             // Unlike the other methods here, the event is posted before the error is logged, so a
@@ -81,10 +81,10 @@ public class LoginWorker {
         }
     }
 
-    private static void fetchQueryResult(String ak, Map<String, String> params) {
+    private static void fetchQueryResult(String response, Map<String, String> params) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
-            int result = ResponseParser.parseRegisterResult(dbConnection, ak, params);
+            int result = ResponseParser.parseRegisterResult(dbConnection, response, params);
             EventBus.getDefault().post(new QueryResultEvent(result));
         } catch (Exception e) {
             ErrorLogger.logError(e);

@@ -22,7 +22,7 @@ public class MoreBroadcaster {
      * suffix is appended to the action with no separator. For example, "_1" gives
      * "more_success_1", and receivers must register for that exact action.
      */
-    public static void requestMore(String suffix, String requestUrl) {
+    public static void requestMore(String suffix, String response) {
         VVPApplication.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -30,7 +30,7 @@ public class MoreBroadcaster {
                 DbConnection2 contentDBConnection = ContentDbPool.getInstance().openDatabase();
 
                 try {
-                    Object result = ResponseParser.getBookList(bookShelfDBConnection, contentDBConnection, requestUrl);
+                    Object result = ResponseParser.getBookList(bookShelfDBConnection, contentDBConnection, response);
                     // A non-Serializable result throws ClassCastException on the cast, and the
                     // catch below turns that into a fail broadcast.
                     MoreBroadcaster.sendMoreSuccess(result, suffix);

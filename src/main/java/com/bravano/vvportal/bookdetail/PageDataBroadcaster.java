@@ -17,7 +17,7 @@ import com.bravano.vvportal.util.BroadcastHelper;
  */
 public class PageDataBroadcaster {
 
-    public static void requestPageData(String requestUrl) {
+    public static void requestPageData(String response) {
         VVPApplication.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -29,8 +29,8 @@ public class PageDataBroadcaster {
                 try {
                     // Success requires the Integer in the pair's first slot to equal exactly 1.
                     // Any other value sends the fail broadcast.
-                    if (((Integer) ResponseParser.parseChannelPage(bookShelfDBConnection, contentDBConnection,
-                            requestUrl, 8, 5, 1490604340, 0, "").first).intValue() == 1) {
+                    if (ResponseParser.parseChannelPage(bookShelfDBConnection, contentDBConnection,
+                            response, 8, 5, 1490604340, 0, "").first == 1) {
                         PageDataBroadcaster.sendSuccessBroadcast("get_page_data_success");
                         // The item-list update goes out only on success, after the success
                         // broadcast.

@@ -32,7 +32,7 @@ public class PageDataLoader {
     /**
      * @param tag       当频道之间不可以复用的时候，方法的多次调用可以传入不同的tag做区隔
      */
-    public void requestPage(final String requestUrl, final int cateType, final int cateId, final int channelId, final String tag) {
+    public void requestPage(final String response, final int pageType, final int pageId, final int appId, final String tag) {
         // Precondition: VVPApplication.instance must be set. The result arrives as a broadcast
         // whose action carries tag.
         VVPApplication.instance.executor.execute(new Runnable() {
@@ -42,14 +42,14 @@ public class PageDataLoader {
                 DbConnection2 contentDBConnection = ContentDbPool.getInstance().openDatabase();
 
                 try {
-                    // Only a first value of exactly 1 counts as success. cateType, cateId and
-                    // channelId are passed through unchanged.
-                    if (((Integer) ResponseParser.parseChannelPage(mainDBConnection, contentDBConnection,
-                            requestUrl, cateType, cateId, channelId, 0, "").first).intValue() == 1) {
+                    // Only a first value of exactly 1 counts as success. pageType, pageId and
+                    // appId are passed through unchanged.
+                    if (ResponseParser.parseChannelPage(mainDBConnection, contentDBConnection,
+                            response, pageType, pageId, appId, 0, "").first == 1) {
                         PageDataLoader.this.sendPageDataSuccess(tag);
-                        // The page-list update is keyed by cateId and sent after the success
+                        // The page-list update is keyed by pageId and sent after the success
                         // broadcast.
-                        BroadcastHelper.sendPageListUpdated(cateId);
+                        BroadcastHelper.sendPageListUpdated(pageId);
                     } else {
                         PageDataLoader.this.sendPageDataFail(0, tag);
                     }

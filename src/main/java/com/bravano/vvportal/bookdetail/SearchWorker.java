@@ -41,18 +41,18 @@ public class SearchWorker {
         });
     }
 
-    public static void searchAsync(int flag, String ak, String searchTag) {
-        VVPApplication.instance.backgroundExecutor.execute(() -> searchAndSend(ak, flag, searchTag));
+    public static void searchAsync(int flag, String response, String searchTag) {
+        VVPApplication.instance.backgroundExecutor.execute(() -> searchAndSend(response, flag, searchTag));
     }
 
-    private static void searchAndSend(String ak, int flag, String searchTag) {
+    private static void searchAndSend(String response, int flag, String searchTag) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         // The bookshelf search reads both pools, and finally closes them in reverse order of
         // opening.
         DbConnection2 contentDbConnection = ContentDbPool.getInstance().openDatabase();
 
         try {
-            Object searchResult = ResponseParser.parseBookShelf(dbConnection, contentDbConnection, ak);
+            Object searchResult = ResponseParser.parseBookShelf(dbConnection, contentDbConnection, response);
 
             sendSearchSuccess(flag, searchResult, searchTag);
         } catch (Exception e) {

@@ -40,8 +40,8 @@ public final class AppInitializer {
         }
     }
 
-    public static void downloadFileAsync(String url) {
-        VVPApplication.instance.executor.execute(() -> downloadFile(url));
+    public static void downloadFileAsync(String response) {
+        VVPApplication.instance.executor.execute(() -> downloadFile(response));
     }
 
     public static void checkTokenThenInit(String uid, String showLaunch) {
@@ -298,11 +298,11 @@ public final class AppInitializer {
     }
 
 
-    private static void downloadFile(String url) {
+    private static void downloadFile(String response) {
         DbConnection db = DbConnectionManager.getInstance().openDatabase();
 
         try {
-            String fileUrl = ResponseParser.getShareUrl(db, url);
+            String fileUrl = ResponseParser.getShareUrl(db, response);
             if (!TextUtils.isEmpty(fileUrl)) {
                 String finalUrl = VVPApplication.instance.config.baseUrl + "/" + fileUrl;
                 EventBus.getDefault().post(new ShareUrlEvent(finalUrl));

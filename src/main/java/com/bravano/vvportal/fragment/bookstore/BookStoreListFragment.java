@@ -86,10 +86,10 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
         EventBus.getDefault().register(this);
     }
 
-    protected void bindViews(View rootView, int resId, int resId2, int resId3) {
-        refreshLayout = rootView.findViewById(resId);
-        recyclerView = rootView.findViewById(resId2);
-        titleBar = rootView.findViewById(resId3);
+    protected void bindViews(View rootView, int refreshId, int recyclerId, int titleBarId) {
+        refreshLayout = rootView.findViewById(refreshId);
+        recyclerView = rootView.findViewById(recyclerId);
+        titleBar = rootView.findViewById(titleBarId);
     }
 
     protected abstract void onEditClick();
@@ -400,21 +400,21 @@ public abstract class BookStoreListFragment extends RvPositionFragment implement
      * always closed in finally, even when the request throws. Failures show the load error and are
      * logged.
      */
-    private void fetchPage(boolean fromDb, int uuid) {
+    private void fetchPage(boolean fromDb, int targetAppId) {
         DbConnection dc = DbConnectionManager.getInstance().openDatabase();
         try {
             // data from the database is only requested again when the stored page needs a refresh
-            boolean needLoad = pageType == -2 ? (!fromDb || ServerApi.needsRefresh(dc, pageType, pageId, uuid)) : (!fromDb || ServerApi.needsRefresh(dc, pageType));
+            boolean needLoad = pageType == -2 ? (!fromDb || ServerApi.needsRefresh(dc, pageType, pageId, targetAppId)) : (!fromDb || ServerApi.needsRefresh(dc, pageType));
 
             if (needLoad) {
                 // Depending on the type, the id sent is either the page id alone or
                 // "appId,pageId". For example, app 12 and page 34 give "12,34".
-                String carryBookIdStr = AppConfig.isPageIdOnly(uuid) ? String.valueOf(pageId) : VVPApplication.instance.appInfo.openAppId + "," + pageId;
+                String pageIds = AppConfig.isPageIdOnly(targetAppId) ? String.valueOf(pageId) : VVPApplication.instance.appInfo.openAppId + "," + pageId;
 
-                ServerApi.requestPageData(volleyTag, carryBookIdStr, uuid, new RequestCallback() {
+                ServerApi.requestPageData(volleyTag, pageIds, targetAppId, new RequestCallback() {
                     @Override
-                    public void onSuccess(String url, Map<String, String> extra) {
-                        PageDataLoader.getInstance().requestPage(url, pageType, pageId, uuid, volleyTag);
+                    public void onSuccess(String response, Map<String, String> extra) {
+                        PageDataLoader.getInstance().requestPage(response, pageType, pageId, targetAppId, volleyTag);
                     }
 
                     @Override
