@@ -237,26 +237,26 @@ public class BookDetailLoader {
         VVPApplication.instance.executor.execute(() -> loadBookAndPostEvent(strResult));
     }
 
-    public static void queueBookLoad(String action, int flag, int itemId, int typeId, int bookId, int bookShelfId, String token, String userId, boolean isOpen) {
+    public static void queueBookLoad(String action, int flag, int memberId, int itemId, int itemType, int companyId, String companyIdentifier, String identifier, boolean isOpen) {
         // Runs on dbExecutor, not on the general executor used by the other entry points.
-        VVPApplication.instance.dbExecutor.execute(() -> insertDetailRecord(isOpen, itemId, typeId, bookId, bookShelfId, token, userId, flag, action));
+        VVPApplication.instance.dbExecutor.execute(() -> insertDetailRecord(isOpen, memberId, itemId, itemType, companyId, companyIdentifier, identifier, flag, action));
     }
 
-    public static void loadBookForFlagAsync(String action, int flag, String strResult, int bookShelfId, boolean getInfo) {
-        VVPApplication.instance.executor.execute(() -> loadAndBroadcastBook(strResult, bookShelfId, getInfo, flag, action));
+    public static void loadBookForFlagAsync(String action, int flag, String strResult, int memberId, boolean getInfo) {
+        VVPApplication.instance.executor.execute(() -> loadAndBroadcastBook(strResult, memberId, getInfo, flag, action));
     }
 
-    public static void openBookAsync(String strResult, int bookShelfId, boolean saveInfo) {
-        VVPApplication.instance.executor.execute(() -> loadBookAndBroadcast(strResult, bookShelfId, saveInfo));
+    public static void openBookAsync(String strResult, int memberId, boolean saveInfo) {
+        VVPApplication.instance.executor.execute(() -> loadBookAndBroadcast(strResult, memberId, saveInfo));
     }
 
-    private static void loadAndBroadcastSeries(String strResult, int bookShelfId, boolean isFirstLoad, int flag, String action) {
+    private static void loadAndBroadcastSeries(String strResult, int memberId, boolean isFirstLoad, int flag, String action) {
         DbConnection conn = DbConnectionManager.getInstance().openDatabase();
         DbConnection2 conn2 = ContentDbPool.getInstance().openDatabase();
         try {
             // Info is always saved here, updateDb is false, and isFirstLoad is used as the
             // purchase-check flag. As with books, any parsed status counts as success.
-            SeriesResult result = loadSeriesInfo(conn, conn2, strResult, bookShelfId, true, false, isFirstLoad);
+            SeriesResult result = loadSeriesInfo(conn, conn2, strResult, memberId, true, false, isFirstLoad);
             broadcastDetailSuccess(flag, action, result);
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -271,21 +271,21 @@ public class BookDetailLoader {
         VVPApplication.instance.executor.execute(() -> loadMediaAndPostEvent(strResult, requestState));
     }
 
-    public static void loadBookMapAsync(HashMap<String, String> bookIdSet, HashMap<String, String> condition) {
-        VVPApplication.instance.executor.execute(() -> loadBookMapCallback(bookIdSet, condition));
+    public static void loadBookMapAsync(HashMap<String, String> ids, HashMap<String, String> companies) {
+        VVPApplication.instance.executor.execute(() -> loadBookMapCallback(ids, companies));
     }
 
-    private static void insertDetailRecord(boolean bookShouldOpen, int itemId, int itemType, int typeId, int bookShelfId,
-                                           String token, String userId, int flag, String action) {
+    private static void insertDetailRecord(boolean bookShouldOpen, int memberId, int itemId, int itemType, int companyId,
+                                           String companyIdentifier, String identifier, int flag, String action) {
         DbConnection conn = DbConnectionManager.getInstance().openDatabase();
         try {
             long result;
-            // Opening syncs the item using the user id and token. Otherwise only a local row is
-            // inserted.
+            // Opening syncs the item using its company and identifiers. Otherwise only a local row
+            // is inserted.
             if (bookShouldOpen) {
-                result = DbTaskRunner.syncItem(conn, itemId, itemType, typeId, bookShelfId, token, userId, null, true);
+                result = DbTaskRunner.syncItem(conn, memberId, itemId, itemType, companyId, companyIdentifier, identifier, null, true);
             } else {
-                result = DbTaskRunner.insertItem(conn, itemId, itemType, typeId);
+                result = DbTaskRunner.insertItem(conn, memberId, itemId, itemType);
             }
             // A result of -1 is treated as failure. Any other value is sent back, boxed as a Long,
             // as the success payload.
@@ -430,22 +430,22 @@ public class BookDetailLoader {
         }
     }
 
-    public static void reloadBookAsync(String action, int flag, String strResult, int bookShelfId, boolean isFirstLoad) {
-        VVPApplication.instance.executor.execute(() -> loadAndBroadcastSeries(strResult, bookShelfId, isFirstLoad, flag, action));
+    public static void reloadBookAsync(String action, int flag, String strResult, int memberId, boolean isFirstLoad) {
+        VVPApplication.instance.executor.execute(() -> loadAndBroadcastSeries(strResult, memberId, isFirstLoad, flag, action));
     }
 
-    public static void loadSeriesAsync(String strResult, int bookShelfId, boolean isFirstLoad) {
-        VVPApplication.instance.executor.execute(() -> loadSeriesAndBroadcast(strResult, bookShelfId, isFirstLoad));
+    public static void loadSeriesAsync(String strResult, int memberId, boolean isFirstLoad) {
+        VVPApplication.instance.executor.execute(() -> loadSeriesAndBroadcast(strResult, memberId, isFirstLoad));
     }
 
-    private static void loadAndBroadcastBook(String strResult, int bookShelfId, boolean getInfo, int flag, String action) {
+    private static void loadAndBroadcastBook(String strResult, int memberId, boolean getInfo, int flag, String action) {
         DbConnection2 conn2 = ContentDbPool.getInstance().openDatabase();
         DbConnection conn = DbConnectionManager.getInstance().openDatabase();
         try {
             // A success broadcast is sent even when the parsed status is not 1, so receivers must
             // check the status themselves. Only an exception produces the failure broadcast, with
             // code 0.
-            BookDetail result = loadBookInfo(conn, conn2, strResult, bookShelfId, true, getInfo);
+            BookDetail result = loadBookInfo(conn, conn2, strResult, memberId, true, getInfo);
             broadcastDetailSuccess(flag, action, result);
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -477,8 +477,8 @@ public class BookDetailLoader {
         }
     }
 
-    public static void loadSeriesMapAsync(HashMap<String, String> seriesIdSet, HashMap<String, String> condition) {
-        VVPApplication.instance.executor.execute(() -> loadSeriesMapCallback(seriesIdSet, condition));
+    public static void loadSeriesMapAsync(HashMap<String, String> ids, HashMap<String, String> companies) {
+        VVPApplication.instance.executor.execute(() -> loadSeriesMapCallback(ids, companies));
     }
 
     /**
@@ -500,14 +500,14 @@ public class BookDetailLoader {
         }
     }
 
-    private static void loadSeriesAndBroadcast(String strResult, int bookShelfId, boolean getInfo) {
+    private static void loadSeriesAndBroadcast(String strResult, int memberId, boolean getInfo) {
         DbConnection conn = DbConnectionManager.getInstance().openDatabase();
         DbConnection2 conn2 = ContentDbPool.getInstance().openDatabase();
         try {
             // getInfo decides whether the series is saved, and it is also reported as the
             // first-load flag in the success broadcast. A non-1 status is forwarded as the failure
             // code, and an exception sends 0.
-            SeriesResult result = loadSeriesInfo(conn, conn2, strResult, bookShelfId, getInfo, true, true);
+            SeriesResult result = loadSeriesInfo(conn, conn2, strResult, memberId, getInfo, true, true);
             if (result.status == 1) {
                 broadcastSeriesSuccess(result, getInfo);
             } else {
@@ -522,11 +522,11 @@ public class BookDetailLoader {
         }
     }
 
-    private static void loadSeriesMapCallback(HashMap<String, String> seriesIdSet, HashMap<String, String> condition) {
+    private static void loadSeriesMapCallback(HashMap<String, String> ids, HashMap<String, String> companies) {
         try {
             // The reply is only stored. Nothing is broadcast afterwards, and request errors are
             // ignored.
-            ServerApi.loadMoreSeriesBookInfo(seriesIdSet, condition, new RequestCallback() {
+            ServerApi.loadMoreSeriesBookInfo(ids, companies, new RequestCallback() {
                 @Override
                 public void onSuccess(String response, Map<String, String> params) {
                     VVPApplication.instance.executor.execute(() -> saveSeries(response));
@@ -555,13 +555,13 @@ public class BookDetailLoader {
         }
     }
 
-    private static void loadBookAndBroadcast(String strResult, int bookShelfId, boolean saveInfo) {
+    private static void loadBookAndBroadcast(String strResult, int memberId, boolean saveInfo) {
         DbConnection conn = DbConnectionManager.getInstance().openDatabase();
         DbConnection2 conn2 = ContentDbPool.getInstance().openDatabase();
         try {
             // The purchase check always runs. saveInfo controls saving and is also reported as the
             // first-load flag in the broadcast.
-            BookDetail result = loadBookInfo(conn, conn2, strResult, bookShelfId, saveInfo, true);
+            BookDetail result = loadBookInfo(conn, conn2, strResult, memberId, saveInfo, true);
             if (result.status == 1) {
                 broadcastBookSuccess(result, saveInfo);
             } else {
@@ -576,10 +576,10 @@ public class BookDetailLoader {
         }
     }
 
-    private static void loadBookMapCallback(HashMap<String, String> bookIdSet, HashMap<String, String> condition) {
+    private static void loadBookMapCallback(HashMap<String, String> ids, HashMap<String, String> companies) {
         try {
             // The book list is synced into the local databases. No result is reported to callers.
-            ServerApi.loadMoreBookInfo(bookIdSet, condition, new RequestCallback() {
+            ServerApi.loadMoreBookInfo(ids, companies, new RequestCallback() {
                 @Override
                 public void onSuccess(String response, Map<String, String> params) {
                     VVPApplication.instance.executor.execute(() -> syncBooks(response));

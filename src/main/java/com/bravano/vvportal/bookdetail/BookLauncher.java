@@ -333,7 +333,7 @@ public class BookLauncher {
         openBookWithPlayback(activity, bookId, bookType, null, null);
     }
 
-    public void openBookWithMedia(final Activity activity, int bookId, int bookType, int cid, String cidf, String bookIdf) {
+    public void openBookWithMedia(final Activity activity, int bookId, int bookType, int companyId, String companyIdentifier, String bookIdentifier) {
         // Micro-lib and fullscreen books take their own paths. Every other type needs a logged-in
         // user and silently returns without one.
         if (BookTypeUtil.isMicroLib(bookType)) {
@@ -352,7 +352,7 @@ public class BookLauncher {
             // book.
             setCurrentBook(null, null);
 
-            launchBookIntent(activity, intent, bookId, bookType, true, cid, cidf, bookIdf);
+            launchBookIntent(activity, intent, bookId, bookType, true, companyId, companyIdentifier, bookIdentifier);
         }
     }
 
@@ -374,13 +374,13 @@ public class BookLauncher {
         }
     }
 
-    public void openBookLesson(final Activity activity, int bookId, int cid, String cidf, String bookIdf, int bookType, int lessonId, boolean isOpenPlaylist) {
+    public void openBookLesson(final Activity activity, int bookId, int companyId, String companyIdentifier, String bookIdentifier, int bookType, int lessonId, boolean isOpenPlaylist) {
         if (BookTypeUtil.isMicroLib(bookType)) {
             openBookAsync(activity, bookId);
         } else if (BookTypeUtil.isFullscreen(bookType)){
             openFullscreenBook(activity, bookId);
         } else {
-            openBookLessonWithPlaylist(activity, bookId, cid, cidf, bookIdf, bookType, lessonId, isOpenPlaylist);
+            openBookLessonWithPlaylist(activity, bookId, companyId, companyIdentifier, bookIdentifier, bookType, lessonId, isOpenPlaylist);
         }
     }
 
@@ -419,9 +419,9 @@ public class BookLauncher {
             final Activity activity,
             final int bookId,
             final int bookType,
-            final String bookIdf,
-            final int ownerId,
-            final String ownerIdf,
+            final String bookIdentifier,
+            final int companyId,
+            final String companyIdentifier,
             final String bookName) {
         // Records the open and sets the current state with mediaId -1 before the viewer starts.
         VVPApplication.markBookOpened(bookId, true);
@@ -433,14 +433,14 @@ public class BookLauncher {
         intent.putExtra("KEY_MICRO_LIB_BOOK_ID", bookId);
         // Current epoch time in seconds, as a long.
         intent.putExtra("KEY_MICRO_LIB_BV", System.currentTimeMillis() / 1000L);
-        intent.putExtra("KEY_MICRO_LIB_BOOK_IDF", bookIdf);
-        intent.putExtra("KEY_MICRO_LIB_BOOK_CID", ownerId);
-        intent.putExtra("KEY_MICRO_LIB_BOOK_CIDF", ownerIdf);
+        intent.putExtra("KEY_MICRO_LIB_BOOK_IDF", bookIdentifier);
+        intent.putExtra("KEY_MICRO_LIB_BOOK_CID", companyId);
+        intent.putExtra("KEY_MICRO_LIB_BOOK_CIDF", companyIdentifier);
         intent.putExtra("KEY_MICRO_LIB_BOOK_NAME", bookName);
 
         setCurrentBook(null, null);
 
-        launchBookIntent(activity, intent, bookId, bookType, true, ownerId, ownerIdf, bookIdf);
+        launchBookIntent(activity, intent, bookId, bookType, true, companyId, companyIdentifier, bookIdentifier);
     }
 
     public void startIntentOnUi(final Activity activity, final Intent intent, int bookId) {
@@ -468,7 +468,7 @@ public class BookLauncher {
         return intent;
     }
 
-    private void launchBookIntent(final Activity activity, final Intent intent, int bookId, int bookType, boolean record, int ownerId, String ownerIdf, String bookIdf) {
+    private void launchBookIntent(final Activity activity, final Intent intent, int bookId, int bookType, boolean record, int companyId, String companyIdentifier, String bookIdentifier) {
         // Book id and type are added to every launch. The open is recorded only when record is
         // true, and recording reads user.id, which the callers check for null first.
         intent.putExtra("KEY_BOOK_ID", bookId);
@@ -477,7 +477,7 @@ public class BookLauncher {
         activity.startActivity(intent);
 
         if (record) {
-            DbTaskRunner.syncItemAsync(VVPApplication.instance.user.id, bookId, 1, ownerId, ownerIdf, bookIdf, null);
+            DbTaskRunner.syncItemAsync(VVPApplication.instance.user.id, bookId, 1, companyId, companyIdentifier, bookIdentifier, null);
         }
     }
 
@@ -705,7 +705,7 @@ public class BookLauncher {
         }
     }
 
-    public void openBookLessonWithPlaylist(final Activity activity, int bookId, int cid, String cidf, String bookIdf, int bookType, int lessonId, boolean isOpenPlaylist) {
+    public void openBookLessonWithPlaylist(final Activity activity, int bookId, int companyId, String companyIdentifier, String bookIdentifier, int bookType, int lessonId, boolean isOpenPlaylist) {
         if (VVPApplication.instance.user == null) {
             return;
         }
@@ -719,7 +719,7 @@ public class BookLauncher {
 
         setCurrentBook(null, null);
 
-        launchBookIntent(activity, intent, bookId, bookType, true, cid, cidf, bookIdf);
+        launchBookIntent(activity, intent, bookId, bookType, true, companyId, companyIdentifier, bookIdentifier);
     }
 
     private void openFullscreenBook(final Activity activity, final int bookId) {
@@ -770,14 +770,14 @@ public class BookLauncher {
 
     // 画印记框
     public Bitmap drawHighlightRects(Bitmap origBitmap, RectF bounds, HashMap<Integer, RectF> map, ArrayList<Integer> ids) {
-        float westEast = bounds.width();
+        float boundsWidth = bounds.width();
         // Draws onto origBitmap itself, so it must be mutable. The same object is returned, not a
         // copy.
         Canvas bitmapCanvas = new Canvas(origBitmap);
         // Factor from bounds space to bitmap pixels. A 1000 px bitmap with 500-wide bounds gives
         // 2.0, so rect.left 10 becomes 20. Vertical values use the same horizontal factor, so
         // bounds must match the bitmap's aspect ratio. Zero-width bounds give an infinite factor.
-        double bmpScale = origBitmap.getWidth() / westEast;
+        double bmpScale = origBitmap.getWidth() / boundsWidth;
         Paint paint = new Paint();
         for (Map.Entry<Integer, RectF> itemEntry : map.entrySet()) {
             RectF rect = itemEntry.getValue();

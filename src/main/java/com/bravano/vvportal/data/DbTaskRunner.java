@@ -30,8 +30,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DbTaskRunner {
 
-    public static long insertItem(DbConnection dbConnection, int businessType, int businessId, int bookType) {
-        return BookDataRepository.getInstance().insertItem(dbConnection, businessType, businessId, bookType);
+    public static long insertItem(DbConnection dbConnection, int memberId, int itemId, int itemType) {
+        return BookDataRepository.getInstance().insertItem(dbConnection, memberId, itemId, itemType);
     }
 
     /**
@@ -39,14 +39,14 @@ public class DbTaskRunner {
      * fails or anything here throws. Exceptions are logged and never rethrown. Pre-sync runs only
      * once a row id exists.
      */
-    public static long syncItem(DbConnection dbConnection, int businessType, int businessId,
-                                int bookType, int logPos, String md5, String fileId,
+    public static long syncItem(DbConnection dbConnection, int memberId, int itemId,
+                                int itemType, int companyId, String companyIdentifier, String identifier,
                                 ActivationCallback activationCallback, boolean noPreSync) {
         long id = -1;
         try {
-            id = BookDataRepository.getInstance().insertItem(dbConnection, businessType, businessId, bookType);
+            id = BookDataRepository.getInstance().insertItem(dbConnection, memberId, itemId, itemType);
             if (id != -1) {
-                boolean preSynced = BookDetailLoader.ensureItemExists(dbConnection, businessId, bookType, logPos, md5, fileId, activationCallback, noPreSync);
+                boolean preSynced = BookDetailLoader.ensureItemExists(dbConnection, itemId, itemType, companyId, companyIdentifier, identifier, activationCallback, noPreSync);
                 // -66666 marks a failed pre-sync unless the caller skips that result
                 if (!noPreSync && !preSynced) id = -66666;
             }
@@ -61,14 +61,14 @@ public class DbTaskRunner {
      * added. For example, "3,5" with "id" gives " id = 3 or id = 5 ". Null or empty input gives an
      * empty builder. Values are appended exactly as they stand, without quotes.
      */
-    public static StringBuilder buildOrClause(String causeStr, String columnName) {
+    public static StringBuilder buildOrClause(String values, String columnName) {
         StringBuilder sb = new StringBuilder();
 
-        if (causeStr != null) {
-            String[] ks = causeStr.split(",");
+        if (values != null) {
+            String[] parts = values.split(",");
 
-            if (!TextUtils.isEmpty(causeStr)) {
-                for (String k : ks) {
+            if (!TextUtils.isEmpty(values)) {
+                for (String k : parts) {
                     sb.append(" ").append(columnName).append(" = ").append(k).append(" or");
                 }
                 // These two deletes remove the "r" and then the "o" of the last " or", which
@@ -110,13 +110,13 @@ public class DbTaskRunner {
         });
     }
 
-    public static void saveItemAsync(int businessType, int businessId, int bookType, int logPos) {
-        VVPApplication.instance.dbExecutor.execute(() -> saveItemNow(businessType, businessId, bookType, logPos));
+    public static void saveItemAsync(int memberId, int itemId, int itemType, int position) {
+        VVPApplication.instance.dbExecutor.execute(() -> saveItemNow(memberId, itemId, itemType, position));
     }
 
-    public static void syncItemAsync(int businessType, int businessId, int bookType, int logPos,
-                                     String md5, String fileId, ActivationCallback activationCallback) {
-        VVPApplication.instance.dbExecutor.execute(() -> syncItemNow(businessType, businessId, bookType, logPos, md5, fileId, activationCallback));
+    public static void syncItemAsync(int memberId, int itemId, int itemType, int companyId,
+                                     String companyIdentifier, String identifier, ActivationCallback activationCallback) {
+        VVPApplication.instance.dbExecutor.execute(() -> syncItemNow(memberId, itemId, itemType, companyId, companyIdentifier, identifier, activationCallback));
     }
 
     /**
@@ -280,13 +280,13 @@ public class DbTaskRunner {
     }
 
     /**
-     * The ItemEvent carrying logPos is posted only after the insert returns without throwing.
+     * The ItemEvent carrying position is posted only after the insert returns without throwing.
      */
-    private static void saveItemNow(int businessType, int businessId, int bookType, int logPos) {
+    private static void saveItemNow(int memberId, int itemId, int itemType, int position) {
         DbConnection connection = DbConnectionManager.getInstance().openDatabase();
         try {
-            BookDataRepository.getInstance().insertItem(connection, businessType, businessId, bookType);
-            EventBus.getDefault().post(new ItemEvent(logPos));
+            BookDataRepository.getInstance().insertItem(connection, memberId, itemId, itemType);
+            EventBus.getDefault().post(new ItemEvent(position));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -298,11 +298,11 @@ public class DbTaskRunner {
      * noPreSync is passed as true, so the -66666 result never arises here. The returned id is
      * discarded.
      */
-    private static void syncItemNow(int businessType, int businessId, int bookType, int logPos,
-                                    String md5, String fileId, ActivationCallback activationCallback) {
+    private static void syncItemNow(int memberId, int itemId, int itemType, int companyId,
+                                    String companyIdentifier, String identifier, ActivationCallback activationCallback) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
-            syncItem(dbConnection, businessType, businessId, bookType, logPos, md5, fileId, activationCallback, true);
+            syncItem(dbConnection, memberId, itemId, itemType, companyId, companyIdentifier, identifier, activationCallback, true);
         } catch (Exception e) {
             ErrorLogger.logError(e);
         } finally {
