@@ -71,7 +71,7 @@ public class ThirdPartyLogin {
     }
 
     // 发送微信登录授权请求
-    public static void sendWeChatAuth(IWXAPI api, int tfl) {
+    public static void sendWeChatAuth(IWXAPI api, int loginType) {
         // The scope snsapi_userinfo is what later allows the user-info call made with the returned
         // token.
         final SendAuth.Req req = new SendAuth.Req();
@@ -82,20 +82,20 @@ public class ThirdPartyLogin {
         req.state = uuid;
         // These are set before sendReq because the response can arrive as soon as the request
         // leaves.
-        VVPApplication.instance.weChatLoginType = tfl;
+        VVPApplication.instance.weChatLoginType = loginType;
         VVPApplication.instance.isLoggingIn = true;
         api.sendReq(req);
     }
 
     // 根据微信授权 code 请求 access_token
-    public static void requestWeChatToken(SendAuth.Resp resp, String appId, String str, int tfl) {
-        ServerApi.loadAccessToken(resp.code, appId, str, new RequestCallback() {
+    public static void requestWeChatToken(SendAuth.Resp resp, String appId, String secret, int loginType) {
+        ServerApi.loadAccessToken(resp.code, appId, secret, new RequestCallback() {
             @Override
-            public void onSuccess(String str, Map<String, String> map) {
+            public void onSuccess(String response, Map<String, String> map) {
                 // A null body is handled like a transport failure. JSON parsing moves to the
                 // executor so it stays off the callback thread.
-                if (str != null) {
-                    VVPApplication.instance.executor.execute(() -> handleTokenResponse(str, tfl));
+                if (response != null) {
+                    VVPApplication.instance.executor.execute(() -> handleTokenResponse(response, loginType));
                 } else {
                     postError();
                     postLoginFailure();
@@ -110,12 +110,12 @@ public class ThirdPartyLogin {
         });
     }
 
-    private static void handleTokenResponse(String str, int tfl) {
+    private static void handleTokenResponse(String response, int loginType) {
         try {
-            final JSONObject res = new JSONObject(str);
+            final JSONObject res = new JSONObject(response);
             // getString throws when access_token or openid is missing, which lands in the failure
             // branch below.
-            fetchWeChatUserInfo(res.getString("access_token"), res.getString("openid"), tfl);
+            fetchWeChatUserInfo(res.getString("access_token"), res.getString("openid"), loginType);
         } catch (Exception e) {
             postError();
             postLoginFailure();
@@ -123,11 +123,11 @@ public class ThirdPartyLogin {
         }
     }
 
-    private static void fetchWeChatUserInfo(String accessToken, String loginOpenId, int tfl) {
+    private static void fetchWeChatUserInfo(String accessToken, String loginOpenId, int loginType) {
         ServerApi.loadWeixinUserInfo(accessToken, loginOpenId, new RequestCallback() {
             @Override
-            public void onSuccess(String str, Map<String, String> map) {
-                parseLoginInfoAsync(str, false, tfl);
+            public void onSuccess(String response, Map<String, String> map) {
+                parseLoginInfoAsync(response, false, loginType);
             }
 
             @Override
@@ -138,9 +138,9 @@ public class ThirdPartyLogin {
         });
     }
 
-    private static void parseLoginInfoAsync(String str, boolean isBookShelfTfl, int tfl) {
+    private static void parseLoginInfoAsync(String userInfo, boolean isBookShelfTfl, int loginType) {
         // Parsing may lead to a blocking avatar download, so it always runs on the executor.
-        VVPApplication.instance.executor.execute(() -> parseLoginInfo(str, tfl, isBookShelfTfl));
+        VVPApplication.instance.executor.execute(() -> parseLoginInfo(userInfo, loginType, isBookShelfTfl));
     }
 
     // QQ 登录入口
@@ -149,10 +149,10 @@ public class ThirdPartyLogin {
     }
 
     // 直接解析已获取的微信用户信息
-    public static void loginWithToken(String str) {
-        // Only this entry point uses tfl 2 and isBookShelfTfl true, so its info is always
+    public static void loginWithToken(String userInfo) {
+        // Only this entry point uses loginType 2 and isBookShelfTfl true, so its info is always
         // registered with the server.
-        parseLoginInfoAsync(str, true, 2);
+        parseLoginInfoAsync(userInfo, true, 2);
     }
 
     // 为待绑定的第三方账号 (pendingUser) 绑定手机号: 带上手机号和密码再次发送第三方登录
@@ -175,9 +175,9 @@ public class ThirdPartyLogin {
     }
 
     // 解析微信返回的用户信息 JSON, 然后注册或通知登录结果
-    private static void parseLoginInfo(String str, int tfl, boolean isBookShelfTfl) {
+    private static void parseLoginInfo(String userInfo, int loginType, boolean isBookShelfTfl) {
         try {
-            final JSONObject res = new JSONObject(str);
+            final JSONObject res = new JSONObject(userInfo);
             // openid and unionid are required because getString throws. The other fields fall back
             // to "" or 0.
             String openId = res.getString("openid");
@@ -188,10 +188,10 @@ public class ThirdPartyLogin {
             String headimgurl = res.optString("headimgurl");
             String province = res.optString("province");
             int sex = res.optInt("sex");
-            // Only tfl 2 registers with the server. Any other value just posts a successful result
+            // Only loginType 2 registers with the server. Any other value just posts a successful result
             // carrying openid and nickname.
-            if (tfl == 2) {
-                registerWeChatUser(str, isBookShelfTfl, openId, unionId, nickname, headimgurl, province, sex);
+            if (loginType == 2) {
+                registerWeChatUser(userInfo, isBookShelfTfl, openId, unionId, nickname, headimgurl, province, sex);
             } else {
                 notifyLoginResult(openId, nickname);
             }
@@ -212,7 +212,7 @@ public class ThirdPartyLogin {
     }
 
     // 构建注册请求并发送
-    private static void registerWeChatUser(String str, boolean isBookShelfTfl, String openId, String unionId, String nickname, String headimgurl, String province, int sex) throws UnsupportedEncodingException, JSONException {
+    private static void registerWeChatUser(String userInfo, boolean isBookShelfTfl, String openId, String unionId, String nickname, String headimgurl, String province, int sex) throws UnsupportedEncodingException, JSONException {
         final Bitmap iconBm;
         if (!TextUtils.isEmpty(headimgurl)) {
             // This is a blocking download, which is allowed because this method is reached only
@@ -245,7 +245,7 @@ public class ThirdPartyLogin {
         }
 
         final ApiRequest request = RequestBuilder.build(openId, unionId, type, provinceId, sex, nickname, iconBm, null, null, "72921");
-        sendLogin(request, openId, type, provinceId, sex, nickname, iconBm, str);
+        sendLogin(request, openId, type, provinceId, sex, nickname, iconBm, userInfo);
     }
 
     // 发送第三方登录请求, 其回复交给 handleRegisterAsync
@@ -273,30 +273,30 @@ public class ThirdPartyLogin {
     }
 
     // 处理注册响应 (在线程池中解析)
-    private static void handleRegisterAsync(Map<String, String> map, String str, String loginOpenId, int type, int provinceId, int sex, String nickname, Bitmap iconBm, String str2) {
-        VVPApplication.instance.executor.execute(() -> handleRegisterResponse(map, str, type, sex, loginOpenId, nickname, provinceId, iconBm, str2));
+    private static void handleRegisterAsync(Map<String, String> map, String response, String loginOpenId, int type, int provinceId, int sex, String nickname, Bitmap iconBm, String info) {
+        VVPApplication.instance.executor.execute(() -> handleRegisterResponse(map, response, type, sex, loginOpenId, nickname, provinceId, iconBm, info));
     }
 
-    private static void handleRegisterResponse(Map map, String str, int type, int sex, String loginOpenId, String nickname, int provinceId, Bitmap iconBm, String str2) {
+    private static void handleRegisterResponse(Map map, String response, int type, int sex, String loginOpenId, String nickname, int provinceId, Bitmap iconBm, String info) {
         // The connection is always closed in finally, including when parsing throws.
         final DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         try {
             // objArr[0] is the parsed user, which may be null. objArr[1] is the result code.
-            Object[] objArr = ResponseParser.parseUserResult(dbConnection, map, str);
+            Object[] objArr = ResponseParser.parseUserResult(dbConnection, map, response);
             ChannelInfo theUser = (ChannelInfo) objArr[0];
-            int errorCodeAndMsg = (Integer) objArr[1];
+            int resultCode = (Integer) objArr[1];
             // Code 1216 posts UserLoginEvent without saving the user locally.
-            if (errorCodeAndMsg == 1216) {
+            if (resultCode == 1216) {
                 postUserEvent(theUser);
-            } else if (errorCodeAndMsg == 4013) {
+            } else if (resultCode == 4013) {
                 // For 4013 a local unsaved user is built from the third-party data. It is parked
                 // in pending* together with the avatar and raw info, which is null for QQ, until
                 // registration completes.
                 theUser = new ChannelInfo(0, type, sex, 0L, 0.0, "", loginOpenId, nickname, "", "", "", "", provinceId, 0, 0L, 0);
                 VVPApplication.instance.pendingUser = theUser;
                 VVPApplication.instance.pendingAvatar = iconBm;
-                VVPApplication.instance.pendingLoginInfo = str2;
-                postUserEventR(theUser);
+                VVPApplication.instance.pendingLoginInfo = info;
+                postUserRegistered(theUser);
             } else if (theUser != null) {
                 saveLoginUser(dbConnection, theUser);
                 // Only this branch stops the loading state. The other branches leave it to the
@@ -429,7 +429,7 @@ public class ThirdPartyLogin {
     }
 
     // 发送 UserRegisteredEvent
-    private static void postUserEventR(ChannelInfo loadUser) {
+    private static void postUserRegistered(ChannelInfo loadUser) {
         EventBus.getDefault().post(new UserRegisteredEvent(loadUser));
     }
 

@@ -96,41 +96,41 @@ public final class BookLayoutUtil {
      * The literal string "null" counts as absent. With both titles absent the bar is hidden; other
      * article types clear the titles before hiding.
      */
-    public static void setTitleBarVisible(int articleType, String channelName, String forumCode, ChannelTitleBar channelTitleBar, boolean includeStatusBar) {
+    public static void setTitleBarVisible(int articleType, String channelName, String subtitle, ChannelTitleBar channelTitleBar, boolean includeStatusBar) {
         if (articleType == 2) {
             if (TextUtils.isEmpty(channelName) || channelName.equals("null"))
                 channelName = null;
-            if (TextUtils.isEmpty(forumCode) || forumCode.equals("null"))
-                forumCode = null;
-            if (channelName == null && forumCode == null) {
+            if (TextUtils.isEmpty(subtitle) || subtitle.equals("null"))
+                subtitle = null;
+            if (channelName == null && subtitle == null) {
                 channelTitleBar.setVisibility(View.GONE);
                 return;
             }
             channelTitleBar.setVisibility(View.VISIBLE);
-            channelTitleBar.setTitles(channelName, forumCode, includeStatusBar);
+            channelTitleBar.setTitles(channelName, subtitle, includeStatusBar);
             return;
         }
         channelTitleBar.setTitles(null, null, includeStatusBar);
         channelTitleBar.setVisibility(View.GONE);
     }
 
-    public static boolean setTitleBarText(int articleType, String channelName, String forumCode, ChannelTitleBar channelTitleBar) {
-        return setTitleBarTextWithFlag(articleType, channelName, forumCode, channelTitleBar, false);
+    public static boolean setTitleBarText(int articleType, String channelName, String subtitle, ChannelTitleBar channelTitleBar) {
+        return setTitleBarTextWithFlag(articleType, channelName, subtitle, channelTitleBar, false);
     }
 
     /**
      * Returns true only for article type 2 and never changes the bar's visibility.
      */
-    public static boolean setTitleBarTextWithFlag(int articleType, String channelName, String forumCode, ChannelTitleBar channelTitleBar, boolean useOtherActionText) {
+    public static boolean setTitleBarTextWithFlag(int articleType, String channelName, String subtitle, ChannelTitleBar channelTitleBar, boolean includeStatusBar) {
         if (articleType == 2) {
             if (TextUtils.isEmpty(channelName) || channelName.equals("null"))
                 channelName = null;
-            if (TextUtils.isEmpty(forumCode) || forumCode.equals("null"))
-                forumCode = null;
-            channelTitleBar.setTitles(channelName, forumCode, useOtherActionText);
+            if (TextUtils.isEmpty(subtitle) || subtitle.equals("null"))
+                subtitle = null;
+            channelTitleBar.setTitles(channelName, subtitle, includeStatusBar);
             return true;
         } else {
-            channelTitleBar.setTitles(null, null, useOtherActionText);
+            channelTitleBar.setTitles(null, null, includeStatusBar);
             return false;
         }
     }
@@ -926,7 +926,7 @@ public final class BookLayoutUtil {
     /**
      * 通过反射替换ViewPager的Scroller
      */
-    public static void setViewPagerScroller(ViewPagerHost dampingScroll, ViewPager viewPager, int productMode) {
+    public static void setViewPagerScroller(ViewPagerHost dampingScroll, ViewPager viewPager, int duration) {
         try {
             // Fails with NoSuchFieldException when ViewPager has no field of this name; the
             // exception is only printed and the pager keeps its own scroller.
@@ -936,7 +936,7 @@ public final class BookLayoutUtil {
             mScroller.set(viewPager, scroller);
             // The duration is set after the scroller is installed, on the same object the pager
             // now holds, so it still applies.
-            scroller.duration = productMode;
+            scroller.duration = duration;
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

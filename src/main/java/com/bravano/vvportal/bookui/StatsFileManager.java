@@ -264,35 +264,35 @@ public final class StatsFileManager {
     }
 
     // 上传文件及其对应文件，成功后删除；没有对应文件的直接删除
-    public static void uploadFiles(String url, HashMap<String, File> file2FaceMap, ArrayList<File> uploadFileArray) throws IOException {
+    public static void uploadFiles(String url, HashMap<String, File> companions, ArrayList<File> uploadFileArray) throws IOException {
         // This copy tracks companion files that no uploaded file claimed. Whatever is left after
         // the loop gets deleted.
-        HashMap<String, File> deleteFaceFileMap = new HashMap<>(file2FaceMap);
+        HashMap<String, File> pendingCompanions = new HashMap<>(companions);
         for (File file : uploadFileArray) {
             String fileName = file.getName();
             // Companions are looked up by the uploaded file's bare name, not its path.
-            File face = file2FaceMap.get(fileName);
-            if (face == null) {
+            File companion = companions.get(fileName);
+            if (companion == null) {
                 // A file with no companion is deleted without being uploaded.
                 file.delete();
             } else {
                 // Removed before uploading, so a failed upload keeps the companion on disk for the
                 // next attempt.
-                deleteFaceFileMap.remove(fileName);
+                pendingCompanions.remove(fileName);
                 boolean flag = uploadFile(url + fileName, file);
                 // The companion is sent only if the main file succeeded. Both files are deleted
                 // only when both uploads return 2xx.
-                flag = flag && uploadFile(url + face.getName(), face);
+                flag = flag && uploadFile(url + companion.getName(), companion);
                 if (flag) {
                     file.delete();
-                    face.delete();
+                    companion.delete();
                 }
             }
         }
         // Companions whose main file was not in the upload list are deleted without upload.
-        Set<String> keySet = deleteFaceFileMap.keySet();
+        Set<String> keySet = pendingCompanions.keySet();
         for (String key : keySet) {
-            File file = deleteFaceFileMap.get(key);
+            File file = pendingCompanions.get(key);
             if (file != null) {
                 file.delete();
             }
@@ -300,9 +300,9 @@ public final class StatsFileManager {
     }
 
     /**
-     * oi is the record's user action and opt its event time, written as AT.
+     * oi is the record's user action and actionTime its event time, written as AT.
      */
-    private static void putCommonInfo(JSONObject obj,String oi,int userId,long opt) throws JSONException {
+    private static void putCommonInfo(JSONObject obj,String oi,int userId,long actionTime) throws JSONException {
         obj.put("AC", VVPApplication.instance.appInfo.appCode);
         // AI and DO are fixed for every record. Only DI varies, by device type.
         obj.put("AI", 1490604340);
@@ -312,7 +312,7 @@ public final class StatsFileManager {
         obj.put("DT", VVPApplication.instance.appInfo.appToken);
         obj.put("DO", 902);
         obj.put("DV", VVPApplication.instance.appInfo.deviceVersion);
-        obj.put("AT", opt);
+        obj.put("AT", actionTime);
         // 912 when DeviceUtil.isPad() is true, otherwise 911.
         obj.put("DI", DeviceUtil.isPad() ? 912 : 911);
         obj.put("OI", oi);

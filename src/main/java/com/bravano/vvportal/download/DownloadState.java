@@ -9,7 +9,7 @@ public class DownloadState {
     /** Bytes of the book's PDF (its page map's file) fetched, counted from its first byte. */
     public long attachmentProgress;
     /** The number of pages the page map covers. */
-    public int notifyCounter;
+    public int pageCount;
     /** Bytes of the video being fetched. */
     public long downloadedBytes;
     /** Bytes of the videos fetched before it. */

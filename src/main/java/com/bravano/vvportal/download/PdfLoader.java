@@ -77,7 +77,7 @@ public final class PdfLoader {
         data.setPrimaryPages(wholePages);
         data.setSecondaryPdfInfo(pdfInfo);
         data.setSecondaryPages(pages);
-        state.notifyCounter = pdfInfo.pageCount;
+        state.pageCount = pdfInfo.pageCount;
         // The bytes the pages to fetch span, from the PDF's start.
         state.totalBytes = pages.isEmpty() ? 0 : pages.get(pages.size() - 1).offset + pages.get(pages.size() - 1).length;
     }

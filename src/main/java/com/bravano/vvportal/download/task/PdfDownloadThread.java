@@ -318,7 +318,7 @@ public class PdfDownloadThread extends Thread {
             String taskUrl = DownloadUtils.getPdfUrl(task.name, task.type);
             URL urlLink = new URL(taskUrl);
             if (task.type == 12) {
-                downloadState.notifyCounter = pageMaps.getSecondaryPdfInfo().pageCount;
+                downloadState.pageCount = pageMaps.getSecondaryPdfInfo().pageCount;
                 downloadNearbyMaps(conn, conn2, urlLink, task);
             } else if (task.type == 13) {
                 // Type 13 renders only while the viewer shows this book, or in landscape.

@@ -340,16 +340,16 @@ public class StatisticDao {
      * Here the target id comes before the type id. insertLessonStudy and insertViewerStudy take
      * the type id first, so callers must follow each signature.
      */
-    public void insertViewContents(DbHelper dbHelper, String c, String tId, String tTypeId, String contentType, String contentId, String subContentType, String subContentId, String catalogId) {
+    public void insertViewContents(DbHelper dbHelper, String targetCompanyId, String targetId, String targetTypeId, String contentType, String contentId, String subContentType, String subContentId, String catalogId) {
         if (VVPApplication.instance.user != null) {
             ContentValues values = new ContentValues();
 
             values.put("open_app_id", VVPApplication.instance.appInfo.openAppId);
             values.put("user_id", VVPApplication.instance.user.id);
             values.put("action_time", System.currentTimeMillis() / 1000);
-            values.put("target_company_id", c);
-            values.put("target_type_id", tTypeId);
-            values.put("target_id", tId);
+            values.put("target_company_id", targetCompanyId);
+            values.put("target_type_id", targetTypeId);
+            values.put("target_id", targetId);
             values.put("content_type", contentType);
             values.put("content_id", contentId);
             values.put("sub_content_type", subContentType);
@@ -365,16 +365,16 @@ public class StatisticDao {
     /**
      * The type id comes before the target id, the reverse of insertViewContents.
      */
-    public void insertLessonStudy(DbHelper dbHelper, String c, String tTypeId, String tId, String bookViewSerialNo, String til, String fat, String lat, String contentType, String contentId, String subContentType, String subContentId, String timerId) {
+    public void insertLessonStudy(DbHelper dbHelper, String targetCompanyId, String targetTypeId, String targetId, String bookViewSerialNo, String til, String fat, String lat, String contentType, String contentId, String subContentType, String subContentId, String timerId) {
         if (VVPApplication.instance.user != null) {
             ContentValues values = new ContentValues();
 
             values.put("open_app_id", VVPApplication.instance.appInfo.openAppId);
             values.put("user_id", VVPApplication.instance.user.id);
             values.put("action_time", System.currentTimeMillis() / 1000);
-            values.put("target_company_id", c);
-            values.put("target_type_id", tTypeId);
-            values.put("target_id", tId);
+            values.put("target_company_id", targetCompanyId);
+            values.put("target_type_id", targetTypeId);
+            values.put("target_id", targetId);
             values.put("book_view_serial_no", bookViewSerialNo);
             values.put("til", til);
             values.put("fat", fat);
@@ -570,16 +570,16 @@ public class StatisticDao {
         }
     }
 
-    public void insertViewerStudy(DbHelper dbHelper, String c, String tTypeId, String tId, String bookViewSerialNo, String til, String fat, String lat, String timerId) {
+    public void insertViewerStudy(DbHelper dbHelper, String targetCompanyId, String targetTypeId, String targetId, String bookViewSerialNo, String til, String fat, String lat, String timerId) {
         if (VVPApplication.instance.user != null) {
             ContentValues values = new ContentValues();
 
             values.put("open_app_id", VVPApplication.instance.appInfo.openAppId);
             values.put("user_id", VVPApplication.instance.user.id);
             values.put("action_time", System.currentTimeMillis() / 1000);
-            values.put("target_company_id", c);
-            values.put("target_type_id", tTypeId);
-            values.put("target_id", tId);
+            values.put("target_company_id", targetCompanyId);
+            values.put("target_type_id", targetTypeId);
+            values.put("target_id", targetId);
             values.put("book_view_serial_no", bookViewSerialNo);
             values.put("til", til);
             values.put("fat", fat);

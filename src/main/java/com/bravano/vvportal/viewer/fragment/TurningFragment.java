@@ -346,7 +346,7 @@ public class TurningFragment extends BasePageFragment {
         }
 
         @Override
-        public void onScale(float scale, float dfx, float dpx) {
+        public void onScale(float scale, float focusX, float focusY) {
         }
 
         @Override

@@ -64,10 +64,10 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
 
     private float shadowWidth;
 
-    private float left_dimen;
-    private float top_dimen;
-    private float right_dimen;
-    private float bottom_dimen;
+    private float displayLeft;
+    private float displayTop;
+    private float displayWidth;
+    private float displayHeight;
     private float shadowStartX;
 
     private ViewerCallback viewerCallback;
@@ -656,12 +656,12 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
     private void updateShadowLayout() {
         shadowWidth = getResources().getDimension(R.dimen.viewer_page_shadow_width);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) shadowView.getLayoutParams();
-        layoutParams.height = (int) bottom_dimen;
-        layoutParams.topMargin = (int) top_dimen;
-        layoutParams.bottomMargin = (int) top_dimen;
+        layoutParams.height = (int) displayHeight;
+        layoutParams.topMargin = (int) displayTop;
+        layoutParams.bottomMargin = (int) displayTop;
         // This is the x offset subtracted in onTransform. For example, screenWidth 1080,
         // displayLeft 40 and displayWidth 1000 give 40.
-        shadowStartX = (float) Math.ceil(screenWidth - left_dimen - right_dimen);
+        shadowStartX = (float) Math.ceil(screenWidth - displayLeft - displayWidth);
     }
 
     private void beginZoom() {
@@ -830,12 +830,11 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
         setupPagerAdapter(page);
         shadowView.setAlpha(0.0f);
 
-        // updateShadowLayout reads these four values, so they are set first. right_dimen holds the
-        // display width and bottom_dimen the display height.
-        left_dimen = bookState.displayLeft;
-        top_dimen = bookState.displayTop;
-        right_dimen = bookState.displayWidth;
-        bottom_dimen = bookState.displayHeight;
+        // updateShadowLayout reads these four values, so they are set first.
+        displayLeft = bookState.displayLeft;
+        displayTop = bookState.displayTop;
+        displayWidth = bookState.displayWidth;
+        displayHeight = bookState.displayHeight;
         updateShadowLayout();
     }
 

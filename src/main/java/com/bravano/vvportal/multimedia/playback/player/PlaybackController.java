@@ -168,21 +168,21 @@ public class PlaybackController {
      * Online items use the cached PlayerSource; on a cache miss it is fetched asynchronously,
      * cached, and then loaded.
      */
-    public void loadMedia(final MediaItem mMediaItem, boolean offLine, Consumer<Throwable> onError)
+    public void loadMedia(final MediaItem mediaItem, boolean offLine, Consumer<Throwable> onError)
             throws UnsupportedEncodingException, JSONException {
 
 
         if (offLine) {
 
-            if (mMediaItem.offlineInfo == null) {
+            if (mediaItem.offlineInfo == null) {
                 return;
             }
 
-            setDataSourceUrl(mMediaItem.offlineInfo.path);
+            setDataSourceUrl(mediaItem.offlineInfo.path);
 
         } else {
 
-            PlaybackCredentials source = VVPApplication.instance.playerSourceCache.get(mMediaItem.mediaId);
+            PlaybackCredentials source = VVPApplication.instance.playerSourceCache.get(mediaItem.mediaId);
 
             if (source == null) {
                 DownloadUtils.loadPlaybackAsync(new Consumer<PlaybackCredentials>() {
@@ -192,7 +192,7 @@ public class PlaybackController {
                         // A null result leaves both the cache and the current source unchanged.
                         if (playerSource == null) return;
 
-                        VVPApplication.instance.playerSourceCache.put(mMediaItem.mediaId, playerSource);
+                        VVPApplication.instance.playerSourceCache.put(mediaItem.mediaId, playerSource);
 
                         setDataSourceParts(
                                 playerSource.vid,
@@ -200,7 +200,7 @@ public class PlaybackController {
                                 playerSource.akSecret,
                                 playerSource.securityToken);
                     }
-                }, onError, mMediaItem.bookId, mMediaItem.mediaId);
+                }, onError, mediaItem.bookId, mediaItem.mediaId);
             }else {
                 setDataSourceParts(
                         source.vid,
@@ -220,9 +220,9 @@ public class PlaybackController {
         playState = 0;
     }
 
-    public void setDataSourceParts(String p1, String p2, String p3, String p4) {
+    public void setDataSourceParts(String vid, String accessKeyId, String accessKeySecret, String securityToken) {
 
-        engine.loadParts(p1, p2, p3, p4);
+        engine.loadParts(vid, accessKeyId, accessKeySecret, securityToken);
 
         playState = 0;
     }

@@ -670,7 +670,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
         }
     }
 
-    public PdfVideoOverlay getmEmbedVideoLayout() {
+    public PdfVideoOverlay getEmbedVideoLayout() {
         return embedVideoLayout;
     }
 
