@@ -17,7 +17,8 @@ public final class BookTypeUtil {
     public static final int ITEM_NONE = 0;
     /**
      * A single book. BookDetailLoader.loadBookInfo checks the shelf with 1 for books and
-     * loadSeriesInfo with 2; parseBookOrSeries reads "book" for 1; ResponseParser.5 keeps 1 and 2.
+     * loadSeriesInfo with 2; parseBookOrSeries reads "book" for 1;
+     * ResponseParser.processLastPurchaseRecord keeps 1 and 2.
      */
     public static final int ITEM_BOOK = 1;
     /**
@@ -80,7 +81,7 @@ public final class BookTypeUtil {
 
     /** A series of books. */
     public static final int SERIES_BOOK = 1;
-    /** A series of web pages: its items come from the "web" array (ResponseParser.7 saveBookSeries). */
+    /** A series of web pages: its items come from the "web" array (ResponseParser.saveBookSeries). */
     public static final int SERIES_WEB = 2;
     /** A series of audio and video: BookLayoutUtil.updateFlagVisibility flags it when paid. */
     public static final int SERIES_MEDIA = 3;
