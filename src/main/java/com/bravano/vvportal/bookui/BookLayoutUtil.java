@@ -149,10 +149,10 @@ public final class BookLayoutUtil {
         } else if (!setVisibilityPair(bookInfo.chargeType, tvPriceOrigin, tvPrice)) {
             double minPriceBook = TextBinder.getMinPrice(bookInfo);
             boolean hasDiscount;
-            if (bookInfo.chargeType == 1) {
+            if (bookInfo.chargeType == BookTypeUtil.CHARGE_FREE) {
                 TextBinder.setText(tvPrice, res.getString(R.string.sts_13022));
                 hasDiscount = TextBinder.setOriginPrice(res, tvPriceOrigin, minPriceBook);
-            } else if (bookInfo.chargeType == 2) {
+            } else if (bookInfo.chargeType == BookTypeUtil.CHARGE_MEMBER_FREE) {
                 TextBinder.setText(tvPrice, res.getString(R.string.sts_13018));
                 hasDiscount = TextBinder.setOriginPrice(res, tvPriceOrigin, minPriceBook);
             } else {

@@ -5,6 +5,7 @@ import android.util.Pair;
 import android.util.SparseArray;
 
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.data.db.pool.DbConnection;
 import com.bravano.vvportal.data.db.pool.DbConnectionManager;
 import com.bravano.vvportal.logs.ErrorLogger;
@@ -55,13 +56,13 @@ public class DownloadUtils {
      * Type 103 takes fileUrl, and every other type takes resourceUrl. For example, path "a/b" with
      * type 4 gives resourceUrl + "/a/b.crypt".
      */
-    public static String getPdfUrl(String path, int bookType) {
-        String url = (bookType == 103 ? VVPApplication.instance.urlConfig.fileUrl : VVPApplication.instance.urlConfig.resourceUrl)
+    public static String getPdfUrl(String path, int taskType) {
+        String url = (taskType == 103 ? VVPApplication.instance.urlConfig.fileUrl : VVPApplication.instance.urlConfig.resourceUrl)
                 + "/" + path;
 
-        if (bookType == 4
-                || bookType == 6
-                || bookType == 7) return url + ".crypt";
+        if (taskType == BookTypeUtil.TASK_PAGE
+                || taskType == 6
+                || taskType == 7) return url + ".crypt";
         return url;
     }
 

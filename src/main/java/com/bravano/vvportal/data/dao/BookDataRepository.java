@@ -226,7 +226,7 @@ public class BookDataRepository {
 
     /** Sets the open status of a book (itemType 1) or the sale status of a series (itemType 2). */
     public void toggleStatus(DbConnection dc, int status, int itemId, int itemType) {
-        if (itemType == 2) {
+        if (itemType == BookTypeUtil.ITEM_SERIES) {
             ContentValues cv = new ContentValues();
             cv.put("series_sell_status", status);
             dc.update("series", cv, "series_id =?", new String[]{String.valueOf(itemId)});
@@ -240,7 +240,7 @@ public class BookDataRepository {
      * book of a series is stored.
      */
     public boolean containsItem(DbConnection dc, int itemType, String itemId, boolean withBooks) {
-        if (itemType != 2) {
+        if (itemType != BookTypeUtil.ITEM_SERIES) {
             return exists(dc, "book", "book_id =?", itemId);
         }
         Cursor c = dc.query("series", new String[]{"series_book_id"}, "series_id =?", new String[]{itemId},

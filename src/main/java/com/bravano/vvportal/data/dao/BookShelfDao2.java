@@ -93,7 +93,7 @@ public class BookShelfDao2 {
                     long time = c.getLong(c.getColumnIndex("add_time"));
                     int order = c.getInt(c.getColumnIndex("order_no"));
                     BookInfo bi = BookDataRepository.getInstance().getBookFromCursor(dc, dc2, c, true, false, seriesBookIdList, true, true);
-                    BookEntry be = new BookEntry(1, time, order, bi, false);
+                    BookEntry be = new BookEntry(BookTypeUtil.ITEM_BOOK, time, order, bi, false);
                     entries.add(be);
                 }
             }
@@ -121,7 +121,7 @@ public class BookShelfDao2 {
                     // This passes currentStatus -1, so the series always gets the default status
                     // that computeProgress chooses.
                     updateProgress(si);
-                    BookEntry be = new BookEntry(2, time, order, si, false);
+                    BookEntry be = new BookEntry(BookTypeUtil.ITEM_SERIES, time, order, si, false);
                     entries.add(be);
                 }
             }

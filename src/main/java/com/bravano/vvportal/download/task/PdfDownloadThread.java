@@ -174,7 +174,7 @@ public class PdfDownloadThread extends Thread {
             if (BookTypeUtil.isLocalBook(book.bookType)) {
                 if (param.type != 13 && param.type != 14) {
                     if ((bookInfo.startPage == firstPage || param.type != 12)) {
-                        if (param.type == 8) {
+                        if (param.type == BookTypeUtil.TASK_ITEM) {
                             DownloadManager.notifyState(conn2, 3, param.bookId, param.extra);
                         }
                         BookDbWriter.getInstance().save(conn2, param);
@@ -215,7 +215,7 @@ public class PdfDownloadThread extends Thread {
                             throw e;
                         default:
                             taskQueue.removeFromCache(task);
-                            if (task.type == 8) {
+                            if (task.type == BookTypeUtil.TASK_ITEM) {
                                 DownloadManager.notifyState(conn2, 5, task.bookId, task.page);
                             }
                     }
@@ -385,7 +385,7 @@ public class PdfDownloadThread extends Thread {
                             return;
                         }
                         // For types 4 and 5, only page 1 updates the lock's task state.
-                        if (param.page == 1 && (param.type == 4 || param.type == 5)) {
+                        if (param.page == 1 && (param.type == BookTypeUtil.TASK_PAGE || param.type == BookTypeUtil.TASK_PAGE_PLAIN)) {
                             DownloadLock.getInstance().updateTask(param, 1, book.bookType);
                         }
                     }

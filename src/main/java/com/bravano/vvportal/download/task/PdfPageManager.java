@@ -201,7 +201,7 @@ public class PdfPageManager {
             if (!newPages.isEmpty()) {
                 if (!pages.isEmpty()) {
                     DownloadParam head = pages.get(0);
-                    if (head.type == 8) {
+                    if (head.type == BookTypeUtil.TASK_ITEM) {
                         DownloadManager.updateItemState(syncTrans, 4, head.bookId, head.itemId);
                     }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Tourism.aP5bva3.R;
 import com.bravano.vvportal.bookdetail.BookshelfTasks;
+import com.bravano.vvportal.bookui.BookTypeUtil;
 import com.bravano.vvportal.entity.BookEntry;
 import com.bravano.vvportal.entity.BookInfo;
 import com.bravano.vvportal.entity.PeriodGoods;
@@ -28,7 +29,7 @@ public class BookListAdapter extends PlayableListAdapter {
         super(context, handler, callback);
         for (BookInfo book : list) {
             // Each book is wrapped as a BookEntry of type 1.
-            items.add(new BookEntry(1, -1L, -1, book, false));
+            items.add(new BookEntry(BookTypeUtil.ITEM_BOOK, -1L, -1, book, false));
         }
     }
 

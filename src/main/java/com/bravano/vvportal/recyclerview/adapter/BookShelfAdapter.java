@@ -137,7 +137,7 @@ public class BookShelfAdapter extends PlayableListAdapter {
      * removed. Returns the adapter's own header list, not a copy.
      */
     private ArrayList<BookInfo> deleteSeries(BookEntry bookEntry) {
-        if (bookEntry.itemType != 1) {
+        if (bookEntry.itemType != BookTypeUtil.ITEM_BOOK) {
             SeriesInfo seriesInfo = (SeriesInfo) bookEntry.item;
             ArrayList<String> ids = seriesInfo.bookIds;
             if (!ids.isEmpty()) {
