@@ -848,7 +848,7 @@ public class Steps {
             return tap(activity, name);
         }
         com.bravano.vvportal.activity.BookStoreActivity store = (com.bravano.vvportal.activity.BookStoreActivity) activity;
-        int pageId = VVPApplication.instance.appSettings.appInfo.exercises.get(0).kind;
+        int pageId = VVPApplication.instance.appSettings.appInfo.pages.get(0).pageId;
         // The store's rows may still be coming from the server.
         for (int i = 0; i < 100; i++) {
             ArrayList<com.bravano.vvportal.model.Book> rows = store.getPageCache().getSeriesBooks(pageId);

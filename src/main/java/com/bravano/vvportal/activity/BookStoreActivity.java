@@ -152,7 +152,7 @@ public class BookStoreActivity extends FragmentActivity
             return;
         }
         ContentResponse appInfo = VVPApplication.instance.appSettings.appInfo;
-        List<ContentResponse.Exercise> pages = appInfo == null ? null : appInfo.exercises;
+        List<ContentResponse.Exercise> pages = appInfo == null ? null : appInfo.pages;
         if (pages == null || pages.isEmpty()) {
             showLoadFailure();
             return;
@@ -160,7 +160,7 @@ public class BookStoreActivity extends FragmentActivity
         ContentResponse.Exercise page = pages.get(0);
         // Committed at once, so that a second answer finds the page already there.
         fm.beginTransaction()
-                .add(R.id.container_book_store, StorePageFragment.newInstance(page.kind, page.points), TAG_STORE_PAGE)
+                .add(R.id.container_book_store, StorePageFragment.newInstance(page.pageId, page.displayStyle), TAG_STORE_PAGE)
                 .commitNowAllowingStateLoss();
         // A book whose lesson was playing when the app was left opens again (within a day).
         BookLauncher.getInstance().openLastBookAsync(this);

@@ -132,7 +132,7 @@ public final class AppPrefs {
 
         //搜索开关
         editor.putInt("search_status", contentResponse.searchStatus);
-        editor.putString("search_text", contentResponse.publisher);
+        editor.putString("search_text", contentResponse.searchText);
 
         //H5开关
         editor.putInt("web_open_status", contentResponse.webOpenStatus);

@@ -96,7 +96,7 @@ public class SearchFragment extends PageFragment {
         etWord = view.findViewById(R.id.et_search_word);
         // The app config's search tip, or the app's own.
         ContentResponse appInfo = VVPApplication.instance.appSettings.appInfo;
-        etWord.setHint(appInfo != null && !TextUtils.isEmpty(appInfo.publisher) ? appInfo.publisher : getString(R.string.sts_19008));
+        etWord.setHint(appInfo != null && !TextUtils.isEmpty(appInfo.searchText) ? appInfo.searchText : getString(R.string.sts_19008));
         etWord.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 search(etWord.getText().toString());

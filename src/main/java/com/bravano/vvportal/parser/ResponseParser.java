@@ -2177,16 +2177,16 @@ public final class ResponseParser {
      * when non-empty, so an empty value leaves the previous one in place.
      */
     private static void saveResourceUrls(DbConnection db, ContentResponse r) {
-        ChannelDao.getInstance().savePrimary(db, r.labels.name);
-        VVPApplication.instance.urlConfig.setPrimary(r.labels.name);
-        if (!TextUtils.isEmpty(r.labels.description))
+        ChannelDao.getInstance().savePrimary(db, r.config.speedUrl);
+        VVPApplication.instance.urlConfig.setPrimary(r.config.speedUrl);
+        if (!TextUtils.isEmpty(r.config.shareUrl))
         {
-            ChannelDao.getInstance().saveSecondary(db, r.labels.description);
-            VVPApplication.instance.urlConfig.setSecondary(r.labels.description);
+            ChannelDao.getInstance().saveSecondary(db, r.config.shareUrl);
+            VVPApplication.instance.urlConfig.setSecondary(r.config.shareUrl);
         }
-        if (!TextUtils.isEmpty(r.labels.iconUrl)) {
-            ChannelDao.getInstance().saveTertiary(db, r.labels.iconUrl);
-            VVPApplication.instance.urlConfig.setTertiary(r.labels.iconUrl);
+        if (!TextUtils.isEmpty(r.config.speedOss2Url)) {
+            ChannelDao.getInstance().saveTertiary(db, r.config.speedOss2Url);
+            VVPApplication.instance.urlConfig.setTertiary(r.config.speedOss2Url);
         }
     }
 
@@ -2388,8 +2388,8 @@ public final class ResponseParser {
     }
 
     private static void setContentResponsePublisherIfNull(ContentResponse r) {
-        // An empty publisher is replaced as well as a null one.
-        if (TextUtils.isEmpty(r.publisher)) r.publisher = VVPApplication.instance.getString(R.string.sts_19008);
+        // An empty search text is replaced as well as a null one.
+        if (TextUtils.isEmpty(r.searchText)) r.searchText = VVPApplication.instance.getString(R.string.sts_19008);
     }
 
     private static void refreshServerTime(BaseResponse r) {
@@ -3482,18 +3482,18 @@ public final class ResponseParser {
 
 
     private static void checkAndSetQuestionLabel(ContentResponse contentResponse) {
-        // Each exercise kind writes its text to one preference. A later exercise of the same kind
+        // Each page id writes its page name to one preference. A later page with the same id
         // overwrites an earlier one.
-        if (contentResponse.exercises != null && !contentResponse.exercises.isEmpty()) {
-            for (ContentResponse.Exercise exercise : contentResponse.exercises) {
-                if (exercise.isSingleChoice()) {
-                    AppPrefs.setPageRecName(exercise.text);
-                } else if (exercise.isMultipleChoice()) {
-                    AppPrefs.setPageDisName(exercise.text);
-                } else if (exercise.isEssay()) {
-                    AppPrefs.setPageBsName(exercise.text);
-                } else if (exercise.isTrueFalse()) {
-                    AppPrefs.setPagePerName(exercise.text);
+        if (contentResponse.pages != null && !contentResponse.pages.isEmpty()) {
+            for (ContentResponse.Exercise page : contentResponse.pages) {
+                if (page.isRecPage()) {
+                    AppPrefs.setPageRecName(page.pageName);
+                } else if (page.isDisPage()) {
+                    AppPrefs.setPageDisName(page.pageName);
+                } else if (page.isBsPage()) {
+                    AppPrefs.setPageBsName(page.pageName);
+                } else if (page.isPerPage()) {
+                    AppPrefs.setPagePerName(page.pageName);
                 }
             }
         }
@@ -4268,7 +4268,7 @@ public final class ResponseParser {
             // persisted.
             if (rsp.appType != -1 &&
                     !(AppConfig.needsConversion(rsp.appType) && rsp.pageShowType == -1) &&
-                    !TextUtils.isEmpty(rsp.labels.iconUrl)) {
+                    !TextUtils.isEmpty(rsp.config.speedOss2Url)) {
                 setContentResponsePublisherIfNull(rsp);
                 checkAndSetQuestionLabel(rsp);
                 // Resolving happens after the title and item actions are applied, so those two see
@@ -4279,9 +4279,9 @@ public final class ResponseParser {
                 VVPApplication.instance.appSettings.setAppInfo(rsp);
                 ThemePrefs.saveTheme(parseThemeColor(rsp), rsp.loginCoverUrl);
                 AdDao.getInstance().saveAdList(opt, rsp.advertisements);
-                AdPrefs.saveReopen(rsp.adTactics.count);
-                AdPrefs.saveBgCall(rsp.adTactics.index);
-                AdPrefs.saveBgDuration(rsp.adTactics.timestamp);
+                AdPrefs.saveReopen(rsp.adTactics.reopen);
+                AdPrefs.saveBgCall(rsp.adTactics.bgCall);
+                AdPrefs.saveBgDuration(rsp.adTactics.bgDuration);
                 VVPApplication.instance.appSettings.setAdvertisements(rsp.advertisements, rsp.adTactics);
                 scheduleDownloads(rsp.advertisements);
                 AssignmentDao.getInstance().saveAssignmentList(opt, rsp.assignments);

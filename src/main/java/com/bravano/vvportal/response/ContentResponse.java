@@ -12,69 +12,69 @@ import org.json.JSONObject;
 public class ContentResponse extends BaseResponse {
 
     /**
-     * A single exercise. kind selects which predicate below is true; a kind other than 1, 3, 4 or
-     * 6 makes all four return false.
+     * A store page of the app config. pageId selects which predicate below is true; a pageId other
+     * than 1, 3, 4 or 6 makes all four return false.
      */
     public static class Exercise {
-        public int kind;
-        public String text;
-        public int weight;
-        public int points;
+        public int pageId;
+        public String pageName;
+        public int pageShowType;
+        public int displayStyle;
 
         public Exercise() {
         }
 
-        public Exercise(int kind, String text, int weight, int points) {
-            this.kind = kind;
-            this.text = text;
-            this.weight = weight;
-            this.points = points;
+        public Exercise(int pageId, String pageName, int pageShowType, int displayStyle) {
+            this.pageId = pageId;
+            this.pageName = pageName;
+            this.pageShowType = pageShowType;
+            this.displayStyle = displayStyle;
         }
 
-        public boolean isSingleChoice() {
-            return kind == 1;
+        public boolean isRecPage() {
+            return pageId == 1;
         }
 
-        public boolean isMultipleChoice() {
-            return kind == 3;
+        public boolean isDisPage() {
+            return pageId == 3;
         }
 
-        public boolean isEssay() {
-            return kind == 6;
+        public boolean isBsPage() {
+            return pageId == 6;
         }
 
-        public boolean isTrueFalse() {
-            return kind == 4;
+        public boolean isPerPage() {
+            return pageId == 4;
         }
     }
 
     public static class Labels {
-        public String name;
-        public String description;
-        public String iconUrl;
+        public String speedUrl;
+        public String shareUrl;
+        public String speedOss2Url;
 
         public Labels() {
         }
 
-        public Labels(String name, String description, String iconUrl) {
-            this.name = name;
-            this.description = description;
-            this.iconUrl = iconUrl;
+        public Labels(String speedUrl, String shareUrl, String speedOss2Url) {
+            this.speedUrl = speedUrl;
+            this.shareUrl = shareUrl;
+            this.speedOss2Url = speedOss2Url;
         }
     }
 
     public static class Segment {
-        public int index;
-        public int count;
-        public long timestamp;
+        public int bgCall;
+        public int reopen;
+        public long bgDuration;
 
         public Segment() {
         }
 
-        public Segment(int index, int count, long timestamp) {
-            this.index = index;
-            this.count = count;
-            this.timestamp = timestamp;
+        public Segment(int bgCall, int reopen, long bgDuration) {
+            this.bgCall = bgCall;
+            this.reopen = reopen;
+            this.bgDuration = bgDuration;
         }
     }
 
@@ -255,7 +255,7 @@ public class ContentResponse extends BaseResponse {
     public int updateFlag;
     public String updateUrl;
     public int searchStatus;
-    public String publisher;
+    public String searchText;
     public int relOtherAppId;
     public int relOtherPageId;
     public int appChannelStatus;
@@ -263,7 +263,7 @@ public class ContentResponse extends BaseResponse {
     public int learnReportStatus;
     public String learnReportUrl;
     public int isRecharge;
-    public List<Exercise> exercises;
+    public List<Exercise> pages;
     /**
      * Defaults to 1 for instances built by the no-argument constructor; the full constructor
      * overwrites it with the given value.
@@ -272,7 +272,7 @@ public class ContentResponse extends BaseResponse {
     public String appHtmlDomain;
     public int wxAutoRegister;
     public String coinName;
-    public Labels labels;
+    public Labels config;
     public Segment adTactics;
     public List<MediaFile> advertisements;
     public String assignmentUrl;
@@ -285,7 +285,7 @@ public class ContentResponse extends BaseResponse {
      * Stores the passed lists and nested objects by reference, so later changes made by the caller
      * show up in this response.
      */
-    public ContentResponse(long timestamp, int code, JSONObject json, int appId, int appType, int pageShowType, int scanShowState, int msgShowState, String color, String loginCoverUrl, int loginPageState, int displayStyle, String forceUpdateVersion, String suggestUpdateVersion, int updateFlag, String updateUrl, int searchStatus, String publisher, int relOtherAppId, int relOtherPageId, int appChannelStatus, int relOtherCompanyId, int learnReportStatus, String learnReportUrl, int isRecharge, List<Exercise> exercises, int webOpenStatus, String appHtmlDomain, int wxAutoRegister, String coinName, Labels labels, Segment adTactics, List<MediaFile> advertisements, String assignmentUrl, int assignmentStatus, List<LessonItem> assignments, int babyStatus, int sendUserTag) {
+    public ContentResponse(long timestamp, int code, JSONObject json, int appId, int appType, int pageShowType, int scanShowState, int msgShowState, String color, String loginCoverUrl, int loginPageState, int displayStyle, String forceUpdateVersion, String suggestUpdateVersion, int updateFlag, String updateUrl, int searchStatus, String searchText, int relOtherAppId, int relOtherPageId, int appChannelStatus, int relOtherCompanyId, int learnReportStatus, String learnReportUrl, int isRecharge, List<Exercise> pages, int webOpenStatus, String appHtmlDomain, int wxAutoRegister, String coinName, Labels config, Segment adTactics, List<MediaFile> advertisements, String assignmentUrl, int assignmentStatus, List<LessonItem> assignments, int babyStatus, int sendUserTag) {
         super(timestamp, code, json);
         this.sendUserTag = sendUserTag;
         this.babyStatus = babyStatus;
@@ -303,7 +303,7 @@ public class ContentResponse extends BaseResponse {
         this.updateFlag = updateFlag;
         this.updateUrl = updateUrl;
         this.searchStatus = searchStatus;
-        this.publisher = publisher;
+        this.searchText = searchText;
         this.relOtherAppId = relOtherAppId;
         this.relOtherPageId = relOtherPageId;
         this.appChannelStatus = appChannelStatus;
@@ -311,12 +311,12 @@ public class ContentResponse extends BaseResponse {
         this.learnReportStatus = learnReportStatus;
         this.learnReportUrl = learnReportUrl;
         this.isRecharge = isRecharge;
-        this.exercises = exercises;
+        this.pages = pages;
         this.webOpenStatus = webOpenStatus;
         this.appHtmlDomain = appHtmlDomain;
         this.wxAutoRegister = wxAutoRegister;
         this.coinName = coinName;
-        this.labels = labels;
+        this.config = config;
         this.adTactics = adTactics;
         this.advertisements = advertisements;
         this.assignmentUrl = assignmentUrl;
