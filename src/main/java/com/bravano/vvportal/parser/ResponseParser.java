@@ -3739,13 +3739,13 @@ public final class ResponseParser {
     /**
      * 解析课群信息
      */
-    public static CourseInfo parseGroupInfo(String decryptByFactory) {
+    public static CourseInfo parseGroupInfo(String response) {
         CourseInfo courseInfo = null;
         // Null or empty input returns null, not an empty CourseInfo. Any non-empty input gives an
         // object, even when the result code is not 1. The group fields keep their defaults when
         // "info" is absent.
-        if (!TextUtils.isEmpty(decryptByFactory)) {
-            JSONObject courseJson = toJsonObject(decryptByFactory);
+        if (!TextUtils.isEmpty(response)) {
+            JSONObject courseJson = toJsonObject(response);
             //返回结果
             int resultCode = parseResultCode(courseJson);
             courseInfo = new CourseInfo();
@@ -4004,9 +4004,9 @@ public final class ResponseParser {
 
     private static void noOp() {}
 
-    public static int fetchResultCode(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, servUrl));
-        int status = checkStatusOf(objResult, opt);
+    public static int fetchResultCode(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objResult, db);
         if (status != 1) {
             // 1215 is returned as-is. Every other non-success status is replaced by the code from
             // errorMessage, or -1.
@@ -4022,8 +4022,8 @@ public final class ResponseParser {
         return parseResultCode(toJsonObject(json));
     }
 
-    public static int fetchBabyInfo(String servUrl, Map<String, String> map) throws IOException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, servUrl));
+    public static int fetchBabyInfo(String response, Map<String, String> map) throws IOException {
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
         int status = parseResultCode(objResult);
         if (status == 1) {
             // Carries the current growth record (profile) over into the replacement Baby, since
@@ -4031,10 +4031,10 @@ public final class ResponseParser {
             Baby babyInfo = parseBaby(objResult, VVPApplication.instance.babyInfo != null
                     ? VVPApplication.instance.babyInfo.profile : null);
             VVPApplication.instance.babyInfo = babyInfo;
-            DbConnection opt = DbConnectionManager.getInstance().openDatabase();
+            DbConnection db = DbConnectionManager.getInstance().openDatabase();
             // Closing in finally releases the database even if save throws.
             try {
-                BabyInfoDao.getInstance().saveBabyInfo(opt, VVPApplication.instance.babyInfo);
+                BabyInfoDao.getInstance().saveBabyInfo(db, VVPApplication.instance.babyInfo);
             } finally {
                 DbConnectionManager.getInstance().closeDatabase();
             }
@@ -4069,11 +4069,11 @@ public final class ResponseParser {
 
     private static void idle() {}
 
-    public static void handleUserUpdate(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
-        JSONObject jRsp = toJsonObject(decodeResponse(map, servUrl));
-        if (checkStatusOf(jRsp, opt) == 1) {
+    public static void handleUserUpdate(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject jRsp = toJsonObject(decodeResponse(map, response));
+        if (checkStatusOf(jRsp, db) == 1) {
             // Sync time for channel 3 is recorded before the user is saved.
-            ChannelDao.getInstance().updateSyncTime(opt, 3);
+            ChannelDao.getInstance().updateSyncTime(db, 3);
             saveUserInfo(jRsp);
         }
     }
@@ -4087,10 +4087,10 @@ public final class ResponseParser {
         }
     }
 
-    public static int syncUserInfo(DbConnection opt, String servUrl,
+    public static int syncUserInfo(DbConnection db, String response,
                                    Map<String, String> map)
             throws IOException {
-        JSONObject jRsp = toJsonObject(decodeResponse(map, servUrl));
+        JSONObject jRsp = toJsonObject(decodeResponse(map, response));
         int status = parseResultCode(jRsp);
         // 1216 is handled like success here, so its user payload is saved too.
         if (status == 1 || status == 1216) {
@@ -4099,7 +4099,7 @@ public final class ResponseParser {
             // savedAccount is copied from account before saving so both fields are stored with the
             // same value.
             u.savedAccount = u.account;
-            ChannelDao.getInstance().saveUser(opt, u);
+            ChannelDao.getInstance().saveUser(db, u);
         } else {
             status = getErrorCode(jRsp);
         }
@@ -4127,10 +4127,10 @@ public final class ResponseParser {
         return new String[]{audioUrl, name, playTime};
     }
 
-    public static int fetchUserInfo(DbConnection opt, String servUrl,
+    public static int fetchUserInfo(DbConnection db, String response,
                                     Map<String, String> map) throws IOException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, servUrl));
-        int status = checkStatusOf(objResult, opt);
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objResult, db);
         if (status != 1) {
             status = getErrorCode(objResult);
             return status;
@@ -4141,7 +4141,7 @@ public final class ResponseParser {
             safeSetCurrentUser(u);
             // Unlike saveUserInfo, this saves the user as the logged-in user and notifies login
             // listeners.
-            ThirdPartyLogin.saveLoginUser(opt, u);
+            ThirdPartyLogin.saveLoginUser(db, u);
             LoginStateHelper.notifyLoginChanged();
         }
         return status;
@@ -4254,9 +4254,9 @@ public final class ResponseParser {
         return value;
     }
 
-    public static ContentResponse fetchAndSyncApp(DbConnection opt, String servUrl,
+    public static ContentResponse fetchAndSyncApp(DbConnection db, String response,
                                                   Map<String, String> map) throws IOException, JSONException {
-        ContentResponse rsp = parseAppConfig(decodeResponse(map, servUrl));
+        ContentResponse rsp = parseAppConfig(decodeResponse(map, response));
         refreshServerTime(rsp);
         applyBaseStatus(rsp);
         if (rsp.isOk()) {
@@ -4274,17 +4274,17 @@ public final class ResponseParser {
                 // Resolving happens after the title and item actions are applied, so those two see
                 // the raw server type. Everything saved after this line sees the resolved type.
                 rsp.appType = AppInitializer.adjustCode(rsp.appType, rsp.pageShowType);
-                saveResourceUrls(opt, rsp);
+                saveResourceUrls(db, rsp);
                 AppPrefs.saveAppConfig(rsp);
                 VVPApplication.instance.appSettings.setAppInfo(rsp);
                 ThemePrefs.saveTheme(parseThemeColor(rsp), rsp.loginCoverUrl);
-                AdDao.getInstance().saveAdList(opt, rsp.advertisements);
+                AdDao.getInstance().saveAdList(db, rsp.advertisements);
                 AdPrefs.saveReopen(rsp.adTactics.reopen);
                 AdPrefs.saveBgCall(rsp.adTactics.bgCall);
                 AdPrefs.saveBgDuration(rsp.adTactics.bgDuration);
                 VVPApplication.instance.appSettings.setAdvertisements(rsp.advertisements, rsp.adTactics);
                 scheduleDownloads(rsp.advertisements);
-                AssignmentDao.getInstance().saveAssignmentList(opt, rsp.assignments);
+                AssignmentDao.getInstance().saveAssignmentList(db, rsp.assignments);
                 VVPApplication.instance.appSettings.setAssignments(rsp.assignments);
                 // Commit comes last, after every save above, so a partial run does not commit app
                 // info.
@@ -4297,14 +4297,14 @@ public final class ResponseParser {
         return rsp;
     }
 
-    public static int fetchUserResult(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, servUrl));
-        int status = checkStatusOf(objResult, opt);
+    public static int fetchUserResult(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objResult, db);
         if (status == 1) {
             JSONObject objUser = objResult.optJSONObject("user");
             if (objUser != null) {
                 ChannelInfo u = buildUser(objUser, System.currentTimeMillis());
-                ChannelDao.getInstance().saveUser(opt, u);
+                ChannelDao.getInstance().saveUser(db, u);
             } else {
                 // A success without a user object is reported as 1110 rather than 1.
                 status = 1110;
@@ -4326,10 +4326,10 @@ public final class ResponseParser {
                 object.optDouble("baby_head_circumference", 0.0), 1000L * object.optLong("create_time"));
     }
 
-    public static Baby fetchGrowthRecord(DbConnection opt,
-                                             String servUrl,
+    public static Baby fetchGrowthRecord(DbConnection db,
+                                             String response,
                                              Map<String, String> map) throws IOException, JSONException {
-        JSONObject jRsp = toJsonObject(decodeResponse(map, servUrl));
+        JSONObject jRsp = toJsonObject(decodeResponse(map, response));
         int status = parseResultCode(jRsp);
         BabyProfile lastGr = null;
         Baby babyInfo = null;
@@ -4346,19 +4346,19 @@ public final class ResponseParser {
                     lastGr = growthRecords.get(0);
                 }
                 babyInfo = parseBaby(info, lastGr);
-                BabyInfoDao.getInstance().saveBabyInfo(opt, babyInfo);
-                GrowthRecordDao.getInstance().replaceGrowthRecords(opt, growthRecords);
+                BabyInfoDao.getInstance().saveBabyInfo(db, babyInfo);
+                GrowthRecordDao.getInstance().replaceGrowthRecords(db, growthRecords);
             }
         }
         return babyInfo;
     }
 
-    static int fetchFirstBookId(DbConnection opt,
-                                String servUrl,
+    static int fetchFirstBookId(DbConnection db,
+                                String response,
                                 Map<String, String> map)
             throws IOException, JSONException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, servUrl));
-        int status = checkStatusOf(objResult, opt);
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objResult, db);
         if (status == 1) {
             JSONArray bookTree = objResult.optJSONArray("book");
             if (bookTree != null && bookTree.length() > 0) {
@@ -4387,9 +4387,9 @@ public final class ResponseParser {
         return baseResponse;
     }
 
-    public static String[] fetchCompanyInfo(DbConnection opt, String url, Map<String, String> map) throws IOException {
-        JSONObject jRsp = toJsonObject(decodeResponse(map, url));
-        int id = checkStatusOf(jRsp, opt);
+    public static String[] fetchCompanyInfo(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject jRsp = toJsonObject(decodeResponse(map, response));
+        int id = checkStatusOf(jRsp, db);
         String[] companyInfo = null;
         if (id == 1) {
             // The company id saved here comes from the application instance, not from this
@@ -4408,9 +4408,9 @@ public final class ResponseParser {
         return companyInfo;
     }
 
-    public static void fetchPromoBanner(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
-        JSONObject objRoot = toJsonObject(decodeResponse(map, servUrl));
-        int status = checkStatusOf(objRoot, opt);
+    public static void fetchPromoBanner(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject objRoot = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objRoot, db);
         if (status == 1) {
             String imgUrl = objRoot.optString("url");
             String linkPath = objRoot.optString("d_name");
@@ -4440,24 +4440,24 @@ public final class ResponseParser {
         }
     }
 
-    public static void fetchRebateSummary(DbConnection opt, String url, Map<String, String> map) throws IOException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, url));
-        int status = checkStatusOf(objResult, opt);
+    public static void fetchRebateSummary(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objResult, db);
         if (status == 1) {
             // Sync time for channel 10 is updated before the summary and lists are saved.
-            ChannelDao.getInstance().updateSyncTime(opt, 10);
+            ChannelDao.getInstance().updateSyncTime(db, 10);
             // optDouble yields NaN for missing amounts.
             double remainder_amount = objResult.optDouble("remainder_amount");
             double rebate_total = objResult.optDouble("rebate_total");
             double cash_total = objResult.optDouble("cash_total");
             double this_month_rebate = objResult.optDouble("this_month_rebate");
             PromoSummary promoSentence = new PromoSummary(remainder_amount, rebate_total, cash_total, this_month_rebate);
-            PromoSummaryDao.getInstance().save(opt, promoSentence, VVPApplication.instance.user.id);
+            PromoSummaryDao.getInstance().save(db, promoSentence, VVPApplication.instance.user.id);
 
             List<PromoItem> rebateList = parseRebateData(objResult);
             List<PromoItem> cashList = parseCashData(objResult);
-            RebateDao.getInstance().saveAll(opt, rebateList, VVPApplication.instance.user.id);
-            CashDao.getInstance().saveAll(opt, cashList, VVPApplication.instance.user.id);
+            RebateDao.getInstance().saveAll(db, rebateList, VVPApplication.instance.user.id);
+            CashDao.getInstance().saveAll(db, cashList, VVPApplication.instance.user.id);
             EventBus.getDefault().post(new RebateUpdatedEvent());
         } else {
             // The same event is posted on failure, so listeners must reread stored data rather
