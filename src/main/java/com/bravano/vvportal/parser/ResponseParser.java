@@ -2865,31 +2865,31 @@ public final class ResponseParser {
 
     private static void parseVideoItems(List<VideoItem> items,
                                         JSONArray sources,
-                                        int problem,
-                                        int article,
-                                        String manifestUrl,
-                                        long i) throws JSONException {
+                                        int unityType,
+                                        int bookId,
+                                        String vid,
+                                        long duration) throws JSONException {
         // A null array adds nothing. A non-object element makes getJSONObject throw JSONException,
         // and entries parsed before it stay in items.
         if (sources == null) return;
         int n = sources.length();
-        for (int phase1done = 0; phase1done < n; phase1done++) {
-            JSONObject obj = sources.getJSONObject(phase1done);
+        for (int i = 0; i < n; i++) {
+            JSONObject obj = sources.getJSONObject(i);
             String title = obj.optString("fm");
-            long id = obj.optLong("sz");
-            String f = obj.optString("df");
+            long totalBytes = obj.optLong("sz");
+            String definition = obj.optString("df");
             int w = obj.optInt("w");
             int h = obj.optInt("h");
-            int duration = obj.optInt("enc");
+            int encrypt = obj.optInt("enc");
             // optInt returns 0 for a missing width or height, so an entry without both is treated
             // as audio only.
             boolean audioOnly = w == 0 && h == 0;
             // A "fm" of "m3u8" in any letter case gives format 1. Everything else, including a
             // missing "fm", gives 2.
-            int format = title.equalsIgnoreCase("m3u8") ? 1 : 2;
-            int codec = VideoItem.qualityOf(f);
-            VideoItem phase2done = new VideoItem(problem, article, manifestUrl, audioOnly, format, id, codec, i, w, h, 1, duration);
-            items.add(phase2done);
+            int format = title.equalsIgnoreCase("m3u8") ? VideoItem.FORMAT_M3U8 : VideoItem.FORMAT_MP4;
+            int quality = VideoItem.qualityOf(definition);
+            VideoItem videoItem = new VideoItem(unityType, bookId, vid, audioOnly, format, totalBytes, quality, duration, w, h, 1, encrypt);
+            items.add(videoItem);
         }
     }
 
