@@ -2999,23 +2999,23 @@ public final class ResponseParser {
         int order = obj.optInt("web_order");
         int type = obj.optInt("web_service_type");
         int sourceId = obj.optInt("web_service_id");
-        int wstyle = obj.optInt("web_style");
-        int expend = obj.optInt("web_expand_status");
+        int webStyle = obj.optInt("web_style");
+        int expandStatus = obj.optInt("web_expand_status");
         // This runs one permission lookup per item against conn.
         boolean owned = BookDataRepository.getInstance().checkSubscribed(conn, sourceId, type);
         String title = obj.optString("cmn_title");
         String desc = obj.optString("cmn_describe");
-        String brief = obj.optString("cmn_source");
-        int cs = obj.optInt("cmn_cover_style");
+        String source = obj.optString("cmn_source");
+        int coverStyle = obj.optInt("cmn_cover_style");
         String cover = obj.optString("cmn_news_cover");
-        String niceCv = obj.optString("cmn_daily_cover");
+        String dailyCover = obj.optString("cmn_daily_cover");
         int showTitle = obj.optInt("cmn_title_show_in_client");
         // Server times are in seconds and are scaled to milliseconds. For example, a "web_create"
         // of 1500 becomes 1500000.
         long createTime = obj.optLong("web_create") * 1000;
         long start;
         long end = 0;
-        String idw = "";
+        String url = "";
         int pageMode = 1;
         // Type 6 takes its start from "web_create" and leaves end at 0. Its link comes from
         // "web_news_url" or "web_access_url", depending on the page mode.
@@ -3024,9 +3024,9 @@ public final class ResponseParser {
             pageMode = obj.optInt("web_news_type", 1);
 
             if (News.isNewsType(pageMode)) {
-                idw = obj.optString("web_news_url");
+                url = obj.optString("web_news_url");
             } else {
-                idw = obj.optString("web_access_url");
+                url = obj.optString("web_access_url");
             }
         } else {
             // Other types read an explicit start and end window and take their page mode from
@@ -3034,13 +3034,13 @@ public final class ResponseParser {
             start = obj.optLong("web_start") * 1000;
             end = obj.optLong("web_end") * 1000;
             pageMode = obj.optInt("web_type", 1);
-            idw = obj.optString("web_access_url");
+            url = obj.optString("web_access_url");
         }
         JSONObject socialObj = obj.optJSONObject("cmn_fun");
         // When "cmn_fun" is absent, all social counters stay 0.
         int likes = 0, comments = 0, shares = 0;
         int likesCount = 0, commentsCount = 0, sharesCount = 0;
-        int privatePC = 0, privatePU = 0, privateRC = 0;
+        int showRead = 0, showTime = 0, showSource = 0;
 
         if (socialObj != null) {
             likes = socialObj.optInt("likes");
@@ -3050,21 +3050,21 @@ public final class ResponseParser {
             commentsCount = socialObj.optInt("comment_cnt");
             sharesCount = socialObj.optInt("share_cnt");
 
-            privatePC = socialObj.optInt("read");
-            privatePU = socialObj.optInt("time");
-            privateRC = socialObj.optInt("source");
+            showRead = socialObj.optInt("read");
+            showTime = socialObj.optInt("time");
+            showSource = socialObj.optInt("source");
         }
 
-        int asm = obj.optInt("read_cnt");
-        String[] audioCfg = parseBgm(obj);
-        String audioId = audioCfg[0];
-        String audioUrl = audioCfg[1];
-        String wtype = audioCfg[2];
-        return new News(id, seriesId, title, desc, order, type, sourceId, pageMode, wstyle,
-                expend, idw, cover, owned, brief, likesCount, start, "",
-                end, "", showTitle, likes, comments, shares, cs,
-                commentsCount, sharesCount, niceCv, createTime, -1, audioId, audioUrl, wtype,
-                privatePC, privatePU, privateRC, asm);
+        int readCount = obj.optInt("read_cnt");
+        String[] bgm = parseBgm(obj);
+        String bgmUrl = bgm[0];
+        String bgmName = bgm[1];
+        String bgmTime = bgm[2];
+        return new News(id, seriesId, title, desc, order, type, sourceId, pageMode, webStyle,
+                expandStatus, url, cover, owned, source, likesCount, start, "",
+                end, "", showTitle, likes, comments, shares, coverStyle,
+                commentsCount, sharesCount, dailyCover, createTime, -1, bgmUrl, bgmName, bgmTime,
+                showRead, showTime, showSource, readCount);
     }
 
     public static SeriesResult parseSeriesResult(DbConnection conn, DbConnection2 conn2, String result, boolean needChannelUpdate) {
@@ -3628,9 +3628,9 @@ public final class ResponseParser {
             atlUrl = newsItem.optString("url");
         }
 
-        JSONObject newsFolder = newsItem.optJSONObject("cmn_fun");
+        JSONObject funObj = newsItem.optJSONObject("cmn_fun");
 
-        int attachmentType = 0;
+        int showTime = 0;
         int likeSwitch = 0;
         int commentSwitch = 0;
         int shareSwitch = 0;
@@ -3640,23 +3640,23 @@ public final class ResponseParser {
         int readSwitch = 0;
         int readSource = 0;
 
-        if (newsFolder != null) {
-            likeSwitch = newsFolder.optInt("likes");
-            commentSwitch = newsFolder.optInt("comment");
-            shareSwitch = newsFolder.optInt("share");
-            likeCount = newsFolder.optInt("likes_cnt");
-            commentCount = newsFolder.optInt("comment_cnt");
-            shareCount = newsFolder.optInt("share_cnt");
+        if (funObj != null) {
+            likeSwitch = funObj.optInt("likes");
+            commentSwitch = funObj.optInt("comment");
+            shareSwitch = funObj.optInt("share");
+            likeCount = funObj.optInt("likes_cnt");
+            commentCount = funObj.optInt("comment_cnt");
+            shareCount = funObj.optInt("share_cnt");
 
-            readSwitch = newsFolder.optInt("read");
-            attachmentType = newsFolder.optInt("time");
-            readSource = newsFolder.optInt("source");
+            readSwitch = funObj.optInt("read");
+            showTime = funObj.optInt("time");
+            readSource = funObj.optInt("source");
         }
 
         int realReadNum = newsItem.optInt("read_cnt");
 
         // Indexes 0 to 2 are read, so the returned array must hold at least three entries.
-        String[] bgUrlAndColor = parseBgm(newsItem);
+        String[] bgm = parseBgm(newsItem);
 
         News news = new News(
                 -10086, -10086, atlTitle,
@@ -3664,8 +3664,8 @@ public final class ResponseParser {
                 atlUrl, newsCover, subscribed, newsSource, likeCount, beginTime,
                 "", endTime, "", titleVisibility, likeSwitch, commentSwitch,
                 shareSwitch, coverStyle, commentCount, shareCount, dailyCover,
-                createdAt, -1, bgUrlAndColor[0], bgUrlAndColor[1], bgUrlAndColor[2],
-                readSwitch, attachmentType, readSource, realReadNum);
+                createdAt, -1, bgm[0], bgm[1], bgm[2],
+                readSwitch, showTime, readSource, realReadNum);
 
         savePageRecord(dbConnection, pageRecord, sign, signTime, news);
 
