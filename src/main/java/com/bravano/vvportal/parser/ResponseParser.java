@@ -1338,10 +1338,10 @@ public final class ResponseParser {
         // Type 3 returns the service type and accessory URL joined by the literal separator shown.
         // It returns "" when there is no "service" object. Other types use code_str.
         if (lessonType == 3) {
-            JSONObject user = meta.optJSONObject("service");
-            if (user != null) {
-                String cmnSerType = user.optString("service_type");
-                String cmnSerUrl = user.optString("accessory_url");
+            JSONObject service = meta.optJSONObject("service");
+            if (service != null) {
+                String cmnSerType = service.optString("service_type");
+                String cmnSerUrl = service.optString("accessory_url");
                 ret = cmnSerType + "&qiuheti&" + cmnSerUrl;
             }
         } else {
