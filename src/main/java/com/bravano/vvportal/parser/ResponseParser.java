@@ -2088,12 +2088,12 @@ public final class ResponseParser {
     }
 
     /**
-     * The refresh broadcast is sent whether or not applying the result throws. A failure is logged
+     * The refresh broadcast is sent whether or not restoreGuest throws. A failure is logged
      * and a default member is set instead.
      */
     private static void selectBook(DbConnection db) {
         try {
-            applyResult(db);
+            restoreGuest(db);
         } catch (Exception e) {
             ErrorLogger.log(e);
             safeSetCurrentUser(null);
@@ -2106,7 +2106,7 @@ public final class ResponseParser {
      * got at its first start (slot 1 of the stored members) and tells the screens that the user
      * was signed out. With no guest stored, safeSetCurrentUser puts in a default member.
      */
-    private static void applyResult(DbConnection db) {
+    private static void restoreGuest(DbConnection db) {
         ChannelInfo guest = ChannelDao.getInstance().getChannelInfos(db)[1];
         safeSetCurrentUser(guest);
         BroadcastHelper.sendBeenKicked();
@@ -2130,8 +2130,8 @@ public final class ResponseParser {
         PageFetcher.getInstance().savePage(db, page);
     }
 
-    private static void savePromoRecord(DbConnection db, int languageId, int index, String name, String cover, String createdAt, String updatedAt, String promoText) {
-        ChannelDao.getInstance().saveChannel(db, languageId, cover, index, name, createdAt, updatedAt, promoText);
+    private static void savePromoRecord(DbConnection db, int appType, int companyId, String companyIdentifier, String appIdentifier, String coinName, String speedUrl, String shareUrl) {
+        ChannelDao.getInstance().saveChannel(db, appType, appIdentifier, companyId, companyIdentifier, coinName, speedUrl, shareUrl);
     }
 
     /**
@@ -2400,9 +2400,9 @@ public final class ResponseParser {
         }
     }
 
-    private static void refreshBookTokenAndForceLoadBook(BaseResponse r, boolean canSelectBook, DbConnection dbConnection) {
+    private static void refreshBookTokenAndForceLoadBook(BaseResponse r, boolean handleExpiredToken, DbConnection dbConnection) {
         // The device-blocked broadcast is sent only when selectBook was not called.
-        if (canSelectBook && r.isTokenExpired()) {
+        if (handleExpiredToken && r.isTokenExpired()) {
             selectBook(dbConnection);
         } else {
             if (r.isDeviceBlocked()) {
@@ -3969,21 +3969,21 @@ public final class ResponseParser {
     private static void applySeriesIdAtomicBook(JSONObject result) {
         // When either object is absent, -1 and an empty identifier are saved for it, so both pairs
         // are overwritten on every call.
-        int ATLAS_WALL = -1, TOPIC_WALL = -1;
-        String ATLAS_WALL_IDENTIFIER = "", TOPIC_WALL_IDENTIFIER = "";
-        JSONObject ability = result.optJSONObject("ability_series");
-        JSONObject topic = result.optJSONObject("growth_series");
-        if (ability != null) {
-            ATLAS_WALL = ability.optInt("series_id");
-            ATLAS_WALL_IDENTIFIER = ability.optString("series_identifier");
+        int abilitySeriesId = -1, growthSeriesId = -1;
+        String abilitySeriesIdentifier = "", growthSeriesIdentifier = "";
+        JSONObject abilityObj = result.optJSONObject("ability_series");
+        JSONObject growthObj = result.optJSONObject("growth_series");
+        if (abilityObj != null) {
+            abilitySeriesId = abilityObj.optInt("series_id");
+            abilitySeriesIdentifier = abilityObj.optString("series_identifier");
         }
 
-        if (topic != null) {
-            TOPIC_WALL = topic.optInt("series_id");
-            TOPIC_WALL_IDENTIFIER = topic.optString("series_identifier");
+        if (growthObj != null) {
+            growthSeriesId = growthObj.optInt("series_id");
+            growthSeriesIdentifier = growthObj.optString("series_identifier");
         }
 
-        FunctionPrefs.savePairs(ATLAS_WALL, ATLAS_WALL_IDENTIFIER, TOPIC_WALL, TOPIC_WALL_IDENTIFIER);
+        FunctionPrefs.savePairs(abilitySeriesId, abilitySeriesIdentifier, growthSeriesId, growthSeriesIdentifier);
     }
 
     private static List<BookCustomField> parseBookCustomFields(JSONObject object) {
@@ -4331,21 +4331,21 @@ public final class ResponseParser {
                                              Map<String, String> map) throws IOException, JSONException {
         JSONObject jRsp = toJsonObject(decodeResponse(map, response));
         int status = parseResultCode(jRsp);
-        BabyProfile lastGr = null;
+        BabyProfile latestRecord = null;
         Baby babyInfo = null;
         if (status == 1) {
-            JSONArray jGRs = jRsp.optJSONArray("growth_record");
+            JSONArray recordArray = jRsp.optJSONArray("growth_record");
             JSONObject info = jRsp.optJSONObject("info");
             // Without an info object nothing is saved and null is returned, even on status 1.
             if (info != null) {
-                List<BabyProfile> growthRecords = parseBabyProfiles(jGRs);
+                List<BabyProfile> growthRecords = parseBabyProfiles(recordArray);
                 if (!growthRecords.isEmpty()) {
                     // Only the element at index 0 after sorting by BabyProfile's natural order is
-                    // passed on as lastGr. With no records, lastGr stays null.
+                    // passed on as latestRecord. With no records, latestRecord stays null.
                     Collections.sort(growthRecords);
-                    lastGr = growthRecords.get(0);
+                    latestRecord = growthRecords.get(0);
                 }
-                babyInfo = parseBaby(info, lastGr);
+                babyInfo = parseBaby(info, latestRecord);
                 BabyInfoDao.getInstance().saveBabyInfo(db, babyInfo);
                 GrowthRecordDao.getInstance().replaceGrowthRecords(db, growthRecords);
             }
@@ -4360,13 +4360,13 @@ public final class ResponseParser {
         JSONObject objResult = toJsonObject(decodeResponse(map, response));
         int status = checkStatusOf(objResult, db);
         if (status == 1) {
-            JSONArray bookTree = objResult.optJSONArray("book");
-            if (bookTree != null && bookTree.length() > 0) {
-                JSONObject firstBookTree = bookTree.optJSONObject(0);
-                if (firstBookTree != null) {
+            JSONArray books = objResult.optJSONArray("book");
+            if (books != null && books.length() > 0) {
+                JSONObject firstBook = books.optJSONObject(0);
+                if (firstBook != null) {
                     // getInt throws JSONException if book_id is missing or not numeric. That
                     // differs from the -1 returned for an empty or failed response.
-                    return firstBookTree.getInt("book_id");
+                    return firstBook.getInt("book_id");
                 }
             }
         }
@@ -4389,9 +4389,9 @@ public final class ResponseParser {
 
     public static String[] fetchCompanyInfo(DbConnection db, String response, Map<String, String> map) throws IOException {
         JSONObject jRsp = toJsonObject(decodeResponse(map, response));
-        int id = checkStatusOf(jRsp, db);
+        int status = checkStatusOf(jRsp, db);
         String[] companyInfo = null;
-        if (id == 1) {
+        if (status == 1) {
             // The company id saved here comes from the application instance, not from this
             // response.
             AppPrefs.saveCompanyId(VVPApplication.instance.company.id);
@@ -4416,7 +4416,7 @@ public final class ResponseParser {
             String linkPath = objRoot.optString("d_name");
 
             Resources res = VVPApplication.instance.getResources();
-            Bitmap bmpRepl = null;
+            Bitmap icon = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // First pass reads only the icon's size into options without allocating pixels. It
             // must be switched off again before the real decode.
@@ -4424,15 +4424,15 @@ public final class ResponseParser {
             BitmapFactory.decodeResource(res, R.mipmap.ic_launcher, options);
             options.inJustDecodeBounds = false;
 
-            float margin20 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, DeviceUtil.getDisplayMetrics());
+            float iconWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, DeviceUtil.getDisplayMetrics());
             // Scales the launcher icon to about 20dp wide for the QR centre. For example, a 192 px
-            // icon at density 3.0 gives margin20 = 60 px and 192 / 60 = 3.2, which rounds to 3.
+            // icon at density 3.0 gives iconWidth = 60 px and 192 / 60 = 3.2, which rounds to 3.
             // The decoder may round the sample size down to a power of two, and values below 1 act
             // as 1.
-            int scaleFactor = Math.round(options.outWidth / margin20);
+            int scaleFactor = Math.round(options.outWidth / iconWidth);
             options.inSampleSize = scaleFactor;
-            bmpRepl = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher, options);
-            Bitmap bitmap = QrCodeUtil.createQrCode(imgUrl, bmpRepl);
+            icon = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher, options);
+            Bitmap bitmap = QrCodeUtil.createQrCode(imgUrl, icon);
             EventBus.getDefault().post(new PromoCodeEvent(true, imgUrl, linkPath, bitmap));
         } else {
             // A failure event is posted so listeners always receive an answer.
