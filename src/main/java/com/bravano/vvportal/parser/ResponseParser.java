@@ -2929,7 +2929,7 @@ public final class ResponseParser {
 
     public static Object[] parseUserResult(DbConnection conn, Map<String, String> params,
                                            String responseStr) throws IOException {
-        Object[] o = new Object[2];
+        Object[] result = new Object[2];
 
         String content = decodeResponse(params, responseStr);
 
@@ -2947,9 +2947,9 @@ public final class ResponseParser {
             user.accountId = user.guestAccountId;
         }
         // The result holds the user (or null) in slot 0 and the status as an Integer in slot 1.
-        o[0] = user;
-        o[1] = status;
-        return o;
+        result[0] = user;
+        result[1] = status;
+        return result;
     }
 
     public static int saveServiceList(DbConnection conn, String result, int userId) throws JSONException {
@@ -2984,8 +2984,8 @@ public final class ResponseParser {
         return status;
     }
 
-    private static int parseResultCode(JSONObject mJsonObj) {
-        return checkStatus(null, mJsonObj, false);
+    private static int parseResultCode(JSONObject json) {
+        return checkStatus(null, json, false);
     }
 
     public static Disposable loadDataAsync(String jsonString) {
@@ -3073,15 +3073,15 @@ public final class ResponseParser {
 
         SeriesResult sr = null;
         if (status == 1) {
-            JSONObject series = mJsonObj.optJSONObject("series");
-            if (series != null) {
+            JSONObject seriesObj = mJsonObj.optJSONObject("series");
+            if (seriesObj != null) {
                 // open the shared connection; it is released in finally
                 DbConnectionManager.getInstance().openDatabase();
                 try {
-                    SeriesInfo sb = parseSeries(conn, conn2, series);
+                    SeriesInfo series = parseSeries(conn, conn2, seriesObj);
                     JSONArray book = mJsonObj.optJSONArray("book");
                     ArrayList<News> newsList;
-                    if (BookTypeUtil.isWebType(sb.type)) {
+                    if (BookTypeUtil.isWebType(series.type)) {
                         JSONArray web = mJsonObj.optJSONArray("web");
                         if (web != null) {
                             newsList = parseNewsList(conn, web);
@@ -3094,18 +3094,18 @@ public final class ResponseParser {
                         newsList = new ArrayList<>();
                     }
 
-                    sb.newsList = newsList;
+                    series.newsList = newsList;
 
-                    sb.books = parseBookList(conn, conn2, book);
-                    resolveSeriesCoverImagesList(sb);
+                    series.books = parseBookList(conn, conn2, book);
+                    resolveSeriesCoverImagesList(series);
                     int defaultId = 0;
-                    sr = new SeriesResult(sb, defaultId, sb.name, status);
+                    sr = new SeriesResult(series, defaultId, series.name, status);
 
                     if (needChannelUpdate) {
                         BroadcastHelper.sendItemListUpdated();
                     }
-                    PurchaseDao.getInstance().savePeriodGoodsList(conn, sb.periodGoodsList, sb);
-                    BookDataRepository.getInstance().saveSeriesInfo(conn, sb, false);
+                    PurchaseDao.getInstance().savePeriodGoodsList(conn, series.periodGoodsList, series);
+                    BookDataRepository.getInstance().saveSeriesInfo(conn, series, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -3132,7 +3132,7 @@ public final class ResponseParser {
         return new LibraryItemConfig(type, style, sectionPosition);
     }
 
-    public static SearchResult parseSearchResult(String result, int categoryId, String searchParam) {
+    public static SearchResult parseSearchResult(String result, int libraryId, String libIdentifier) {
         JSONObject mJsonObj = toJsonObject(result);
 
         int status = parseResultCode(mJsonObj);
@@ -3141,9 +3141,9 @@ public final class ResponseParser {
         // A non-1 status gives a failed result with no items and a count of 0.
         if (status == 1) {
             JSONArray array = mJsonObj.optJSONArray("searchResult");
-            int count = mJsonObj.optInt("totalPage");
-            List<LibraryItem> items = parseMicrolibItems(array, 0, categoryId, searchParam, true, null, 0);
-            searchResult = new SearchResult(true, items, count);
+            int totalPage = mJsonObj.optInt("totalPage");
+            List<LibraryItem> items = parseMicrolibItems(array, 0, libraryId, libIdentifier, true, null, 0);
+            searchResult = new SearchResult(true, items, totalPage);
         } else {
             searchResult = new SearchResult(false, null, 0);
         }
@@ -3333,11 +3333,11 @@ public final class ResponseParser {
             int kindId = objKind.optInt("kinds_id");
             String kindCode = objKind.optString("kinds_code");
             String kindsName = objKind.optString("kinds_name");
-            long kindsDate = objKind.optLong("update_time");
+            long updateTime = objKind.optLong("update_time");
             JSONArray childArray = objKind.optJSONArray("child");
             List<MicroLibKindChild> childList = parseCategories(childArray, kindId);
             // The loop index is stored as the kind's position, so the order of the array is kept.
-            MicroLibKind microLibKind = new MicroLibKind(kindId, kindCode, kindsName, kindsDate, childList, i);
+            MicroLibKind microLibKind = new MicroLibKind(kindId, kindCode, kindsName, updateTime, childList, i);
             kindList.add(microLibKind);
         }
         return kindList;
@@ -3360,7 +3360,7 @@ public final class ResponseParser {
     private static void emptyHook() {
     }
 
-    private static List<MicroLibKindChild> parseCategories(JSONArray kindList, int categoryLevel) throws JSONException {
+    private static List<MicroLibKindChild> parseCategories(JSONArray kindList, int kindId) throws JSONException {
         List<MicroLibKindChild> subKinds = new ArrayList<>();
         if (kindList != null) {
             for (int i = 0; i < kindList.length(); i++) {
@@ -3369,8 +3369,8 @@ public final class ResponseParser {
                 JSONObject categoryJson = kindList.getJSONObject(i);
 
                 int id = categoryJson.optInt("category_id");
-                int upId = categoryJson.optInt("parent_category_id");
-                String kindId = categoryJson.optString("category_code");
+                int parentId = categoryJson.optInt("parent_category_id");
+                String code = categoryJson.optString("category_code");
                 String kindName = categoryJson.optString("category_name");
                 long updateTime = categoryJson.optLong("update_time");
 
@@ -3381,17 +3381,17 @@ public final class ResponseParser {
                 boolean hasChild;
 
                 if (subKindArray != null && subKindArray.length() != 0) {
-                    // Children get the same categoryLevel as their parent, not a deeper one. Their
+                    // Children get the same kindId as their parent. Their
                     // position index counts only within their own sibling array. An empty "child"
                     // array makes the entry a leaf, just as a missing one does.
-                    subKindList = parseCategories(subKindArray, categoryLevel);
+                    subKindList = parseCategories(subKindArray, kindId);
                     hasChild = true;
                 } else {
                     subKindList = new ArrayList<>();
                     hasChild = false;
                 }
 
-                subKinds.add(new MicroLibKindChild(id, upId, categoryLevel, kindId, kindName, updateTime, subKindList, i, hasChild ? MicroLibKindChild.TYPE_PARENT : MicroLibKindChild.TYPE_LEAF));
+                subKinds.add(new MicroLibKindChild(id, parentId, kindId, code, kindName, updateTime, subKindList, i, hasChild ? MicroLibKindChild.TYPE_PARENT : MicroLibKindChild.TYPE_LEAF));
             }
         }
         return subKinds;
@@ -3552,16 +3552,16 @@ public final class ResponseParser {
     }
 
     private static int parseThemeColor(ContentResponse contentResponse) {
-        int parseColor;
+        int color;
         try {
-            parseColor = Color.parseColor(contentResponse.color);
+            color = Color.parseColor(contentResponse.color);
         } catch (Exception e) {
             e.printStackTrace();
             // Any parse failure, including a null color string, yields -1. -1 is also the int
             // value of opaque white, so an unparsable color looks the same as white to the caller.
-            parseColor = -1;
+            color = -1;
         }
-        return parseColor;
+        return color;
     }
 
     public static News getNewsItem(DbConnection dbConnection, String content, int pageRecord) {
