@@ -2082,7 +2082,7 @@ public final class ResponseParser {
             // serves as both its serial number and its folder index.
             MediaItem mic = parseLesson(bookId, 0, files, null, obj, obj.optInt("lesson_id", -1), null, i, i, true, true, uid, obj.optInt("id", -1));
             if (mic != null) {
-                mic.sortOrder = 9999;
+                mic.sortOrder = MediaItem.ORDER_LAST;
             }
         }
     }
@@ -3098,8 +3098,7 @@ public final class ResponseParser {
 
                     series.books = parseBookList(conn, conn2, book);
                     resolveSeriesCoverImagesList(series);
-                    int defaultId = 0;
-                    sr = new SeriesResult(series, defaultId, series.name, status);
+                    sr = new SeriesResult(series, 0, series.name, status);
 
                     if (needChannelUpdate) {
                         BroadcastHelper.sendItemListUpdated();
@@ -3462,7 +3461,7 @@ public final class ResponseParser {
             }
             // This call sits outside both bracketed passes and gets the whole list even when it is
             // empty. sendItemListUpdated fires only when at least one entry held a "series" object.
-            BookDataRepository.getInstance().saveSeriesList(dbConnection, (List) seriesInfoList);
+            BookDataRepository.getInstance().saveSeriesList(dbConnection, seriesInfoList);
             if (!seriesInfoList.isEmpty()) {
                 BroadcastHelper.sendItemListUpdated();
             }
@@ -3529,10 +3528,10 @@ public final class ResponseParser {
         }
     }
 
-    private static void cacheCoversForRead(List items) {
+    private static void cacheCoversForRead(List<ContentResponse.MediaFile> items) {
         // 跳过第一个
         for (int i = 1; i < items.size(); i++) {
-            ContentResponse.MediaFile item = (ContentResponse.MediaFile) items.get(i);
+            ContentResponse.MediaFile item = items.get(i);
             updateMediaCoverFromImageLoader(item);
         }
 
@@ -4056,9 +4055,8 @@ public final class ResponseParser {
         // Throws JSONException when the text is not a JSON object.
         JSONObject rootJson = new JSONObject(json);
 
-        BaseResponse baseResponse = new BaseResponse(rootJson.optLong("time"), rootJson.optInt("status"),
+        return new BaseResponse(rootJson.optLong("time"), rootJson.optInt("status"),
             rootJson.optJSONObject("errorMessage"));
-        return baseResponse;
     }
 
     private static String getLessonName(JSONObject object) {
@@ -4416,7 +4414,6 @@ public final class ResponseParser {
             String linkPath = objRoot.optString("d_name");
 
             Resources res = VVPApplication.instance.getResources();
-            Bitmap icon = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // First pass reads only the icon's size into options without allocating pixels. It
             // must be switched off again before the real decode.
@@ -4431,7 +4428,7 @@ public final class ResponseParser {
             // as 1.
             int scaleFactor = Math.round(options.outWidth / iconWidth);
             options.inSampleSize = scaleFactor;
-            icon = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher, options);
+            Bitmap icon = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher, options);
             Bitmap bitmap = QrCodeUtil.createQrCode(imgUrl, icon);
             EventBus.getDefault().post(new PromoCodeEvent(true, imgUrl, linkPath, bitmap));
         } else {
