@@ -2387,7 +2387,7 @@ public final class ResponseParser {
         }
     }
 
-    private static void setContentResponsePublisherIfNull(ContentResponse r) {
+    private static void setDefaultSearchText(ContentResponse r) {
         // An empty search text is replaced as well as a null one.
         if (TextUtils.isEmpty(r.searchText)) r.searchText = VVPApplication.instance.getString(R.string.sts_19008);
     }
@@ -3480,7 +3480,7 @@ public final class ResponseParser {
     }
 
 
-    private static void checkAndSetQuestionLabel(ContentResponse contentResponse) {
+    private static void savePageNames(ContentResponse contentResponse) {
         // Each page id writes its page name to one preference. A later page with the same id
         // overwrites an earlier one.
         if (contentResponse.pages != null && !contentResponse.pages.isEmpty()) {
@@ -4267,8 +4267,8 @@ public final class ResponseParser {
             if (rsp.appType != -1 &&
                     !(AppConfig.needsConversion(rsp.appType) && rsp.pageShowType == -1) &&
                     !TextUtils.isEmpty(rsp.config.speedOss2Url)) {
-                setContentResponsePublisherIfNull(rsp);
-                checkAndSetQuestionLabel(rsp);
+                setDefaultSearchText(rsp);
+                savePageNames(rsp);
                 // Resolving happens after the title and item actions are applied, so those two see
                 // the raw server type. Everything saved after this line sees the resolved type.
                 rsp.appType = AppInitializer.adjustCode(rsp.appType, rsp.pageShowType);
