@@ -1332,10 +1332,10 @@ public final class ResponseParser {
         // Type 3 returns the service type and accessory URL joined by the literal separator shown.
         // It returns "" when there is no "service" object. Other types use code_str.
         if (lessonType == 3) {
-            JSONObject user = meta.optJSONObject("service");
-            if (user != null) {
-                String cmnSerType = user.optString("service_type");
-                String cmnSerUrl = user.optString("accessory_url");
+            JSONObject service = meta.optJSONObject("service");
+            if (service != null) {
+                String cmnSerType = service.optString("service_type");
+                String cmnSerUrl = service.optString("accessory_url");
                 ret = cmnSerType + "&qiuheti&" + cmnSerUrl;
             }
         } else {
@@ -2074,18 +2074,18 @@ public final class ResponseParser {
             // serves as both its serial number and its folder index.
             MediaItem mic = parseLesson(bookId, 0, files, null, obj, obj.optInt("lesson_id", -1), null, i, i, true, true, uid, obj.optInt("id", -1));
             if (mic != null) {
-                mic.sortOrder = 9999;
+                mic.sortOrder = MediaItem.ORDER_LAST;
             }
         }
     }
 
     /**
-     * The refresh broadcast is sent whether or not applying the result throws. A failure is logged
+     * The refresh broadcast is sent whether or not restoreGuest throws. A failure is logged
      * and a default member is set instead.
      */
     private static void selectBook(DbConnection db) {
         try {
-            applyResult(db);
+            restoreGuest(db);
         } catch (Exception e) {
             ErrorLogger.log(e);
             safeSetCurrentUser(null);
@@ -2098,7 +2098,7 @@ public final class ResponseParser {
      * got at its first start (slot 1 of the stored members) and tells the screens that the user
      * was signed out. With no guest stored, safeSetCurrentUser puts in a default member.
      */
-    private static void applyResult(DbConnection db) {
+    private static void restoreGuest(DbConnection db) {
         ChannelInfo guest = ChannelDao.getInstance().getChannelInfos(db)[1];
         safeSetCurrentUser(guest);
         BroadcastHelper.sendBeenKicked();
@@ -2122,8 +2122,8 @@ public final class ResponseParser {
         PageFetcher.getInstance().savePage(db, page);
     }
 
-    private static void savePromoRecord(DbConnection db, int languageId, int index, String name, String cover, String createdAt, String updatedAt, String promoText) {
-        ChannelDao.getInstance().saveChannel(db, languageId, cover, index, name, createdAt, updatedAt, promoText);
+    private static void savePromoRecord(DbConnection db, int appType, int companyId, String companyIdentifier, String appIdentifier, String coinName, String speedUrl, String shareUrl) {
+        ChannelDao.getInstance().saveChannel(db, appType, appIdentifier, companyId, companyIdentifier, coinName, speedUrl, shareUrl);
     }
 
     /**
@@ -2169,16 +2169,16 @@ public final class ResponseParser {
      * when non-empty, so an empty value leaves the previous one in place.
      */
     private static void saveResourceUrls(DbConnection db, ContentResponse r) {
-        ChannelDao.getInstance().savePrimary(db, r.labels.name);
-        VVPApplication.instance.urlConfig.setPrimary(r.labels.name);
-        if (!TextUtils.isEmpty(r.labels.description))
+        ChannelDao.getInstance().savePrimary(db, r.config.speedUrl);
+        VVPApplication.instance.urlConfig.setPrimary(r.config.speedUrl);
+        if (!TextUtils.isEmpty(r.config.shareUrl))
         {
-            ChannelDao.getInstance().saveSecondary(db, r.labels.description);
-            VVPApplication.instance.urlConfig.setSecondary(r.labels.description);
+            ChannelDao.getInstance().saveSecondary(db, r.config.shareUrl);
+            VVPApplication.instance.urlConfig.setSecondary(r.config.shareUrl);
         }
-        if (!TextUtils.isEmpty(r.labels.iconUrl)) {
-            ChannelDao.getInstance().saveTertiary(db, r.labels.iconUrl);
-            VVPApplication.instance.urlConfig.setTertiary(r.labels.iconUrl);
+        if (!TextUtils.isEmpty(r.config.speedOss2Url)) {
+            ChannelDao.getInstance().saveTertiary(db, r.config.speedOss2Url);
+            VVPApplication.instance.urlConfig.setTertiary(r.config.speedOss2Url);
         }
     }
 
@@ -2379,9 +2379,9 @@ public final class ResponseParser {
         }
     }
 
-    private static void setContentResponsePublisherIfNull(ContentResponse r) {
-        // An empty publisher is replaced as well as a null one.
-        if (TextUtils.isEmpty(r.publisher)) r.publisher = VVPApplication.instance.getString(R.string.sts_19008);
+    private static void setDefaultSearchText(ContentResponse r) {
+        // An empty search text is replaced as well as a null one.
+        if (TextUtils.isEmpty(r.searchText)) r.searchText = VVPApplication.instance.getString(R.string.sts_19008);
     }
 
     private static void refreshServerTime(BaseResponse r) {
@@ -2392,9 +2392,9 @@ public final class ResponseParser {
         }
     }
 
-    private static void refreshBookTokenAndForceLoadBook(BaseResponse r, boolean canSelectBook, DbConnection dbConnection) {
+    private static void refreshBookTokenAndForceLoadBook(BaseResponse r, boolean handleExpiredToken, DbConnection dbConnection) {
         // The device-blocked broadcast is sent only when selectBook was not called.
-        if (canSelectBook && r.isTokenExpired()) {
+        if (handleExpiredToken && r.isTokenExpired()) {
             selectBook(dbConnection);
         } else {
             if (r.isDeviceBlocked()) {
@@ -2857,31 +2857,31 @@ public final class ResponseParser {
 
     private static void parseVideoItems(List<VideoItem> items,
                                         JSONArray sources,
-                                        int problem,
-                                        int article,
-                                        String manifestUrl,
-                                        long i) throws JSONException {
+                                        int unityType,
+                                        int bookId,
+                                        String vid,
+                                        long duration) throws JSONException {
         // A null array adds nothing. A non-object element makes getJSONObject throw JSONException,
         // and entries parsed before it stay in items.
         if (sources == null) return;
         int n = sources.length();
-        for (int phase1done = 0; phase1done < n; phase1done++) {
-            JSONObject obj = sources.getJSONObject(phase1done);
+        for (int i = 0; i < n; i++) {
+            JSONObject obj = sources.getJSONObject(i);
             String title = obj.optString("fm");
-            long id = obj.optLong("sz");
-            String f = obj.optString("df");
+            long totalBytes = obj.optLong("sz");
+            String definition = obj.optString("df");
             int w = obj.optInt("w");
             int h = obj.optInt("h");
-            int duration = obj.optInt("enc");
+            int encrypt = obj.optInt("enc");
             // optInt returns 0 for a missing width or height, so an entry without both is treated
             // as audio only.
             boolean audioOnly = w == 0 && h == 0;
             // A "fm" of "m3u8" in any letter case gives format 1. Everything else, including a
             // missing "fm", gives 2.
-            int format = title.equalsIgnoreCase("m3u8") ? 1 : 2;
-            int codec = VideoItem.qualityOf(f);
-            VideoItem phase2done = new VideoItem(problem, article, manifestUrl, audioOnly, format, id, codec, i, w, h, 1, duration);
-            items.add(phase2done);
+            int format = title.equalsIgnoreCase("m3u8") ? VideoItem.FORMAT_M3U8 : VideoItem.FORMAT_MP4;
+            int quality = VideoItem.qualityOf(definition);
+            VideoItem videoItem = new VideoItem(unityType, bookId, vid, audioOnly, format, totalBytes, quality, duration, w, h, 1, encrypt);
+            items.add(videoItem);
         }
     }
 
@@ -2921,7 +2921,7 @@ public final class ResponseParser {
 
     public static Object[] parseUserResult(DbConnection conn, Map<String, String> params,
                                            String responseStr) throws IOException {
-        Object[] o = new Object[2];
+        Object[] result = new Object[2];
 
         String content = decodeResponse(params, responseStr);
 
@@ -2939,9 +2939,9 @@ public final class ResponseParser {
             user.accountId = user.guestAccountId;
         }
         // The result holds the user (or null) in slot 0 and the status as an Integer in slot 1.
-        o[0] = user;
-        o[1] = status;
-        return o;
+        result[0] = user;
+        result[1] = status;
+        return result;
     }
 
     public static int saveServiceList(DbConnection conn, String result, int userId) throws JSONException {
@@ -2976,8 +2976,8 @@ public final class ResponseParser {
         return status;
     }
 
-    private static int parseResultCode(JSONObject mJsonObj) {
-        return checkStatus(null, mJsonObj, false);
+    private static int parseResultCode(JSONObject json) {
+        return checkStatus(null, json, false);
     }
 
     public static Disposable loadDataAsync(String jsonString) {
@@ -2991,23 +2991,23 @@ public final class ResponseParser {
         int order = obj.optInt("web_order");
         int type = obj.optInt("web_service_type");
         int sourceId = obj.optInt("web_service_id");
-        int wstyle = obj.optInt("web_style");
-        int expend = obj.optInt("web_expand_status");
+        int webStyle = obj.optInt("web_style");
+        int expandStatus = obj.optInt("web_expand_status");
         // This runs one permission lookup per item against conn.
         boolean owned = BookDataRepository.getInstance().checkSubscribed(conn, sourceId, type);
         String title = obj.optString("cmn_title");
         String desc = obj.optString("cmn_describe");
-        String brief = obj.optString("cmn_source");
-        int cs = obj.optInt("cmn_cover_style");
+        String source = obj.optString("cmn_source");
+        int coverStyle = obj.optInt("cmn_cover_style");
         String cover = obj.optString("cmn_news_cover");
-        String niceCv = obj.optString("cmn_daily_cover");
+        String dailyCover = obj.optString("cmn_daily_cover");
         int showTitle = obj.optInt("cmn_title_show_in_client");
         // Server times are in seconds and are scaled to milliseconds. For example, a "web_create"
         // of 1500 becomes 1500000.
         long createTime = obj.optLong("web_create") * 1000;
         long start;
         long end = 0;
-        String idw = "";
+        String url = "";
         int pageMode = 1;
         // Type 6 takes its start from "web_create" and leaves end at 0. Its link comes from
         // "web_news_url" or "web_access_url", depending on the page mode.
@@ -3016,9 +3016,9 @@ public final class ResponseParser {
             pageMode = obj.optInt("web_news_type", 1);
 
             if (News.isNewsType(pageMode)) {
-                idw = obj.optString("web_news_url");
+                url = obj.optString("web_news_url");
             } else {
-                idw = obj.optString("web_access_url");
+                url = obj.optString("web_access_url");
             }
         } else {
             // Other types read an explicit start and end window and take their page mode from
@@ -3026,13 +3026,13 @@ public final class ResponseParser {
             start = obj.optLong("web_start") * 1000;
             end = obj.optLong("web_end") * 1000;
             pageMode = obj.optInt("web_type", 1);
-            idw = obj.optString("web_access_url");
+            url = obj.optString("web_access_url");
         }
         JSONObject socialObj = obj.optJSONObject("cmn_fun");
         // When "cmn_fun" is absent, all social counters stay 0.
         int likes = 0, comments = 0, shares = 0;
         int likesCount = 0, commentsCount = 0, sharesCount = 0;
-        int privatePC = 0, privatePU = 0, privateRC = 0;
+        int showRead = 0, showTime = 0, showSource = 0;
 
         if (socialObj != null) {
             likes = socialObj.optInt("likes");
@@ -3042,21 +3042,21 @@ public final class ResponseParser {
             commentsCount = socialObj.optInt("comment_cnt");
             sharesCount = socialObj.optInt("share_cnt");
 
-            privatePC = socialObj.optInt("read");
-            privatePU = socialObj.optInt("time");
-            privateRC = socialObj.optInt("source");
+            showRead = socialObj.optInt("read");
+            showTime = socialObj.optInt("time");
+            showSource = socialObj.optInt("source");
         }
 
-        int asm = obj.optInt("read_cnt");
-        String[] audioCfg = parseBgm(obj);
-        String audioId = audioCfg[0];
-        String audioUrl = audioCfg[1];
-        String wtype = audioCfg[2];
-        return new News(id, seriesId, title, desc, order, type, sourceId, pageMode, wstyle,
-                expend, idw, cover, owned, brief, likesCount, start, "",
-                end, "", showTitle, likes, comments, shares, cs,
-                commentsCount, sharesCount, niceCv, createTime, -1, audioId, audioUrl, wtype,
-                privatePC, privatePU, privateRC, asm);
+        int readCount = obj.optInt("read_cnt");
+        String[] bgm = parseBgm(obj);
+        String bgmUrl = bgm[0];
+        String bgmName = bgm[1];
+        String bgmTime = bgm[2];
+        return new News(id, seriesId, title, desc, order, type, sourceId, pageMode, webStyle,
+                expandStatus, url, cover, owned, source, likesCount, start, "",
+                end, "", showTitle, likes, comments, shares, coverStyle,
+                commentsCount, sharesCount, dailyCover, createTime, -1, bgmUrl, bgmName, bgmTime,
+                showRead, showTime, showSource, readCount);
     }
 
     public static SeriesResult parseSeriesResult(DbConnection conn, DbConnection2 conn2, String result, boolean needChannelUpdate) {
@@ -3065,15 +3065,15 @@ public final class ResponseParser {
 
         SeriesResult sr = null;
         if (status == 1) {
-            JSONObject series = mJsonObj.optJSONObject("series");
-            if (series != null) {
+            JSONObject seriesObj = mJsonObj.optJSONObject("series");
+            if (seriesObj != null) {
                 // open the shared connection; it is released in finally
                 DbConnectionManager.getInstance().openDatabase();
                 try {
-                    SeriesInfo sb = parseSeries(conn, conn2, series);
+                    SeriesInfo series = parseSeries(conn, conn2, seriesObj);
                     JSONArray book = mJsonObj.optJSONArray("book");
                     ArrayList<News> newsList;
-                    if (BookTypeUtil.isWebType(sb.type)) {
+                    if (BookTypeUtil.isWebType(series.type)) {
                         JSONArray web = mJsonObj.optJSONArray("web");
                         if (web != null) {
                             newsList = parseNewsList(conn, web);
@@ -3086,18 +3086,17 @@ public final class ResponseParser {
                         newsList = new ArrayList<>();
                     }
 
-                    sb.newsList = newsList;
+                    series.newsList = newsList;
 
-                    sb.books = parseBookList(conn, conn2, book);
-                    resolveSeriesCoverImagesList(sb);
-                    int defaultId = 0;
-                    sr = new SeriesResult(sb, defaultId, sb.name, status);
+                    series.books = parseBookList(conn, conn2, book);
+                    resolveSeriesCoverImagesList(series);
+                    sr = new SeriesResult(series, 0, series.name, status);
 
                     if (needChannelUpdate) {
                         BroadcastHelper.sendItemListUpdated();
                     }
-                    PurchaseDao.getInstance().savePeriodGoodsList(conn, sb.periodGoodsList, sb);
-                    BookDataRepository.getInstance().saveSeriesInfo(conn, sb, false);
+                    PurchaseDao.getInstance().savePeriodGoodsList(conn, series.periodGoodsList, series);
+                    BookDataRepository.getInstance().saveSeriesInfo(conn, series, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -3124,7 +3123,7 @@ public final class ResponseParser {
         return new LibraryItemConfig(type, style, sectionPosition);
     }
 
-    public static SearchResult parseSearchResult(String result, int categoryId, String searchParam) {
+    public static SearchResult parseSearchResult(String result, int libraryId, String libIdentifier) {
         JSONObject mJsonObj = toJsonObject(result);
 
         int status = parseResultCode(mJsonObj);
@@ -3133,9 +3132,9 @@ public final class ResponseParser {
         // A non-1 status gives a failed result with no items and a count of 0.
         if (status == 1) {
             JSONArray array = mJsonObj.optJSONArray("searchResult");
-            int count = mJsonObj.optInt("totalPage");
-            List<LibraryItem> items = parseMicrolibItems(array, 0, categoryId, searchParam, true, null, 0);
-            searchResult = new SearchResult(true, items, count);
+            int totalPage = mJsonObj.optInt("totalPage");
+            List<LibraryItem> items = parseMicrolibItems(array, 0, libraryId, libIdentifier, true, null, 0);
+            searchResult = new SearchResult(true, items, totalPage);
         } else {
             searchResult = new SearchResult(false, null, 0);
         }
@@ -3325,11 +3324,11 @@ public final class ResponseParser {
             int kindId = objKind.optInt("kinds_id");
             String kindCode = objKind.optString("kinds_code");
             String kindsName = objKind.optString("kinds_name");
-            long kindsDate = objKind.optLong("update_time");
+            long updateTime = objKind.optLong("update_time");
             JSONArray childArray = objKind.optJSONArray("child");
             List<MicroLibKindChild> childList = parseCategories(childArray, kindId);
             // The loop index is stored as the kind's position, so the order of the array is kept.
-            MicroLibKind microLibKind = new MicroLibKind(kindId, kindCode, kindsName, kindsDate, childList, i);
+            MicroLibKind microLibKind = new MicroLibKind(kindId, kindCode, kindsName, updateTime, childList, i);
             kindList.add(microLibKind);
         }
         return kindList;
@@ -3352,7 +3351,7 @@ public final class ResponseParser {
     private static void emptyHook() {
     }
 
-    private static List<MicroLibKindChild> parseCategories(JSONArray kindList, int categoryLevel) throws JSONException {
+    private static List<MicroLibKindChild> parseCategories(JSONArray kindList, int kindId) throws JSONException {
         List<MicroLibKindChild> subKinds = new ArrayList<>();
         if (kindList != null) {
             for (int i = 0; i < kindList.length(); i++) {
@@ -3361,8 +3360,8 @@ public final class ResponseParser {
                 JSONObject categoryJson = kindList.getJSONObject(i);
 
                 int id = categoryJson.optInt("category_id");
-                int upId = categoryJson.optInt("parent_category_id");
-                String kindId = categoryJson.optString("category_code");
+                int parentId = categoryJson.optInt("parent_category_id");
+                String code = categoryJson.optString("category_code");
                 String kindName = categoryJson.optString("category_name");
                 long updateTime = categoryJson.optLong("update_time");
 
@@ -3373,17 +3372,17 @@ public final class ResponseParser {
                 boolean hasChild;
 
                 if (subKindArray != null && subKindArray.length() != 0) {
-                    // Children get the same categoryLevel as their parent, not a deeper one. Their
+                    // Children get the same kindId as their parent. Their
                     // position index counts only within their own sibling array. An empty "child"
                     // array makes the entry a leaf, just as a missing one does.
-                    subKindList = parseCategories(subKindArray, categoryLevel);
+                    subKindList = parseCategories(subKindArray, kindId);
                     hasChild = true;
                 } else {
                     subKindList = new ArrayList<>();
                     hasChild = false;
                 }
 
-                subKinds.add(new MicroLibKindChild(id, upId, categoryLevel, kindId, kindName, updateTime, subKindList, i, hasChild ? MicroLibKindChild.TYPE_PARENT : MicroLibKindChild.TYPE_LEAF));
+                subKinds.add(new MicroLibKindChild(id, parentId, kindId, code, kindName, updateTime, subKindList, i, hasChild ? MicroLibKindChild.TYPE_PARENT : MicroLibKindChild.TYPE_LEAF));
             }
         }
         return subKinds;
@@ -3454,7 +3453,7 @@ public final class ResponseParser {
             }
             // This call sits outside both bracketed passes and gets the whole list even when it is
             // empty. sendItemListUpdated fires only when at least one entry held a "series" object.
-            BookDataRepository.getInstance().saveSeriesList(dbConnection, (List) seriesInfoList);
+            BookDataRepository.getInstance().saveSeriesList(dbConnection, seriesInfoList);
             if (!seriesInfoList.isEmpty()) {
                 BroadcastHelper.sendItemListUpdated();
             }
@@ -3473,19 +3472,19 @@ public final class ResponseParser {
     }
 
 
-    private static void checkAndSetQuestionLabel(ContentResponse contentResponse) {
-        // Each exercise kind writes its text to one preference. A later exercise of the same kind
+    private static void savePageNames(ContentResponse contentResponse) {
+        // Each page id writes its page name to one preference. A later page with the same id
         // overwrites an earlier one.
-        if (contentResponse.exercises != null && !contentResponse.exercises.isEmpty()) {
-            for (ContentResponse.Exercise exercise : contentResponse.exercises) {
-                if (exercise.isSingleChoice()) {
-                    AppPrefs.setPageRecName(exercise.text);
-                } else if (exercise.isMultipleChoice()) {
-                    AppPrefs.setPageDisName(exercise.text);
-                } else if (exercise.isEssay()) {
-                    AppPrefs.setPageBsName(exercise.text);
-                } else if (exercise.isTrueFalse()) {
-                    AppPrefs.setPagePerName(exercise.text);
+        if (contentResponse.pages != null && !contentResponse.pages.isEmpty()) {
+            for (ContentResponse.Exercise page : contentResponse.pages) {
+                if (page.isRecPage()) {
+                    AppPrefs.setPageRecName(page.pageName);
+                } else if (page.isDisPage()) {
+                    AppPrefs.setPageDisName(page.pageName);
+                } else if (page.isBsPage()) {
+                    AppPrefs.setPageBsName(page.pageName);
+                } else if (page.isPerPage()) {
+                    AppPrefs.setPagePerName(page.pageName);
                 }
             }
         }
@@ -3521,10 +3520,10 @@ public final class ResponseParser {
         }
     }
 
-    private static void cacheCoversForRead(List items) {
+    private static void cacheCoversForRead(List<ContentResponse.MediaFile> items) {
         // 跳过第一个
         for (int i = 1; i < items.size(); i++) {
-            ContentResponse.MediaFile item = (ContentResponse.MediaFile) items.get(i);
+            ContentResponse.MediaFile item = items.get(i);
             updateMediaCoverFromImageLoader(item);
         }
 
@@ -3544,16 +3543,16 @@ public final class ResponseParser {
     }
 
     private static int parseThemeColor(ContentResponse contentResponse) {
-        int parseColor;
+        int color;
         try {
-            parseColor = Color.parseColor(contentResponse.color);
+            color = Color.parseColor(contentResponse.color);
         } catch (Exception e) {
             e.printStackTrace();
             // Any parse failure, including a null color string, yields -1. -1 is also the int
             // value of opaque white, so an unparsable color looks the same as white to the caller.
-            parseColor = -1;
+            color = -1;
         }
-        return parseColor;
+        return color;
     }
 
     public static News getNewsItem(DbConnection dbConnection, String content, int pageRecord) {
@@ -3620,9 +3619,9 @@ public final class ResponseParser {
             atlUrl = newsItem.optString("url");
         }
 
-        JSONObject newsFolder = newsItem.optJSONObject("cmn_fun");
+        JSONObject funObj = newsItem.optJSONObject("cmn_fun");
 
-        int attachmentType = 0;
+        int showTime = 0;
         int likeSwitch = 0;
         int commentSwitch = 0;
         int shareSwitch = 0;
@@ -3632,23 +3631,23 @@ public final class ResponseParser {
         int readSwitch = 0;
         int readSource = 0;
 
-        if (newsFolder != null) {
-            likeSwitch = newsFolder.optInt("likes");
-            commentSwitch = newsFolder.optInt("comment");
-            shareSwitch = newsFolder.optInt("share");
-            likeCount = newsFolder.optInt("likes_cnt");
-            commentCount = newsFolder.optInt("comment_cnt");
-            shareCount = newsFolder.optInt("share_cnt");
+        if (funObj != null) {
+            likeSwitch = funObj.optInt("likes");
+            commentSwitch = funObj.optInt("comment");
+            shareSwitch = funObj.optInt("share");
+            likeCount = funObj.optInt("likes_cnt");
+            commentCount = funObj.optInt("comment_cnt");
+            shareCount = funObj.optInt("share_cnt");
 
-            readSwitch = newsFolder.optInt("read");
-            attachmentType = newsFolder.optInt("time");
-            readSource = newsFolder.optInt("source");
+            readSwitch = funObj.optInt("read");
+            showTime = funObj.optInt("time");
+            readSource = funObj.optInt("source");
         }
 
         int realReadNum = newsItem.optInt("read_cnt");
 
         // Indexes 0 to 2 are read, so the returned array must hold at least three entries.
-        String[] bgUrlAndColor = parseBgm(newsItem);
+        String[] bgm = parseBgm(newsItem);
 
         News news = new News(
                 -10086, -10086, atlTitle,
@@ -3656,8 +3655,8 @@ public final class ResponseParser {
                 atlUrl, newsCover, subscribed, newsSource, likeCount, beginTime,
                 "", endTime, "", titleVisibility, likeSwitch, commentSwitch,
                 shareSwitch, coverStyle, commentCount, shareCount, dailyCover,
-                createdAt, -1, bgUrlAndColor[0], bgUrlAndColor[1], bgUrlAndColor[2],
-                readSwitch, attachmentType, readSource, realReadNum);
+                createdAt, -1, bgm[0], bgm[1], bgm[2],
+                readSwitch, showTime, readSource, realReadNum);
 
         savePageRecord(dbConnection, pageRecord, sign, signTime, news);
 
@@ -3731,13 +3730,13 @@ public final class ResponseParser {
     /**
      * 解析课群信息
      */
-    public static CourseInfo parseGroupInfo(String decryptByFactory) {
+    public static CourseInfo parseGroupInfo(String response) {
         CourseInfo courseInfo = null;
         // Null or empty input returns null, not an empty CourseInfo. Any non-empty input gives an
         // object, even when the result code is not 1. The group fields keep their defaults when
         // "info" is absent.
-        if (!TextUtils.isEmpty(decryptByFactory)) {
-            JSONObject courseJson = toJsonObject(decryptByFactory);
+        if (!TextUtils.isEmpty(response)) {
+            JSONObject courseJson = toJsonObject(response);
             //返回结果
             int resultCode = parseResultCode(courseJson);
             courseInfo = new CourseInfo();
@@ -3961,21 +3960,21 @@ public final class ResponseParser {
     private static void applySeriesIdAtomicBook(JSONObject result) {
         // When either object is absent, -1 and an empty identifier are saved for it, so both pairs
         // are overwritten on every call.
-        int ATLAS_WALL = -1, TOPIC_WALL = -1;
-        String ATLAS_WALL_IDENTIFIER = "", TOPIC_WALL_IDENTIFIER = "";
-        JSONObject ability = result.optJSONObject("ability_series");
-        JSONObject topic = result.optJSONObject("growth_series");
-        if (ability != null) {
-            ATLAS_WALL = ability.optInt("series_id");
-            ATLAS_WALL_IDENTIFIER = ability.optString("series_identifier");
+        int abilitySeriesId = -1, growthSeriesId = -1;
+        String abilitySeriesIdentifier = "", growthSeriesIdentifier = "";
+        JSONObject abilityObj = result.optJSONObject("ability_series");
+        JSONObject growthObj = result.optJSONObject("growth_series");
+        if (abilityObj != null) {
+            abilitySeriesId = abilityObj.optInt("series_id");
+            abilitySeriesIdentifier = abilityObj.optString("series_identifier");
         }
 
-        if (topic != null) {
-            TOPIC_WALL = topic.optInt("series_id");
-            TOPIC_WALL_IDENTIFIER = topic.optString("series_identifier");
+        if (growthObj != null) {
+            growthSeriesId = growthObj.optInt("series_id");
+            growthSeriesIdentifier = growthObj.optString("series_identifier");
         }
 
-        FunctionPrefs.savePairs(ATLAS_WALL, ATLAS_WALL_IDENTIFIER, TOPIC_WALL, TOPIC_WALL_IDENTIFIER);
+        FunctionPrefs.savePairs(abilitySeriesId, abilitySeriesIdentifier, growthSeriesId, growthSeriesIdentifier);
     }
 
     private static List<BookCustomField> parseBookCustomFields(JSONObject object) {
@@ -3996,9 +3995,9 @@ public final class ResponseParser {
 
     private static void noOp() {}
 
-    public static int fetchResultCode(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, servUrl));
-        int status = checkStatusOf(objResult, opt);
+    public static int fetchResultCode(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objResult, db);
         if (status != 1) {
             // 1215 is returned as-is. Every other non-success status is replaced by the code from
             // errorMessage, or -1.
@@ -4014,8 +4013,8 @@ public final class ResponseParser {
         return parseResultCode(toJsonObject(json));
     }
 
-    public static int fetchBabyInfo(String servUrl, Map<String, String> map) throws IOException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, servUrl));
+    public static int fetchBabyInfo(String response, Map<String, String> map) throws IOException {
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
         int status = parseResultCode(objResult);
         if (status == 1) {
             // Carries the current growth record (profile) over into the replacement Baby, since
@@ -4023,10 +4022,10 @@ public final class ResponseParser {
             Baby babyInfo = parseBaby(objResult, VVPApplication.instance.babyInfo != null
                     ? VVPApplication.instance.babyInfo.profile : null);
             VVPApplication.instance.babyInfo = babyInfo;
-            DbConnection opt = DbConnectionManager.getInstance().openDatabase();
+            DbConnection db = DbConnectionManager.getInstance().openDatabase();
             // Closing in finally releases the database even if save throws.
             try {
-                BabyInfoDao.getInstance().saveBabyInfo(opt, VVPApplication.instance.babyInfo);
+                BabyInfoDao.getInstance().saveBabyInfo(db, VVPApplication.instance.babyInfo);
             } finally {
                 DbConnectionManager.getInstance().closeDatabase();
             }
@@ -4048,9 +4047,8 @@ public final class ResponseParser {
         // Throws JSONException when the text is not a JSON object.
         JSONObject rootJson = new JSONObject(json);
 
-        BaseResponse baseResponse = new BaseResponse(rootJson.optLong("time"), rootJson.optInt("status"),
+        return new BaseResponse(rootJson.optLong("time"), rootJson.optInt("status"),
             rootJson.optJSONObject("errorMessage"));
-        return baseResponse;
     }
 
     private static String getLessonName(JSONObject object) {
@@ -4061,11 +4059,11 @@ public final class ResponseParser {
 
     private static void idle() {}
 
-    public static void handleUserUpdate(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
-        JSONObject jRsp = toJsonObject(decodeResponse(map, servUrl));
-        if (checkStatusOf(jRsp, opt) == 1) {
+    public static void handleUserUpdate(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject jRsp = toJsonObject(decodeResponse(map, response));
+        if (checkStatusOf(jRsp, db) == 1) {
             // Sync time for channel 3 is recorded before the user is saved.
-            ChannelDao.getInstance().updateSyncTime(opt, 3);
+            ChannelDao.getInstance().updateSyncTime(db, 3);
             saveUserInfo(jRsp);
         }
     }
@@ -4079,10 +4077,10 @@ public final class ResponseParser {
         }
     }
 
-    public static int syncUserInfo(DbConnection opt, String servUrl,
+    public static int syncUserInfo(DbConnection db, String response,
                                    Map<String, String> map)
             throws IOException {
-        JSONObject jRsp = toJsonObject(decodeResponse(map, servUrl));
+        JSONObject jRsp = toJsonObject(decodeResponse(map, response));
         int status = parseResultCode(jRsp);
         // 1216 is handled like success here, so its user payload is saved too.
         if (status == 1 || status == 1216) {
@@ -4091,7 +4089,7 @@ public final class ResponseParser {
             // savedAccount is copied from account before saving so both fields are stored with the
             // same value.
             u.savedAccount = u.account;
-            ChannelDao.getInstance().saveUser(opt, u);
+            ChannelDao.getInstance().saveUser(db, u);
         } else {
             status = getErrorCode(jRsp);
         }
@@ -4119,10 +4117,10 @@ public final class ResponseParser {
         return new String[]{audioUrl, name, playTime};
     }
 
-    public static int fetchUserInfo(DbConnection opt, String servUrl,
+    public static int fetchUserInfo(DbConnection db, String response,
                                     Map<String, String> map) throws IOException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, servUrl));
-        int status = checkStatusOf(objResult, opt);
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objResult, db);
         if (status != 1) {
             status = getErrorCode(objResult);
             return status;
@@ -4133,7 +4131,7 @@ public final class ResponseParser {
             safeSetCurrentUser(u);
             // Unlike saveUserInfo, this saves the user as the logged-in user and notifies login
             // listeners.
-            ThirdPartyLogin.saveLoginUser(opt, u);
+            ThirdPartyLogin.saveLoginUser(db, u);
             LoginStateHelper.notifyLoginChanged();
         }
         return status;
@@ -4246,9 +4244,9 @@ public final class ResponseParser {
         return value;
     }
 
-    public static ContentResponse fetchAndSyncApp(DbConnection opt, String servUrl,
+    public static ContentResponse fetchAndSyncApp(DbConnection db, String response,
                                                   Map<String, String> map) throws IOException, JSONException {
-        ContentResponse rsp = parseAppConfig(decodeResponse(map, servUrl));
+        ContentResponse rsp = parseAppConfig(decodeResponse(map, response));
         refreshServerTime(rsp);
         applyBaseStatus(rsp);
         if (rsp.isOk()) {
@@ -4260,23 +4258,23 @@ public final class ResponseParser {
             // persisted.
             if (rsp.appType != -1 &&
                     !(AppConfig.needsConversion(rsp.appType) && rsp.pageShowType == -1) &&
-                    !TextUtils.isEmpty(rsp.labels.iconUrl)) {
-                setContentResponsePublisherIfNull(rsp);
-                checkAndSetQuestionLabel(rsp);
+                    !TextUtils.isEmpty(rsp.config.speedOss2Url)) {
+                setDefaultSearchText(rsp);
+                savePageNames(rsp);
                 // Resolving happens after the title and item actions are applied, so those two see
                 // the raw server type. Everything saved after this line sees the resolved type.
                 rsp.appType = AppInitializer.adjustCode(rsp.appType, rsp.pageShowType);
-                saveResourceUrls(opt, rsp);
+                saveResourceUrls(db, rsp);
                 AppPrefs.saveAppConfig(rsp);
                 VVPApplication.instance.appSettings.setAppInfo(rsp);
                 ThemePrefs.saveTheme(parseThemeColor(rsp), rsp.loginCoverUrl);
-                AdDao.getInstance().saveAdList(opt, rsp.advertisements);
-                AdPrefs.saveReopen(rsp.adTactics.count);
-                AdPrefs.saveBgCall(rsp.adTactics.index);
-                AdPrefs.saveBgDuration(rsp.adTactics.timestamp);
+                AdDao.getInstance().saveAdList(db, rsp.advertisements);
+                AdPrefs.saveReopen(rsp.adTactics.reopen);
+                AdPrefs.saveBgCall(rsp.adTactics.bgCall);
+                AdPrefs.saveBgDuration(rsp.adTactics.bgDuration);
                 VVPApplication.instance.appSettings.setAdvertisements(rsp.advertisements, rsp.adTactics);
                 scheduleDownloads(rsp.advertisements);
-                AssignmentDao.getInstance().saveAssignmentList(opt, rsp.assignments);
+                AssignmentDao.getInstance().saveAssignmentList(db, rsp.assignments);
                 VVPApplication.instance.appSettings.setAssignments(rsp.assignments);
                 // Commit comes last, after every save above, so a partial run does not commit app
                 // info.
@@ -4289,14 +4287,14 @@ public final class ResponseParser {
         return rsp;
     }
 
-    public static int fetchUserResult(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, servUrl));
-        int status = checkStatusOf(objResult, opt);
+    public static int fetchUserResult(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objResult, db);
         if (status == 1) {
             JSONObject objUser = objResult.optJSONObject("user");
             if (objUser != null) {
                 ChannelInfo u = buildUser(objUser, System.currentTimeMillis());
-                ChannelDao.getInstance().saveUser(opt, u);
+                ChannelDao.getInstance().saveUser(db, u);
             } else {
                 // A success without a user object is reported as 1110 rather than 1.
                 status = 1110;
@@ -4318,47 +4316,47 @@ public final class ResponseParser {
                 object.optDouble("baby_head_circumference", 0.0), 1000L * object.optLong("create_time"));
     }
 
-    public static Baby fetchGrowthRecord(DbConnection opt,
-                                             String servUrl,
+    public static Baby fetchGrowthRecord(DbConnection db,
+                                             String response,
                                              Map<String, String> map) throws IOException, JSONException {
-        JSONObject jRsp = toJsonObject(decodeResponse(map, servUrl));
+        JSONObject jRsp = toJsonObject(decodeResponse(map, response));
         int status = parseResultCode(jRsp);
-        BabyProfile lastGr = null;
+        BabyProfile latestRecord = null;
         Baby babyInfo = null;
         if (status == 1) {
-            JSONArray jGRs = jRsp.optJSONArray("growth_record");
+            JSONArray recordArray = jRsp.optJSONArray("growth_record");
             JSONObject info = jRsp.optJSONObject("info");
             // Without an info object nothing is saved and null is returned, even on status 1.
             if (info != null) {
-                List<BabyProfile> growthRecords = parseBabyProfiles(jGRs);
+                List<BabyProfile> growthRecords = parseBabyProfiles(recordArray);
                 if (!growthRecords.isEmpty()) {
                     // Only the element at index 0 after sorting by BabyProfile's natural order is
-                    // passed on as lastGr. With no records, lastGr stays null.
+                    // passed on as latestRecord. With no records, latestRecord stays null.
                     Collections.sort(growthRecords);
-                    lastGr = growthRecords.get(0);
+                    latestRecord = growthRecords.get(0);
                 }
-                babyInfo = parseBaby(info, lastGr);
-                BabyInfoDao.getInstance().saveBabyInfo(opt, babyInfo);
-                GrowthRecordDao.getInstance().replaceGrowthRecords(opt, growthRecords);
+                babyInfo = parseBaby(info, latestRecord);
+                BabyInfoDao.getInstance().saveBabyInfo(db, babyInfo);
+                GrowthRecordDao.getInstance().replaceGrowthRecords(db, growthRecords);
             }
         }
         return babyInfo;
     }
 
-    static int fetchFirstBookId(DbConnection opt,
-                                String servUrl,
+    static int fetchFirstBookId(DbConnection db,
+                                String response,
                                 Map<String, String> map)
             throws IOException, JSONException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, servUrl));
-        int status = checkStatusOf(objResult, opt);
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objResult, db);
         if (status == 1) {
-            JSONArray bookTree = objResult.optJSONArray("book");
-            if (bookTree != null && bookTree.length() > 0) {
-                JSONObject firstBookTree = bookTree.optJSONObject(0);
-                if (firstBookTree != null) {
+            JSONArray books = objResult.optJSONArray("book");
+            if (books != null && books.length() > 0) {
+                JSONObject firstBook = books.optJSONObject(0);
+                if (firstBook != null) {
                     // getInt throws JSONException if book_id is missing or not numeric. That
                     // differs from the -1 returned for an empty or failed response.
-                    return firstBookTree.getInt("book_id");
+                    return firstBook.getInt("book_id");
                 }
             }
         }
@@ -4379,11 +4377,11 @@ public final class ResponseParser {
         return baseResponse;
     }
 
-    public static String[] fetchCompanyInfo(DbConnection opt, String url, Map<String, String> map) throws IOException {
-        JSONObject jRsp = toJsonObject(decodeResponse(map, url));
-        int id = checkStatusOf(jRsp, opt);
+    public static String[] fetchCompanyInfo(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject jRsp = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(jRsp, db);
         String[] companyInfo = null;
-        if (id == 1) {
+        if (status == 1) {
             // The company id saved here comes from the application instance, not from this
             // response.
             AppPrefs.saveCompanyId(VVPApplication.instance.company.id);
@@ -4400,15 +4398,14 @@ public final class ResponseParser {
         return companyInfo;
     }
 
-    public static void fetchPromoBanner(DbConnection opt, String servUrl, Map<String, String> map) throws IOException {
-        JSONObject objRoot = toJsonObject(decodeResponse(map, servUrl));
-        int status = checkStatusOf(objRoot, opt);
+    public static void fetchPromoBanner(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject objRoot = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objRoot, db);
         if (status == 1) {
             String imgUrl = objRoot.optString("url");
             String linkPath = objRoot.optString("d_name");
 
             Resources res = VVPApplication.instance.getResources();
-            Bitmap bmpRepl = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // First pass reads only the icon's size into options without allocating pixels. It
             // must be switched off again before the real decode.
@@ -4416,15 +4413,15 @@ public final class ResponseParser {
             BitmapFactory.decodeResource(res, R.mipmap.ic_launcher, options);
             options.inJustDecodeBounds = false;
 
-            float margin20 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, DeviceUtil.getDisplayMetrics());
+            float iconWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, DeviceUtil.getDisplayMetrics());
             // Scales the launcher icon to about 20dp wide for the QR centre. For example, a 192 px
-            // icon at density 3.0 gives margin20 = 60 px and 192 / 60 = 3.2, which rounds to 3.
+            // icon at density 3.0 gives iconWidth = 60 px and 192 / 60 = 3.2, which rounds to 3.
             // The decoder may round the sample size down to a power of two, and values below 1 act
             // as 1.
-            int scaleFactor = Math.round(options.outWidth / margin20);
+            int scaleFactor = Math.round(options.outWidth / iconWidth);
             options.inSampleSize = scaleFactor;
-            bmpRepl = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher, options);
-            Bitmap bitmap = QrCodeUtil.createQrCode(imgUrl, bmpRepl);
+            Bitmap icon = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher, options);
+            Bitmap bitmap = QrCodeUtil.createQrCode(imgUrl, icon);
             EventBus.getDefault().post(new PromoCodeEvent(true, imgUrl, linkPath, bitmap));
         } else {
             // A failure event is posted so listeners always receive an answer.
@@ -4432,24 +4429,24 @@ public final class ResponseParser {
         }
     }
 
-    public static void fetchRebateSummary(DbConnection opt, String url, Map<String, String> map) throws IOException {
-        JSONObject objResult = toJsonObject(decodeResponse(map, url));
-        int status = checkStatusOf(objResult, opt);
+    public static void fetchRebateSummary(DbConnection db, String response, Map<String, String> map) throws IOException {
+        JSONObject objResult = toJsonObject(decodeResponse(map, response));
+        int status = checkStatusOf(objResult, db);
         if (status == 1) {
             // Sync time for channel 10 is updated before the summary and lists are saved.
-            ChannelDao.getInstance().updateSyncTime(opt, 10);
+            ChannelDao.getInstance().updateSyncTime(db, 10);
             // optDouble yields NaN for missing amounts.
             double remainder_amount = objResult.optDouble("remainder_amount");
             double rebate_total = objResult.optDouble("rebate_total");
             double cash_total = objResult.optDouble("cash_total");
             double this_month_rebate = objResult.optDouble("this_month_rebate");
             PromoSummary promoSentence = new PromoSummary(remainder_amount, rebate_total, cash_total, this_month_rebate);
-            PromoSummaryDao.getInstance().save(opt, promoSentence, VVPApplication.instance.user.id);
+            PromoSummaryDao.getInstance().save(db, promoSentence, VVPApplication.instance.user.id);
 
             List<PromoItem> rebateList = parseRebateData(objResult);
             List<PromoItem> cashList = parseCashData(objResult);
-            RebateDao.getInstance().saveAll(opt, rebateList, VVPApplication.instance.user.id);
-            CashDao.getInstance().saveAll(opt, cashList, VVPApplication.instance.user.id);
+            RebateDao.getInstance().saveAll(db, rebateList, VVPApplication.instance.user.id);
+            CashDao.getInstance().saveAll(db, cashList, VVPApplication.instance.user.id);
             EventBus.getDefault().post(new RebateUpdatedEvent());
         } else {
             // The same event is posted on failure, so listeners must reread stored data rather
