@@ -1366,8 +1366,8 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
 
     // 1: keep the screen on for four minutes, 2: keep the screen on.
     public void setKeepScreenOn(int mode) {
-        // In mode 1, repeated calls restart the 240 000 ms (four minute) timer. Other modes do
-        // nothing.
+        // In mode 1, repeated calls restart the 240 000 ms (four minute) timer; mode 2 cancels it.
+        // Other modes do nothing.
         switch (mode) {
             case 1:
                 if (screenOnRunnable != null) {
