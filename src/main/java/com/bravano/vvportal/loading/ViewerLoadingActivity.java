@@ -113,12 +113,10 @@ public class ViewerLoadingActivity extends FragmentActivity {
         }
         boolean trial = BookLayoutUtil.getFreeActionType(book.chargeType, book.purchased) != 0;
         int readable = trial ? Math.min(book.trialCount, book.totalCount) : book.totalCount;
-        int pages = Math.max(1, Math.min(FIRST_PAGES, readable));
-        firstPages = pages;
+        firstPages = Math.max(1, Math.min(FIRST_PAGES, readable));
         BookContents.fetch(bookId);
         DownloadLock.getInstance().startBook(bookId, 1, false, true);
         handler.post(() -> {
-            firstPages = pages;
             if (hasFirstPages()) {
                 open();
             }

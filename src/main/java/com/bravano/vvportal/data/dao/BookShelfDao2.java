@@ -51,7 +51,7 @@ public class BookShelfDao2 {
      * Returns "shelf" and "record". In "shelf", book entries come first and series entries after,
      * each group newest add_time first; the two groups are not merged by time.
      */
-    public HashMap<String, ArrayList> getShelfAndRecords(DbConnection dc, DbConnection2 dc2, int userId) {
+    public HashMap<String, ArrayList> getShelfAndRecords(DbConnection dc, DbConnection2 dc2) {
         ArrayList<BookEntry> shelf = new ArrayList<>();
         ArrayList<BookEntry> bookEntries;
         ArrayList<BookEntry> seriesEntries;
@@ -65,7 +65,7 @@ public class BookShelfDao2 {
         // below.
         idList = PurchaseDao.getInstance().getSeriesBookIds(dc);
         bookEntries = loadBookItems(dc, dc2, idList);
-        seriesEntries = loadSeriesItems(dc, dc2, idList, userId);
+        seriesEntries = loadSeriesItems(dc, dc2, idList);
         if (!bookEntries.isEmpty()) {
             shelf.addAll(bookEntries);
         }
@@ -102,7 +102,7 @@ public class BookShelfDao2 {
         return entries;
     }
 
-    private ArrayList<BookEntry> loadSeriesItems(DbConnection dc, DbConnection2 dc2, ArrayList<String> seriesBookIdList, int userId) {
+    private ArrayList<BookEntry> loadSeriesItems(DbConnection dc, DbConnection2 dc2, ArrayList<String> seriesBookIdList) {
         ArrayList<BookEntry> entries = new ArrayList<>();
         if (VVPApplication.instance.user != null) {
             String sql = "SELECT bs.add_time,bs.order_no,bs.item_add_book_count,bs.id AS bs_id,s.* FROM book_shelf AS bs INNER JOIN series AS s ON bs.id = s.series_id WHERE bs.member_id =? AND bs.type =? ORDER BY bs.add_time DESC ";

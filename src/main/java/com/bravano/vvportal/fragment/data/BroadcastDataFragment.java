@@ -411,16 +411,15 @@ public class BroadcastDataFragment extends BaseFragment2 {
     private void requestShelfData(boolean local) {
         // Without a signed-in member no load is started and no reply is sent.
         if (VVPApplication.instance.user != null) {
-            int sid = VVPApplication.instance.user.id;
-            VVPApplication.instance.executor.execute(() -> loadShelfData(sid, local));
+            VVPApplication.instance.executor.execute(() -> loadShelfData(local));
         }
     }
 
-    private void loadShelfData(int sid, boolean isLocal) {
+    private void loadShelfData(boolean isLocal) {
         DbConnection dbConnection = DbConnectionManager.getInstance().openDatabase();
         DbConnection2 connection2 = ContentDbPool.getInstance().openDatabase();
         try {
-            HashMap<String, ArrayList> map = BookShelfDao2.getInstance().getShelfAndRecords(dbConnection, connection2, sid);
+            HashMap<String, ArrayList> map = BookShelfDao2.getInstance().getShelfAndRecords(dbConnection, connection2);
             ArrayList<BookEntry> shelfItems = map.get("shelf");
 
             if (shelfItems != null) {
