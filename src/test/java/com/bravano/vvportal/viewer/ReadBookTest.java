@@ -19,6 +19,7 @@ import com.bravano.vvportal.viewer.pdf.turning.TurningPageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
@@ -74,5 +75,19 @@ public class ReadBookTest {
         Steps.search(viewer, "owl");
         Steps.tap(viewer, "At night the owl sang them a");
         assertEquals(10, viewer.bookInfo.currentPage);
+    }
+
+    /** On a pad turned, pages show in spreads; a turn keeps the views of the spreads the pager holds. */
+    @Test
+    public void aPadTurnKeepsTheSpreadsHeld() throws Exception {
+        RuntimeEnvironment.setQualifiers("sw720dp-land");
+        Activity store = AppHost.start().get();
+        BookActivity viewer = (BookActivity) Steps.openBook(store, "1");
+        Steps.next(viewer, "");
+        Steps.next(viewer, "");
+        assertEquals(4, viewer.bookInfo.currentPage);
+        Steps.next(viewer, "");
+        assertEquals(6, viewer.bookInfo.currentPage);
+        assertNotNull(viewer.getTurningViewerFragment().pageViewManager.getPageLayout(2));
     }
 }

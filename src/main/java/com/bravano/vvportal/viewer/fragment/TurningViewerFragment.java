@@ -310,7 +310,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
                     // In left-to-right dual mode items step by two pages, so the neighbours are
                     // two and four pages away; otherwise they are one and two. For example,
                     // prePage 6 in dual mode keeps 2, 4, 6, 8 and 10 when they are valid.
-                    int delta = (isDualPage && !isRightToLeft) ? i + 2 : i + 1;
+                    int delta = (isDualPage && !isRightToLeft) ? (i + 1) * 2 : i + 1;
 
                     if (LessonUtil.isValidPage(isDualPage, isRightToLeft, bookState.singleFirstPage, bookState.pageCount, prePage + delta)) {
                         needSaveHidePageSet.add(prePage + delta);
@@ -1097,7 +1097,7 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
 
     public void notifyPageShown(int page) {
         if (pageViewManager != null) {
-            pageViewManager.stopPage(page);
+            pageViewManager.startPage(page);
         }
     }
 
@@ -1127,13 +1127,13 @@ public class TurningViewerFragment extends BaseFragment2 implements ViewPager.On
 
     public void onPageViewsStop() {
         if (pageViewManager != null) {
-            pageViewManager.destroyAll();
+            pageViewManager.saveStateAll();
         }
     }
 
     public void onPageViewsDestroy() {
         if (pageViewManager != null) {
-            pageViewManager.saveStateAll();
+            pageViewManager.destroyAll();
         }
     }
 
