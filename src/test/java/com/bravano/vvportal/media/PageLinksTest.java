@@ -190,5 +190,34 @@ public class PageLinksTest {
         AppHost.idle();
         tapScreen(viewer, right, middle);
         assertTrue(viewer.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT") instanceof FullscreenImageFragment);
+        viewer.getSupportFragmentManager().popBackStackImmediate();
+
+        // Turned away and back while zoomed, the page's links are laid out anew at the zoom: a
+        // tap just right of the link, at the screen's edge, turns the page.
+        for (int i = 0; i < 3; i++) {
+            Steps.next(viewer, "");
+        }
+        for (int i = 0; i < 3; i++) {
+            Steps.previous(viewer, "");
+        }
+        assertEquals(1, viewer.bookInfo.currentPage);
+        image = Steps.findLink(viewer.getWindow().getDecorView(), 4);
+        image.getLocationOnScreen(at);
+        tapScreen(viewer, at[0] + image.getWidth() + 10, at[1] + image.getHeight() / 2f);
+        assertEquals(2, viewer.bookInfo.currentPage);
+    }
+
+    /** A video link whose file the book's lessons do not name opens nothing, and the page stays. */
+    @Test
+    public void aVideoLinkWithNoFileOpensNothing() throws Exception {
+        Activity store = AppHost.start().get();
+        BookActivity viewer = (BookActivity) Steps.openBook(store, "1");
+        LinkView link = Steps.findLink(viewer.getWindow().getDecorView(), 4);
+        link.item.embedType = 4;
+        link.item.mediaId = "99";
+        link.performClick();
+        AppHost.idle();
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertFalse(viewer.isFinishing());
     }
 }

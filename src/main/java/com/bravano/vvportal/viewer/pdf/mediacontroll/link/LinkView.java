@@ -105,8 +105,9 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
     class LinkHandlerCallback implements Handler.Callback {
         @Override
         public boolean handleMessage(Message message) {
-            // Every message is dropped while paused is set. onResumeMedia sets it and onPageHidden
-            // clears it. Returning false leaves the message unconsumed, which has no effect here.
+            // Every message is dropped while paused is set. onPageHidden sets it; onPageShown and
+            // onResumeMedia clear it. Returning false leaves the message unconsumed, which has no
+            // effect here.
             if (!paused) {
                 // 0: blink the overlay, 3: embed image loaded, 4: video url ready
                 switch (message.what) {
@@ -223,8 +224,9 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
         VVPApplication.instance.executor.execute(() -> {
             DbConnection2 connection = ContentDbPool.getInstance().openDatabase();
             try {
-                // The inner finally builds the URL and posts message 4 even when the lookup
-                // throws. In that case embedFileName keeps whatever value it already had.
+                // The inner finally builds the URL and posts message 4 when a file name is known,
+                // also when the lookup throws. In that case embedFileName keeps whatever value it
+                // already had.
                 try {
                     embedFileName = BookDbWriter.getInstance().queryMediaFileName(connection, bookData.bookId, position);
                 } catch (Exception e) {
@@ -232,8 +234,10 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
                 } finally {
                     // The URL is the media base URL plus "/" plus the file name, for example base
                     // + "/clip.mp4".
-                    videoUrl = VVPApplication.instance.urlConfig.mediaBaseUrl + "/" + embedFileName;
-                    handler.sendMessage(handler.obtainMessage(4));
+                    if (embedFileName != null) {
+                        videoUrl = VVPApplication.instance.urlConfig.mediaBaseUrl + "/" + embedFileName;
+                        handler.sendMessage(handler.obtainMessage(4));
+                    }
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -575,6 +579,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
 
     @Override
     public void onPageShown() {
+        paused = false;
         if (item.linkType == 4
                 || item.linkType == 1 || item.linkType == 2) {
             updateOverlayState();
@@ -589,8 +594,8 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
     @Override
     public void updateLayout() {
         float zoom = bookData.zoomScale;
-        // Zoom is ignored entirely in landscape when the book asks for it. isTouchInside applies
-        // the same rule, and the two must stay in step.
+        // Zoom is ignored entirely in landscape when the book asks for it. isTouchInside takes the
+        // size made here.
         if (activity.isLandscape && bookData.ignoreZoom) {
             zoom = 1.f;
         }
@@ -649,7 +654,9 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
 
     @Override
     public void onPageHidden() {
-        paused = false;
+        paused = true;
+        // Drops every pending message, including image-loaded and video-ready results.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -677,7 +684,7 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
     @Override
     public void onDestroyVideo() {
         if (embedVideoLayout != null) {
-            embedVideoLayout.resumePlayback();
+            embedVideoLayout.release();
         }
     }
 
@@ -690,12 +697,10 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
 
     @Override
     public void onResumeMedia() {
-        paused = true;
-        // Drops every pending message, including image-loaded and video-ready results.
-        handler.removeCallbacksAndMessages(null);
+        paused = false;
 
         if (embedVideoLayout != null) {
-            embedVideoLayout.release();
+            embedVideoLayout.resumePlayback();
         }
     }
 
@@ -831,19 +836,14 @@ public class LinkView extends BaseLinkView implements View.OnClickListener {
 
     @Override
     public boolean isTouchInside(float x, float y) {
-        float zoom = bookData.zoomScale;
-        if (activity.isLandscape && bookData.ignoreZoom) {
-            zoom = 1.f;
-        }
-
         int[] location = new int[2];
         this.getLocationOnScreen(location);
         float lX = location[0];
         float lY = location[1];
-        // Bounds are the on-screen origin plus the size times the same zoom rule. A point exactly
-        // on an edge counts as outside.
-        float rX = (lX + this.getWidth() * zoom);
-        float bY = (lY + this.getHeight() * zoom);
+        // Bounds are the on-screen origin plus the size as shown: updateLayout's size, which holds
+        // the book's zoom, times the view's own scale. A point exactly on an edge counts as outside.
+        float rX = (lX + this.getWidth() * getScaleX());
+        float bY = (lY + this.getHeight() * getScaleY());
 
         return x > lX && x < rX && y > lY && y < bY;
     }
