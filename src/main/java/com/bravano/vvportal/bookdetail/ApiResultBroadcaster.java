@@ -39,8 +39,8 @@ public class ApiResultBroadcaster {
                             if (ServerApi.checkSslError(throwable)) {
                                 try {
                                     // Passing this reuses the callback, so a retry that fails
-                                    // lands here again. checkSslError allows one retry, after an
-                                    // SSL failure, when the requests stop using SSL.
+                                    // lands here again. checkSslError allows one retry, after the
+                                    // first SSL failure.
                                     ServerApi.saveUserInfo(field, value, this);
                                 } catch (Exception e) {
                                     ErrorLogger.logError(e);

@@ -253,8 +253,8 @@ public class ThirdPartyLogin {
         if (!ServerApi.thirdPartyLogin(request, new RequestCallback() {
             @Override
             public void onFailure(Throwable th) {
-                // Each retry reuses this same callback. checkSslError allows it once, after an SSL
-                // failure, when the requests stop using SSL.
+                // Each retry reuses this same callback. checkSslError allows it once, after the
+                // first SSL failure.
                 if (ServerApi.checkSslError(th)) {
                     ServerApi.thirdPartyLogin(request, this);
                 } else {

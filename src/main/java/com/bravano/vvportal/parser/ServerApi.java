@@ -104,7 +104,7 @@ public final class ServerApi {
      */
     public static void setToken(String keyCode, String addUrl, String uid, RequestCallback callback) {
         Map<String, String> params = fields("key_code", keyCode, "uid", uid);
-        enqueue(new HttpRequest(address(addUrl) + "/token", common(params)), null, callback);
+        enqueue(new HttpRequest(addUrl + "/token", common(params)), null, callback);
     }
 
     public static void loadAppInfo(String uid, RequestCallback callback) {
@@ -350,8 +350,8 @@ public final class ServerApi {
     }
 
     /**
-     * True when the failure was an SSL error while requests still used SSL: they stop using it
-     * (AppPrefs.disableRequestSsl), and the caller may send again, once.
+     * True for the first SSL error (AppPrefs.disableRequestSsl keeps that it came): the caller may
+     * send again, once.
      */
     public static boolean checkSslError(Throwable throwable) {
         for (Throwable t = throwable; t != null; t = t.getCause()) {
@@ -453,15 +453,7 @@ public final class ServerApi {
      * The server address that the app keeps (appInfo.cud, saved from DemoTool's addUrl).
      */
     private static String url(String action) {
-        return address(VVPApplication.instance.appInfo.cud) + "/" + action;
-    }
-
-    /** Without SSL (checkSslError), an https address is used over plain http. */
-    private static String address(String base) {
-        if (!AppPrefs.isRequestSsl() && base.startsWith("https://")) {
-            return "http://" + base.substring("https://".length());
-        }
-        return base;
+        return VVPApplication.instance.appInfo.cud + "/" + action;
     }
 
     /** The fields in the order given, name then value; null values are not sent. */

@@ -29,6 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * From the launcher: a guest who opens a book for members is asked to log in; a wrong password
  * is refused, the right one makes the user the member and opens the book; logging out in the
@@ -137,6 +145,42 @@ public class LoginTest {
         Steps.tap(login, login.getString(R.string.login_wechat));
         assertSame(store, Steps.weChat(login, "wx-code-lily"));
         assertEquals(1001, VVPApplication.instance.user.id);
+    }
+
+    /** A QQ sign-in that fails on SSL is sent again on SSL, not over plain http. */
+    @Test
+    public void aSignInThatFailsOnSslIsNotSentWithoutIt() throws Exception {
+        Activity store = AppHost.start().get();
+        // A server that answers every connection in plain HTTP: an SSL handshake with it fails.
+        List<Integer> firstBytes = new CopyOnWriteArrayList<>();
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket socket = server.accept()) {
+                        byte[] sent = new byte[4096];
+                        socket.getInputStream().read(sent);
+                        firstBytes.add((int) sent[0]);
+                        socket.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+                        socket.shutdownOutput();
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }).start();
+            VVPApplication.instance.appInfo.cud = "https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getLocalPort();
+            Activity login = Steps.loginScreen(store, null);
+            System.setProperty("qq.openid", "qq-open-new");
+            try {
+                Steps.tap(login, login.getString(R.string.login_qq));
+                AppHost.idle();
+            } finally {
+                System.clearProperty("qq.openid");
+            }
+            assertTrue(login.findViewById(R.id.btn_login_qq).isClickable());
+        }
+        // Each connection began with an SSL handshake record (0x16).
+        assertFalse(firstBytes.isEmpty());
+        assertEquals(Collections.nCopies(firstBytes.size(), 0x16), firstBytes);
     }
 
     private static void logIn(Activity login, String account, String password) throws Exception {
